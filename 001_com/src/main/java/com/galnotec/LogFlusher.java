@@ -1,0 +1,29 @@
+package com.galnotec;
+
+/**
+ * A thread that flushes the log output streams to their files.
+ */
+final class LogFlusher implements Runnable {
+
+	/**
+	 * Run method. Flushes streams every two seconds.
+	 */
+	public void run() {
+		while (true) {
+			try {
+				if (LogOutput.logfile != null) {
+					LogOutput.logfile.flush();
+				}
+				if (LogOutput.consoleStream != null) {
+					LogOutput.consoleStream.flush();
+				}
+				if (LogOutput.consoleStream2 != null) {
+					LogOutput.consoleStream2.flush();
+				}
+				Thread.sleep(2000);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+}

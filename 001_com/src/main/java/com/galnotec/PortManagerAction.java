@@ -1,0 +1,24 @@
+package com.galnotec;
+
+import com.galnotec.project.WobModel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class PortManagerAction extends AbstractAction{
+	/*Shared references*/
+	final SelectionManager owner;
+	
+	PortManagerAction(SelectionManager owner, String name){
+		super(name);
+		this.owner = owner;
+	}
+	
+	public void actionPerformed(ActionEvent e){
+		WobModel wob=owner.getSingleSelectedWob();
+		if (wob!=null)
+			wob.showPortManager();
+	}
+	
+}

@@ -1,0 +1,22 @@
+package com.galnotec;
+
+import com.galnotec.project.WobModel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class ShowPropertiesAction extends AbstractAction {
+    final SelectionManager owner;
+
+    ShowPropertiesAction(SelectionManager selectionmanager, String s) {
+        super(s);
+        owner = selectionmanager;
+    }
+
+    public void actionPerformed(ActionEvent actionevent) {
+        WobModel wobmodel = owner.getSingleSelectedWob();
+        if (wobmodel != null)
+            wobmodel.showProperties();
+    }
+}

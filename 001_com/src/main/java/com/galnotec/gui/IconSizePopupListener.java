@@ -1,0 +1,24 @@
+package com.galnotec.gui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+
+/*package*/ final class IconSizePopupListener extends MouseAdapter {
+
+	final WF owner;
+
+	/*package*/ IconSizePopupListener( WF owner ) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void mousePressed( MouseEvent event ) {
+		JPopupMenu subMenu = new JPopupMenu();
+		subMenu.add( owner.iconsLargeMenuItem.getMenuItem() );
+		subMenu.add( owner.iconsSmallMenuItem.getMenuItem() );
+		subMenu.add( owner.iconsListMenuItem.getMenuItem() );
+		subMenu.show( owner.snapButton, 0, owner.snapButton.getBounds().height );
+	}
+}

@@ -1,0 +1,4 @@
+package com.galnotec.gui;
+
+class PlaceholderClass {
+}

@@ -1,0 +1,12 @@
+package com.galnotec.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class RefreshActionListener implements ActionListener
+{
+	public void actionPerformed(ActionEvent event)
+	{
+		SelectionHelper.endConnectionMode();
+	}
+}

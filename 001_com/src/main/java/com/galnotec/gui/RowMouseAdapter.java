@@ -1,0 +1,28 @@
+package com.galnotec.gui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+final class RowMouseAdapter extends MouseAdapter
+{
+	final ConnectionEditor target;
+	final GraphPanel owner;
+	
+	RowMouseAdapter(GraphPanel panel, ConnectionEditor editor)
+	{
+		owner = panel;
+		target = editor;
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent event)
+	{
+		int row = owner.wireTable.rowAtPoint(event.getPoint());
+		
+		if (row != -1)
+		{
+			if (!event.isPopupTrigger())
+				owner.selectRow(row);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.galnotec.gui;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+final class SelectionUpdateListener implements ListSelectionListener
+{
+	final WireSelectionDialog panel;
+	
+	SelectionUpdateListener(WireSelectionDialog dialog)
+	{
+		panel = dialog;
+	}
+	
+	public void valueChanged(ListSelectionEvent event)
+	{
+		if (event.getValueIsAdjusting())
+			return;
+		
+		panel.updateButtonStates();
+		panel.syncSelection(panel.isActive());
+	}
+}

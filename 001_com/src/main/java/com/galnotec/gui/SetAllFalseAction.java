@@ -1,0 +1,19 @@
+package com.galnotec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class SetAllFalseAction extends AbstractAction{
+	final ConnectionDialog actions;
+    SetAllFalseAction(ConnectionDialog conn,String name){
+        super(name);
+        actions = conn;
+    }
+    
+    public void actionPerformed(ActionEvent e){
+    	
+    	ConnectionDialog.startConnectionMode(null, false);
+    	
+    }
+}

@@ -1,0 +1,5 @@
+package com.galnotec.maps;
+
+public class MapDataStub {
+
+}

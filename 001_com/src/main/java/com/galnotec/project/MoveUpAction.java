@@ -1,0 +1,22 @@
+package com.galnotec.project;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+final class MoveUpAction extends AbstractAction {
+	final WobResourceManager manager;
+	final ItemOrderDialog owner;
+
+	MoveUpAction(final ItemOrderDialog owner, String text, Icon icon,
+			final WobResourceManager manager) {
+		super(text, icon);
+		this.owner = owner;
+		this.manager = manager;
+	}
+
+	public void actionPerformed(final ActionEvent e) {
+		owner.moveUp();
+	}
+}

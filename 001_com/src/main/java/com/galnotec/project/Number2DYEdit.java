@@ -1,0 +1,19 @@
+package com.galnotec.project;
+
+import com.galnotec.undo.UndoableDoubleEdit;
+
+//package protected
+final class Number2DYEdit extends UndoableDoubleEdit {
+
+    final WireParameter.Number2DParameter parameter;
+
+    Number2DYEdit (WireParameter.Number2DParameter parameter, double undo, double redo) {
+        super(undo, redo);
+        this.parameter = parameter;
+    }
+
+    public void setValue (double value) {
+        parameter.setY(value);
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.galnotec.project;
+
+public class ProjectClassLoader extends ClassLoader {
+    
+}

@@ -1,0 +1,21 @@
+package com.galnotec.project;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBoxMenuItem;
+
+final class WireFirstToggleListener implements ActionListener{
+	final JCheckBoxMenuItem jmi;
+	final WireModel model;
+
+	WireFirstToggleListener(WireModel model,
+	JCheckBoxMenuItem jmi) {
+		this.model = model;
+		this.jmi = jmi;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		this.model.setEnabled(jmi.isSelected());
+	}
+}

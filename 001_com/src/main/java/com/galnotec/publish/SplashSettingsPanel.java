@@ -1,0 +1,240 @@
+package com.galnotec.publish;
+
+import com.galnotec.gui.misc.ImageFileChooser;
+import com.galnotec.project.FileDependency;
+import com.galnotec.project.Preferences;
+import com.galnotec.utils.WFConstants;
+import com.galnotec.utils.WFUtils;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class SplashSettingsPanel extends JPanel implements ActionListener {
+
+    private PublishDialog parent;
+    private String originalPath;
+    private File imageFile = new File(WFConstants.APPLICATION_DATA_IMAGE_FOLDER, decode(""));
+
+    private JCheckBox useDefaultCheckBox;
+    private JTextField firstField;
+    private JTextField secondField;
+    private JTextField thirdField;
+    private JLabel fileNameLabel;
+    private JButton chooseButton;
+    private JLabel infoLabel = new JLabel(Messages.getString(decode("")));
+
+    public SplashSettingsPanel(PublishDialog parent) {
+        this.parent = parent;
+        GridBagLayout gb = new GridBagLayout();
+        GridBagConstraints c = new GridBagConstraints();
+
+        setLayout(gb);
+        c.weightx = 0.5;
+        c.weighty = 0.5;
+        c.anchor = GridBagConstraints.EAST;
+        c.insets = new Insets(3, 5, 3, 5);
+
+        //Use Default
+        String useDefault = parent.getProject().getProperties().getProperty(decode(""), decode(""));
+        useDefaultCheckBox = new JCheckBox(Messages.getString(decode("")), useDefault.equals(decode("")));
+        useDefaultCheckBox.setActionCommand(decode(""));
+        useDefaultCheckBox.addActionListener(this);
+        c.gridx = 0;
+        c.gridy = 0;
+        c.gridwidth = 3;
+        c.anchor = GridBagConstraints.WEST;
+        c.fill = GridBagConstraints.NONE;
+        add(useDefaultCheckBox, c);
+
+        //First
+        JLabel firstLabel = new JLabel(Messages.getString(decode("")));
+        c.gridx = 0;
+        c.gridy = 1;
+        c.gridwidth = 1;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        add(firstLabel, c);
+
+        originalPath = parent.getProject().getProperties().getProperty(decode(""));
+        if (originalPath == null) {
+            //Try to load from preferences
+            String pref = (String)Preferences.properties.get(decode(""));
+            if (pref != null) {
+                originalPath = pref;
+            } else {
+                originalPath = Messages.getString(decode(""));
+            }
+        }
+        firstField = new JTextField(originalPath);
+        c.gridx = 1;
+        c.gridwidth = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.anchor = GridBagConstraints.WEST;
+        add(firstField, c);
+
+        //Second
+        JLabel secondLabel = new JLabel(Messages.getString(decode("")));
+        c.gridx = 0;
+        c.gridy = 2;
+        c.gridwidth = 1;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        add(secondLabel, c);
+
+        String secondValue = parent.getProject().getProperties().getProperty(decode(""), Messages.getString(decode("")));
+        secondField = new JTextField(secondValue);
+        c.gridx = 1;
+        c.gridwidth = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.anchor = GridBagConstraints.WEST;
+        add(secondField, c);
+
+        //Third
+        JLabel thirdLabel = new JLabel(Messages.getString(decode("")));
+        c.gridx = 0;
+        c.gridy = 3;
+        c.gridwidth = 1;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
+        add(thirdLabel, c);
+
+        String thirdValue = parent.getProject().getProperties().getProperty(decode(""), Messages.getString(decode("")));
+        thirdField = new JTextField(thirdValue);
+        c.gridx = 1;
+        c.gridwidth = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.anchor = GridBagConstraints.WEST;
+        add(thirdField, c);
+
+
+        //Label on left
+        c.gridx = 0;
+        c.gridy = 4;
+        c.gridwidth = 1;
+        c.anchor = GridBagConstraints.EAST;
+        c.fill = GridBagConstraints.NONE;
+        add(infoLabel, c);
+
+        //Box in Center
+        fileNameLabel = new JLabel(decode(""));
+        c.gridx = 1;
+        c.weightx = 10000;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        add(fileNameLabel, c);
+
+        c.weightx = 0.5;
+
+        //Box on right
+        chooseButton = new JButton(Messages.getString(decode("")));
+        chooseButton.setActionCommand(decode(""));
+        chooseButton.addActionListener(this);
+
+        c.gridx = 2;
+        add(chooseButton, c);
+        updateFileName();
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+
+    public boolean isUseDefault() {
+        return useDefaultCheckBox.isSelected();
+    }
+
+    public String getSecondValue() {
+        return secondField.getText();
+    }
+    
+    public String getThirdValue() {
+        return thirdField.getText();
+    }
+    
+    public String getFirstValue() {
+        return firstField.getText();
+    }
+
+    public void actionPerformed(ActionEvent ev) {
+        if (ev.getActionCommand().equals(decode(""))) {
+            File defaultFolder = WFUtils.getDefaultFolder(decode(""), new File(WFConstants.USER_RESOURCES_FOLDER, decode("")));
+            ImageFileChooser chooser = new ImageFileChooser(defaultFolder);
+            chooser.setImageFileFilters(new String[] {decode("")});
+            int ok = chooser.showOpenDialog(parent);
+
+            //Save dir
+            WFUtils.saveDefaultFolder(decode(""), chooser.getSelectedFile());
+
+            if (ok != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
+
+            imageFile = FileDependency.prepareFile(chooser.getSelectedFile(), true);
+            updateFileName();
+
+            WFUtils.showCenteredWindow(parent);
+        } else if (ev.getActionCommand().equals(decode("")) && useDefaultCheckBox.isSelected()) {
+            String message = Messages.getString(decode(""));
+            WFUtils.showInfoDialogIfEnabled(parent, message, decode(""), false, false);
+        }
+    }
+
+    public void saveSettings() {
+        parent.getProject().getProperties().put(decode(""), "" + isUseDefault());
+        
+        //Save other data
+        parent.getProject().getProperties().put(decode(""), "" + firstField.getText());
+        parent.getProject().getProperties().put(decode(""), "" + secondField.getText());
+        parent.getProject().getProperties().put(decode(""), "" + thirdField.getText());
+        
+        //If the first value changed, also save it to preferences
+        if (!originalPath.equals(firstField.getText())) {
+            Preferences.properties.put(decode(""), firstField.getText());
+        }
+    }
+
+    private void updateFileName() {
+        fileNameLabel.setText(FileDependency.removeCheckSum(imageFile.getName()));
+    }
+
+    // XOR-decodes a string constant with a repeating five-value key
+    private static String decode(String s) {
+        char[] chars = s.toCharArray();
+        int length = chars.length;
+        for (int i = 0; i < length; i++) {
+            int index = i;
+            char ch = chars[index];
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 43;
+                    break;
+                case 1:
+                    key = 88;
+                    break;
+                case 2:
+                    key = 9;
+                    break;
+                case 3:
+                    key = 114;
+                    break;
+                default:
+                    key = 90;
+                    break;
+            }
+            chars[index] = (char) (ch ^ key);
+        }
+        return new String(chars);
+    }
+
+}

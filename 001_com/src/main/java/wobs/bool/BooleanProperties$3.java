@@ -1,0 +1,20 @@
+package wobs.bool;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class BooleanProperties$3 implements PropertyChangeListener {
+
+	final BooleanProperties owner;
+
+	BooleanProperties$3(BooleanProperties owner) {
+
+		this.owner = owner;
+	}
+
+	public void propertyChange(PropertyChangeEvent evt) {
+
+		boolean aValue = ((Boolean) evt.getNewValue()).booleanValue();
+		owner.setValue(aValue);
+	}
+}

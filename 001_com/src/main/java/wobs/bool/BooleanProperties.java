@@ -1,0 +1,163 @@
+package wobs.bool;
+
+import com.galnotec.project.Project;
+import com.galnotec.project.WobProperties;
+import com.galnotec.propertyeditor.BooleanPropertyEditor;
+import com.galnotec.propertyeditor.PropertyEditorCollection;
+import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+
+import java.io.DataOutputStream;
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+
+public class BooleanProperties extends WobProperties implements Externalizable, PropertyEditorCollectionFactory {
+
+	static final long serialVersionUID = 3392609606122409387L;
+	private boolean value = true;
+	private boolean startupPush;
+
+	public String toString() {
+
+		if (value)
+			return Messages.getString(decode(""));
+		else
+			return Messages.getString(decode(""));
+	}
+
+	public void writeExternal(ObjectOutput out) {
+
+		try {
+
+			ObjectOutputStream stream = (ObjectOutputStream) out;
+
+			super.writeExternal(stream);
+			stream.writeBoolean(value);
+			stream.writeBoolean(startupPush);
+
+		} catch (Exception e) {
+			System.out.println(decode("") + e);
+		}
+	}
+
+	public void readExternal(ObjectInput in) {
+
+		try {
+
+			ObjectInputStream stream = (ObjectInputStream) in;
+
+			super.readExternal(stream);
+			value = stream.readBoolean();
+
+			if (Project.fileFormatVersion >= 12)
+				startupPush = stream.readBoolean();
+
+		} catch (Exception e) {
+
+			System.out.println(decode("") + e);
+
+			if (!decode("").equals(e.getMessage()))
+				e.printStackTrace();
+		}
+	}
+
+	public void setValue(boolean aValue) {
+
+		if (value != aValue) {
+
+			BooleanProperties$1 ube = new BooleanProperties$1(this, value, aValue);
+
+			getUndoManager().addEdit(ube);
+
+			value = aValue;
+			firePropertyChange(decode(""), null, new Boolean(value));
+		}
+	}
+
+	public boolean getValue() {
+
+		return value;
+	}
+
+	public void setStartupPush(boolean aValue) {
+
+		if (startupPush != aValue) {
+
+			BooleanProperties$2 ube = new BooleanProperties$2(this, startupPush, aValue);
+
+			getUndoManager().addEdit(ube);
+
+			startupPush = aValue;
+			firePropertyChange(decode(""), null, new Boolean(startupPush));
+		}
+	}
+
+	public boolean getStartupPush() {
+
+		return startupPush;
+	}
+
+	public PropertyEditorCollection createPropertyEditorCollection() {
+
+		PropertyEditorCollection pec = new PropertyEditorCollection(this);
+
+		BooleanPropertyEditor visEditor = new BooleanPropertyEditor(
+				decode(""), Messages.getString(decode("")), getValue());
+		visEditor.addPropertyChangeListener(new BooleanProperties$3(this));
+		pec.addPropertyEditor(visEditor);
+
+		BooleanPropertyEditor visEditor1 = new BooleanPropertyEditor(
+				decode(""), Messages.getString(decode("")), getStartupPush());
+		visEditor1.addPropertyChangeListener(new BooleanProperties$4(this));
+		pec.addPropertyEditor(visEditor1);
+
+		addPropertyChangeListener(pec);
+
+		return pec;
+	}
+
+	public void writeData(DataOutputStream dataOut) {
+
+		try {
+
+			dataOut.writeBoolean(value);
+			dataOut.writeBoolean(startupPush);
+
+		} catch (IOException e) {
+
+			System.out.println(e);
+		}
+	}
+
+	// reverses the XOR masking applied to string literals
+	private static String decode(String s) {
+
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 43;
+				break;
+			case 1:
+				key = 24;
+				break;
+			case 2:
+				key = 25;
+				break;
+			case 3:
+				key = 114;
+				break;
+			default:
+				key = 79;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars);
+	}
+}

@@ -1,0 +1,198 @@
+package wobs.java;
+
+import com.galnotec.utils.WFStrings;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+import javax.swing.border.BevelBorder;
+import javax.swing.border.CompoundBorder;
+import javax.swing.border.EmptyBorder;
+import javax.swing.text.Style;
+
+public class OutportInsertDialog extends JDialog {
+    JComboBox typeCombo;
+    private JTextPane textPane;
+	private CustomCodePropertiesPanel propertiesPanel;
+
+    public OutportInsertDialog(JDialog owner, JTextPane textPane, CustomCodePropertiesPanel propertiesPanel ) {
+        super( owner, Messages.getString(decodeString("")), false );
+		this.propertiesPanel = propertiesPanel;
+        setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE );
+        this.textPane = textPane;
+
+        Container pane = getContentPane();
+        JPanel mainPanel = new JPanel();
+
+        mainPanel.setBorder (new CompoundBorder (new BevelBorder (BevelBorder.RAISED), new EmptyBorder (10, 5, 10, 5)));
+
+        GridBagLayout      gbl = new GridBagLayout();
+        GridBagConstraints gbc = new GridBagConstraints();
+
+        gbc.insets = new Insets( 5, 5, 5, 5 );
+        mainPanel.setLayout( gbl );
+        gbc.weightx = 0.5;
+        gbc.weighty = 0.5;
+        gbc.anchor  = GridBagConstraints.EAST;
+
+        // new item type label and combobox
+				typeCombo= new JComboBox();
+        typeCombo.setEditable( false );
+				typeCombo.addItem(Messages.getString(decodeString("")));
+				typeCombo.addItem(Messages.getString(decodeString("")));
+				typeCombo.addItem(Messages.getString(decodeString("")));
+				typeCombo.addItem(Messages.getString(decodeString("")));
+				typeCombo.addItem(Messages.getString(decodeString("")));
+				typeCombo.addItem(Messages.getString(decodeString("")));
+
+
+        gbc.gridx    = 0;
+        gbc.gridy    = 0;
+        gbc.fill     = GridBagConstraints.NONE;
+        mainPanel.add( new JLabel(Messages.getString(decodeString(""))), gbc );
+
+        gbc.gridx    = 1;
+        gbc.fill     = GridBagConstraints.HORIZONTAL;
+        mainPanel.add( typeCombo, gbc );
+
+        // new item name text field
+        JTextField nameField = new JTextField( 15 );
+
+        gbc.gridx    = 0;
+        gbc.gridy    = 1;
+        gbc.fill     = GridBagConstraints.NONE;
+        mainPanel.add( new JLabel(Messages.getString(decodeString(""))), gbc );
+        gbc.gridx    = 1;
+        gbc.fill     = GridBagConstraints.HORIZONTAL;
+        mainPanel.add( nameField, gbc );
+
+    // buttons panel
+        JPanel buttonPanel = new JPanel();
+
+        buttonPanel.setLayout( new FlowLayout() );
+
+        OutportInsertDialog$1 actionListener = new OutportInsertDialog$1( this, nameField );
+
+        JButton jButton = new JButton( WFStrings.OK_BUTTON_STRING); //ok
+
+        jButton.addActionListener( actionListener );
+        SwingUtilities.getRootPane(this).setDefaultButton( jButton );
+        jButton.setActionCommand(decodeString(""));
+        buttonPanel.add( jButton );
+
+        SwingUtilities.getRootPane(this).setDefaultButton( jButton );
+
+        jButton = new JButton( WFStrings.CANCEL_BUTTON_STRING); //cancel
+        jButton.addActionListener( actionListener );
+        jButton.setActionCommand(decodeString(""));
+        buttonPanel.add( jButton );
+
+    // set up dialog
+        pane.setLayout( new BorderLayout() );
+        pane.add(decodeString(""),
+                 mainPanel );
+        pane.add(decodeString(""),
+                 buttonPanel );
+
+    }
+
+	final void insertCode(int portType, String itemName)
+	{
+		String prefix = "";
+		String postfix = "";
+
+		if (portType == 0)
+		{
+			prefix = decodeString("");
+			postfix = decodeString("");
+		}
+		else if (portType == 10)
+		{
+			prefix = decodeString("");
+			postfix = decodeString("");
+		}
+		else if (portType == 11)
+		{
+			prefix = decodeString("");
+			postfix = decodeString("");
+		}
+		else if (portType == 12)
+		{
+			prefix = decodeString("");
+			postfix = decodeString("");
+		}
+		else if (portType == 13)
+		{
+			prefix = decodeString("");
+			postfix = decodeString("");
+		}
+		else if (portType == 14)
+		{
+			prefix = decodeString("");
+			postfix = decodeString("");
+		}
+
+		String textString = prefix + itemName + postfix;
+
+		try
+		{
+			Style st = textPane.getStyledDocument().getStyle( decodeString("") );
+			int curPos = textPane.getCaretPosition();
+			textPane.getDocument().insertString( curPos, textString, st );
+			this.propertiesPanel.setSelection(curPos+ prefix.length() + itemName.length() + 3,
+												curPos+ textString.length()-2,false);
+
+		}
+		catch ( Exception e )
+		{
+						e.printStackTrace();
+		}
+
+	}
+
+
+
+
+	private static String decodeString(String encoded) {
+		char[] chars = encoded.toCharArray();
+		int length = chars.length;
+
+		for(int i = 0; i < length; ++i) {
+			char c = chars[i];
+			char key;
+			switch(i % 5) {
+			case 0:
+				key = 89;
+				break;
+			case 1:
+				key = 53;
+				break;
+			case 2:
+				key = 25;
+				break;
+			case 3:
+				key = 55;
+				break;
+			default:
+				key = 119;
+			}
+
+			chars[i] = (char)(c ^ key);
+		}
+
+		return new String(chars);
+	}
+}

@@ -1,0 +1,19 @@
+package wobs.radiobutton;
+
+import com.galnotec.undo.UndoableStringEdit;
+
+final class RadioButtonProperties$2 extends UndoableStringEdit {
+
+	final RadioButtonProperties properties;
+
+	RadioButtonProperties$2(RadioButtonProperties radiobuttonproperties, String oldValue, String newValue) {
+		properties = radiobuttonproperties;
+		super(oldValue, newValue);
+	}
+
+	@Override
+	public void setValue(String value) {
+		properties.setSubmitKeyProp(value);
+	}
+
+}

@@ -1,0 +1,17 @@
+package wobs.rgbfilter;
+
+import com.galnotec.undo.UndoableIntegerEdit;
+
+final class RGBFilterProperties$1 extends UndoableIntegerEdit {
+	final RGBFilterProperties owner;
+
+	RGBFilterProperties$1(RGBFilterProperties owner, int oval, int val) {
+		this.owner = owner;
+		super(oval, val);
+	}
+
+	@Override
+	public void setValue(int v) {
+		owner.setRedLevel(v);
+	}
+}

@@ -1,0 +1,17 @@
+package wobs.rgbfilter;
+
+import com.galnotec.undo.UndoableIntegerEdit;
+
+final class RGBFilterProperties$3 extends UndoableIntegerEdit {
+	final RGBFilterProperties owner;
+
+	RGBFilterProperties$3(RGBFilterProperties owner, int oval, int val) {
+		this.owner = owner;
+		super(oval, val);
+	}
+
+	@Override
+	public void setValue(int v) {
+		owner.setBlueLevel(v);
+	}
+}

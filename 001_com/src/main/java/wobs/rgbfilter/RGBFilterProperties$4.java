@@ -1,0 +1,18 @@
+package wobs.rgbfilter;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class RGBFilterProperties$4
+  implements PropertyChangeListener {
+  final RGBFilterProperties owner;
+
+  RGBFilterProperties$4(RGBFilterProperties owner) {
+    this.owner = owner;
+  }
+
+  public void propertyChange(PropertyChangeEvent evt) {
+    Integer val = (Integer) evt.getNewValue();
+    this.owner.setRedLevel(val.intValue());
+  }
+}

@@ -1,0 +1,162 @@
+package wobs.scene3d.nodes;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+
+import wobs.scene3d.GUIParser;
+import wobs.scene3d.GUIW3FFileWriter;
+import wobs.scene3d.PortFieldMap;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
+import wobs.scene3d.Scene3DProperties;
+import wobs.scene3d.gui.guinodes.GUIField;
+import wobs.scene3d.gui.guinodes.GUINode;
+import wobs.scene3d.gui.guinodes.GUINodeImpl;
+import wobs.scene3d.player.Hash;
+import wobs.scene3d.player.X3DDefaultNode;
+import wobs.scene3d.player.X3DField;
+import wobs.scene3d.player.X3DNode;
+import wobs.scene3d.util.IntWrapper;
+
+/**
+ * Coordinate scene node that is also a GUINode. Its GUI state lives entirely in guiNode.
+ */
+public class Coordinate 
+  extends X3DDefaultNode
+  implements GUINode
+{
+
+  private GUINode guiNode;
+
+  /**
+   * Index of the only field. nrOfFields gives the expected length of the field array, in this
+   * order.
+   */
+  public static final int point = 0;
+  public static final int nrOfFields = 1;
+  
+  public Coordinate(String nodeName, X3DField[] thisNodesFields,
+          Hash inportStorage, Hash outportStorage)
+  {
+    // 10 is the node type id of Coordinate
+    super(nodeName, 10, thisNodesFields);
+     // guiNode is assigned only after super, so delegating methods reached from the superclass
+     // constructor would see null.
+     guiNode = new GUINodeImpl(this, inportStorage, outportStorage);
+  }
+
+  public Coordinate(String nodeName, X3DField[] thisNodesFields) {
+    // Passes null for both storages. This is the form used by the copy methods.
+    this(nodeName, thisNodesFields, null, null);
+  }
+  
+  public Object clone() {
+     // A field clone that is not a GUIField makes this cast throw ClassCastException.
+     GUIField[] fieldsClone = new GUIField[getFieldsCount()];
+     for (int i = 0; i < getFieldsCount(); i++)
+        fieldsClone[i] = (GUIField)getField(i).clone();
+     
+     // The copy does not receive this node's port storage.
+     return new Coordinate(this.getName(), fieldsClone);
+  }
+  
+  public X3DNode createUSEInstance() {
+     // Created as GUIField[], so each USE instance must be a GUIField, else ArrayStoreException.
+     X3DField[] fieldsClone = new GUIField[getFieldsCount()];
+     for (int i = 0; i < getFieldsCount(); i++)
+        fieldsClone[i] = getField(i).createUSEInstance();
+     
+     return new Coordinate(this.getName(), fieldsClone);  }
+  
+  public String toString() {
+     // Returns the GUI node's text, not the scene node's.
+     return guiNode.toString();
+  }
+
+  public void print(PrintStream out) {
+     guiNode.print(out);
+  }
+
+  public NodePortEventSpec[][] getInportListing() {
+     return guiNode.getInportListing();
+  }
+
+  public void setPortsExported(boolean isPortsExported) {
+     guiNode.setPortsExported(isPortsExported);
+  }
+
+  public void createExportedPorts(Scene3DProperties scene3DProps) {
+     guiNode.createExportedPorts(scene3DProps);
+  }
+
+  public Hash getInportStorage() {
+     return guiNode.getInportStorage();
+  }
+
+  public boolean isPortsExported() {
+     return guiNode.isPortsExported();
+  }
+
+  public void writeGUIData(DataOutputStream out, GUIW3FFileWriter w3dWriter)
+    throws Exception
+  {
+     guiNode.writeGUIData(out, w3dWriter);
+  }
+
+  public void readGUIData(DataInputStream in, Scene3DProperties scene3DProps,
+    GUIParser w3fParser)
+    throws Exception
+  {
+     guiNode.readGUIData(in, scene3DProps, w3fParser);
+  }
+
+  public Hash getOutportStorage() {
+     return guiNode.getOutportStorage();
+  }
+
+  public void replaceGUIData(GUINode templateGUINode) {
+     guiNode.replaceGUIData(templateGUINode);
+  }
+
+  public boolean hasConnectedPorts() {
+     return guiNode.hasConnectedPorts();
+  }
+
+  public void setPortNumbers(IntWrapper inportCounter, IntWrapper outportCounter) {
+     guiNode.setPortNumbers(inportCounter, outportCounter);
+  }
+
+  public void createPlayerPortFieldMap(int nodeNr, PortFieldMap inportPFMap,
+    PortFieldMap outportPFMap)
+  {
+     guiNode.createPlayerPortFieldMap(nodeNr, inportPFMap, outportPFMap);
+  }
+
+  public void setGUIName(String guiName) {
+     guiNode.setGUIName(guiName);
+  }
+
+  public String getGUIName() {
+     return guiNode.getGUIName();
+  }
+
+  public boolean isVisiblyMarked() {
+     return guiNode.isVisiblyMarked();
+  }
+
+  public void setVisiblyMarked(boolean isVisiblyMarked) {
+     guiNode.setVisiblyMarked(isVisiblyMarked);
+  }
+
+  public NodePortEventSpec[][] getOutportListing() {
+     return guiNode.getOutportListing();
+  }
+
+  public GUINode getTouchSensor() {
+     return guiNode.getTouchSensor();
+  }
+
+  public boolean hasChildrenField() {
+     return guiNode.hasChildrenField();
+  }
+}

@@ -1,0 +1,7 @@
+package wobs.scene3d.nodes;
+
+public class FieldUtils {
+	
+	
+	
+}

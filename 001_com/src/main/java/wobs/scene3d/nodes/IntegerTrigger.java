@@ -1,0 +1,144 @@
+package wobs.scene3d.nodes;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+
+import wobs.scene3d.GUIParser;
+import wobs.scene3d.GUIW3FFileWriter;
+import wobs.scene3d.PortFieldMap;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
+import wobs.scene3d.Scene3DProperties;
+import wobs.scene3d.gui.guinodes.GUIField;
+import wobs.scene3d.gui.guinodes.GUINode;
+import wobs.scene3d.gui.guinodes.GUINodeImpl;
+import wobs.scene3d.player.Hash;
+import wobs.scene3d.player.X3DDefaultNode;
+import wobs.scene3d.player.X3DField;
+import wobs.scene3d.player.X3DNode;
+import wobs.scene3d.util.IntWrapper;
+
+/**
+ * Scene node that forwards its GUI behaviour (ports, naming, marking, GUI file data) to a
+ * GUINodeImpl, while the superclass holds the field values.
+ */
+public class IntegerTrigger
+    extends X3DDefaultNode
+    implements GUINode
+{
+    
+    /**
+     * Positions of the fields in the values array. Constructor callers must supply the fields in
+     * this order.
+     */
+    public static final int set_boolean=0;
+    public static final int integerKey=1;
+    public static final int triggerValue=2;
+    /**
+     * Count of the indices above: 0 to 2 gives 3. Change it together with them.
+     */
+    public static final int nrOfFields=3;
+
+    private GUINode guiDelegate;
+
+    /**
+     * The delegate is created after super, so it is handed a node whose fields are already in
+     * place.
+     */
+    public IntegerTrigger(String name, X3DField[] values, Hash inport, Hash outport)
+    {
+        super(name,63,values);
+        guiDelegate=new GUINodeImpl(this,inport,outport);
+    }
+    
+    /**
+     * Both port hashes are left null. Both copying methods below use this constructor.
+     */
+    public IntegerTrigger(String name, X3DField[] values)
+    {
+	this(name,values,null,null);
+    }
+    
+    /* copies this node with cloned fields */
+    public Object clone()
+    {
+        // Because this is a GUIField[], a field of another X3DField type makes the store throw
+        // ArrayStoreException.
+        X3DField[] values = new GUIField[getFieldsCount()];
+        
+        for( int i = 0; i < getFieldsCount(); i++ )
+            values[i] = (GUIField)getField( i ).clone();
+
+        // The new node gets its own delegate with no port hashes. The GUI name, marking and
+        // exported ports of this node do not carry over.
+        IntegerTrigger clonedIntegerTrigger=new IntegerTrigger( getName(),
+	    values);
+        return clonedIntegerTrigger;
+    }
+
+    public X3DNode createUSEInstance()
+    {
+        // Every createUSEInstance result must also be a GUIField to fit this array.
+        X3DField[] values = new GUIField[getFieldsCount()];
+        
+        for( int i = 0; i < getFieldsCount(); i++ )
+            values[i]=getField(i).createUSEInstance();
+
+        IntegerTrigger cloneInstance = new IntegerTrigger( getName(),values);
+        return cloneInstance;
+    }
+
+    /**
+     * The delegate supplies the text, not the superclass.
+     */
+    public String toString(){ return guiDelegate.toString();}
+    public void print(PrintStream os){guiDelegate.print(os);}
+    
+    public NodePortEventSpec[][] getInportListing(){return guiDelegate.getInportListing();}
+    public void setPortsExported(boolean yes) {guiDelegate.setPortsExported(yes);}
+    public void createExportedPorts(Scene3DProperties props) {guiDelegate.createExportedPorts(props);}
+    public Hash getInportStorage() {return guiDelegate.getInportStorage();}
+    public boolean isPortsExported() { return guiDelegate.isPortsExported();}
+    
+    /**
+     * Writes the GUI data through the GUI delegate.
+     */
+    public void writeGUIData(DataOutputStream os, GUIW3FFileWriter wr) throws Exception 
+    {guiDelegate.writeGUIData(os,wr);}
+    
+    /**
+     * Reads the GUI data through the GUI delegate.
+     */
+    public void readGUIData(DataInputStream is, Scene3DProperties props, GUIParser pd) throws Exception 
+    {guiDelegate.readGUIData(is,props,pd);}
+    
+    public Hash getOutportStorage(){return guiDelegate.getOutportStorage();}
+
+    public void replaceGUIData(GUINode guiTargetNode){guiDelegate.replaceGUIData(guiTargetNode);}
+    
+    
+    public boolean hasConnectedPorts() {return guiDelegate.hasConnectedPorts();}
+
+    /**
+     * sets the inport and outport numbers
+     */
+    public void setPortNumbers(IntWrapper nrOfInports, IntWrapper nrOfOutports){guiDelegate.setPortNumbers(nrOfInports,nrOfOutports);}
+
+    /**
+     * fills the player inport and outport maps
+     */
+    public void createPlayerPortFieldMap(
+	int playerNodeIndex,
+	PortFieldMap inportMap, PortFieldMap outportMap)
+    {guiDelegate.createPlayerPortFieldMap(playerNodeIndex,inportMap,outportMap);}
+    
+    public void setGUIName(String name) {guiDelegate.setGUIName(name);}
+    public String getGUIName() {return guiDelegate.getGUIName();}
+    public boolean isVisiblyMarked() {return guiDelegate.isVisiblyMarked();}
+    public void setVisiblyMarked(boolean yes) {guiDelegate.setVisiblyMarked(yes);}
+
+    public NodePortEventSpec[][] getOutportListing(){return guiDelegate.getOutportListing();}
+    
+    public GUINode getTouchSensor() {return guiDelegate.getTouchSensor();}    
+    public boolean hasChildrenField() {return guiDelegate.hasChildrenField();}
+}

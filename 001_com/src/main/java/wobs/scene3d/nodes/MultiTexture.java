@@ -1,0 +1,189 @@
+package wobs.scene3d.nodes;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+
+import wobs.scene3d.GUIParser;
+import wobs.scene3d.GUIW3FFileWriter;
+import wobs.scene3d.PortFieldMap;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
+import wobs.scene3d.Scene3DProperties;
+import wobs.scene3d.gui.guinodes.GUIField;
+import wobs.scene3d.gui.guinodes.GUINode;
+import wobs.scene3d.gui.guinodes.GUINodeImpl;
+import wobs.scene3d.player.Hash;
+import wobs.scene3d.player.X3DDefaultNode;
+import wobs.scene3d.player.X3DField;
+import wobs.scene3d.player.X3DNode;
+import wobs.scene3d.util.IntWrapper;
+
+/**
+ * An X3D node whose GUINode methods all forward to a GUINodeImpl delegate, while name, type id and
+ * fields go to X3DDefaultNode.
+ */
+public class MultiTexture extends X3DDefaultNode implements GUINode {
+	private GUINode delegate;	
+	
+	/**
+	 * Field index constants run from 0 to 5, and nrOfFields, 6, is their count.
+	 */
+	public static final int alpha = 0;
+	public static final int color = 1;
+	public static final int function = 2;
+	public static final int mode = 3;
+	public static final int source = 4;
+	public static final int texture = 5;	
+	public static final int nrOfFields = 6;
+
+	public MultiTexture(String nodeName, X3DField[] fields, Hash inportStorage, Hash outportStorage) {
+		// 65 is the node type id of MultiTexture
+		super(nodeName, 65, fields);
+		// The delegate stays null until this line, so no forwarding method may be reached from the
+		// superclass constructor.
+		this.delegate = new GUINodeImpl(this, inportStorage, outportStorage);		
+	}
+
+	/**
+	 * Both storages are null here, and clone and createUSEInstance build through this, so copies
+	 * are made with null port storage rather than the original's.
+	 */
+	public MultiTexture(String nodeName, X3DField[] fields) {
+		this(nodeName, fields, null, null);
+	}
+
+	@Override
+	public Object clone() {
+		GUIField[] clonedFields = new GUIField[this.getFieldsCount() ];
+		for (int i = 0; i < this.getFieldsCount() ; i++) {
+			// Every field must be a GUIField, or this cast throws ClassCastException.
+			clonedFields[i] = (GUIField) this.getField(i).clone();			  
+		}		
+		return new MultiTexture(this.getName(), clonedFields );		
+	}
+		
+
+	@Override
+	public X3DNode createUSEInstance() {
+		// This is a GUIField[] behind an X3DField[] type, so a field USE instance that is not a
+		// GUIField throws ArrayStoreException when stored.
+		X3DField[] fieldClones = new GUIField[this.getFieldsCount()];
+		for (int i = 0; i < this.getFieldsCount(); i++)
+			fieldClones[i] = this.getField(i).createUSEInstance();
+		// Only the fields are USE instances; the node itself is new, with the same name and a
+		// fresh delegate.
+		return new MultiTexture(this.getName(), fieldClones);
+	}
+	
+	/**
+	 * The text comes from the delegate, not from X3DDefaultNode.
+	 */
+	@Override
+	public String toString() {
+		return delegate.toString();
+	}
+
+	@Override
+	public void print(PrintStream ps) {
+		this.delegate.print(ps);
+	}
+
+
+	@Override
+	public Hash getInportStorage() {
+		return this.delegate.getInportStorage();
+	}
+	
+	@Override
+	public NodePortEventSpec[][] getInportListing() {
+
+		return this.delegate.getInportListing();
+	}
+	
+	@Override
+	public boolean isPortsExported() {
+		return this.delegate.isPortsExported();
+	}
+	
+	@Override
+	public void setPortsExported(boolean portsExported) {
+		this.delegate.setPortsExported(portsExported);
+	}
+	
+	@Override
+	public void setPortNumbers(IntWrapper inportNumber,
+			IntWrapper outportNumber) {
+		this.delegate.setPortNumbers(inportNumber, outportNumber);		
+	}
+	
+	@Override
+	public void createExportedPorts(Scene3DProperties wobsProps) {
+		this.delegate.createExportedPorts(wobsProps);		
+	}
+
+	@Override
+	public void  writeGUIData(DataOutputStream dos, GUIW3FFileWriter fileWriter) throws Exception {
+		this.delegate.writeGUIData(dos, fileWriter);		
+	}
+
+	@Override
+	public void readGUIData(DataInputStream dis, Scene3DProperties wobsProps, GUIParser guiParser) throws Exception {
+		this.delegate.readGUIData(dis, wobsProps, guiParser);
+	}
+	
+	@Override
+	public Hash getOutportStorage() {
+		return this.delegate.getOutportStorage();
+	}
+
+	@Override
+	public void replaceGUIData(GUINode replaceNode) {
+		this.delegate.replaceGUIData(replaceNode);
+	}
+
+	@Override
+	public NodePortEventSpec[][] getOutportListing() {
+		return this.delegate.getOutportListing();
+	}
+	
+	@Override
+	public GUINode getTouchSensor() {
+		return this.delegate.getTouchSensor();
+	}
+
+	@Override
+	public boolean hasChildrenField() {
+		return this.delegate.hasChildrenField() ;
+	}
+
+	@Override
+	public boolean isVisiblyMarked() {
+		return this.delegate.isVisiblyMarked();
+	}
+
+	@Override
+	public void setVisiblyMarked(boolean visiblyMarked) {
+		this.delegate.setVisiblyMarked(visiblyMarked);
+	}
+
+	@Override
+	public String getGUIName() {
+		return this.delegate.getGUIName();
+	}
+
+	@Override
+	public void setGUIName(String guiName) {
+		this.delegate.setGUIName(guiName);
+	}
+
+	@Override
+	public boolean hasConnectedPorts() {
+		return this.delegate.hasConnectedPorts();
+	}
+
+	@Override
+	public void createPlayerPortFieldMap(int parentId, PortFieldMap in, PortFieldMap out) {
+		this.delegate.createPlayerPortFieldMap(parentId, in, out);
+		
+	}
+}

@@ -1,0 +1,95 @@
+package wobs.scene3d.nodes;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.PrintStream;
+
+import wobs.scene3d.GUIParser;
+import wobs.scene3d.GUIW3FFileWriter;
+import wobs.scene3d.PortFieldMap;
+import wobs.scene3d.Scene3DProperties;
+import wobs.scene3d.gui.guinodes.GUIField;
+import wobs.scene3d.gui.guinodes.GUINode;
+import wobs.scene3d.gui.guinodes.GUINodeImpl;
+import wobs.scene3d.player.Hash;
+import wobs.scene3d.player.X3DDefaultNode;
+import wobs.scene3d.player.X3DField;
+import wobs.scene3d.player.X3DNode;
+import wobs.scene3d.util.IntWrapper;
+
+/**
+ * TextureTransform node; every GUINode call is forwarded to the private GUINodeImpl that owns port
+ * storage and GUI flags.
+ */
+public class TextureTransform extends X3DDefaultNode implements GUINode {
+
+    // ----------------< the fields >--------------------
+    public static final int center			=0;
+    public static final int rotation			=1;
+    public static final int scale			=2;
+    public static final int translation			=3;
+
+    /**
+     * Field constants are array positions 0 to 3, so nrOfFields is 4. Keep them gap-free and
+     * update the count with them.
+     */
+    public static final int nrOfFields=4;
+    
+    private GUINode guiNode;
+    
+    public TextureTransform(String name, X3DField[] fields, Hash inportStorage, Hash outportStorage) {
+        super(name, 47, fields); // node type id
+        // The wrapper is created per instance, so clones and USE copies each get a separate one.
+        this.guiNode=new GUINodeImpl(this, inportStorage, outportStorage);
+    }
+
+    public TextureTransform(String name, X3DField[] fields) { this(name, fields, null, null); };
+
+    /**
+     * The clone copies each field and casts it to GUIField, throwing ClassCastException otherwise.
+     * It is built with null port storages, so port data is not copied.
+     */
+    public Object clone() {
+	GUIField[] fields=new GUIField[getFieldsCount()];
+	for (int i=0; i<getFieldsCount(); i++)
+            fields[i]=(GUIField)getField(i).clone();
+	return new TextureTransform(getName(), fields);
+    }
+
+    public X3DNode createUSEInstance() {
+        // The backing array is GUIField[], so a USE instance of another X3DField type throws
+        // ArrayStoreException.
+        X3DField[] fields=new GUIField[getFieldsCount()];
+	for (int i=0; i<getFieldsCount(); i++)
+	    fields[i]=getField(i).createUSEInstance();
+	return new TextureTransform(getName(), fields);
+    }
+    
+    public String toString() { return guiNode.toString(); }
+    public void print(PrintStream os) { guiNode.print(os); }
+    public PortFieldMap.NodePortEventSpec[][] getInportListing() { return guiNode.getInportListing(); }
+
+// wobs extensions for the gui
+    
+    public void setPortsExported(boolean exported) { guiNode.setPortsExported(exported); }
+    public void createExportedPorts(Scene3DProperties p) { guiNode.createExportedPorts(p); }
+    public Hash getInportStorage() { return guiNode.getInportStorage(); }
+    public boolean isPortsExported() { return guiNode.isPortsExported(); }
+    public void writeGUIData(DataOutputStream dos, GUIW3FFileWriter gfw) throws Exception { guiNode.writeGUIData(dos, gfw); }
+    public void readGUIData(DataInputStream dis, Scene3DProperties p, GUIParser gp) throws Exception { guiNode.readGUIData(dis, p, gp); }
+    public Hash getOutportStorage() { return guiNode.getOutportStorage(); }
+    public void replaceGUIData(GUINode n) { guiNode.replaceGUIData(n); }
+    public boolean hasConnectedPorts() { return guiNode.hasConnectedPorts(); }
+    public void setPortNumbers(IntWrapper baseNodeNr, IntWrapper enumeratedNodes) { guiNode.setPortNumbers(baseNodeNr, enumeratedNodes); }
+    public void createPlayerPortFieldMap(int baseNodeNr, PortFieldMap inportMap, PortFieldMap outportMap) { guiNode.createPlayerPortFieldMap(baseNodeNr, inportMap, outportMap); }
+
+    public void setGUIName(String s) { guiNode.setGUIName(s); }
+    public String getGUIName() { return guiNode.getGUIName(); }
+
+    public boolean isVisiblyMarked() { return guiNode.isVisiblyMarked(); }
+    public void setVisiblyMarked(boolean b) { guiNode.setVisiblyMarked(b); }
+
+    public PortFieldMap.NodePortEventSpec[][] getOutportListing() { return guiNode.getOutportListing(); }
+    public GUINode getTouchSensor() { return guiNode.getTouchSensor(); }
+    public boolean hasChildrenField() { return guiNode.hasChildrenField(); }
+}

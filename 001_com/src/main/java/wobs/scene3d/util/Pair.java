@@ -1,0 +1,4 @@
+package wobs.scene3d.util;
+
+public class Pair {
+}

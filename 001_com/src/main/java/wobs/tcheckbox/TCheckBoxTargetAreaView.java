@@ -1,0 +1,13 @@
+package wobs.tcheckbox;
+
+import wflet.ComponentInterface;
+
+import wobs.tcomponent.TComponentTargetAreaView;
+
+/**
+ * The component targetarea
+ */
+
+public class TCheckBoxTargetAreaView extends TComponentTargetAreaView implements ComponentInterface {
+
+}

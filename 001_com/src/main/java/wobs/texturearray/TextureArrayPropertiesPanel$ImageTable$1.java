@@ -1,0 +1,31 @@
+package wobs.texturearray;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+
+final class TextureArrayPropertiesPanel$ImageTable$1 extends MouseAdapter {
+    final TextureArrayPropertiesPanel panel;
+    final TextureArrayPropertiesPanel$ImageTable table;
+
+    TextureArrayPropertiesPanel$ImageTable$1(TextureArrayPropertiesPanel$ImageTable table, TextureArrayPropertiesPanel panel) {
+        this.table = table;
+        this.panel = panel;
+        super();
+    }
+
+    public void mouseClicked(MouseEvent e){
+        if(e.getClickCount()>= 2){
+            int row = table.rowAtPoint(e.getPoint());
+            if(row!=-1) {
+                File file = table.panel.chooseFile();
+                if (file != null) {
+                    File auxFile = table.panel.textureProperties.addPlayerResource(file,"0",true,1);
+                    table.panel.fileNames.setElementAt(auxFile.getName(),row);
+                    table.panel.icons.setElementAt(new TextureArrayPropertiesPanel$CustomIcon(table.panel,auxFile.getPath()),row);
+                    table.model.fireTableDataChanged();
+                }
+            }
+        }
+    }
+}

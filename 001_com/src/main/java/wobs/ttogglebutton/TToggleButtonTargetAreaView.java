@@ -1,0 +1,10 @@
+package wobs.ttogglebutton;
+
+import wflet.ComponentInterface;
+
+import wobs.tcomponent.TComponentTargetAreaView;
+
+public class TToggleButtonTargetAreaView extends TComponentTargetAreaView implements
+        ComponentInterface {
+
+}

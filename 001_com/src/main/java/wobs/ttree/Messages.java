@@ -1,0 +1,31 @@
+package wobs.ttree;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+
+    private static final String BUNDLE_NAME = "";
+
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(decode(""));
+
+    private Messages() {
+    }
+
+    public static String getString(String key) {
+        try {
+            return RESOURCE_BUNDLE.getString(key);
+        } catch (MissingResourceException e) {
+            return '!' + key + '!';
+        }
+    }
+
+    private static String decode(String a) {
+        char[] b = a.toCharArray();
+        for (int i = 0, s = b.length; i < s; i++) {
+            b[i] ^= (i % 5) == 0 ? 'h' : (i % 5) == 1 ? '\u0011' : (i % 5) == 2 ? '&'
+                    : (i % 5) == 3 ? 'q' : 'R';
+        }
+        return new String(b);
+    }
+}

@@ -1,0 +1,28 @@
+package com.galnotec.player;
+
+import java.awt.Container;
+import java.awt.Image;
+import java.awt.PopupMenu;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.net.URL;
+import java.util.Vector;
+
+public interface Display
+{
+	public abstract Container getAwtContainer();
+	public abstract void showDocument(URL url,String target);
+	public abstract String getParameter(String name);
+	public abstract void showImage(Image image);
+	public abstract void setDisplayData(int[] displayData,int width,int height);
+	public abstract void updateDisplay(Vector displayPartials);
+	public abstract void setProgress(int progress);
+	public abstract void showStatus(String message);
+	public abstract Image createImage(int width,int height);
+	public abstract PopupMenu getPopupMenu();
+	public abstract void decidePopup(MouseEvent me);
+	public abstract void processKeyEvent(KeyEvent ke);
+	public abstract Rectangle getDisplayRect();
+	public abstract void send(String windowId,String data);
+}
