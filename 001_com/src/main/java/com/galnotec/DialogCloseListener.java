@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class DialogCloseListener implements ActionListener {
-	final DialogWindow dialog;
+	final LicenseFrame dialog;
 
-	DialogCloseListener(DialogWindow dialog) {
+	DialogCloseListener(LicenseFrame dialog) {
 		this.dialog = dialog;
 	}
 

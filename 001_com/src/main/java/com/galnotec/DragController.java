@@ -1,7 +1,7 @@
 package com.galnotec;
 
 import com.galnotec.gui.WF;
-import com.galnotec.gui.CanvasPanel2;
+import com.galnotec.gui.DiagramCanvas;
 import com.galnotec.gui.misc.UnionLayout;
 import com.galnotec.project.Project;
 
@@ -110,7 +110,7 @@ public class DragController
     /**
      * @return the currently active IconPane or null
      */
-    public CanvasPanel2 getActiveIconPane()
+    public DiagramCanvas getActiveIconPane()
     {
 		if (WF.getActiveProject() == null)
             return null;

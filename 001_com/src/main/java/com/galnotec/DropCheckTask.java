@@ -14,7 +14,7 @@ final class DropCheckTask implements Runnable {
 	}
 
 	public void run() {
-		pasteTask.owner.dragging = !wobModel.dropped(pasteTask.owner.target.getDropLocation(), pasteTask.owner.target.getSourceName().equals(xorDecode("")));
+		pasteTask.owner.dragging = !wobModel.dropped(pasteTask.owner.target.isFromFile(), pasteTask.owner.target.getKey().equals(xorDecode("")));
 		SwingUtilities.invokeLater(new PostDropTask(this));
 	}
 

@@ -6,9 +6,9 @@ class LicenseCheckWorker extends SwingWorker
 {
     private License request;
     
-    final DialogWindow frame;
+    final LicenseFrame frame;
     
-    LicenseCheckWorker(DialogWindow frame, License request)
+    LicenseCheckWorker(LicenseFrame frame, License request)
     {
         super();
         this.frame = frame;

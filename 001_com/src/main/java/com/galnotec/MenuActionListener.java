@@ -7,9 +7,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class MenuActionListener implements ActionListener {
-	final DialogWindow dialog;
+	final LicenseFrame dialog;
 
-	MenuActionListener(DialogWindow dialog) {
+	MenuActionListener(LicenseFrame dialog) {
 		this.dialog = dialog;
 	}
 

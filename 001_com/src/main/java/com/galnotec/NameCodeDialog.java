@@ -27,9 +27,9 @@ class NameCodeDialog extends JDialog {
 	private JButton okButton;
 	private JButton cancelButton;
 	boolean confirmed;
-	final DialogWindow owner;
+	final LicenseFrame owner;
 
-	NameCodeDialog(DialogWindow owner, JFrame parent) {
+	NameCodeDialog(LicenseFrame owner, JFrame parent) {
 
 		super(parent, true);
 		this.owner = owner;

@@ -23,7 +23,7 @@ final class PostDropTask implements Runnable {
 			WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			WF.deactivateMouseTrap();
 			dropTask.pasteTask.owner.active = false;
-			if (!dropTask.pasteTask.owner.target.isMove() && !dropTask.pasteTask.owner.dragging
+			if (!dropTask.pasteTask.owner.target.isFromFile() && !dropTask.pasteTask.owner.dragging
 					&& (dropTask.wobModel.getWobProperties() != null
 							&& WobHandler.getFastAccessData(dropTask.wobModel.getId())
 									.getWobPropertiesPanelClassName() != null || dropTask.wobModel.isSceneOperator())

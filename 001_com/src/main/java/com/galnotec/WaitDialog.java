@@ -12,9 +12,9 @@ import javax.swing.border.EmptyBorder;
 @SuppressWarnings("serial")
 class WaitDialog extends JDialog implements PropertyChangeListener {
 
-	final DialogWindow owner;
+	final LicenseFrame owner;
 
-	public WaitDialog(DialogWindow owner, JFrame parent) {
+	public WaitDialog(LicenseFrame owner, JFrame parent) {
 
 		super(parent, Messages.getString(decode("")), true); //$NON-NLS-1$
 		this.owner = owner;

@@ -624,7 +624,7 @@ public class WobHandler {
                 }
 
                 major = dialog.getResult();
-                uuid = dialog.getMAC();
+                uuid = dialog.getSerial();
                 dialog.dispose();
             }
 
@@ -945,7 +945,7 @@ public class WobHandler {
         try {
             // splitting the label of the action into the folder names of its path
             StringTokenizer st = new StringTokenizer(action.getLabel(), "");
-            WobTreeNode current = action.isFavorite() ? getFavoriteFolder() : wobRoot;
+            WobTreeNode current = action.isFromFile() ? getFavoriteFolder() : wobRoot;
             while (st.hasMoreTokens()) {
                 String topLabel = st.nextToken();
                 WobTreeNode child = null;

@@ -1,6 +1,6 @@
 package com.galnotec;
 
-import com.galnotec.gui.CanvasPanel2;
+import com.galnotec.gui.DiagramCanvas;
 import com.galnotec.gui.WF;
 import com.galnotec.project.Project;
 import com.galnotec.project.WobModel;
@@ -41,7 +41,7 @@ final class WobPasteTask implements Runnable {
 				owner.source.removeMouseListener(owner.listener);
 			}
 			owner.source = null;
-			CanvasPanel2 canvas = owner.getActiveIconPane();
+			DiagramCanvas canvas = owner.getActiveIconPane();
 			if (canvas == null) {
 				return;
 			}
@@ -63,12 +63,12 @@ final class WobPasteTask implements Runnable {
 			point.setLocation(Math.min(Math.max(point.x, viewRect.x + 26), viewRect.x + viewRect.width - 32), Math.min(
 					Math.max(point.y, viewRect.y + 15), viewRect.y + viewRect.height - 55));
 			point.translate(-owner.getActiveIconPane().getOrigin().x, -owner.getActiveIconPane().getOrigin().y);
-			WobModel openedWobModel = owner.getActiveIconPane().getEditorPanel().getWobExplorer().getOpenedWobModel();
-			openedWobModel.getProject().getResourceManager().merge(project.getResourceManager());
+			WobModel openedWobModel = owner.getActiveIconPane().getContentsPane().getWobExplorer().getOpenedWobModel();
+			openedWobModel.getProject().getResourceManager().mergeFrom(project.getResourceManager());
 			point.x = (int) (point.x / canvas.getScale());
 			point.y = (int) (point.y / canvas.getScale());
 			rootWobModel.setPosition(point);
-			if (!owner.target.isMove()) {
+			if (!owner.target.isFromFile()) {
 				rootWobModel.setName(rootWobModel.getName() + " " + 1);
 			}
 			else {
@@ -85,7 +85,7 @@ final class WobPasteTask implements Runnable {
 			openedWobModel.addChild(rootWobModel, -1);
 			openedWobModel.getSelectionManager().clearSelection();
 			rootWobModel.setSelected(true);
-			owner.getActiveIconPane().refresh(true);
+			owner.getActiveIconPane().syncComponents(); owner.getActiveIconPane().normalizeOrigin(true);
 			DropCheckTask dropCheck = new DropCheckTask(this, rootWobModel);
 			new Thread(dropCheck).start();
 		}

@@ -118,11 +118,11 @@ public class CheckBoxPropertiesPanel extends WobPropertiesPanel implements Actio
 	}
 	
     public void destroy() {
-		PortBundle inPorts = a().getInPorts();
+		PortBundle inPorts = getWobModel().getInPorts();
 		Port deselectedPort = inPorts.getOriginalPort(3);
 		if (!isAdvancedSelected()) {
 			if (deselectedPort == null) {
-				inPorts.addOriginalPort(WobHandler.getFastAccessData(decryptString("")).getInportConfig(3).createPort(a(), null)); //$NON-NLS-1$
+				inPorts.addOriginalPort(WobHandler.getFastAccessData(decryptString("")).getInportConfig(3).createPort(getWobModel(), null)); //$NON-NLS-1$
 			}
 		} else {
 			if (deselectedPort != null) {
@@ -148,8 +148,8 @@ public class CheckBoxPropertiesPanel extends WobPropertiesPanel implements Actio
 				previewMaxW = Math.max(modeConfigurators[i].getPreviewSize().width,previewMaxW);	
 				previewMaxH = Math.max(modeConfigurators[i].getPreviewSize().height,previewMaxH);	
 			}
-			Rectangle oa = a().getOperatorAreaModel().getOperatorArea();
-			a().getOperatorAreaModel().setOperatorArea(new Rectangle(oa.x,oa.y,previewMaxW, previewMaxH));
+			Rectangle oa = getWobModel().getOperatorAreaModel().getOperatorArea();
+			getWobModel().getOperatorAreaModel().setOperatorArea(new Rectangle(oa.x,oa.y,previewMaxW, previewMaxH));
         } else {
 			for (int i = 0; i < modeConfigurators.length; i++) {
 				modeConfigurators[i].applyChanges(false);	

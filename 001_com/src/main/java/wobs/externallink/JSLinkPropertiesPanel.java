@@ -112,7 +112,7 @@ public class JSLinkPropertiesPanel extends WobPropertiesPanel implements ActionL
 	public void apply () {
 		properties.setMode(modeComboBox.getSelectedIndex() );
 		getCurrentTypePanel().apply();
-		getCurrentTypePanel().updatePorts(this.a());
+		getCurrentTypePanel().updatePorts(this.getWobModel());
 		
 		
 	}

@@ -50,9 +50,9 @@ public class LabelPropertiesPanel extends WobPropertiesPanel {
 	 * Adds the inport 3 again if it is missing.
 	 */
 	public void destroy() {
-		PortBundle portBundle=a().getInPorts();
+		PortBundle portBundle=getWobModel().getInPorts();
 		if(portBundle.getOriginalPort(3)==null) {
-			portBundle.addOriginalPort(WobHandler.getFastAccessData(decode("")).getInportConfig(3).createPort(a(),null));
+			portBundle.addOriginalPort(WobHandler.getFastAccessData(decode("")).getInportConfig(3).createPort(getWobModel(),null));
 		}		
 	}
 

@@ -55,8 +55,8 @@ public class MotionGuideOperatorArea extends OperatorAreaModel implements Extern
 
             if (getDisplayMode() == ALWAYS_SHOW || (getDisplayMode() == ACTIVE_SHOW && active)) {
                 MotionGuideProperties currProp = (MotionGuideProperties)getWobModel().getWobProperties();
-                Vector anchors = currProp.getAnchors();
-                Vector controls = currProp.getControls();
+                Vector anchors = currProp.getPoints();
+                Vector controls = currProp.getCPoints();
 
                 Graphics2D currDrawGraphics = (Graphics2D)g;
                 currDrawGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -69,7 +69,7 @@ public class MotionGuideOperatorArea extends OperatorAreaModel implements Extern
                         Point2D.Double anchor2 = (Point2D.Double)anchors.elementAt(i + 1);
                         Point2D.Double ctl1 = (Point2D.Double)controls.elementAt(i * 2);
                         Point2D.Double ctl2 = (Point2D.Double)controls.elementAt((i * 2) + 1);
-                        if (!currProp.isCurved()) {
+                        if (!currProp.isBezierMode()) {
                             currDrawGraphics.drawLine((int)(anchor1.x), (int)(anchor1.y),
                                     (int)(anchor2.x), (int)(anchor2.y));
                         } else {

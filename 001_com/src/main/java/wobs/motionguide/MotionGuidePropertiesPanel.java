@@ -91,8 +91,8 @@ public class MotionGuidePropertiesPanel extends WobPropertiesPanel implements Ac
     }
 
     public Image captureScreenShot(Rectangle r) {
-        if (a().isSceneOperator())
-            return a().getProject().getWobExplorer().getWobContentsPane().getLayoutPane().getCanvasPanel().getScreenShot(a().getOperatorAreaModel(), r);
+        if (getWobModel().isSceneOperator())
+            return getWobModel().getProject().getWobExplorer().getWobContentsPane().getLayoutPane().getCanvasPanel().getScreenShot(getWobModel().getOperatorAreaModel(), r);
         return null;
     }
 
@@ -392,7 +392,7 @@ public class MotionGuidePropertiesPanel extends WobPropertiesPanel implements Ac
     public void applyPosition() {
         if (!xField.check() || !yField.check())
             return;
-        drawingArea.alignControl(xField.getInteger(), yField.getInteger());
+        drawingArea.moveSelectedTo(xField.getInteger(), yField.getInteger());
     }
 
 

@@ -7,8 +7,8 @@ final class RadioButtonProperties$2 extends UndoableStringEdit {
 	final RadioButtonProperties properties;
 
 	RadioButtonProperties$2(RadioButtonProperties radiobuttonproperties, String oldValue, String newValue) {
-		properties = radiobuttonproperties;
 		super(oldValue, newValue);
+		properties = radiobuttonproperties;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ final class RadioButtonProperties$3 extends UndoableStringEdit {
 	final RadioButtonProperties properties;
 
 	RadioButtonProperties$3(RadioButtonProperties radiobuttonproperties, String oldValue, String newValue) {
-		properties = radiobuttonproperties;
 		super(oldValue, newValue);
+		properties = radiobuttonproperties;
 	}
 
 	@Override

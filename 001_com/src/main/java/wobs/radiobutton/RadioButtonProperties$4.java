@@ -7,8 +7,8 @@ final class RadioButtonProperties$4 extends UndoableBooleanEdit {
 	final RadioButtonProperties properties;
 
 	RadioButtonProperties$4(RadioButtonProperties radiobuttonproperties, boolean oldValue, boolean newValue) {
-		properties = radiobuttonproperties;
 		super(oldValue, newValue);
+		properties = radiobuttonproperties;
 	}
 
 	@Override

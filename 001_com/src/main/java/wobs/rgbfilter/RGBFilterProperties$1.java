@@ -6,8 +6,8 @@ final class RGBFilterProperties$1 extends UndoableIntegerEdit {
 	final RGBFilterProperties owner;
 
 	RGBFilterProperties$1(RGBFilterProperties owner, int oval, int val) {
-		this.owner = owner;
 		super(oval, val);
+		this.owner = owner;
 	}
 
 	@Override

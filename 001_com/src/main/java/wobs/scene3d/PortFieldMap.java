@@ -26,15 +26,15 @@ public class PortFieldMap
 
 	public PortFieldMap$SceneGraphPortEventSpec getSpec(int eventPortId)
 	{
-		return ((PortFieldMap$SceneGraphPortEventSpec)this.specsById.get(eventPortId));
+		return ((PortFieldMap$SceneGraphPortEventSpec)this.specsById.getByIntKey(eventPortId));
 	}
 
-	public void remapPorts(int parsedFromSceneId, PortFieldMap$NodePortEventSpec[][] targetArray, Hash idxMap, PortBundle checkables)
+	public void remapPorts(int parsedFromSceneId, NodePortEventSpec[][] targetArray, Hash idxMap, PortBundle checkables)
 	{
-		Hash$Enum e = this.idsBySpec.elements();
-		nextSpec: while (e.hasNext())
+		Hash$Enum e = this.idsBySpec.keys();
+		nextSpec: while (e.hasMoreElements())
 		{
-			PortFieldMap$SceneGraphPortEventSpec spec = (PortFieldMap$SceneGraphPortEventSpec)e.nextObject();
+			PortFieldMap$SceneGraphPortEventSpec spec = (PortFieldMap$SceneGraphPortEventSpec)e.nextElement();
 
 			if (spec.sceneId != parsedFromSceneId)
 			{
@@ -45,7 +45,7 @@ public class PortFieldMap
 				for (int j = 0; j < targetArray[i].length; ++j)
 					if ((targetArray[i][j].portIndex == spec.portId) && (targetArray[i][j].sideIndex == spec.nodeId))
 					{
-						idxMap.putInt(targetArray[i][j], checkables.getOriginalPort(this.idsBySpec.getInt(spec)));
+						idxMap.put(targetArray[i][j], checkables.getOriginalPort(this.idsBySpec.getInt(spec)));
 
 						continue nextSpec;
 					}
@@ -54,15 +54,15 @@ public class PortFieldMap
 
 	public void put(int id, PortFieldMap$SceneGraphPortEventSpec sPES)
 	{
-		this.specsById.put(id, sPES);
-		this.idsBySpec.putInt(sPES, id);
+		this.specsById.putWithIntKey(id, sPES);
+		this.idsBySpec.putWithIntValue(sPES, id);
 	}
 
 	public void putFields(int id, int nodeId, int sceneId, int fieldId)
 	{
 		PortFieldMap$SceneGraphPortEventSpec sPES = new PortFieldMap$SceneGraphPortEventSpec(nodeId, sceneId, fieldId);
-		this.specsById.put(id, sPES);
-		this.idsBySpec.putInt(sPES, id);
+		this.specsById.putWithIntKey(id, sPES);
+		this.idsBySpec.putWithIntValue(sPES, id);
 	}
 
 	public int size() {
@@ -85,11 +85,11 @@ public class PortFieldMap
 	public void writeTo(DataOutput dOutputStream) throws IOException
 	{
 		dOutputStream.writeInt(this.specsById.size());
-		Hash$Enum e = this.specsById.elements();
-		while (e.hasNext())
+		Hash$Enum e = this.specsById.keys();
+		while (e.hasMoreElements())
 		{
 			int id = e.nextInt();
-			PortFieldMap$SceneGraphPortEventSpec sPES = (PortFieldMap$SceneGraphPortEventSpec)this.specsById.get(id);
+			PortFieldMap$SceneGraphPortEventSpec sPES = (PortFieldMap$SceneGraphPortEventSpec)this.specsById.getByIntKey(id);
 			dOutputStream.writeInt(id);
 			dOutputStream.writeInt(sPES.nodeId);
 			dOutputStream.writeInt(sPES.sceneId);
@@ -100,8 +100,8 @@ public class PortFieldMap
 	public Object clone()
 	{
 		PortFieldMap clone = new PortFieldMap();
-		Hash$Enum e = this.specsById.elements();
-		while (e.hasNext())
+		Hash$Enum e = this.specsById.keys();
+		while (e.hasMoreElements())
 		{
 			int id = e.nextInt();
 			clone.put(id, getSpec(id));
@@ -113,11 +113,11 @@ public class PortFieldMap
 	{
 		String s = "";
 
-		Hash$Enum e = this.specsById.elements();
-		while (e.hasNext())
+		Hash$Enum e = this.specsById.keys();
+		while (e.hasMoreElements())
 		{
 			int id = e.nextInt();
-			PortFieldMap$SceneGraphPortEventSpec port = (PortFieldMap$SceneGraphPortEventSpec)this.specsById.get(id);
+			PortFieldMap$SceneGraphPortEventSpec port = (PortFieldMap$SceneGraphPortEventSpec)this.specsById.getByIntKey(id);
 
 			s = s + decode("") + id + " " + port + decode("");
 		}
@@ -131,5 +131,47 @@ public class PortFieldMap
 		for (int index = 0; index < laenge; index++)
 			oblast[index] ^= (index % 5 == 0) ? 0x1F : (index % 5 == 1) ? 0x5C : (index % 5 == 2) ? 0x27 : (index % 5 == 3) ? 0x74 : 0x54;
 		return new String(oblast);
+	}
+
+	public static class NodePortEventSpec
+	{
+		public String nodeName;
+		public int portIndex;
+		public int sideIndex;
+
+		public NodePortEventSpec(String nodeName, int portIndex, int sideIndex)
+		{
+			this.nodeName = nodeName;
+			this.portIndex = portIndex;
+			this.sideIndex = sideIndex;
+		}
+
+		public int hashCode()
+		{
+			return this.nodeName.hashCode() + this.portIndex + this.sideIndex;
+		}
+
+		public boolean equals(Object obj)
+		{
+			if ((obj instanceof NodePortEventSpec))
+			{
+				return (((NodePortEventSpec)obj).portIndex == this.portIndex) && (((NodePortEventSpec)obj).sideIndex == this.sideIndex) && (((NodePortEventSpec)obj).nodeName.equals(this.nodeName));
+			}
+
+			return false;
+		}
+
+		public String toString() {
+			return decode("") + this.nodeName + " " + this.portIndex + " " + this.sideIndex;
+		}
+
+		// XOR-decodes an encoded string literal
+		private static String decode(String wobistan) {
+			char[] oblast = wobistan.toCharArray();
+			int laenge = oblast.length;
+			for (int index = 0; index < laenge; index++)
+				oblast[index] ^= (index % 5 == 0) ? 0x75 : (index % 5 == 1) ? 0x4C : (index % 5 == 2) ? 0x66 : (index % 5 == 3) ? 0x22 : 0x72;
+			return new String(oblast);
+		}
 	}
 }

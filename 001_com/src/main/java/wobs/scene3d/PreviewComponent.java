@@ -279,7 +279,7 @@ public class PreviewComponent extends JComponent
 	public int memoryUsage()
 	{
 		if (this.imageEnabled) {
-			return this.renderer.memoryUsage();
+			return this.renderer.estimateMemory();
 		}
 		int w = this.width;
 		int h = this.height;
@@ -306,7 +306,7 @@ public class PreviewComponent extends JComponent
 				while (--w >= 0) {
 					int pix = this.backdropPixels[(w + spos)];
 					if (pix >>> 24 > 0) {
-						dst[(w + 2 + dpos)] = Math3D.blend(128, pix, dst[(w + dpos)]);
+						dst[(w + 2 + dpos)] = Math3D.blendColors(128, pix, dst[(w + dpos)]);
 					}
 				}
 			}
@@ -418,7 +418,7 @@ public class PreviewComponent extends JComponent
 		{
 			setCursor(new Cursor(this.scene.getNode(5).getInt(28)));
 			if ((this.eventState.isPressed()) || ((this.eventState.isMultiClick()) && (!this.dragging))) {
-				this.dragging = this.renderer.pickTouch(this.eventState.x - this.eventState.getDeltaX(), this.eventState.y - this.eventState.getDeltaY(), this.eventState.x, this.eventState.y, this.touchVertex);
+				this.dragging = this.renderer.traceRay(this.eventState.x - this.eventState.getDeltaX(), this.eventState.y - this.eventState.getDeltaY(), this.eventState.x, this.eventState.y, this.touchVertex);
 			}
 
 			if (this.dragging)
@@ -426,7 +426,7 @@ public class PreviewComponent extends JComponent
 				float radius = 0.0F;
 				boolean ok = true;
 				if (this.eventState.isMultiClick()) {
-					ok = this.renderer.pickTouch(this.eventState.x, this.eventState.y, this.touchVertex.screenX >> 15, this.touchVertex.screenY >> 15, this.scene.activeTouchPoint);
+					ok = this.renderer.traceRay(this.eventState.x, this.eventState.y, this.touchVertex.screenX >> 15, this.touchVertex.screenY >> 15, this.scene.activeTouchPoint);
 				}
 				int dx = this.touchVertex.screenX - this.scene.activeTouchPoint.screenX;
 				int dy = this.touchVertex.screenY - this.scene.activeTouchPoint.screenY;
@@ -435,17 +435,17 @@ public class PreviewComponent extends JComponent
 				float dwz = this.scene.activeTouchPoint.z - this.touchVertex.z;
 
 				if (ok) {
-					radius = Math3D.length(dwx, dwy, dwz) * 3.0517578e-05F;
-					Math3D.drawLine(this.scene.activeTouchPoint.screenX, this.scene.activeTouchPoint.screenY, this.touchVertex.screenX, this.touchVertex.screenY, this.scene.getNode(5).getInt(29), this.width, this.height, target.getPixels());
+					radius = Math3D.vectorLength(dwx, dwy, dwz) * 3.0517578e-05F;
+					Math3D.drawAlphaLine(this.scene.activeTouchPoint.screenX, this.scene.activeTouchPoint.screenY, this.touchVertex.screenX, this.touchVertex.screenY, this.scene.getNode(5).getInt(29), this.width, this.height, target.getPixels());
 				}
 
 				// end caps perpendicular to the measured line
-				float invLength = 32768.0F * Math3D.invLength(dx, dy, 0.0F);
+				float invLength = 32768.0F * Math3D.inverseLength(dx, dy, 0.0F);
 				int ccx = (int)(dx * invLength);
 				int ccy = (int)(dy * invLength);
-				Math3D.drawLine(this.scene.activeTouchPoint.screenX - 5 * ccy, this.scene.activeTouchPoint.screenY + 5 * ccx, this.scene.activeTouchPoint.screenX + 5 * ccy, this.scene.activeTouchPoint.screenY - 5 * ccx, this.scene.getNode(5).getInt(29), this.width, this.height, target.getPixels());
+				Math3D.drawAlphaLine(this.scene.activeTouchPoint.screenX - 5 * ccy, this.scene.activeTouchPoint.screenY + 5 * ccx, this.scene.activeTouchPoint.screenX + 5 * ccy, this.scene.activeTouchPoint.screenY - 5 * ccx, this.scene.getNode(5).getInt(29), this.width, this.height, target.getPixels());
 
-				Math3D.drawLine(this.touchVertex.screenX - 5 * ccy, this.touchVertex.screenY + 5 * ccx, this.touchVertex.screenX + 5 * ccy, this.touchVertex.screenY - 5 * ccx, this.scene.getNode(5).getInt(29), this.width, this.height, target.getPixels());
+				Math3D.drawAlphaLine(this.touchVertex.screenX - 5 * ccy, this.touchVertex.screenY + 5 * ccx, this.touchVertex.screenX + 5 * ccy, this.touchVertex.screenY - 5 * ccx, this.scene.getNode(5).getInt(29), this.width, this.height, target.getPixels());
 
 				WfGraphics qg = g;
 				NumberFormat format = this.scene.format;

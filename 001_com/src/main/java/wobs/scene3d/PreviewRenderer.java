@@ -36,7 +36,7 @@ public class PreviewRenderer extends Renderer {
 	@Override
 	protected void drawShape(X3DShapeNode shape,int mode) {
 		super.drawShape(shape, mode);
-		if(selectedNodes.contains(shape) && !shape.getName().equals(scene.getNode(5).getNode(27))) {
+		if(selectedNodes.containsKey(shape) && !shape.getName().equals(scene.getNode(5).getNode(27))) {
             int[] min = shape.getIntArray(2);
             int[] max = shape.getIntArray(3);
 			if(max[0]>0 && max[1]>0 && max[2] >0) {

@@ -99,23 +99,23 @@ public class Scene3DDataModel {
 		}
 
 		ArrayWrapper$Obj nodes = getGuiScene().createNodeList();
-		for(int i = 0; i < nodes.size(); i++) {
-			((GUINode) nodes.get(i)).createExportedPorts(properties);
+		for(int i = 0; i < nodes.getSize(); i++) {
+			((GUINode) nodes.getValue(i)).createExportedPorts(properties);
 		}
 		
 		IntWrapper portCounter = IntWrapper.zero();
 		IntWrapper fieldCounter = IntWrapper.zero();
 		
-		for(int i = 0; i < nodes.size();i++) {
-			((GUINode) nodes.get(i)).setPortNumbers(portCounter, fieldCounter);
+		for(int i = 0; i < nodes.getSize();i++) {
+			((GUINode) nodes.getValue(i)).setPortNumbers(portCounter, fieldCounter);
 		}
 
 		inputPortMap = new PortFieldMap();
 		outputPortMap = new PortFieldMap();
 
 		
-		for(int i = 0; i < nodes.size(); i++) {
-			((GUINode)nodes.get(i)).createPlayerPortFieldMap(i,inputPortMap, outputPortMap);
+		for(int i = 0; i < nodes.getSize(); i++) {
+			((GUINode)nodes.getValue(i)).createPlayerPortFieldMap(i,inputPortMap, outputPortMap);
 		}
 		
 		inPorts = properties._getWobModel().getInPorts().getOriginalPorts();

@@ -47,10 +47,11 @@ import wobs.scene3d.gui.guinodes.GUIViewpoint;
 import wobs.scene3d.io.PlayerW3FFileWriter;
 import wobs.scene3d.io.SceneGraphLoader;
 import wobs.scene3d.nodes.NodeUtils;
-import wobs.scene3d.nodes.NodeUtils.Print;
+import wobs.scene3d.nodes.NodeUtils$Print;
 import wobs.scene3d.player.ArrayWrapper;
-import wobs.scene3d.player.ArrayWrapper.Obj;
+import wobs.scene3d.player.ArrayWrapper$Obj;
 import wobs.scene3d.player.Hash;
+import wobs.scene3d.player.Hash$Enum;
 import wobs.scene3d.player.X3DNode;
 import wobs.scene3d.util.SimplygonManager;
 import wobs.scene3d.util.Utils;
@@ -111,7 +112,7 @@ public class Scene3DProperties extends WobProperties implements Externalizable
                     GUINode nn = (GUINode)jj.next();
                     if(nn.getType() == 20 && nn.getParent().getType() == 25){
                         Hash h = nn.getInportStorage();
-                        for(Hash.Enum i = h.keys() ; i.hasMoreElements() ; ){
+                        for(Hash$Enum i = h.keys() ; i.hasMoreElements() ; ){
                             PortFieldMap.NodePortEventSpec inportEvent = (PortFieldMap.NodePortEventSpec)i.nextElement();
                             if(inportEvent.equals(GUIShape.nodeAPorts[0])){
                                 Port remote = (Port)h.get(inportEvent);
@@ -216,7 +217,7 @@ public class Scene3DProperties extends WobProperties implements Externalizable
                             simplygonX3DFile = new File(WFConstants.TMPFILES_FOLDER, decryptString("") +fileNum + System.currentTimeMillis() + decryptString(""));
                         }
                         
-                        Obj sdlVpList = new Obj(1);
+                        ArrayWrapper$Obj sdlVpList = new ArrayWrapper$Obj(1);
                         GUIScene scene = SceneGraphLoader.loadSceneFile(
                             sceneFile, flatListCheckBox.isSelected(),
                             optimizeSceneGraph.isSelected(),
@@ -228,15 +229,15 @@ public class Scene3DProperties extends WobProperties implements Externalizable
                         while(i.hasNext()){
                             GUINode nextN = (GUINode)i.next();
                             if(nextN.getType() == 39){
-                                sdlVpList.add(nextN);
+                                sdlVpList.addElement(nextN);
                             }
                         }
                         
-                        Object[] x = (Object[])sdlVpList.getArray();
+                        Object[] x = (Object[])sdlVpList.toArray();
                         GUINode[] innerSdls = new GUINode[x.length];
                         ArrayWrapper.copyInto(x,innerSdls);
                         
-                        Print.writeSceneToSimplygonX3D(scene,simplygonX3DFile,innerSdls);
+                        NodeUtils$Print.writeSceneToSimplygonX3D(scene,simplygonX3DFile,innerSdls);
                         SimplygonManager.runSimplygon(simplygonX3DFile,WF.mainFrame);
                         sceneFile = simplygonX3DFile;
                     }
@@ -810,7 +811,7 @@ public class Scene3DProperties extends WobProperties implements Externalizable
     public void deletePorts( Hash nodeList )
     {
         if ( nodeList != null ) {
-            Hash.Enum i = nodeList.elements();
+            Hash$Enum i = nodeList.elements();
             while ( i.hasMoreElements() ) {
                 ((Port)i.nextElement()).delete();
             }

@@ -503,7 +503,7 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
         		Rectangle rectangle = sceneProperties._getWobModel().getOperatorAreaModel().getOperatorArea();
         	    int width = rectangle.width;
         	    int height = rectangle.height;
-        		previewComponent.setPreviewSize(new Dimension(width, height));
+        		previewComponent.setViewSize(new Dimension(width, height));
         		previewComponent.validate();
         		previewComponent.markDirty();
         		previewComponent.repaint();
@@ -590,14 +590,14 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 		if (event.getSource().equals(widthField)) {
 			Rectangle rectangle = sceneProperties._getWobModel().getOperatorAreaModel().getOperatorArea();
 			rectangle.setSize(widthField.getInteger(), (int)rectangle.getHeight());
-			previewComponent.setPreviewSize(rectangle.getSize());
+			previewComponent.setViewSize(rectangle.getSize());
 			treeScrollPane.repaint();
 			treeScrollPane.revalidate();
 			infoPropertiesPanel.refreshLabels();
 		} else if (event.getSource().equals(heightField)) {
 			Rectangle rectangle = sceneProperties._getWobModel().getOperatorAreaModel().getOperatorArea();
 			rectangle.setSize((int)rectangle.getWidth(), heightField.getInteger());
-			previewComponent.setPreviewSize(rectangle.getSize());
+			previewComponent.setViewSize(rectangle.getSize());
 			treeScrollPane.repaint();
 			treeScrollPane.revalidate();
 			infoPropertiesPanel.refreshLabels();
@@ -609,7 +609,7 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 			}
 			Rectangle rectangle = sceneProperties._getWobModel().getOperatorAreaModel().getOperatorArea();
 			rectangle.setSize((int)rectangle.getWidth(), heightField.getInteger());
-			previewComponent.setPreviewSize(rectangle.getSize());
+			previewComponent.setViewSize(rectangle.getSize());
 			treeScrollPane.repaint();
 			treeScrollPane.revalidate();
 		} else if (event.getSource().equals(replaceSceneButton)) {
@@ -666,7 +666,7 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 				while (iterator.hasNext()) {
 					GUINode node = (GUINode)iterator.next();
 					if (node.getType() == 39) {
-						if (!set.contains(node)) {
+						if (!set.containsKey(node)) {
 							GUINode node1 = (GUINode)node.getNode(1);
 							GUINode node2 = (GUINode)node1.getNode(1);
 							boolean flag = false;
@@ -1278,7 +1278,7 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 
 	private X3DNode loadParser20Archive(ZipInputStream zipInputStream, DataInputStream dataInputStream, int i) throws IOException, FileNotFoundException {
 		X3DNode nodeHolder = (X3DNode)NodeUtils.newGUINode("", 1);
-		X3DNode bakedNode = WF3DParser20.readNode(dataInputStream, false, browser);
+		X3DNode bakedNode = WF3DParser20.parseNode(dataInputStream, false, browser);
 		bakedNode.getField(8).set(i);
 		((GUINode)bakedNode.getNode(6)).setGUIName("");
 		zipInputStream.getNextEntry();

@@ -121,13 +121,13 @@ public class ShapeSelectionDialog extends JDialog implements ActionListener{
 	    	collectMatchingShapes(rootNode,paths);
 	    }
 	    
-		TreePath treePaths[] = (TreePath[]) paths.arrayCopy(TreePath.class);
+		TreePath treePaths[] = (TreePath[]) paths.toTypedArray(TreePath.class);
 	    tree.setSelectionPaths(treePaths);
 	}
 	
 	public void collectAllShapes(DefaultMutableTreeNode node, ArrayWrapper$Obj paths) {
 		if(((GUINode)node.getUserObject()).getType() == 39) {
-			paths.add(new TreePath(node.getPath()));
+			paths.addElement(new TreePath(node.getPath()));
 		}
 		for(int i = 0; i < node.getChildCount(); i++) {
 			collectAllShapes((DefaultMutableTreeNode)node.getChildAt(i),paths);
@@ -161,7 +161,7 @@ public class ShapeSelectionDialog extends JDialog implements ActionListener{
 			}
 			
 			if(match) {
-				paths.add(new TreePath(node.getPath()));
+				paths.addElement(new TreePath(node.getPath()));
 			}
 		}	
 			

@@ -77,14 +77,14 @@ public class SoundPropertiesPanel extends WobPropertiesPanel implements ActionLi
 		c.gridx=0;
 		c.gridy=1;
 		mpanel.add(changeButton,c);
-		playButton = new JButton(Messages.getString(decodeString15("")),new ImageIcon(WobHandler.getWobResource(a().getId(), decodeString15(""))));
+		playButton = new JButton(Messages.getString(decodeString15("")),new ImageIcon(WobHandler.getWobResource(getWobModel().getId(), decodeString15(""))));
 		playButton.addActionListener(this);
 		c.gridwidth=1;
 		c.anchor=GridBagConstraints.EAST;
 		c.gridy=1;
 		c.gridx=1;
 		mpanel.add(playButton,c);		
-		stopButton = new JButton(Messages.getString(decodeString15("")),new ImageIcon(WobHandler.getWobResource(a().getId(), decodeString15(""))));
+		stopButton = new JButton(Messages.getString(decodeString15("")),new ImageIcon(WobHandler.getWobResource(getWobModel().getId(), decodeString15(""))));
 		stopButton.addActionListener(this);
 		c.anchor=GridBagConstraints.EAST;
 		c.gridy=1;

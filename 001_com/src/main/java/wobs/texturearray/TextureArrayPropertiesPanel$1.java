@@ -9,8 +9,8 @@ final class TextureArrayPropertiesPanel$1 extends AbstractAction {
     final TextureArrayPropertiesPanel panel;
 
     TextureArrayPropertiesPanel$1(TextureArrayPropertiesPanel panel, String name, Icon icon) {
-        this.panel = panel;
         super(name,icon);
+        this.panel = panel;
     }
 
     public void actionPerformed (ActionEvent e) {

@@ -9,8 +9,8 @@ final class TextureArrayPropertiesPanel$2 extends AbstractAction {
     final TextureArrayPropertiesPanel panel;
 
     TextureArrayPropertiesPanel$2(TextureArrayPropertiesPanel panel, String name, Icon icon) {
-        this.panel = panel;
         super(name,icon);
+        this.panel = panel;
     }
 
     public void actionPerformed (ActionEvent e) {

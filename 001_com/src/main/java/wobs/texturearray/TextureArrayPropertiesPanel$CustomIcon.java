@@ -11,8 +11,8 @@ class TextureArrayPropertiesPanel$CustomIcon extends ImageIcon {
     final TextureArrayPropertiesPanel panel;
 
     public TextureArrayPropertiesPanel$CustomIcon(TextureArrayPropertiesPanel panel, String filename) {
-        this.panel = panel;
         super(filename);
+        this.panel = panel;
     }
     public final int getIconHeight() {
         return 40;

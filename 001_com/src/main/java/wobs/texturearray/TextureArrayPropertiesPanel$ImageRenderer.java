@@ -18,8 +18,8 @@ class TextureArrayPropertiesPanel$ImageRenderer extends JLabel implements TableC
     final TextureArrayPropertiesPanel panel;
 
     public TextureArrayPropertiesPanel$ImageRenderer(TextureArrayPropertiesPanel panel) {
-        this.panel = panel;
         super();
+        this.panel = panel;
         setOpaque(true);
         setBackground(Color.white);
     }

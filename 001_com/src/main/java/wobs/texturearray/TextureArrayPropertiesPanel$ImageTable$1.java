@@ -9,9 +9,9 @@ final class TextureArrayPropertiesPanel$ImageTable$1 extends MouseAdapter {
     final TextureArrayPropertiesPanel$ImageTable table;
 
     TextureArrayPropertiesPanel$ImageTable$1(TextureArrayPropertiesPanel$ImageTable table, TextureArrayPropertiesPanel panel) {
+        super();
         this.table = table;
         this.panel = panel;
-        super();
     }
 
     public void mouseClicked(MouseEvent e){

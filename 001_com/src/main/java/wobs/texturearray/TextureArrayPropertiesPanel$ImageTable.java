@@ -7,8 +7,8 @@ class TextureArrayPropertiesPanel$ImageTable extends JTable {
     AbstractTableModel model;
     final TextureArrayPropertiesPanel panel;
     public TextureArrayPropertiesPanel$ImageTable(TextureArrayPropertiesPanel panel, AbstractTableModel model) {
-        this.panel = panel;
         super(model);
+        this.panel = panel;
         this.model=model;
         addMouseListener(new TextureArrayPropertiesPanel$ImageTable$1(this,panel));
     }

@@ -8,8 +8,8 @@ class TextureArrayPropertiesPanel$MyTableModel extends AbstractTableModel {
     final TextureArrayPropertiesPanel panel;
 
     TextureArrayPropertiesPanel$MyTableModel(TextureArrayPropertiesPanel panel) {
-        this.panel = panel;
         super();
+        this.panel = panel;
     }
 
     public int getColumnCount() {

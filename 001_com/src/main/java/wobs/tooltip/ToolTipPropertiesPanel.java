@@ -266,12 +266,12 @@ public class ToolTipPropertiesPanel extends WobPropertiesPanel
 
 	@Override
 	public void destroy() {
-		PortBundle in = a().getInPorts();
+		PortBundle in = getWobModel().getInPorts();
 		Port imageTypePort = in.getOriginalPort(3);
 		if (resourceRadio.isSelected()) {
 			if (imageTypePort == null) {
 				imageTypePort = WobHandler.getFastAccessData(decode("")).getInportConfig(3)
-						.createPort(a(), null);
+						.createPort(getWobModel(), null);
 				in.addOriginalPort(imageTypePort);
 			}
 		} else {

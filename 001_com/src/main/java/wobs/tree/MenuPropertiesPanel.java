@@ -63,9 +63,9 @@ public class MenuPropertiesPanel extends WobPropertiesPanel implements ActionLis
 		
 		DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
 		
-		renderer.setLeafIcon(new ImageIcon(WobHandler.getWobResource(a().getId(), decodeString21("")))); //$NON-NLS-1$
-		renderer.setOpenIcon(new ImageIcon(WobHandler.getWobResource(a().getId(), decodeString21("")))); //$NON-NLS-1$
-		renderer.setClosedIcon(new ImageIcon(WobHandler.getWobResource(a().getId(), decodeString21("")))); //$NON-NLS-1$
+		renderer.setLeafIcon(new ImageIcon(WobHandler.getWobResource(getWobModel().getId(), decodeString21("")))); //$NON-NLS-1$
+		renderer.setOpenIcon(new ImageIcon(WobHandler.getWobResource(getWobModel().getId(), decodeString21("")))); //$NON-NLS-1$
+		renderer.setClosedIcon(new ImageIcon(WobHandler.getWobResource(getWobModel().getId(), decodeString21("")))); //$NON-NLS-1$
 		
 		tree.setCellRenderer(renderer);
 				

@@ -22,7 +22,7 @@ public class MasterTestSuite {
                 try {
                     String className = files[i].substring(0, files[i].lastIndexOf(""));
                     if (Class.forName(className).getSuperclass().equals(TestCase.class)) {
-                        suite.addTestSuite(Class.forName(className));
+                        suite.addTestSuite((Class<? extends TestCase>) Class.forName(className));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,7 +11,7 @@ final class ActivateToggleListener implements ActionListener
 	{
 		boolean selected = ((JCheckBoxMenuItem)event.getSource()).isSelected();
 		if (selected)
-			WireSelectionDialog.openDialog();
+			WireSelectionDialog.showDialog();
 		else
 			WireSelectionDialog.close();
 	}

@@ -104,7 +104,7 @@ public class AppletView extends JDialog {
     /**
      * Show/Hide the JTextArea used for Console output.
      */    
-    private void showConsole(boolean visibility){
+    void showConsole(boolean visibility){
         
         if (visibility) {            
             

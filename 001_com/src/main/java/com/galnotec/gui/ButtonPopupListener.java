@@ -7,9 +7,9 @@ import javax.swing.JButton;
 
 final class ButtonPopupListener extends MouseAdapter {
 	final JButton button;
-	final DockableView owner;
+	final HeaderedPanel owner;
 
-	ButtonPopupListener(DockableView owner, JButton button) {
+	ButtonPopupListener(HeaderedPanel owner, JButton button) {
 		super();
 		this.owner = owner;
 		this.button = button;

@@ -19,7 +19,7 @@ final class CanvasMouseAdapter extends MouseAdapter {
 		    /* deselect all diagram elements on mouse click anywhere in the diagram canvas area */
 	        canvas.getWobModel().getSelectionManager().clearSelection();
             if (Port.isConnectionMode()) {
-                SelectionHelper.endConnectionMode();
+                ConnectionDialog.endConnectionMode();
             }
             Port.cancelConnectionMode();
     }

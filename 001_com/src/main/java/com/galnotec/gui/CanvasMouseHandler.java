@@ -115,7 +115,7 @@ class CanvasMouseHandler implements
       SwingUtilities.convertPointToScreen(endPoint, canvas);
       int newX = viewOrigin.x - (endPoint.x - pressPoint.x);
       int newY = viewOrigin.y - (endPoint.y - pressPoint.y);
-      canvas.document.scrollTo(new Point(newX, newY));
+      canvas.document.setClampedViewPosition(new Point(newX, newY));
       return;
     } else {
       // Developing a selection rect

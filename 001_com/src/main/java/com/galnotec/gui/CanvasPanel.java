@@ -271,7 +271,7 @@ public class CanvasPanel extends JLayeredPane
 		}
 	}
 	
-	private void updateSelectionByRect(MouseEvent mouseEvent)
+	void updateSelectionByRect(MouseEvent mouseEvent)
 	{
 		for (int i = 0; i < dragComponents.length; i++)
 		{

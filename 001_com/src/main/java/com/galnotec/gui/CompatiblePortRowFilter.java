@@ -4,9 +4,9 @@ import com.galnotec.gui.treetable.RowSelectionFilter;
 import com.galnotec.project.Port;
 
 final class CompatiblePortRowFilter extends RowSelectionFilter {
-    final SelectionHelper panel;
+    final ConnectionDialog panel;
 
-    CompatiblePortRowFilter(SelectionHelper panel) {
+    CompatiblePortRowFilter(ConnectionDialog panel) {
         this.panel = panel;
     }
 

@@ -10,9 +10,9 @@ import java.awt.dnd.DropTargetEvent;
  */
 final class DropHighlighter extends DropTargetAdapter {
 
-  final WobModelView owner;
+  final DropTargetPanel owner;
 
-  DropHighlighter(WobModelView owner) {
+  DropHighlighter(DropTargetPanel owner) {
     this.owner = owner;
   }
 

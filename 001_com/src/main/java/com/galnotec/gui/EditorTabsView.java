@@ -8,7 +8,7 @@ import java.awt.BorderLayout;
 
 import javax.swing.JPanel;
 
-public class EditorTabsView extends DockableView implements DockableContent {
+public class EditorTabsView extends HeaderedPanel implements DockableContent {
 	private EditorListTabs editorTabs;
 
 	public EditorTabsView() {

@@ -16,9 +16,9 @@ import javax.swing.JPopupMenu;
 	@Override
 	public void mousePressed( MouseEvent event ) {
 		JPopupMenu subMenu = new JPopupMenu();
-		subMenu.add( owner.iconsLargeMenuItem.getMenuItem() );
-		subMenu.add( owner.iconsSmallMenuItem.getMenuItem() );
-		subMenu.add( owner.iconsListMenuItem.getMenuItem() );
+		subMenu.add( owner.iconsLargeMenuItem.getMirror() );
+		subMenu.add( owner.iconsSmallMenuItem.getMirror() );
+		subMenu.add( owner.iconsListMenuItem.getMirror() );
 		subMenu.show( owner.snapButton, 0, owner.snapButton.getBounds().height );
 	}
 }

@@ -67,7 +67,7 @@ public class LayerLabel extends JComponent implements MouseListener,MouseMotionL
      * Get the WobModel that corresponds to the area of the object.
      */
     private WobModel currentWobModel(){
-        return area._getWobView().getWobModel();
+        return area._getWobView().getModel();
     }
 
     public void mousePressed(MouseEvent evt){

@@ -39,7 +39,7 @@ class MainMenuActionListener implements ActionListener
 		}		
 		else if (event.getActionCommand().equals(decode("")))
 		{
-			WF.getActiveProject().getResourceManager().showDialog();
+			WF.getActiveProject().getResourceManager().editResources();
 		}
 		else if (event.getActionCommand().equals(decode("")))
 		{
@@ -67,7 +67,7 @@ class MainMenuActionListener implements ActionListener
 			Project activeProject = WF.mainFrame.getActiveProject();
 			if (activeProject != null)
 			{
-				activeProject.getWobExplorer().getWobContentsPane().getIconPane().rebuildWires();
+				activeProject.getWobExplorer().getWobContentsPane().getIconPane().updateAllWirePositions();
 				activeProject.getWobExplorer().getWobContentsPane().getIconPane().repaint();
 			}
 		}

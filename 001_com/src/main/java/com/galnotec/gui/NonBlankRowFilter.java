@@ -3,9 +3,9 @@ package com.galnotec.gui;
 import com.galnotec.gui.treetable.RowSelectionFilter;
 
 final class NonBlankRowFilter extends RowSelectionFilter {
-    final SelectionHelper panel;
+    final ConnectionDialog panel;
 
-    NonBlankRowFilter(SelectionHelper panel) {
+    NonBlankRowFilter(ConnectionDialog panel) {
         this.panel = panel;
     }
 

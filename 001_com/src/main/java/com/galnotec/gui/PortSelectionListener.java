@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
 
 final class PortSelectionListener implements ListSelectionListener
 {
-	final SelectionHelper panel;
+	final ConnectionDialog panel;
 	
-	PortSelectionListener(SelectionHelper helper)
+	PortSelectionListener(ConnectionDialog helper)
 	{
 		panel = helper;
 	}

@@ -97,7 +97,7 @@ class PortWireTableModel extends AbstractTableModel implements PropertyChangeLis
 			final Enumeration enumeration = wires.elements();
 			while (enumeration.hasMoreElements()) {
 				final WireModel wire = (WireModel) enumeration.nextElement();
-				wire.removeWireListener(this);
+				wire.removePropertyChangeListener(this);
 			}
 		}
 	}
@@ -115,7 +115,7 @@ class PortWireTableModel extends AbstractTableModel implements PropertyChangeLis
 					while (wireEnum.hasMoreElements()) {
 						final WireModel wire = (WireModel) wireEnum.nextElement();
 						wires.addElement(wire);
-						wire.addWireListener(this);
+						wire.addPropertyChangeListener(this);
 					}
 					/* Collect the wires of every export of the port as well. */
 					port = port.getNextExport();

@@ -16,7 +16,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-public class ProjectTreeView extends DockableView {
+public class ProjectTreeView extends HeaderedPanel {
 	private DefaultMutableTreeNode root;
 	private DefaultTreeModel treeModel;
 	final JTree tree = new JTree();

@@ -34,7 +34,7 @@ public class ProjectView extends JLayeredPane
 	
 	public void activateMouseScroll(boolean activated)
 	{
-		wobContentsPane.getIconPane().activateMouseScroll(activated);
+		wobContentsPane.getIconPane().setCustomCursor(activated);
 		if (wobContentsPane.getLayoutPane() != null)
 			wobContentsPane.getLayoutPane().getCanvasPanel().activateMouseScroll(activated);
 	}
@@ -105,9 +105,9 @@ public class ProjectView extends JLayeredPane
 	
 	public void updateViewType()
 	{
-		wobContentsPane.getScriptView().resetView();
+		wobContentsPane.getScriptView().reset();
 		wobContentsPane.getScriptView().updateViewType();
-		wobContentsPane.getScriptView().refresh();
+		wobContentsPane.getScriptView().refreshCanvas();
 	}
 	
 	public Project getProject()
@@ -151,8 +151,8 @@ public class ProjectView extends JLayeredPane
 		wobContentsPane = new WobContentsPane(wobModel, this);
 		contentPanel.add(xorDecode(""), wobContentsPane);
 		revalidate();
-		wobContentsPane.getIconPane().refreshIcons(false);
-		wobContentsPane.getScriptView().refresh();
+		wobContentsPane.getIconPane().syncComponents(); wobContentsPane.getIconPane().normalizeOrigin(false);
+		wobContentsPane.getScriptView().refreshCanvas();
 		updateUpBackForwardActions();
 		foldersViewPanel.revealModel(wobModel);
 		if (wobModel.getType() == 3)

@@ -7,6 +7,6 @@ final class RefreshActionListener implements ActionListener
 {
 	public void actionPerformed(ActionEvent event)
 	{
-		SelectionHelper.endConnectionMode();
+		ConnectionDialog.endConnectionMode();
 	}
 }

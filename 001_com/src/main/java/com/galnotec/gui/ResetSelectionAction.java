@@ -12,6 +12,6 @@ final class ResetSelectionAction extends AbstractAction{
     }
     
     public void actionPerformed(ActionEvent e){
-    	WireSelectionDialog.show();
+    	WireSelectionDialog.showDialog();
     }
 }

@@ -5,10 +5,10 @@ import java.awt.event.MouseEvent;
 
 final class RowMouseAdapter extends MouseAdapter
 {
-	final ConnectionEditor target;
-	final GraphPanel owner;
+	final PropertiesDialog2 target;
+	final WireFilterPanel owner;
 	
-	RowMouseAdapter(GraphPanel panel, ConnectionEditor editor)
+	RowMouseAdapter(WireFilterPanel panel, PropertiesDialog2 editor)
 	{
 		owner = panel;
 		target = editor;
@@ -22,7 +22,7 @@ final class RowMouseAdapter extends MouseAdapter
 		if (row != -1)
 		{
 			if (!event.isPopupTrigger())
-				owner.selectRow(row);
+				owner.selectWire(row);
 		}
 	}
 }

@@ -17,9 +17,9 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 
 final class ScreenshotKeyListener extends KeyAdapter {
-    final CanvasPanel2 panel;
+    final DiagramCanvas panel;
 
-    ScreenshotKeyListener(CanvasPanel2 panel) {
+    ScreenshotKeyListener(DiagramCanvas panel) {
         this.panel = panel;
     }
 

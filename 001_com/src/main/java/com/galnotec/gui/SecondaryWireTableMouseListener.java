@@ -18,7 +18,7 @@ final class SecondaryWireTableMouseListener extends MouseAdapter {
 		int row = panel.lowerTable.rowAtPoint(event.getPoint());
 		int column = panel.lowerTable.columnAtPoint(event.getPoint());
 		if( row != -1 ) {
-			WireModel wire = panel.lowerModel.getWireForRow( row );
+			WireModel wire = panel.lowerModel.getWire( row );
 			if( event.isPopupTrigger() ) {
 				wire.showPopupMenu( event, panel.lowerTable );
 			}

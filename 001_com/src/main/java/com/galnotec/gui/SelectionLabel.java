@@ -15,7 +15,7 @@ final class SelectionLabel extends JLabel {
 
   @Override
   public void paint(Graphics g) {
-    if (row.owner.restoreExpandedPaths().isSelected() || row.highlighted) {
+    if (row.owner.getModel().isSelected() || row.highlighted) {
       g.setColor(UIManager.getColor(decode("")));
       g.fillRect(0, 2, row.getPreferredSize().width - 2, 40);
       setForeground(UIManager.getColor(decode("")));

@@ -5,9 +5,9 @@ import javax.swing.event.ListSelectionListener;
 
 final class TableSelectionListener implements ListSelectionListener
 {
-	final SelectionHelper panel;
+	final ConnectionDialog panel;
 
-	TableSelectionListener(SelectionHelper helper)
+	TableSelectionListener(ConnectionDialog helper)
 	{
 		panel = helper;
 	}

@@ -11,8 +11,8 @@ final class ToggleCheckBoxListener implements ActionListener
 	{
 		boolean selected = ((JCheckBoxMenuItem)event.getSource()).isSelected();
 		if (selected)
-			SelectionHelper.showDialog();
+			ConnectionDialog.showDialog();
 		else
-			SelectionHelper.hideDialog();
+			ConnectionDialog.hideDialog();
 	}
 }

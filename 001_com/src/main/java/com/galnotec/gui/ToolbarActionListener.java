@@ -22,18 +22,18 @@ class ToolbarActionListener implements ActionListener {
       }
       owner.setCursor(new Cursor(Cursor.WAIT_CURSOR));
       if (owner.tabbedPane.getSelectedIndex() == 0) {
-        PropertiesDialog2.firstTab.applyChanges();
+        PropertiesDialog2.firstTab.applyFilter();
       } else {
-        PropertiesDialog2.secondTab.getMode();
+        PropertiesDialog2.secondTab.applyFilter();
       }
       owner.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     } else if (e.getActionCommand().equals(decode(""))) {
       WobHandler.showModalWobHelp(decode(""),owner);
     } else if (e.getActionCommand().equals(decode(""))) {
       if (owner.tabbedPane.getSelectedIndex() == 0) {
-        PropertiesDialog2.firstTab.rebuildPanels();
+        PropertiesDialog2.firstTab.reset();
       } else {
-        PropertiesDialog2.secondTab.reloadModels();
+        PropertiesDialog2.secondTab.resetSelections();
       }
     }
   }

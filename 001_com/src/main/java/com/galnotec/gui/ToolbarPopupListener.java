@@ -21,7 +21,7 @@ import javax.swing.JPopupMenu;
 		JPopupMenu subMenu = new JPopupMenu();
 
 		subMenu.add( new JMenuItem( this.owner.forumLink ) );
-		subMenu.add( new JMenuItem( this.owner.homepageLink ) );
+		subMenu.add( new JMenuItem( this.owner.tutorialLink ) );
 		subMenu.add( new JMenuItem( this.owner.documentationLink  ) );
 		subMenu.add( new JMenuItem( this.owner.supportLink ) );
 		subMenu.add( new JMenuItem( this.owner.orderLink ) );

@@ -479,7 +479,7 @@ public class WF extends JFrame
         deleteButton.setAction (project.getSelectionManager ().getAction (decodeString("")));
         deleteButton.setText (""); //set it again becos the setAction calls will reset its text
 
-        project.getSelectionManager ().updateActions ();
+        project.getSelectionManager ().updatePasteEnabled ();
 
 
         JComponent content = (JComponent)getContentPane ();
@@ -488,10 +488,10 @@ public class WF extends JFrame
             content.setInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, content.getInputMap ().getParent ());
             contentMapInstalled = false;
         }
-        ActionMap contentMap = project.getSelectionManager ().getSelectionActionMap ();
+        ActionMap contentMap = project.getSelectionManager ().getActionMap ();
         contentMap.setParent (content.getActionMap ());
         content.setActionMap (contentMap);
-        InputMap inputMap = project.getSelectionManager ().getSelectionInputMap ();
+        InputMap inputMap = project.getSelectionManager ().getInputMap ();
         inputMap.setParent (content.getInputMap ());
         content.setInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, inputMap);
         contentMapInstalled = true;
@@ -572,7 +572,7 @@ public class WF extends JFrame
         recentMenu.setEnabled (index > 0);
     }
 
-    private void addRecentFile (File f)
+    void addRecentFile (File f)
     {
         Vector v = Preferences.recentlyOpened;
         v.remove (f);
@@ -688,6 +688,13 @@ public class WF extends JFrame
                 inputMap.remove (keys[i]);
             }
         }
+    }
+
+    // lays out a component once, so that its UI classes are loaded before the main window is built
+    void initComponent (JComponent component)
+    {
+        component.setSize (component.getPreferredSize ());
+        component.doLayout ();
     }
 
     public void init ()

@@ -56,7 +56,7 @@ public class WireConnector extends JComponent implements PropertyChangeListener 
 
 	WireModel wireModel;
 
-	private CanvasPanel2 wireView;
+	private DiagramCanvas wireView;
 
 	int exitSide = 0;
 
@@ -202,7 +202,7 @@ public class WireConnector extends JComponent implements PropertyChangeListener 
 
 		repaint();
 
-		if (getWireModel().getSourceWobModel().getProject().getSelectionManager().getLastSelected() == getWireModel()) {
+		if (getWireModel().getSourceWobModel().getProject().getSelectionManager().getSingleSelected() == getWireModel()) {
 
 			scrollToVisible();
 
@@ -492,7 +492,7 @@ public class WireConnector extends JComponent implements PropertyChangeListener 
         }
     } // end propertyChange()
 
-	public WireConnector(WireModel aWireModel,CanvasPanel2 aCanvas) {
+	public WireConnector(WireModel aWireModel,DiagramCanvas aCanvas) {
 
 		wireModel = aWireModel;
 

@@ -28,9 +28,9 @@ class WireMouseHandler implements MouseListener
 		
 		if ((event.getModifiers() & defaultMask) == defaultMask)
 		{
-			if (owner.wireModel.getMode() == 1)
+			if (owner.wireModel.getViewMode() == 1)
 			{
-				Vector list = owner.wireModel.getWires();
+				Vector list = owner.wireModel.getConnectedWires();
 				boolean targetState = ((WireModel) list.elementAt(0)).isSelected();
 				Enumeration e = list.elements();
 				while (e.hasMoreElements())
@@ -44,11 +44,11 @@ class WireMouseHandler implements MouseListener
 		else
 		{
 			if ((event.getModifiersEx() & InputEvent.BUTTON3_DOWN_MASK) != InputEvent.BUTTON3_DOWN_MASK && !event.isPopupTrigger())
-				owner.getWireModel().getSourceWobModel().getSelectionManager().deselectAll();
+				owner.getWireModel().getSourceWobModel().getSelectionManager().clearSelection();
 			
-			if (owner.wireModel.getMode() == 1)
+			if (owner.wireModel.getViewMode() == 1)
 			{
-				Enumeration e = owner.wireModel.getWires().elements();
+				Enumeration e = owner.wireModel.getConnectedWires().elements();
 				while (e.hasMoreElements())
 					((WireModel)e.nextElement()).select(true);
 			}
@@ -95,8 +95,8 @@ class WireMouseHandler implements MouseListener
 			st += decode("");
 			
 			Vector list;
-			if (owner.wireModel.getMode() == 1)
-				 list = owner.wireModel.getWires();
+			if (owner.wireModel.getViewMode() == 1)
+				 list = owner.wireModel.getConnectedWires();
 			else
 			{
 				list = new Vector();
@@ -143,12 +143,12 @@ class WireMouseHandler implements MouseListener
 	{
 		if (event.getClickCount() == 2)
 		{
-			SelectionHelper.saveSelection(owner.getWireModel().getPort1().getWobModel(),
+			ConnectionDialog.saveSelection(owner.getWireModel().getPort1().getWobModel(),
 					owner.getWireModel().getPort1().getPortNr(), owner.getWireModel().getPort2().getWobModel(),
 					owner.getWireModel().getPort2().getPortNr());
 			
-			SelectionHelper.startConnectionMode(owner.getWireModel().getSourceWobModel(), false);
-			SelectionHelper.handleModelClick(owner.getWireModel().getTargetWobModel());
+			ConnectionDialog.startConnectionMode(owner.getWireModel().getSourceWobModel(), false);
+			ConnectionDialog.handleModelClick(owner.getWireModel().getTargetWobModel());
 		}
 	}
 

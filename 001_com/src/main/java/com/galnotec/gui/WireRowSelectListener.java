@@ -18,7 +18,7 @@ final class WireRowSelectListener extends MouseAdapter {
 	public void mousePressed( MouseEvent event ) {
 		int row = panel.portTable.rowAtPoint( event.getPoint() );
 		if( row != -1 ) {
-			WireModel wire = panel.portTableModel.getWireAt( row );
+			WireModel wire = panel.portTableModel.getWire( row );
 			panel.selectRowForPort( panel.sourceTable, wire.getPort1() );
 			panel.selectRowForPort( panel. targetTable, wire.getPort2());
 		}

@@ -91,7 +91,7 @@ public class WireSelectionDialog extends JDialog implements PropertyChangeListen
 			thirdHeaderRenderer = new SortHeaderRenderer(upIcon);
 		}
 
-		this.addWindowListener(new DialogCloseListener(this));
+		this.addWindowListener(new WireSelectionDialogCloseListener(this));
 		JComponent contentPane = ((JComponent) getContentPane());
 		InputMap im = contentPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
 		ActionMap am = contentPane.getActionMap();
@@ -265,7 +265,7 @@ public class WireSelectionDialog extends JDialog implements PropertyChangeListen
 			instance.setVisible(true);
 			if (WF.getActiveProject() != null)
 			{
-				WobModel selected = WF.getActiveProject().getSelectionManager().getSelectedWob();
+				WobModel selected = WF.getActiveProject().getSelectionManager().getSingleSelectedWob();
 				if (selected != null)
 				{
 					instance.setModel(selected);
@@ -399,7 +399,7 @@ public class WireSelectionDialog extends JDialog implements PropertyChangeListen
 						this.getSelectedModels(true).elements(); e.hasMoreElements();)
 				{
 					WireModel modLink = e.nextElement();
-					if (modLink.getFromPort().getWobModel() != modLink.getToPort()
+					if (modLink.getPort1().getWobModel() != modLink.getPort2()
 							.getWobModel())
 					{
 						modLink.select(false);
@@ -429,7 +429,7 @@ public class WireSelectionDialog extends JDialog implements PropertyChangeListen
 						this.getSelectedModels(false).elements(); e.hasMoreElements();)
 				{
 					WireModel modLink = e.nextElement();
-					if (modLink.getFromPort().getWobModel() != modLink.getToPort()
+					if (modLink.getPort1().getWobModel() != modLink.getPort2()
 							.getWobModel())
 					{
 						modLink.select(false);

@@ -7,9 +7,9 @@ import javax.swing.event.ListSelectionListener;
 
 final class WireSelectionListener implements ListSelectionListener
 {
-	final SelectionHelper panel;
+	final ConnectionDialog panel;
 	
-	WireSelectionListener(SelectionHelper helper)
+	WireSelectionListener(ConnectionDialog helper)
 	{
 		panel = helper;
 	}
@@ -22,9 +22,9 @@ final class WireSelectionListener implements ListSelectionListener
 		int selection = panel.portTable.getSelectedRow();
 		if (selection != -1)
 		{
-			WireModel wire = panel.portTableModel.getWireAt(selection);
-			panel.selectPortInTable(panel.sourceTable, wire.getPort1());
-			panel.selectPortInTable(panel.targetTable, wire.getPort2());
+			WireModel wire = panel.portTableModel.getWire(selection);
+			panel.selectRowForPort(panel.sourceTable, wire.getPort1());
+			panel.selectRowForPort(panel.targetTable, wire.getPort2());
 		}
 	}	
 }

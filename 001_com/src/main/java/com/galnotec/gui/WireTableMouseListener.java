@@ -18,7 +18,7 @@ final class WireTableMouseListener extends MouseAdapter {
 		int row = panel.upperTable.rowAtPoint( e.getPoint() );
 		int column = panel.upperTable.columnAtPoint( e.getPoint() );
 		if(row != -1 ) {
-			WireModel wire = panel.upperModel.getWireForRow( row );
+			WireModel wire = panel.upperModel.getWire( row );
 			if( e.isPopupTrigger() ) {
 				wire.showPopupMenu( e, panel.upperTable );
 			}

@@ -112,7 +112,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
             }
         }
         else if (event.getPropertyName().equals(decryptString("")))
-            getLayoutPane().getLayerManager().updateLayers();
+            getLayoutPane().getLayerManager().refresh();
     }
 
     public WobModel getWobModel()
@@ -137,7 +137,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
             getLayoutPane().closed();
 
         wobModel.removeNamedChangeListener(this);
-        getWobModel().getSelectionManager().removeSelectionListener(this);
+        getWobModel().getSelectionManager().removePropertyChangeListener(this);
 
         activateTools(false);
         WF.updateSceneMenuItems(false, false);
@@ -213,7 +213,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
         setBorder(null);
         setUI(new ContentTabbedPaneUI(this));
         wobModel.addNamedChangeListener(this);
-        getWobModel().getSelectionManager().addSelectionListener(this);
+        getWobModel().getSelectionManager().addPropertyChangeListener(this);
 
         if (wobModel.getType() == 3)
             layoutPane = new LayoutPane(this);

@@ -130,7 +130,7 @@ public class WobLibraryPanel
         
         //add some pixels at top left
         tree.setBorder(BorderFactory.createEmptyBorder(2, 2, 0, 0));
-        tree.setCellRenderer(new WobTreeCellRenderer(this));
+        tree.setCellRenderer(new FavoriteTreeCellRenderer(this));
         
         WobTreeMouseHandler mri = new WobTreeMouseHandler(this);
         
@@ -179,7 +179,7 @@ public class WobLibraryPanel
     /**
      * Shows the context menu for the tree node under the mouse.
      */
-    private void showPopupMenu(MouseEvent e)
+    void showPopupMenu(MouseEvent e)
     {
         int x = e.getX();
         int y = e.getY();
@@ -243,12 +243,12 @@ public class WobLibraryPanel
  
     // rename the selected node in the tree
     // and change [name] attribute of wobs under it
-    private void renameNode(DefaultMutableTreeNode node)
+    void renameNode(DefaultMutableTreeNode node)
     {
         // get a string for the new name
         NameDialog dialog = new NameDialog(this, node.toString());
         WFUtils.showCenteredWindow(dialog);
-        if (dialog.isApproved())
+        if (dialog.isConfirmed())
         {
             // set wob attribute to string
             // 2 cases: leaf selected or folder selected
@@ -301,12 +301,12 @@ public class WobLibraryPanel
         reloadTree();
     }
     
-    private void setNodeAttribute(DefaultMutableTreeNode node)
+    void setNodeAttribute(DefaultMutableTreeNode node)
     {
         // get a string for the new name
         FavoriteFolderDialog dialog = new FavoriteFolderDialog(this);
         WFUtils.showCenteredWindow(dialog);
-        if (dialog.isApproved())
+        if (dialog.isConfirmed())
         {
             // set wob attribute to string
             // 2 cases: leaf selected or folder selected
@@ -314,7 +314,7 @@ public class WobLibraryPanel
             if (node.getUserObject() instanceof ToolAction)
             {
                 final ToolAction wob = (ToolAction) node.getUserObject();
-                setWobAttribute(wob, dialog.getFolderPath());
+                setWobAttribute(wob, dialog.getFolderName());
             }
             else
             {
@@ -326,7 +326,7 @@ public class WobLibraryPanel
                     if (tn.getUserObject() instanceof ToolAction)
                     {
                         // wob found, recreate its name in the tree
-                        String nodeName = dialog.getFolderPath() + "";
+                        String nodeName = dialog.getFolderName() + "";
                         Enumeration nodes = tn.pathFromAncestorEnumeration(node);
                         while (nodes.hasMoreElements())
                         {
@@ -649,11 +649,11 @@ public class WobLibraryPanel
                     // temporary copy that carries the secret key
                     if (wobFiles[f].getName().equals(decodeString2("")))
                     {
-                        if (dialog.isEncryptionSelected())
+                        if (dialog.isManualSelected())
                         {
                             Project project = Project.loadProject(
                                     new File(ta.getFile(), decodeString2("")), false, false);
-                            boolean canEncrypt = project.getRootWobModel().setSecretKey(dialog.getSecretKey());
+                            boolean canEncrypt = project.getRootWobModel().setSecretKey(dialog.getKeyText());
                             
                             if (!canEncrypt)
                                 cannotEncrypt = true;    
@@ -694,19 +694,19 @@ public class WobLibraryPanel
             }
             // if encrypting or a license text is given, add a
             // package info file to the zipfile
-            if (dialog.isEncryptionSelected() ||
-                !dialog.getLicenseText().equals(""))
+            if (dialog.isManualSelected() ||
+                !dialog.getNotesText().equals(""))
             {
                 // add a packageinfo file
                 // name, secret, license
                 Properties info = new Properties();
-                info.setProperty(decodeString2(""), dialog.getPackageName());
+                info.setProperty(decodeString2(""), dialog.getSerialText());
 
                 // write package secret into it
-                info.setProperty(decodeString2(""), dialog.getSecretKey());
+                info.setProperty(decodeString2(""), dialog.getKeyText());
                 
                 // license text
-                info.setProperty(decodeString2(""), dialog.getLicenseText());
+                info.setProperty(decodeString2(""), dialog.getNotesText());
                 
                 File zipInfoFile = new File(WFConstants.TMPFILES_FOLDER, decodeString2(""));
                 FileOutputStream fout = new FileOutputStream(zipInfoFile);
@@ -983,11 +983,11 @@ public class WobLibraryPanel
         ImageFolderDialog dialog = new ImageFolderDialog(this, wob.getName(), imageFile);
         WFUtils.showCenteredWindow(dialog);
         
-        if (!dialog.isApproved())
+        if (!dialog.isConfirmed())
             return false;
         
         String tmpImageName = wob.getCustomIconFileName();
-        wob.setCustomIconFile(dialog.getIconFile());
+        wob.setCustomIconFile(dialog.getSelectedFile());
         
         // export everything to a temp zip, then also zip it
         // in a tmp library item
@@ -998,9 +998,9 @@ public class WobLibraryPanel
             Properties p = new Properties();
             // add wob properties
             p.put(decodeString2(""), dialog.getName());
-            p.put(decodeString2(""), dialog.getAuthor());
+            p.put(decodeString2(""), dialog.getFolderName());
             // also store in the global preferences
-            Preferences.properties.put(decodeString2(""), dialog.getAuthor());
+            Preferences.properties.put(decodeString2(""), dialog.getFolderName());
 
             p.put(decodeString2(""), wob.isSceneOperator() + "");
             if (wob.getCustomIconFileName() != null)

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
 public class WobNameLabelPanel extends JComponent {
-    WobModelView owner;
+    DropTargetPanel owner;
 
     JLabel nameLabel;
 
@@ -89,7 +89,7 @@ public class WobNameLabelPanel extends JComponent {
 
     public void startNameEdit() {
         /* deselect all other models */
-        Enumeration<WobModel> enumH = owner.getModel().getSelectionManager().getSelectedModels()
+        Enumeration<WobModel> enumH = owner.getModel().getSelectionManager().getSelectedWobs()
                 .elements();
         while (enumH.hasMoreElements()) {
             WobModel model = enumH.nextElement();
@@ -110,7 +110,7 @@ public class WobNameLabelPanel extends JComponent {
         nameField.addActionListener(new NameEditActionListener(this));
     }
 
-    public WobNameLabelPanel(WobModelView ownerWob) {
+    public WobNameLabelPanel(DropTargetPanel ownerWob) {
         owner = ownerWob;
         nameLabel = new SelectionLabel(this, "", SwingConstants.CENTER);
         nameLabel.addMouseListener(new SingleSelectionMouseListener(this));

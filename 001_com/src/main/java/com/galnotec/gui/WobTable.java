@@ -43,7 +43,7 @@ public class WobTable extends JTable {
 		WobModel kidModel = model.getChild(rowIndex);
 		boolean wasSelected = kidModel.isSelected();
 		if (!toggle && !extend) {
-			kidModel.getSelectionManager().deselectAll();
+			kidModel.getSelectionManager().clearSelection();
 			kidModel.setSelected(true);
 		}
 		if (!toggle && extend) {

@@ -18,7 +18,7 @@ final class WobTableMouseListener extends MouseAdapter {
 		if( e.isPopupTrigger() ) {
 			int row = header.rowAtPoint( e.getPoint() );
 			if( row != -1 ) {
-				WobModel m = header.model.getModelAt( row );
+				WobModel m = header.model.getChild( row );
 				this.header.getContentsPane().getWobModel().getSelectionManager().clearSelection();
 				m.setSelected( true );
 				m.showPopup( e.getX(), e.getY(), header );
@@ -30,7 +30,7 @@ final class WobTableMouseListener extends MouseAdapter {
 	public void mouseClicked( MouseEvent e ) {
 		int row = this.header.rowAtPoint( e.getPoint() );
 		if( row != -1 ) {
-			WobModel model = this.header.model.getModelAt( row );
+			WobModel model = this.header.model.getChild( row );
 			if( e.isAltDown() && ConnectionDialog.getMode() == 0 ) {
 				ConnectionDialog.startConnectionMode(model, false );
 			} else {

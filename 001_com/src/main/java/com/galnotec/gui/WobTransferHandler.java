@@ -17,7 +17,7 @@ public class WobTransferHandler extends TransferHandler{
 	
 	DataFlavor wobFlavor;
 	
-	WobModelView dragSource;
+	DropTargetPanel dragSource;
 
 	final ProjectTreeView owner;
 

@@ -14,7 +14,7 @@ import javax.swing.border.EmptyBorder;
 
 public class WobViewPane extends JPanel {
     private WobContentsPane contentsPane;
-    private CanvasPanel2 canvas;
+    private DiagramCanvas canvas;
     private JScrollPane scrollPane;
     private WobTable contentsView = null;
     private int viewType = -1;
@@ -64,7 +64,7 @@ public class WobViewPane extends JPanel {
     public WobViewPane(WobContentsPane contentsPane) {
         this.contentsPane = contentsPane;
 
-        canvas = new CanvasPanel2(this);
+        canvas = new DiagramCanvas(this);
         scrollPane = new WheelRotateScrollPane(this);
 
         scrollPane.getVerticalScrollBar().setUnitIncrement(10);
@@ -101,7 +101,7 @@ public class WobViewPane extends JPanel {
         return contentsPane;
     }
 
-    public CanvasPanel2 getCanvas() {
+    public DiagramCanvas getCanvas() {
         return canvas;
     }
 

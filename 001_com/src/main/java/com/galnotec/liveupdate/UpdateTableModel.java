@@ -40,7 +40,7 @@ class UpdateTableModel extends AbstractTableModel {
 		if (col == 1) {
 			return " "+item.getName();
 		} else if (col == 2) {
-			return item.getVersion2();
+			return item.getVersion();
 		} else if (col == 3) {
 			return WFUtils.format(Messages.getString(decode("")), new Double[] {new Double(item.getSize()/1024)}); //$NON-NLS-1$
 		} else if (col == 0) {

@@ -17,7 +17,7 @@ class CacheTableModel extends AbstractTableModel {
     }
 
     public int getRowCount() {
-        return window.collection.getEntries().size();
+        return window.collection.getMaps().size();
     }
 
     @Override
@@ -35,18 +35,18 @@ class CacheTableModel extends AbstractTableModel {
     }
 
     public MapDataEntry getEntry(int row) {
-        return (MapDataEntry) window.collection.getEntries().elementAt(row);
+        return (MapDataEntry) window.collection.getMaps().elementAt(row);
     }
 
     public Object getValueAt(int row, int column) {
-        MapDataEntry entry = (MapDataEntry) window.collection.getEntries().elementAt(row);
+        MapDataEntry entry = (MapDataEntry) window.collection.getMaps().elementAt(row);
         if (column == 0)
-            return entry.getSource().getFile().getName();
+            return entry.getImage().getFile().getName();
         if (column == 1)
-            return entry.getDescription();
+            return entry.getTypeName();
         if (column == 2)
-            return new Double(PlayerTools.cutDecimals((double) entry.getSize() / 1024 / 1024, 1));
-        return new Double(PlayerTools.cutDecimals((double) entry.getDataSize() / 1024, 1));
+            return new Double(PlayerTools.cutDecimals((double) entry.getCapacity() / 1024 / 1024, 1));
+        return new Double(PlayerTools.cutDecimals((double) entry.getCount() / 1024, 1));
     }
 
     private static String decodeString(String s) {

@@ -54,8 +54,8 @@ public class MapOptionsPanel extends JPanel {
       this.mapData = mapData;
       this.summaryPanel = summaryPanel;
 
-      primaryTab = mapData.getImage().createPanel(this);
-      secondaryTab = mapData.getSettings().createPanel(this);
+      primaryTab = mapData.getImage().createView(this);
+      secondaryTab = mapData.getSettings().createSettingsPanel(this);
 
       setBorder(BorderFactory.createEmptyBorder());
 

@@ -22,7 +22,7 @@ final class MapTableSelectionListener implements ListSelectionListener {
 			int row = table.convertRowIndexToModel(table.getSelectedRow());
 			panel.bottomPanel.removeAll();
 
-			MapDataEntry map = panel.tableModel.getMapAt(row);
+			MapDataEntry map = panel.tableModel.getEntry(row);
 			panel.bottomPanel.add(decrypt(""), map.createView(panel));
 			panel.revalidate();
 		}

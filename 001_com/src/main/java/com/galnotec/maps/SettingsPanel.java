@@ -87,7 +87,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 			modeCombo.setSelectedIndex(0);
 		else
 			modeCombo.setSelectedIndex(1);
-		modeCombo.addActionListener(new ModeComboListener(this, project));
+		modeCombo.addActionListener(new FormatChangeListener(this, project));
 		constraints.gridx = 1;
 		constraints.gridy = 2;
 		constraints.gridwidth = 2;
@@ -104,9 +104,9 @@ public class SettingsPanel extends JPanel implements ActionListener {
 		constraints.weightx = 1.0;
 		add(resolutionLabel, constraints);
 
-		Vector dimensions = ImageEditor.candidateSizes(project.getPrimaryTab().getTypeName().getSettings());
+		Vector dimensions = ImageEditor.candidateSizes(project.getPrimaryTab().getModel().getSize());
 		resolutionCombo = new JComboBox(dimensions);
-		ActionListener resolutionListener = new ResolutionComboListener(this, project);
+		ActionListener resolutionListener = new SizeChangeListener(this, project);
 		resolutionCombo.addActionListener(resolutionListener);
 		constraints.gridx = 1;
 		constraints.gridy = 3;
@@ -128,7 +128,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 				decode(""), decode(""), decode("") });
 		int index = 10 - this.settings.getQuality();
 		detailCombo.setSelectedIndex(index);
-		ActionListener detailListener = new DetailComboListener(this, project);
+		ActionListener detailListener = new LevelChangeListener(this, project);
 		detailCombo.addActionListener(detailListener);
 		constraints.gridx = 1;
 		constraints.gridy = 4;
@@ -317,7 +317,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 				this.refresh();
 			}
 		} else if (event.getSource() == this.zScaleSlider) {
-			this.getSettings().clampToByte(this.zScaleSlider.getValue());
+			this.getSettings().setGreenShift(this.zScaleSlider.getValue());
 			if(!this.ignoreEvents){
 				this.getSettings().processInBackground(this);
 				this.refresh();
@@ -356,7 +356,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 		// fill resolution combo
 		if (settings.getWorkspace().isEnabled()) {
 
-			Vector dimensions = ImageEditor.candidateSizes(project.getPrimaryTab().getTypeName().getSettings());
+			Vector dimensions = ImageEditor.candidateSizes(project.getPrimaryTab().getModel().getSize());
 			resolutionCombo.removeAllItems();
 			for (Enumeration enumeration = dimensions.elements(); enumeration.hasMoreElements();) {
 				Dimension dimension = (Dimension) enumeration.nextElement();
@@ -368,7 +368,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 					resolutionCombo.setSelectedItem(dimension);
 			}
 
-			preview.fitTo(project.getPrimaryTab().getTypeName().getSettings());
+			preview.fitTo(project.getPrimaryTab().getModel().getSize());
 			preview.load(settings.getOutputFile(), true);
 			preview.invalidate();
 			preview.validate();

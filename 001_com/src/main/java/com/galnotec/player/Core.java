@@ -72,8 +72,8 @@ public final class Core extends CoreBase implements Runnable {
 	protected Point mousePosition = new Point();	// Position of the mouse on the shown scene
 	private float fps = 10;							// Last frame rate measured
 	private int keyIndex; private String keyBuffer = null;// Buffers recently pressed hot keys
-	private Vector initEvents = new Vector();		// Initial events
-	private Vector[] layers = new Vector[4];		// Layer lists, cleaned of null entries each frame
+	protected Vector initEvents = new Vector();		// Initial events
+	protected Vector[] layers = new Vector[4];		// Layer lists, cleaned of null entries each frame
 	protected Component awtComponent;				// AWT Component that is notified about wires and frames
 	protected static boolean debuggerPaused = false;// Indicates whether the whole animation is paused due to the debugger
 	
@@ -130,7 +130,7 @@ public final class Core extends CoreBase implements Runnable {
 		if (w.via != null) wob = w.via;
 		if (routingWires) {
 			String name = wob==null?"":wob.toString();
-			sendAwtEvent(w.from.owner.getIndex(), w.from.index, w.to.owner.getIndex(), w.to.index, name);
+			sendAwtEvent(w.from.owner.index, w.from.index, w.to.owner.index, w.to.index, name);
 			wireDepth++;
 			if (wireDepth > 5000) { getDisplay().showStatus(decodeText("")); }
 			else w.to.owner.processInportEvent(wob, w.to.index);
@@ -151,7 +151,7 @@ public final class Core extends CoreBase implements Runnable {
 	/**
 	 * Returns the root scene.
 	 */
-	public SceneWob _getRootScene() { return activeScene; }
+	public SceneWob _getRootScene() { return rootScene; }
 	
 	/**
 	 * Returns the resource manager.
@@ -252,7 +252,7 @@ public final class Core extends CoreBase implements Runnable {
 	 * Should be preceded by updating the stage image if applicable. */
 	protected void refreshLayout() {
 		if (activeScene != null) {
-			activeScene._container.updateLayout();
+			activeScene._container.fitToParent();
 		}
 		if (tocl!=null) tocl.updateBounds(); // Triggers re-layouting of the tocl component
 	}
@@ -484,7 +484,7 @@ public final class Core extends CoreBase implements Runnable {
 							wobUsage+=bigWob.getMemoryUsage();
 							if (bigWob.getMemoryUsage()/1024>50) {
 								String name=bigWob._getPath(); if (bigWob.getInstanceName() != null) name+=decodeText("")+bigWob.getInstanceName();
-								String indexInfo=decodeText("")+(bigWob).getIndex()+decodeText("");
+								String indexInfo=decodeText("")+(bigWob).index+decodeText("");
 								System.out.println(PlayerTools.cutDecimals(bigWob.getMemoryUsage()/1.048576E06,2)+decodeText("")+name+indexInfo);
 							}
 						}

@@ -247,7 +247,7 @@ public class WfImage {
             width = source.width;
             height = source.height;
             imageType = source.imageType;
-            core._getResourceManager().releaseResource(resourceName);
+            core._getResourceManager().releaseImage(resourceName);
             source = null;
             resourceName = null;
         }
@@ -257,7 +257,7 @@ public class WfImage {
         if (loadsFromResource) {
             pixels = null;
         } else if (source != null) {
-            core._getResourceManager().releaseResource(resourceName);
+            core._getResourceManager().releaseImage(resourceName);
         }
     }
 

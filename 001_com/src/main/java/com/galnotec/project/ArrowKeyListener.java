@@ -25,13 +25,13 @@ final class ArrowKeyListener implements KeyListener {
             view._getWobModel().getProject().getUndoManager().startCompound(Messages.getString(decode("")));
         }
         if (heldKeyCode == KeyEvent.VK_UP) {
-            view._getModel().getWobModel().getSelectionManager().moveSelection(0, -1);
+            view._getModel().getWobModel().getSelectionManager().translateSelection(0, -1);
         } else if (heldKeyCode == KeyEvent.VK_LEFT) {
-            view._getModel().getWobModel().getSelectionManager().moveSelection(-1, 0);
+            view._getModel().getWobModel().getSelectionManager().translateSelection(-1, 0);
         } else if (heldKeyCode == KeyEvent.VK_DOWN) {
-            view._getModel().getWobModel().getSelectionManager().moveSelection(0, 1);
+            view._getModel().getWobModel().getSelectionManager().translateSelection(0, 1);
         } else if (heldKeyCode == KeyEvent.VK_RIGHT) {
-            view._getModel().getWobModel().getSelectionManager().moveSelection(1, 0);
+            view._getModel().getWobModel().getSelectionManager().translateSelection(1, 0);
         }
     }
 

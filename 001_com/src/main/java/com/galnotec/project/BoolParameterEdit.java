@@ -5,9 +5,9 @@ import com.galnotec.undo.UndoableBooleanEdit;
 //package protected
 final class BoolParameterEdit extends UndoableBooleanEdit {
 
-    final WireParameter.BoolParameter parameter;
+    final WireParameter$BoolParameter parameter;
 
-    BoolParameterEdit (WireParameter.BoolParameter parameter, boolean undo, boolean redo) {
+    BoolParameterEdit (WireParameter$BoolParameter parameter, boolean undo, boolean redo) {
         super(undo, redo);
         this.parameter = parameter;
     }

@@ -7,12 +7,12 @@ import java.awt.event.WindowEvent;
  * Marks the dialog as closed and disposes it when its window is closing.
  */
 final class DialogCloseAdapter extends WindowAdapter {
-	final DialogWindow owner;
+	final PreferencesDialog owner;
 
 	/**
 	 * Creates adapter for this dialog.
 	 */
-	DialogCloseAdapter(final DialogWindow owner) {
+	DialogCloseAdapter(final PreferencesDialog owner) {
 		super();
 		this.owner = owner;
 	}

@@ -14,20 +14,20 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
 class Number2DParameterDialog extends GalnoTecDialog {
-	final WireParameter.Number2DParameter parameter;
+	final WireParameter$Number2DParameter parameter;
 
 	private NumberTextField xField;
 
 	private NumberTextField yField;
 
-	Number2DParameterDialog(WireParameter.Number2DParameter p, Dialog f) {
+	Number2DParameterDialog(WireParameter$Number2DParameter p, Dialog f) {
 		super(f, Messages.getString(decode("")), false, //$NON-NLS-1$
 				true, decode("")); //$NON-NLS-1$
 		this.parameter = p;
 		buildLayout();
 	}
 
-	Number2DParameterDialog(WireParameter.Number2DParameter p, Frame f) {
+	Number2DParameterDialog(WireParameter$Number2DParameter p, Frame f) {
 		super(f, Messages.getString(decode("")), false, //$NON-NLS-1$
 				true, decode("")); //$NON-NLS-1$
 		this.parameter = p;

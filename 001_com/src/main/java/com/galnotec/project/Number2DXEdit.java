@@ -5,9 +5,9 @@ import com.galnotec.undo.UndoableDoubleEdit;
 //package protected
 final class Number2DXEdit extends UndoableDoubleEdit {
 
-    final WireParameter.Number2DParameter parameter;
+    final WireParameter$Number2DParameter parameter;
 
-    Number2DXEdit (WireParameter.Number2DParameter parameter, double undo, double redo) {
+    Number2DXEdit (WireParameter$Number2DParameter parameter, double undo, double redo) {
         super(undo, redo);
         this.parameter = parameter;
     }

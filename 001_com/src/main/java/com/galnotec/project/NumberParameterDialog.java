@@ -14,18 +14,18 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
 class NumberParameterDialog extends GalnoTecDialog {
-	final WireParameter.NumberParameter parameter;
+	final WireParameter$NumberParameter parameter;
 
 	private NumberTextField valueField;
 
-	NumberParameterDialog(WireParameter.NumberParameter p, Frame f) {
+	NumberParameterDialog(WireParameter$NumberParameter p, Frame f) {
 		super(f, Messages.getString(decode("")), false, //$NON-NLS-1$
 				true, decode("")); //$NON-NLS-1$
 		this.parameter = p;
 		buildLayout();
 	}
 
-	NumberParameterDialog(WireParameter.NumberParameter p, Dialog f) {
+	NumberParameterDialog(WireParameter$NumberParameter p, Dialog f) {
 		super(f, Messages.getString(decode("")), false, //$NON-NLS-1$
 				true, decode("")); //$NON-NLS-1$
 		this.parameter = p;

@@ -5,9 +5,9 @@ import com.galnotec.undo.UndoableDoubleEdit;
 //package protected
 final class NumberParameterEdit extends UndoableDoubleEdit {
 
-    final WireParameter.NumberParameter parameter;
+    final WireParameter$NumberParameter parameter;
 
-    NumberParameterEdit (WireParameter.NumberParameter parameter, double undo, double redo) {
+    NumberParameterEdit (WireParameter$NumberParameter parameter, double undo, double redo) {
         super(undo, redo);
         this.parameter = parameter;
     }

@@ -7,9 +7,9 @@ import java.awt.Color;
 //package protected
 final class ParameterColorEdit extends UndoableColorEdit {
 
-    final WireParameter.ColorParameter parameter;
+    final WireParameter$ColorParameter parameter;
 
-    ParameterColorEdit (WireParameter.ColorParameter parameter, Color undo, Color redo) {
+    ParameterColorEdit (WireParameter$ColorParameter parameter, Color undo, Color redo) {
         super(undo, redo);
         this.parameter = parameter;
     }

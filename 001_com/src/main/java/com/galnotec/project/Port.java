@@ -111,6 +111,33 @@ public class Port implements WobPort, Externalizable, ActionListener
         this.portBundle = portBundle;
     }
  
+    public String getId()
+    {
+        return id;
+    }
+
+    public void setId(String id)
+    {
+        this.id = id;
+        portSpecifiedInConfigXml = true;
+    }
+
+    public boolean isSpecifiedInConfigXml()
+    {
+        return portSpecifiedInConfigXml;
+    }
+
+    public void setExternalPortInfo(String[] externalPortInfo)
+    {
+        externalArgs = externalPortInfo;
+    }
+
+    public void setNamePatternArguments(Object[] args)
+    {
+        externalArgs = args;
+        updateFromConfigXml();
+    }
+
     private void updateFromConfigXml()
     {
         if(isSpecifiedInConfigXml())

@@ -93,7 +93,7 @@ public class Preferences implements Externalizable {
   }
 
   public static void showPreferencesDialog() {
-    DialogWindow dlg = new DialogWindow();
+    PreferencesDialog dlg = new PreferencesDialog();
     WF.showCenteredWindow(dlg);
 
     if (!dlg.isConfirmed()) {
@@ -105,7 +105,7 @@ public class Preferences implements Externalizable {
             JOptionPane.INFORMATION_MESSAGE);
       }
 
-      snapIcons = dlg.isSnapIcons();
+      snapIcons = dlg.isAutoSave();
       properties.setProperty(decrypt(""), "" + dlg.getHistoryLimit()); //$NON-NLS-1$
       properties.setProperty(decrypt(""), (dlg.isToolbarVisible() ? decrypt("") : decrypt(""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
       properties.setProperty(decrypt(""), (dlg.isShowTooltips() ? decrypt("") : decrypt(""))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -245,7 +245,7 @@ public static void openUrl(URL url)
     defaultFolders = new Hashtable();
     recentlyOpened = new Vector();
     
-    repeatedTasksActionListener = new UpdateRunnable(this);
+    repeatedTasksActionListener = new AutoSaveListener(this);
     Timer repeatedTasksTimer = new Timer(5000, repeatedTasksActionListener);
     repeatedTasksTimer.start();
   }
@@ -254,6 +254,10 @@ public static void openUrl(URL url)
     String value = properties.getProperty(decrypt(""));
     if (value == null) return true;
     return value.equals(decrypt("")); //$NON-NLS-1$
+  }
+
+  public static int getAutoSaveInterval() {
+    return getIntProperty(decrypt(""), 5);
   }
 
   public static boolean isAutoSaveEnabled() {

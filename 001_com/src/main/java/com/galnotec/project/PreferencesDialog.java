@@ -43,6 +43,7 @@ public class PreferencesDialog extends JDialog {
     private JTextField _pathTextField;
     private JButton _browseButton;
     boolean confirmed;
+    boolean closed;
     private DialogActionListener actionHandler = new DialogActionListener(this);
 
     private NumberTextField undoField;

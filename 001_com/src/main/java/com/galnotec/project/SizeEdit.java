@@ -16,7 +16,7 @@ final class SizeEdit extends UndoableObjectEdit {
     }
 
     public void setValue (Object value) {
-        wob.setSize((Dimension)value, flag);
+        wob.setDisplayDimension((Dimension)value, flag);
     }
 
 }

@@ -31,7 +31,7 @@ class TargetAreaMouseListener implements MouseMotionListener, MouseListener {
             view._getWobModel().setSelected(!view._getWobModel().isSelected());
         } else {
             if (!view._getWobModel().isSelected()) {
-                view._getWobModel().getSelectionManager().deselectAll();
+                view._getWobModel().getSelectionManager().clearSelection();
             }
             view._getWobModel().setSelected(true);
         }
@@ -69,7 +69,7 @@ class TargetAreaMouseListener implements MouseMotionListener, MouseListener {
         SwingUtilities.invokeLater(new ScrollToVisibleTask(this));
 
         if (view.clickCount == TargetAreaView.HANDLE_NONE && !e.isControlDown()) {
-            view._getWobModel().getSelectionManager().deselectAll();
+            view._getWobModel().getSelectionManager().clearSelection();
             view._getWobModel().setSelected(true);
         }
         view.clickCount = TargetAreaView.HANDLE_NONE;

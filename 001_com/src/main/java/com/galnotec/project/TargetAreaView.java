@@ -3,7 +3,7 @@ package com.galnotec.project;
 import com.galnotec.gui.CanvasPanel;
 import com.galnotec.gui.LayerLabel;
 import com.galnotec.gui.WF;
-import com.galnotec.gui.WobModelView;
+import com.galnotec.gui.DropTargetPanel;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -22,7 +22,7 @@ public class TargetAreaView extends JComponent {
     int clickCount = 0;
 
     private OperatorAreaModel model;
-    private WobModelView wobView;
+    private DropTargetPanel wobView;
 
     Rectangle cachedBounds;
 
@@ -74,7 +74,7 @@ public class TargetAreaView extends JComponent {
 
     
 
-    public WobModelView _getWobView() {
+    public DropTargetPanel _getWobView() {
         return wobView;
     }
 
@@ -109,7 +109,7 @@ public class TargetAreaView extends JComponent {
         return _getModel().getWobModel().isSingleSelected();
     }
 
-    private void setRaised(boolean raised) {
+    void _updateSelection(boolean raised) {
         repaint();
         if (raised) {
             _getCanvasPanel().setLayer(this, Integer.MAX_VALUE);
@@ -174,7 +174,7 @@ public class TargetAreaView extends JComponent {
             showAreaStatus();
     }
 
-    public void _init0(OperatorAreaModel model, WobModelView wobView) {
+    public void _init0(OperatorAreaModel model, DropTargetPanel wobView) {
         nameChangeListener = new TargetAreaPropertyListener(this);
         this.model = model;
         this.wobView = wobView;

@@ -15,18 +15,18 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 class TextParameterDialog extends GalnoTecDialog {
-	final WireParameter.TextParameter parameter;
+	final WireParameter$TextParameter parameter;
 
 	private JTextArea textArea;
 
-	TextParameterDialog(WireParameter.TextParameter p, Dialog f) {
+	TextParameterDialog(WireParameter$TextParameter p, Dialog f) {
 		super(f, Messages.getString(decode("")), false, //$NON-NLS-1$
 				true, decode("")); //$NON-NLS-1$
 		this.parameter = p;
 		buildLayout();
 	}
 
-	TextParameterDialog(WireParameter.TextParameter p, Frame f) {
+	TextParameterDialog(WireParameter$TextParameter p, Frame f) {
 		super(f, Messages.getString(decode("")), false, //$NON-NLS-1$
 				true, decode("")); //$NON-NLS-1$
 		this.parameter = p;

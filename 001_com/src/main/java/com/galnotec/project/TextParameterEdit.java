@@ -5,9 +5,9 @@ import com.galnotec.undo.UndoableStringEdit;
 //package protected
 final class TextParameterEdit extends UndoableStringEdit {
 
-    final WireParameter.TextParameter parameter;
+    final WireParameter$TextParameter parameter;
 
-    TextParameterEdit (WireParameter.TextParameter parameter, String undo, String redo) {
+    TextParameterEdit (WireParameter$TextParameter parameter, String undo, String redo) {
         super(undo, redo);
         this.parameter = parameter;
     }

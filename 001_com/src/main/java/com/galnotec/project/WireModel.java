@@ -1,6 +1,6 @@
 package com.galnotec.project;
 
-import com.galnotec.SelectionListener;
+import com.galnotec.Selectable;
 import com.galnotec.ValueChangeEvent;
 import com.galnotec.gui.WF;
 import com.galnotec.propertyeditor.BooleanPropertyEditor;
@@ -35,7 +35,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.EventListenerList;
 
-public class WireModel implements Externalizable, SelectionListener, PropertyEditorCollectionFactory {
+public class WireModel implements Externalizable, Selectable, PropertyEditorCollectionFactory {
 	static final long serialVersionUID = -1421002921840604445L;
 
 	Port port1;
@@ -111,7 +111,7 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 	private int viewMode = NORMAL_VIEW;
 
 	public boolean isCurrentSelection() {
-		return getSourceWobModel().getProject().getSelectionManager().getSingleSelection() == this;
+		return getSourceWobModel().getProject().getSelectionManager().getSingleSelected() == this;
 	}
 
 	public static int getColorIDAt(
@@ -225,7 +225,7 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 
 	public void select(
 		boolean pIsToggle) {
-		getSourceWobModel().getProject().getSelectionManager().select(this, pIsToggle);
+		getSourceWobModel().getProject().getSelectionManager().setSelected(this, pIsToggle);
 	}
 
 	public boolean isEnabled() {
@@ -322,7 +322,7 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 
 	public void singleSelectionChanged() {
 		firePropertyChange(unscramble(""), null); //$NON-NLS-1$
-		if (getSourceWobModel().getProject().getSelectionManager().getSingleSelection() == this) {
+		if (getSourceWobModel().getProject().getSelectionManager().getSingleSelected() == this) {
 			EditorListTabs propEdListTabs = new EditorListTabs();
 			PropertyEditorList propEdList = new PropertyEditorList(unscramble(""), false); //$NON-NLS-1$
 			PropertyEditorCollection vPEC = createPropertyEditorCollection();
@@ -333,9 +333,9 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 			propEdList.finishedAddingCollections();
 
 			propEdListTabs.createPanelTab(Messages.getString(unscramble("")), propEdList); //$NON-NLS-1$
-			getSourceWobModel().getProject().getWobExplorer().getPropertiesViewPanel().showTabs(propEdListTabs);
+			getSourceWobModel().getProject().getWobExplorer().getPropertiesViewPanel().showEditorTabs(propEdListTabs);
 		} else {
-			getSourceWobModel().getProject().getWobExplorer().getPropertiesViewPanel().clearTabs();
+			getSourceWobModel().getProject().getWobExplorer().getPropertiesViewPanel().clearEditorTabs();
 			Enumeration en = propertyEditorCollections.elements();
 			while (en.hasMoreElements()) {
 				((PropertyEditorCollection) en.nextElement()).destroy();
@@ -424,7 +424,7 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 	public void showPopupMenu(
 		java.awt.event.MouseEvent e,
 		javax.swing.JComponent inpComponent) {
-		Vector selectedModels = port1.getWobModel().getSelectionManager().getSelection();
+		Vector selectedModels = port1.getWobModel().getSelectionManager().getSelectedWires();
 		WireValueActionListener valueActionListener = new WireValueActionListener(this, selectedModels);
 		ButtonGroup grp = new ButtonGroup();
 
@@ -473,7 +473,7 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 			popup.add(menuItem);
 		}
 
-			JMenuItem menuItem = new JMenuItem(getSourceWobModel().getSelectionManager().getDeleteAction(unscramble(""))); //$NON-NLS-1$
+			JMenuItem menuItem = new JMenuItem(getSourceWobModel().getSelectionManager().getAction(unscramble(""))); //$NON-NLS-1$
 			menuItem.setAccelerator(WFConstants.getDeleteKeyStroke());
 			popup.add(menuItem);
 			
@@ -546,7 +546,7 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 	}
 
 	public void delete() {
-		getSourceWobModel().getProject().getSelectionManager().select(this, false);
+		getSourceWobModel().getProject().getSelectionManager().setSelected(this, false);
 		getSourceWobModel().getProject().getUndoManager().startCompound(
 			Messages.getString(unscramble(""))); //$NON-NLS-1$
 		port1.getPortBundle().getWobModel().removeWireModel(this);
@@ -615,8 +615,8 @@ public class WireModel implements Externalizable, SelectionListener, PropertyEdi
 		if (namedChangeEvent == null) {
 			namedChangeEvent = new ValueChangeEvent(this);
 		}
-		namedChangeEvent.setName(pName);
-		namedChangeEvent.setValue(pNewValue);
+		namedChangeEvent.setPropertyName(pName);
+		namedChangeEvent.setNewValue(pNewValue);
 		for (int i = listeners.length - 2; i >= 0; i -= 2) {
 			if (listeners[i] == PropertyChangeListener.class) {
 				if (namedChangeEvent == null) {

@@ -1,6 +1,6 @@
 package com.galnotec.project;
 
-import com.galnotec.SelectionListener;
+import com.galnotec.Selectable;
 import com.galnotec.SelectionManager;
 import com.galnotec.ValueChangeEvent;
 import com.galnotec.WobHandler;
@@ -60,7 +60,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import wobs.scene.SceneWobProperties;
 
 public class WobModel
-        implements Externalizable, SelectionListener, PropertyEditorCollectionFactory {
+        implements Externalizable, Selectable, PropertyEditorCollectionFactory {
     static final long serialVersionUID = -4244942093950084060L;
 
     private String name;
@@ -592,7 +592,7 @@ public class WobModel
         Project pret = project;
         WobModel parentBackup = parent;
         project = new Project(this);
-        WF.mainFrame.getWobLibrary().addFavorite(project);
+        WF.mainFrame.getWobLibrary().exportProject(project);
         project = pret;
         parent = parentBackup;
     }
@@ -699,7 +699,7 @@ public class WobModel
             tabs.createPanelTab(Messages.getString(decodeString("")), list);
 
             tabs.enableTabSelectionSystem();
-            getProject().getWobExplorer().getPropertiesViewPanel().setEditorTabs(tabs);
+            getProject().getWobExplorer().getPropertiesViewPanel().showEditorTabs(tabs);
         } else {
             getProject().getWobExplorer().getPropertiesViewPanel().clearEditorTabs();
             // Destroy all property editors:
@@ -952,7 +952,7 @@ public class WobModel
         child.setProject(null);
         if (child.getTreeNode() != null) {
             treeNode.add(child.getTreeNode());
-            project.getWobExplorer().getFoldersViewPanel().addWobNode(child);
+            project.getWobExplorer().getFoldersViewPanel().addModelSorted(child);
         }
         firePropertyChange(decodeString(""), child);
         project.getUndoManager().addEdit(edit);
@@ -976,7 +976,7 @@ public class WobModel
             childrenLayerOrder.removeElement(child.getOperatorAreaModel());
         }
         if (child.getTreeNode() != null) {
-            getProject().getWobExplorer().getFoldersViewPanel().removeWobNode(child);
+            getProject().getWobExplorer().getFoldersViewPanel().removeModel(child);
         }
         if (child.isSceneOperator()) {
             child.getOperatorAreaModel().delete();
@@ -1013,6 +1013,10 @@ public class WobModel
             System.out.println("" + noOfWires);
             e.printStackTrace();
         }
+    }
+
+    public boolean canDeleteWire(WireModel wm) {
+        return wwires.contains(wm);
     }
 
     public void addWireModel(WireModel wm) {
@@ -1399,9 +1403,9 @@ public class WobModel
         if (treeNode != null && getProject() != null
                 && getProject().hasWobExplorer()) {
             if (getParent() != null) {
-                getProject().getWobExplorer().getFoldersViewPanel().updateWobNode(this);
+                getProject().getWobExplorer().getFoldersViewPanel().resortModel(this);
             }
-            getProject().getWobExplorer().getFoldersViewPanel().reloadNode(treeNode);
+            getProject().getWobExplorer().getFoldersViewPanel().refreshNode(treeNode);
         }
         firePropertyChange(decodeString(""), this.name);
     }

@@ -14,7 +14,7 @@ public class ColorPropertyEditor extends WfPropertyEditor {
         colorButton = new ColorButton(c) {
             public void setColor(Color c) {
                 super.setColor(c);
-                firePropertyChange(c);
+                ColorPropertyEditor.this.firePropertyChange(c);
             }
         };
 

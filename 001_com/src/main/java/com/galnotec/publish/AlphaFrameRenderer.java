@@ -73,7 +73,7 @@ public class AlphaFrameRenderer implements ProgressTask {
 	public final static int MODE_SINGLE = 0;
 	public final static int MODE_PAIRED = 1;
 	
-	private void renderFrames(File outputFolder)
+	void renderFrames(File outputFolder)
 	{
 		currentFrame = 0;
 		
@@ -117,7 +117,7 @@ public class AlphaFrameRenderer implements ProgressTask {
 		{
 			outputFolder.mkdirs();
 			String name = "" + System.currentTimeMillis();
-			Publisher.buildPlayerOutput(WFConstants.TMPFILES_FOLDER, name, false, 5, false, false, settings.getProject().getWobTree().getRootWobModel(), null, null);
+			Publisher.buildPlayerOutput(WFConstants.TMPFILES_FOLDER, name, false, 5, false, false, settings.getProject().getProject().getRootWobModel(), null, null);
 			
 			AnimationWriter aw = new AnimationWriter();		
 			

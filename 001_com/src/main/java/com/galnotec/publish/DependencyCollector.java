@@ -82,7 +82,7 @@ class DependencyCollector {
 	  
 		 DependencyCollector(WobModel wobModel, boolean isEncrypted, File img3d, File img3dJpg, boolean componentFrame, int rendererType, boolean embedWobImage)
 		  {
-		    wobModel.getProject().getResourceManager().refresh();
+		    wobModel.getProject().getResourceManager().refreshResources();
 		    File wobFile = new File(WFConstants.TMPFILES_FOLDER, decryptString(""));
 			Publisher.writeWobFile(wobFile, componentFrame, wobModel);		   
 		    baseClasses = new HashSet();
@@ -127,7 +127,7 @@ class DependencyCollector {
 		      
 		      
 		      rendererClasses.add(Publisher.dependencyForClass(GLPlayer.class));
-		      rendererClasses.add(Publisher.dependencyForClass(GLPlayer.NativeLibInfo.class));
+		      rendererClasses.add(Publisher.dependencyForClass(wobs.scene3d.JoglLibsLoader.NativeLibInfo.class));
 		      
 		      rendererClasses.add(Publisher.dependencyForClass(ComponentPlayer.class));
 		    }
@@ -327,7 +327,7 @@ class DependencyCollector {
 		    for (FileDependency resourceFileDependency : (HashSet<FileDependency>)resourceDeps)
 		    {
 		      File localFile = resourceFileDependency.getFile();
-		      if (wobModel.getProject().getResourceManager().stripNumericPrefix(localFile.getName()) == 0) {
+		      if (wobModel.getProject().getResourceManager().getResourceType(localFile.getName()) == 0) {
 		        bundleFiles.add(resourceFileDependency);
 		      }
 		      else if (resourceFileDependency.isJarDependency()) {
@@ -339,15 +339,15 @@ class DependencyCollector {
 		    }
 		  }
 		 
-	public Hashtable getWobGroups(){return wobGroups;}
-    public HashSet getBaseClasses(){return baseClasses;}
-	public HashSet getGlClasses(){return glClasses;}
-	public HashSet getRendererClasses() {return rendererClasses;}
-	public HashSet getBundleFiles(){return bundleFiles;}
-	public HashSet getExtraFiles(){return extraFiles;}
-	public HashSet getImageDeps() {return imageDeps;}
-	public HashSet getResourceDeps() {return resourceDeps;}
-	public HashSet getJarDeps() {return jarDeps; }
+	public Hashtable getGroupedDependencies(){return wobGroups;}
+    public HashSet getSharedDependencies(){return baseClasses;}
+	public HashSet getCustomLibDependencies(){return glClasses;}
+	public HashSet getScriptDependencies() {return rendererClasses;}
+	public HashSet getModelDependencies(){return bundleFiles;}
+	public HashSet getIdMapDependencies(){return extraFiles;}
+	public HashSet getWobDependencies() {return imageDeps;}
+	public HashSet getResourceDependencies() {return resourceDeps;}
+	public HashSet getSystemLibDependencies() {return jarDeps; }
 	
 	private static String decryptString(String text) {
         final char[] chars = text.toCharArray();

@@ -207,6 +207,13 @@ public class ExportFormatPanel extends JPanel {
         updateEnabledState();
     }
 
+    /**
+     * Loop count for the frame folder: the frames are rendered in one pass.
+     */
+    public int getLoopCount() {
+        return 1;
+    }
+
     public PublishDialog getProject() {
         return project;
     }

@@ -65,7 +65,7 @@ public class PngSequenceRenderer implements ProgressTask {
 			BufferedOutputStream out = new BufferedOutputStream( new FileOutputStream(f) );
 			
 			String name = "" + System.currentTimeMillis();
-			Publisher.buildPlayerOutput( WFConstants.TMPFILES_FOLDER, name, false, 5, false, false, settings.getProject().getWobTree().getRootWobModel(), null, null);
+			Publisher.buildPlayerOutput( WFConstants.TMPFILES_FOLDER, name, false, 5, false, false, settings.getProject().getProject().getRootWobModel(), null, null);
 			
 			AnimationWriter aw = new AnimationWriter();		
 					

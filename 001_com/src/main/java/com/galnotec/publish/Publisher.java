@@ -114,7 +114,7 @@ public class Publisher {
      *            The class whose associated class file should be added.
      * @return A FileDependency with the corresponding package structure.
      */
-    private static FileDependency dependencyForClass(Class clazz) {
+    static FileDependency dependencyForClass(Class clazz) {
         // the to-be-zipped URL (file or jar)
         URL itemURL = getClassResourceUrl(clazz);
 
@@ -170,8 +170,8 @@ public class Publisher {
         // Temporarily reset the scene mode while writing
         SceneWobProperties sceneWobProperties = (SceneWobProperties) sceneModel
         		.getWobProperties();
-        int mode = sceneWobProperties.getMode();
-        sceneWobProperties.setMode(0, false);
+        int mode = sceneWobProperties.getSceneMode();
+        sceneWobProperties.setSceneMode(0, false);
 
         try {
             out.writeUTF(WFConstants.getFullGalnoTecVersion(true));
@@ -196,9 +196,9 @@ public class Publisher {
             out.write(licenseType); // write license
             Vector resourcePaths = new Vector();
             resourcePaths.addAll(sceneModel.getProject().getResourceManager()
-            		.getUsedResources());
+            		.getPreloadResources());
             resourcePaths.addAll(sceneModel.getProject().getResourceManager()
-            		.getLinkedResources());
+            		.getDynaloadResources());
             out.writeShort(resourcePaths.size());
             Enumeration pathEnum = resourcePaths.elements();
             while (pathEnum.hasMoreElements()) {
@@ -213,7 +213,7 @@ public class Publisher {
         OperatorAreaModel oaModel = sceneModel.getOperatorAreaModel();
         sceneModel.setOperatorAreaModel(null, false);
         sceneModel.writeWobData(out, sceneModel);
-        sceneWobProperties.setMode(mode, false);
+        sceneWobProperties.setSceneMode(mode, false);
         sceneModel.setOperatorAreaModel(oaModel, false);
         try {
             out.writeBoolean(isDefaultScene);
@@ -437,9 +437,9 @@ public class Publisher {
                 File source = d.getFile();
                 if (d.isJarDependency()) // dependencies from other jars
                 {
-                    ZipUtils.copyJarEntries(source, archive);
+                    ZipUtils.appendZipEntries(source, archive);
                 } else {
-                    ZipUtils.addFile(source,
+                    ZipUtils.addFileToZipWithPrefix(source,
                             d.getDestFolder(), archive);
                 }
             }
@@ -469,7 +469,7 @@ public class Publisher {
                     ZipOutputStream zout = new ZipOutputStream(bufWriter);
 
                     // add the class file to the archive.
-                    ZipUtils.addFile(componentPlayerManager,
+                    ZipUtils.addFileToZipWithPrefix(componentPlayerManager,
                             decodeString(""), zout); //$NON-NLS-1$
 
                     // wrapping up the created zip
@@ -489,7 +489,7 @@ public class Publisher {
                     OutputStream bufWriter = new BufferedOutputStream(fout);
                     ZipOutputStream zout = new ZipOutputStream(bufWriter);
 
-                    ZipUtils.addFile(serverResources, serverResources, zout);
+                    ZipUtils.addDirectoryToZip(serverResources, serverResources, zout);
 
                     // fill in the page template from the given properties
                     String html = WFUtils
@@ -511,12 +511,12 @@ public class Publisher {
                     writer.write(html);
                     writer.flush();
                     writer.close();
-                    ZipUtils.addFile(htmlFile,
+                    ZipUtils.addFileToZipWithPrefixAndName(htmlFile,
                             decodeString(""), zout, decodeString("")); //$NON-NLS-1$ //$NON-NLS-2$
                     htmlFile.delete();
 
                     // wrapping up the created zip
-                    ZipUtils.addFile(jarFile,
+                    ZipUtils.addFileToZipWithPrefix(jarFile,
                             decodeString(""), zout); //$NON-NLS-1$
                     jarFile.delete();
                     zout.flush();
@@ -545,7 +545,7 @@ public class Publisher {
                 try {
                     if (d.isJarDependency()) // dependencies from other jars
                     {
-                        ZipUtils.extractJar(d.getFile(), outputFolder);
+                        ZipUtils.unzip(d.getFile(), outputFolder);
                     } else {
                         File destFolder = new File(outputFolder, d.getDestFolder());
                         if (!destFolder.exists()) {
@@ -590,7 +590,7 @@ public class Publisher {
             Iterator iter = libs.iterator();
             while (iter.hasNext()) {
                 FileDependency d = (FileDependency) iter.next();
-                ZipUtils.addFile(d.getFile(),
+                ZipUtils.addFileToZipWithPrefix(d.getFile(),
                         d.getDestFolder(), zout);
             }
             zout.flush();
@@ -747,7 +747,7 @@ public class Publisher {
         iter = collector.getModelDependencies().iterator();
         while (iter.hasNext()) {
             ZipUtils
-            .addFile(((FileDependency) iter.next())
+            .addFileToZip(((FileDependency) iter.next())
                     .getFile(), zout);
         }
 

@@ -721,7 +721,7 @@ public class WFUtils {
 
     public static boolean showInfoDialogIfEnabled(Frame f, String message, String optionsKey, boolean enabled, boolean showEncoding) {
         if(Preferences.properties.getProperty(optionsKey, decrypt("")).equals(decrypt(""))) {
-            CheckBoxDialog info = new CheckBoxDialog(instance, f, message, (javax.swing.ImageIcon) null, optionsKey, enabled, showEncoding);
+            CheckBoxDialog info = new CheckBoxDialog(instance, f, message, (String) null, optionsKey, enabled, showEncoding);
             WFUtils.showCenteredWindow(info);
             return info.isCanceled();
         }

@@ -205,8 +205,8 @@ public class PlayerW3FFileWriter {
 					nodesByName.put(nd.getName(), nd);
 				}
 				//find the index of the node in the stream node list
-				int j = nodeList.size();
-				while(--j >= 0 && !nd.equals(nodeList.get(j)));
+				int j = nodeList.getSize();
+				while(--j >= 0 && !nd.equals(nodeList.getValue(j)));
 				o.writeShort(j);
 				
 				writeNodeRefs(xScene, o, nd);
@@ -337,8 +337,8 @@ public class PlayerW3FFileWriter {
 	protected void writeRoutes(GUIScene xScene, DataOutputStream o) throws Exception {
 		Hash nodeHash = NodeUtils.getNodeIndexHash(xScene); //mapping from GUINode to its index
 		int routeCnt = 0;
-		for(int j=0; j<xScene.routedFields.size(); j++) {
-			X3DField f = (X3DField)xScene.routedFields.get(j);
+		for(int j=0; j<xScene.routedFields.getSize(); j++) {
+			X3DField f = (X3DField)xScene.routedFields.getValue(j);
 			for(int i=0; i<f.getRoutesCount(); i++) {
 				X3DField d = f.getRouteAt(i);
 				//check that both sides are part of the scene graph
@@ -348,8 +348,8 @@ public class PlayerW3FFileWriter {
 			}
 		}
 		o.writeInt(routeCnt);
-		for(int j=0; j<xScene.routedFields.size(); j++) {
-			X3DField f = (X3DField)xScene.routedFields.get(j);
+		for(int j=0; j<xScene.routedFields.getSize(); j++) {
+			X3DField f = (X3DField)xScene.routedFields.getValue(j);
 			for(int i=0; i<f.getRoutesCount(); i++) {
 				X3DField d = f.getRouteAt(i);
 				//check that both sides are part of the scene graph
@@ -385,13 +385,13 @@ public class PlayerW3FFileWriter {
 			//find max bits of all values
 			int	maxBits = 0;
 			for(int i=0; i<indices.length; ++i) {
-				maxBits = Math3D.max(maxBits, 1 + Math3D.bitLength(Math3D.abs(indices[i])));
+				maxBits = Math3D.max(maxBits, 1 + Math3D.log2(Math3D.abs(indices[i])));
 			}
 			o.writeByte(maxBits);
 			
 			//low bits dropped from every value to keep the given precision
 			int usePrecision = inPrecision;
-			int remove = Math3D.bitsToRemove(maxBits + 1 - usePrecision);
+			int remove = Math3D.clampNonNegative(maxBits + 1 - usePrecision);
 			
 			//now write out first two values
 			writeBits(usePrecision, indices[0] >> remove, o);
@@ -418,8 +418,8 @@ public class PlayerW3FFileWriter {
 					x1 = x2;
 					y1 = y2;
 				}
-				bitsX = 1 + Math3D.bitLength(bitsX);	//add sign bit
-				bitsY = 1 + Math3D.bitLength(bitsY);
+				bitsX = 1 + Math3D.log2(bitsX);	//add sign bit
+				bitsY = 1 + Math3D.log2(bitsY);
 				//sticky bit: 0 keeps the last bit size
 				if(bitsX == bitsOldX) writeBits(1, 0, o);
 				else { writeBits(1,1,o); writeBits(5, bitsX, o); bitsOldX = bitsX; }
@@ -462,7 +462,7 @@ public class PlayerW3FFileWriter {
 			o.writeInt(indices.length);
 			//low bits dropped from every value to keep the given precision
 			int usePrecision = precision;
-			int remove = Math3D.bitsToRemove(coordBits + 1 - usePrecision);
+			int remove = Math3D.clampNonNegative(coordBits + 1 - usePrecision);
 			
 			int x1,y1,z1,x2,y2,z2;
 			x1=indices[0]; writeBits(usePrecision,x1 >> remove,o);
@@ -493,9 +493,9 @@ public class PlayerW3FFileWriter {
 					y1 = y2;
 					z1 = z2;
 				}
-				bitsX = 1 + Math3D.bitLength(bitsX);	//add sign bit
-				bitsY = 1 + Math3D.bitLength(bitsY);
-				bitsZ = 1 + Math3D.bitLength(bitsZ);
+				bitsX = 1 + Math3D.log2(bitsX);	//add sign bit
+				bitsY = 1 + Math3D.log2(bitsY);
+				bitsZ = 1 + Math3D.log2(bitsZ);
 				//write sticky bit
 				if(bitsX == bitsOldX) writeBits(1,0,o);
 				else { writeBits(1,1,o); writeBits(5, bitsX, o); bitsOldX = bitsX; }
@@ -531,13 +531,13 @@ public class PlayerW3FFileWriter {
 			//find max bits of all values
 			int	maxBits = 0;
 			for(int i=0; i<indices.length; ++i) {
-				maxBits = Math3D.max(maxBits, 1 + Math3D.bitLength(Math3D.abs(indices[i])));
+				maxBits = Math3D.max(maxBits, 1 + Math3D.log2(Math3D.abs(indices[i])));
 			}
 			o.writeByte(maxBits);
 		
 			//low bits dropped from every value to keep the coordinate precision
 			int usePrecision = scene.getCoordinatePrecision();
-			int remove = Math3D.bitsToRemove(maxBits + 1 - usePrecision);
+			int remove = Math3D.clampNonNegative(maxBits + 1 - usePrecision);
 			int count = indices.length/stride;
 			for(int i=0; i<count; ++i) {
 				//first value as it is
@@ -548,7 +548,7 @@ public class PlayerW3FFileWriter {
 					int j = i + k*count;
 					countBits = Math3D.max(countBits, Math3D.abs((indices[j]-indices[j-count])>>remove));
 				}
-				countBits = 1 + Math3D.bitLength(countBits);
+				countBits = 1 + Math3D.log2(countBits);
 				writeBits(5, countBits, o);
 				for(int k=1; k<stride; ++k) {
 					int j = i + k*count;
@@ -617,7 +617,7 @@ public class PlayerW3FFileWriter {
 						} else runs++;
 					}
 					
-					bits1 = 1+ Math3D.bitLength(maxDiff);	//with sign bit
+					bits1 = 1+ Math3D.log2(maxDiff);	//with sign bit
 					
 					//check sticky-bit for bit size 
 					if(bits1 == bitsOld) 

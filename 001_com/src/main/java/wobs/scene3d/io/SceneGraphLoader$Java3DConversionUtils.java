@@ -25,7 +25,7 @@ import wobs.scene3d.player.ArrayWrapper$Int;
         for (int i = 0; i < coordIndex.length; i++) {
             if ((coordIndex[i] < 0) || i == coordIndex.length) {
                 // A separator closes the current face
-                stripCounts.add(stripLength);
+                stripCounts.addValue(stripLength);
                 stripCount++;
                 stripLength = 0;
             } else {
@@ -36,7 +36,7 @@ import wobs.scene3d.player.ArrayWrapper$Int;
 
         // Close a last face that has no trailing separator
         if (stripLength > 0) {
-            stripCounts.add(stripLength);
+            stripCounts.addValue(stripLength);
             stripCount++;
         }
 

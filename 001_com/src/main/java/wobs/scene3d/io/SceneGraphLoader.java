@@ -1010,10 +1010,10 @@ public class SceneGraphLoader {
      * @param scene the scene to clean
      */
     private static final void removeDanglingRoutes(X3DScene scene) {
-        for (int i = 0; i < scene.routedFields.size(); i++) {
-            X3DField field = (X3DField) scene.routedFields.elementAt(i);
+        for (int i = 0; i < scene.routedFields.getSize(); i++) {
+            X3DField field = (X3DField) scene.routedFields.getValue(i);
             if (scene.getNode(field.getParent().getName()) == null) {
-                scene.routedFields.removeElement(field);
+                scene.routedFields.remove(field);
             } else {
                 for (int j = 0; j < field.getRoutesCount(); j++) {
                     X3DField target = field.getRouteAt(j);
@@ -1022,7 +1022,7 @@ public class SceneGraphLoader {
                     }
                 }
                 if (field.getRoutesCount() == 0) {
-                    scene.routedFields.removeElement(field);
+                    scene.routedFields.remove(field);
                     if (NodeUtils.isInterpolator(field.getParent()) || field.getParent().getType() == 48) {
                         field.getParent().getParent().removeChild(field.getParent());
                         // Start over, the removal may have changed the routed fields
@@ -1090,7 +1090,7 @@ public class SceneGraphLoader {
             ArrayList fields = (ArrayList) fieldsByTarget.get(target);
             boolean needsTimer = false;
             for (int j = 0; j < fields.size(); j++) {
-                X3DField source = Utils.findRouteSource(((X3DField) fields.get(j)).getParent().getField(0), scene);
+                X3DField source = Utils.findRoutingField(((X3DField) fields.get(j)).getParent().getField(0), scene);
                 if (source == null) {
                     needsTimer = true;
                     break;
@@ -1428,9 +1428,9 @@ public class SceneGraphLoader {
             while (e2.hasMoreElements()) {
                 ArrayWrapper$Int vertex = (ArrayWrapper$Int) e2.nextElement();
                 int vertexIdx = newVertexIndexMapping.getInt(vertex);
-                coordinates[3 * vertexIdx] = vertex.get(0);
-                coordinates[3 * vertexIdx + 1] = vertex.get(1);
-                coordinates[3 * vertexIdx + 2] = vertex.get(2);
+                coordinates[3 * vertexIdx] = vertex.getValue(0);
+                coordinates[3 * vertexIdx + 1] = vertex.getValue(1);
+                coordinates[3 * vertexIdx + 2] = vertex.getValue(2);
             }
 
             X3DNode newVec = (X3DNode) fsOld.getNode(1).clone();
@@ -1557,9 +1557,9 @@ public class SceneGraphLoader {
             while (e2.hasMoreElements()) {
                 ArrayWrapper$Int vertex = (ArrayWrapper$Int) e2.nextElement();
                 int i = newVertexIndexMapping.getInt(vertex);
-                coordinates[3 * i] = vertex.get(0);
-                coordinates[3 * i + 1] = vertex.get(1);
-                coordinates[3 * i + 2] = vertex.get(2);
+                coordinates[3 * i] = vertex.getValue(0);
+                coordinates[3 * i + 1] = vertex.getValue(1);
+                coordinates[3 * i + 2] = vertex.getValue(2);
             }
 
             s.getNode(1).getNode(1).getField(0).set(coordinates);
@@ -1596,9 +1596,9 @@ public class SceneGraphLoader {
         if (indexMap != null) {
             ArrayWrapper$Int vertexLookup = 
                 new ArrayWrapper$Int(3);
-            vertexLookup.add(x);
-            vertexLookup.add(y);
-            vertexLookup.add(z);
+            vertexLookup.addValue(x);
+            vertexLookup.addValue(y);
+            vertexLookup.addValue(z);
             return indexMap.getInt(vertexLookup);
         }
 
@@ -1625,9 +1625,9 @@ public class SceneGraphLoader {
         
         // Create a vertex from [x, y, z]
         ArrayWrapper$Int vtx = new ArrayWrapper$Int(3);
-        vtx.add(x);
-        vtx.add(y);
-        vtx.add(z);
+        vtx.addValue(x);
+        vtx.addValue(y);
+        vtx.addValue(z);
 
         // The index at which to put the vertex
         int vertIndex = indexMap.size();
@@ -1677,13 +1677,13 @@ public class SceneGraphLoader {
         int[] cIndexList = cPointIndex.getIntArray();
 
         // Separate from the indices of the previous shape
-        if (coordIndex.size() > 0 && coordIndex.get(coordIndex.size() - 1) >= 0)
-            coordIndex.add(-1);
+        if (coordIndex.size() > 0 && coordIndex.getValue(coordIndex.size() - 1) >= 0)
+            coordIndex.addValue(-1);
 
         for (int i = 0; i < cIndexList.length; i++) {
             int vertexIndex = cIndexList[i];
             if (vertexIndex < 0) {
-                coordIndex.add(-1);
+                coordIndex.addValue(-1);
             } else {
                 int xVertex = ctrlPts[3 * vertexIndex + 0];
                 int yVertex = ctrlPts[3 * vertexIndex + 1];
@@ -1692,7 +1692,7 @@ public class SceneGraphLoader {
                 // Only transform when the shapes have different parents
                 if (currShapeParent.equals(templateShapeParent) == false) {
                     Point3D_fp transV = new Vertex3D_fp();
-                    Point3D_fp.transform(xVertex, yVertex, zVertex, currShapeToTemplateShape, transV);
+                    Point3D_fp.transformPoint(xVertex, yVertex, zVertex, currShapeToTemplateShape, transV);
 
                     xVertex = transV.x;
                     yVertex = transV.y;
@@ -1705,7 +1705,7 @@ public class SceneGraphLoader {
                     vertIndex = addVertexIndex(vertexIndexMapping, aShapeName,
                             xVertex, yVertex, zVertex);
                 }
-                coordIndex.add(vertIndex);
+                coordIndex.addValue(vertIndex);
             }
         }
     }
@@ -1733,10 +1733,10 @@ public class SceneGraphLoader {
         int[] nVec = e.getNode(pc).getIntArray(valueField);
         int[] nIndexList = e.getIntArray(indexField);
 
-        int numNVectors = n.size() / itemSize;
+        int numNVectors = n.getSize() / itemSize;
 
         for (int i = 0; i < nVec.length; i++) {
-            n.add(nVec[i]);
+            n.addValue(nVec[i]);
         }
 
         if (nIndex != null) {
@@ -1745,11 +1745,11 @@ public class SceneGraphLoader {
                 nIndexList = e.getIntArray(4);
             }
 
-            if (nIndex.size() > 0 && nIndex.get(nIndex.size() - 1) >= 0)
-                nIndex.add(-1);
+            if (nIndex.size() > 0 && nIndex.getValue(nIndex.size() - 1) >= 0)
+                nIndex.addValue(-1);
             for (int i = 0; i < nIndexList.length; i++) {
                 int val = nIndexList[i];
-                nIndex.add(val + (val >= 0 ? numNVectors : 0));
+                nIndex.addValue(val + (val >= 0 ? numNVectors : 0));
             }
         }
     }

@@ -80,11 +80,11 @@ public class VRMLParser
         {
             X3DNode child = this.parseNode(tokenizer, scene);
             if (child != null)
-                childnodes.add(child);
+                childnodes.addElement(child);
         }
 
         scene.getField(15).set(
-                childnodes.toArray(x3dNodeClass == null ? (x3dNodeClass = loadClass(xorString(""))) : x3dNodeClass));
+                childnodes.toTypedArray(x3dNodeClass == null ? (x3dNodeClass = loadClass(xorString(""))) : x3dNodeClass));
         this.connectRoutes(scene);
         this.reset();
         str.close();
@@ -125,7 +125,7 @@ public class VRMLParser
         if (xorString("").equalsIgnoreCase(tokenizer.peekToken()))
             tokenizer.nextToken();
         else if (xorString("").equals(tokenizer.peekToken()))
-            this.routes.add(VRMLParser$Route.parse(tokenizer));
+            this.routes.addElement(VRMLParser$Route.parse(tokenizer));
         else if (xorString("").equals(tokenizer.peekToken()))
         {
             tokenizer.nextToken();
@@ -211,7 +211,7 @@ public class VRMLParser
                             while (tokenizer.hasNextToken() && !tokenizer.peekToken().equals(""))
                             {
                                 if (xorString("").equals(tokenizer.peekToken()))
-                                    this.routes.add(VRMLParser$Route.parse(tokenizer));
+                                    this.routes.addElement(VRMLParser$Route.parse(tokenizer));
                                 else
                                 {
                                     if (xorString("").equalsIgnoreCase(tokenizer.peekToken()))
@@ -330,7 +330,7 @@ public class VRMLParser
 
         while (tokenizer.hasNextToken() && !tokenizer.peekToken().equals(""))
             if (xorString("").equals(tokenizer.peekToken()))
-                this.routes.add(VRMLParser$Route.parse(tokenizer));
+                this.routes.addElement(VRMLParser$Route.parse(tokenizer));
             else if (xorString("").equals(tokenizer.peekToken()))
                 tokenizer.nextToken();
             else
@@ -379,7 +379,7 @@ public class VRMLParser
 
                 if (value != null)
                     if (fieldIndex < 0)
-                        children.add(value);
+                        children.addElement(value);
                     else
                         node.getField(fieldIndex).set(value);
             }
@@ -427,13 +427,13 @@ public class VRMLParser
             {
                 child = this.parseNode(tokenizer, scene);
                 if (child != null)
-                    nodes.add(child);
+                    nodes.addElement(child);
             } while (tokenizer.hasNextToken() && isMFNode && !tokenizer.peekToken().equals(""));
 
             if (isMFNode)
                 tokenizer.nextToken();
 
-            return nodes.size() > 0 ? nodes.toArray(x3dNodeClass == null ? (x3dNodeClass = loadClass(xorString("")))
+            return nodes.getSize() > 0 ? nodes.toTypedArray(x3dNodeClass == null ? (x3dNodeClass = loadClass(xorString("")))
                             : x3dNodeClass)
                     : null;
         }
@@ -586,7 +586,7 @@ public class VRMLParser
                     float y = Float.parseFloat(tokenizer.nextToken());
                     float z = Float.parseFloat(tokenizer.nextToken());
                     float angle = Float.parseFloat(tokenizer.nextToken());
-                    float len = Math3D.invLength(x, y, z);
+                    float len = Math3D.inverseLength(x, y, z);
                     qrot[i] = x * len;
                     qrot[i + 1] = y * len;
                     qrot[i + 2] = z * len;
@@ -702,9 +702,9 @@ public class VRMLParser
 
     protected void connectRoutes(X3DScene scene)
     {
-        for (int i = 0; i < this.routes.size(); i++)
+        for (int i = 0; i < this.routes.getSize(); i++)
         {
-            VRMLParser$Route route = (VRMLParser$Route) this.routes.get(i);
+            VRMLParser$Route route = (VRMLParser$Route) this.routes.getValue(i);
             X3DNode fromNode = scene.getNode(VRMLParser$Route.getFromNode(route));
             X3DNode toNode = scene.getNode(VRMLParser$Route.getToNode(route));
             if ((fromNode != null) && (toNode != null))

@@ -122,104 +122,104 @@ public class WF3DParser20 implements Runnable {
 			PortFieldMap.NodePortEventSpec[] defaults = GUIScene.defaultInports;
 			for (int specNum = 0; specNum < defaults.length; specNum++) {
 				PortFieldMap.NodePortEventSpec proto = defaults[specNum];
-				Port port = inPorts.getOriginalPort(proto.eventKind);
+				Port port = inPorts.getOriginalPort(proto.sideIndex);
 				if (port != null) {
-					node.getInportStorage().bind(proto, port);
+					node.getInportStorage().put(proto, port);
 				}
 			}
 			Port port = inPorts.getOriginalPort(30);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.ports30Spec[0], port);
+				node.getInportStorage().put(GUIScene.ports30Spec[0], port);
 			}
 		}
 		if (node.getType() == 56) {
 			Port port = inPorts.getOriginalPort(18);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[0], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[0], port);
 			}
 			port = inPorts.getOriginalPort(19);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[1], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[1], port);
 			}
 			port = inPorts.getOriginalPort(20);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[2], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[2], port);
 			}
 			port = inPorts.getOriginalPort(21);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[3], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[3], port);
 			}
 			port = inPorts.getOriginalPort(22);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[4], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[4], port);
 			}
 			port = inPorts.getOriginalPort(31);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[5], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[5], port);
 			}
 			port = inPorts.getOriginalPort(32);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[6], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[6], port);
 			}
 			port = inPorts.getOriginalPort(33);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[7], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[7], port);
 			}
 			port = inPorts.getOriginalPort(34);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[8], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[8], port);
 			}
 			port = inPorts.getOriginalPort(35);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[9], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[9], port);
 			}
 			port = inPorts.getOriginalPort(36);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[10], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[10], port);
 			}
 			port = inPorts.getOriginalPort(37);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[11], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[11], port);
 			}
 			port = inPorts.getOriginalPort(38);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[12], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[12], port);
 			}
 			port = inPorts.getOriginalPort(39);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[13], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[13], port);
 			}
 			port = inPorts.getOriginalPort(40);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[14], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[14], port);
 			}
 			port = inPorts.getOriginalPort(23);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[15], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[15], port);
 			}
 			port = inPorts.getOriginalPort(24);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[16], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[16], port);
 			}
 			port = inPorts.getOriginalPort(25);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[17], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[17], port);
 			}
 			port = inPorts.getOriginalPort(28);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[18], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[18], port);
 			}
 			port = inPorts.getOriginalPort(29);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[19], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[19], port);
 			}
 			port = inPorts.getOriginalPort(26);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[20], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[20], port);
 			}
 			port = inPorts.getOriginalPort(27);
 			if (port != null) {
-				node.getInportStorage().bind(GUIScene.secondaryInports[21], port);
+				node.getInportStorage().put(GUIScene.secondaryInports[21], port);
 			}
 		}
 
@@ -236,7 +236,7 @@ public class WF3DParser20 implements Runnable {
 					if (port != null) {
 						PortFieldMap.NodePortEventSpec proto = findSpec(node.getInportListing(), fieldNum, 1);
 						if (proto != null) {
-							node.getInportStorage().bind(proto, port);
+							node.getInportStorage().put(proto, port);
 						}
 					}
 				}
@@ -247,7 +247,7 @@ public class WF3DParser20 implements Runnable {
 						PortFieldMap.NodePortEventSpec proto = findSpec(node.getOutportListing(), fieldNum,
 								1);
 						if (proto != null) {
-							node.getOutportStorage().bind(proto, port);
+							node.getOutportStorage().put(proto, port);
 						}
 					}
 				}
@@ -261,7 +261,7 @@ public class WF3DParser20 implements Runnable {
 					if (port != null) {
 						PortFieldMap.NodePortEventSpec proto = findSpec(node.getInportListing(), fieldNum, 0);
 						if (proto != null) {
-							node.getInportStorage().bind(proto, port);
+							node.getInportStorage().put(proto, port);
 						}
 					}
 				}
@@ -272,7 +272,7 @@ public class WF3DParser20 implements Runnable {
 						PortFieldMap.NodePortEventSpec proto = findSpec(node.getOutportListing(), fieldNum,
 								0);
 						if (proto != null) {
-							node.getOutportStorage().bind(proto, port);
+							node.getOutportStorage().put(proto, port);
 						}
 					}
 				}
@@ -299,7 +299,7 @@ public class WF3DParser20 implements Runnable {
 		for (int rowNum = 0; rowNum < spec.length; rowNum++) {
 			for (int specNum = 0; specNum < spec[rowNum].length; specNum++) {
 				PortFieldMap.NodePortEventSpec check = spec[rowNum][specNum];
-				if ((check.fieldIndex == fieldNum) && ((check.eventKind == 0xff) || (check.eventKind == inOut))) {
+				if ((check.portIndex == fieldNum) && ((check.sideIndex == 0xff) || (check.sideIndex == inOut))) {
 					return check;
 				}
 			}
@@ -487,7 +487,7 @@ public class WF3DParser20 implements Runnable {
 	private void applyTexture(int forceFullTexture, X3DNode node) {
 		if ((node.getString(3) != null) && (node.getString(3).length() > 0)) {
 			Texture3D image = createTexture(node.getString(3), forceFullTexture);
-			if (node.getImage(0).isPlaceholder()) {
+			if (!node.getImage(0).usesBaseImage()) {
 				node.getField(0).set(image);
 			}
 		}

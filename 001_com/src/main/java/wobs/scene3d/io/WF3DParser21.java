@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
-import wobs.scene3d.PortFieldMap$NodePortEventSpec;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
 import wobs.scene3d.gui.guinodes.GUINode;
 import wobs.scene3d.gui.guinodes.GUIScene;
 import wobs.scene3d.nodes.NodeUtils;
@@ -21,12 +21,12 @@ import wobs.scene3d.util.IntWrapper;
 
 public class WF3DParser21 implements Runnable
 {
-  private static final PortFieldMap$NodePortEventSpec findSpec(PortFieldMap$NodePortEventSpec[][] paramArrayOfNodePortEventSpec, int paramInt1, int paramInt2)
+  private static final NodePortEventSpec findSpec(NodePortEventSpec[][] paramArrayOfNodePortEventSpec, int paramInt1, int paramInt2)
   {
     for (int i=0; i < paramArrayOfNodePortEventSpec.length; i++)
       for (int j=0; j < paramArrayOfNodePortEventSpec[i].length; j++)
       {
-        PortFieldMap$NodePortEventSpec portFieldMap$NodePortEventSpec = paramArrayOfNodePortEventSpec[i][j];
+        NodePortEventSpec portFieldMap$NodePortEventSpec = paramArrayOfNodePortEventSpec[i][j];
         if ((portFieldMap$NodePortEventSpec.portIndex == paramInt1) && ((portFieldMap$NodePortEventSpec.sideIndex == 255) || (portFieldMap$NodePortEventSpec.sideIndex == paramInt2)))
           return (portFieldMap$NodePortEventSpec);
       }
@@ -56,113 +56,113 @@ public class WF3DParser21 implements Runnable
     if (paramGUINode.getType() == 54)
       if (paramGUINode.getNode(2).getString(3).equals(xorString("")))
       {
-        PortFieldMap$NodePortEventSpec[] arrayOfNodePortEventSpec = GUIScene.alternateInports;
+        NodePortEventSpec[] arrayOfNodePortEventSpec = GUIScene.alternateInports;
         for (int i=0; i < arrayOfNodePortEventSpec.length; i++)
         {
-          PortFieldMap$NodePortEventSpec localNodePortEventSpec = arrayOfNodePortEventSpec[i];
+          NodePortEventSpec localNodePortEventSpec = arrayOfNodePortEventSpec[i];
           Port localPort = this.inPorts.getOriginalPort(localNodePortEventSpec.sideIndex);
           if (localPort != null)
-            paramGUINode.getInportStorage().addPort(localNodePortEventSpec, localPort);
+            paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
         }
       }
       else
       {
-        PortFieldMap$NodePortEventSpec[] arrayOfNodePortEventSpec = GUIScene.defaultInports;
+        NodePortEventSpec[] arrayOfNodePortEventSpec = GUIScene.defaultInports;
         for (int i=0; i < arrayOfNodePortEventSpec.length; i++)
         {
-          PortFieldMap$NodePortEventSpec localNodePortEventSpec = arrayOfNodePortEventSpec[i];
+          NodePortEventSpec localNodePortEventSpec = arrayOfNodePortEventSpec[i];
           Port localPort = this.inPorts.getOriginalPort(localNodePortEventSpec.sideIndex);
           if (localPort != null)
-            paramGUINode.getInportStorage().addPort(localNodePortEventSpec, localPort);
+            paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
         }
         Port localPort = this.inPorts.getOriginalPort(30);
         if (localPort != null)
-          paramGUINode.getInportStorage().addPort(GUIScene.ports30Spec[0], localPort);
+          paramGUINode.getInportStorage().put(GUIScene.ports30Spec[0], localPort);
       }
     if (paramGUINode.getType() == 56)
     {
       Port localPort = this.inPorts.getOriginalPort(18);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[0], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[0], localPort);
       localPort = this.inPorts.getOriginalPort(19);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[1], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[1], localPort);
       localPort = this.inPorts.getOriginalPort(20);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[2], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[2], localPort);
       localPort = this.inPorts.getOriginalPort(21);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[3], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[3], localPort);
       localPort = this.inPorts.getOriginalPort(22);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[4], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[4], localPort);
       localPort = this.inPorts.getOriginalPort(31);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[5], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[5], localPort);
       localPort = this.inPorts.getOriginalPort(32);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[6], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[6], localPort);
       localPort = this.inPorts.getOriginalPort(33);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[7], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[7], localPort);
       localPort = this.inPorts.getOriginalPort(34);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[8], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[8], localPort);
       localPort = this.inPorts.getOriginalPort(35);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[9], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[9], localPort);
       localPort = this.inPorts.getOriginalPort(36);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[10], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[10], localPort);
       localPort = this.inPorts.getOriginalPort(37);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[11], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[11], localPort);
       localPort = this.inPorts.getOriginalPort(38);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[12], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[12], localPort);
       localPort = this.inPorts.getOriginalPort(39);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[13], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[13], localPort);
       localPort = this.inPorts.getOriginalPort(40);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[14], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[14], localPort);
       localPort = this.inPorts.getOriginalPort(23);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[15], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[15], localPort);
       localPort = this.inPorts.getOriginalPort(24);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[16], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[16], localPort);
       localPort = this.inPorts.getOriginalPort(25);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[17], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[17], localPort);
       localPort = this.inPorts.getOriginalPort(28);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[18], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[18], localPort);
       localPort = this.inPorts.getOriginalPort(29);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[19], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[19], localPort);
       localPort = this.inPorts.getOriginalPort(26);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[20], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[20], localPort);
       localPort = this.inPorts.getOriginalPort(27);
       if (localPort != null)
-        paramGUINode.getInportStorage().addPort(GUIScene.secondaryInports[21], localPort);
+        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[21], localPort);
     }
     for (int i=0; i < fieldEncodings[paramGUINode.getType()].length; i++) // length field iterator
     {
       Port localPort = this.inPorts.getOriginalPort(this.portCounter.intValue());
       if (localPort != null)
       {
-        PortFieldMap$NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getInportListing(), i, 1);
+        NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getInportListing(), i, 1);
         if (localNodePortEventSpec != null)
-          paramGUINode.getInportStorage().addPort(localNodePortEventSpec, localPort);
+          paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
       }
       localPort = this.outPorts.getOriginalPort(this.portCounter.intValue());
       if (localPort != null)
       {
-        PortFieldMap$NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getOutportListing(), i, 1);
+        NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getOutportListing(), i, 1);
         if (localNodePortEventSpec != null)
-          paramGUINode.getOutportStorage().addPort(localNodePortEventSpec, localPort);
+          paramGUINode.getOutportStorage().put(localNodePortEventSpec, localPort);
       }
       this.portCounter.increment();
       if (paramGUINode.getField(i).getType() == 0)
@@ -170,16 +170,16 @@ public class WF3DParser21 implements Runnable
         localPort = this.inPorts.getOriginalPort(this.portCounter.intValue());
         if (localPort != null)
         {
-          PortFieldMap$NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getInportListing(), i, 0);
+          NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getInportListing(), i, 0);
           if (localNodePortEventSpec != null)
-            paramGUINode.getInportStorage().addPort(localNodePortEventSpec, localPort);
+            paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
         }
         localPort = this.outPorts.getOriginalPort(this.portCounter.intValue());
         if (localPort != null)
         {
-          PortFieldMap$NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getOutportListing(), i, 0);
+          NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getOutportListing(), i, 0);
           if (localNodePortEventSpec != null)
-            paramGUINode.getOutportStorage().addPort(localNodePortEventSpec, localPort);
+            paramGUINode.getOutportStorage().put(localNodePortEventSpec, localPort);
         }
         this.portCounter.increment();
       }
@@ -190,7 +190,7 @@ public class WF3DParser21 implements Runnable
           bindNodePorts((GUINode)arrayOfX3DNode[j]);
       }
     }
-    if ((paramGUINode.getInportStorage().portCount() > 0) || (paramGUINode.getOutportStorage().portCount() > 0) || ((paramGUINode.getType() == 39) && (((GUINode)paramGUINode.getNode(0).getNode(0)).isPortsExported())))
+    if ((paramGUINode.getInportStorage().size() > 0) || (paramGUINode.getOutportStorage().size() > 0) || ((paramGUINode.getType() == 39) && (((GUINode)paramGUINode.getNode(0).getNode(0)).isPortsExported())))
       paramGUINode.setPortsExported(true);
   }
 
@@ -349,7 +349,7 @@ public class WF3DParser21 implements Runnable
       paramGUIScene.getNodeList().clear();
       paramDataInputStream.readBoolean();
       Vector localVector = new Vector();
-      for (int j=0; j < localObj.size(); j++)
+      for (int j=0; j < localObj.getSize(); j++)
       {
         if (this.cancelled)
         {
@@ -363,7 +363,7 @@ public class WF3DParser21 implements Runnable
         }
         else
         {
-          X3DNode localX3DNode = (X3DNode)localObj.get(s1);
+          X3DNode localX3DNode = (X3DNode)localObj.getValue(s1);
           paramGUIScene.getNodeList().addElement(localX3DNode);
           int k;
           if (localX3DNode.getType() == 39)

@@ -51,7 +51,7 @@ public class WF3DParser4_0 implements Runnable {
   }
 
   public WF3DParser4_0(Browser b) {
-    nodeCounter = IntWrapper.create();
+    nodeCounter = IntWrapper.zero();
     scenesByThread = new Hashtable();
     streamsByThread = new Hashtable();
     namedNodes = new Hashtable();
@@ -73,7 +73,7 @@ public class WF3DParser4_0 implements Runnable {
     if ((inportBundle != null) && (outportBundle != null)) {
       inportMap.remapPorts(counter, n.getInportListing(), n.getInportStorage(), inportBundle);
       outportMap.remapPorts(counter, n.getOutportListing(), n.getOutportStorage(), outportBundle);
-      if (n.getInportStorage().count() > 0 || n.getOutportStorage().count() > 0)
+      if (n.getInportStorage().size() > 0 || n.getOutportStorage().size() > 0)
         n.setPortsExported(true);
     }
   }
@@ -220,7 +220,7 @@ public class WF3DParser4_0 implements Runnable {
       Vector indexedNodeRegistry = new Vector();
 
       int i = 0;
-      while (i < stream_list.size()) {
+      while (i < stream_list.getSize()) {
         if (aborted) {
           in.close();
           return;
@@ -233,7 +233,7 @@ public class WF3DParser4_0 implements Runnable {
           continue;
         }
 
-        n = (X3DNode) stream_list.get(type);
+        n = (X3DNode) stream_list.getValue(type);
         s.getNodeList().addElement(n);
         if (n.getType() == 39) {
           int anno_flags = in.read();

@@ -13,8 +13,8 @@ import nanoxml.XMLElement;
 import wobs.scene3d.Messages;
 import wobs.scene3d.nodes.Field;
 import wobs.scene3d.nodes.NodeUtils;
-import wobs.scene3d.nodes.NodeUtils.Fields;
-import wobs.scene3d.player.ArrayWrapper.Obj;
+import wobs.scene3d.nodes.NodeUtils$Fields;
+import wobs.scene3d.player.ArrayWrapper$Obj;
 import wobs.scene3d.player.Browser;
 import wobs.scene3d.player.X3DNode;
 import wobs.scene3d.player.X3DScene;
@@ -33,7 +33,7 @@ public class X3DParser extends VRMLParser {
 	}
 
 	private X3DScene loadScene(URL url) throws Exception {
-		routes.reset();
+		routes.clear();
 		X3DScene root = (X3DScene) NodeUtils.newGUINode(url.getFile(), 54);
 		InputStreamReader is = new InputStreamReader(openStream(url));
 		XMLElement x3dDoc = new XMLElement();
@@ -48,14 +48,14 @@ public class X3DParser extends VRMLParser {
 				break;
 			}
 		}
-		Obj rootNodes = new Obj(1);
+		ArrayWrapper$Obj rootNodes = new ArrayWrapper$Obj(1);
 		for (int i = 0; i < children.size(); i++) {
 			X3DNode child = parseNode((XMLElement) children.elementAt(i), root);
 			if (child != null) {
 				rootNodes.add(child);
 			}
 		}
-		X3DNode[] ar = (X3DNode[]) (X3DNode[]) rootNodes.toArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
+		X3DNode[] ar = (X3DNode[]) (X3DNode[]) rootNodes.toTypedArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
 		root.getField(15).set(ar);
 		connectRoutes(root);
 		is.close();
@@ -89,7 +89,7 @@ public class X3DParser extends VRMLParser {
 		String def = null;
 		if (elem.getName().equals(
 				decodeString(""))) {
-			routes.add(new Route(elem.getStringAttribute(
+			routes.add(new VRMLParser$Route(elem.getStringAttribute(
 					decodeString("")),
 					elem.getStringAttribute(
 							decodeString("")),
@@ -109,7 +109,7 @@ public class X3DParser extends VRMLParser {
 		} else if (elem.getName().equals(
 				decodeString(""))) {
 			String protoName = elem.getStringAttribute(decodeString(""));
-			Proto proto = (Proto) protos.get(protoName);
+			VRMLParser$Proto proto = (VRMLParser$Proto) protos.get(protoName);
 			Enumeration e = elem.getChildren().elements();
 			while (e.hasMoreElements()) {
 				XMLElement child = (XMLElement) e.nextElement();
@@ -172,12 +172,12 @@ public class X3DParser extends VRMLParser {
 				if (n.getType() == 38) {
 					parseScriptNode(elem, n, root);
 				} else {
-					for (int i = 0; i < Fields.getFieldsCount(type); i++) {
-						String fieldName = Fields.getFieldName(type, i);
+					for (int i = 0; i < NodeUtils$Fields.getFieldsCount(type); i++) {
+						String fieldName = NodeUtils$Fields.getFieldName(type, i);
 						String value = elem.getStringAttribute(fieldName);
 						if (value != null) {
 							try {
-								int fieldNo = Fields.getFieldIndex(
+								int fieldNo = NodeUtils$Fields.getFieldIndex(
 										n.getType(), fieldName);
 								Object fieldValue = parseValue(n.getField(
 										fieldNo).getType(),
@@ -203,10 +203,10 @@ public class X3DParser extends VRMLParser {
 					}
 					Vector children = elem.getChildren();
 					boolean dynamicFlag = false;
-					Obj v = null;
-					if ((Fields.getFieldIndexForMFNodeInX3D(type) >= 0)) {
+					ArrayWrapper$Obj v = null;
+					if ((NodeUtils$Fields.getFieldIndexForMFNodeInX3D(type) >= 0)) {
 						dynamicFlag = true;
-						v = new Obj(0);
+						v = new ArrayWrapper$Obj(0);
 					}
 					for (int i = 0; i < children.size(); i++) {
 						XMLElement c = (XMLElement) children.elementAt(i);
@@ -214,20 +214,20 @@ public class X3DParser extends VRMLParser {
 								decodeString(""))) && (c.getChildren().size() > 0)) {
 							XMLElement p = (XMLElement) ((XMLElement) c
 									.getChildren().elementAt(0));
-							int fieldNo = Fields.getFieldIndex(type, p
+							int fieldNo = NodeUtils$Fields.getFieldIndex(type, p
 									.getStringAttribute(
 											decodeString("")));
-							currentProto.bindField(
+							currentProto.addField(
 									p.getStringAttribute(
 											decodeString("")),
 									n.getField(fieldNo));
 						} else {
 							X3DNode child = parseNode(c, root);
 							if (child != null) {
-								if ((Fields.getFieldIndexForSFNodeInX3D(
+								if ((NodeUtils$Fields.getFieldIndexForSFNodeInX3D(
 										type, c.getName()) >= 0)) {
 									n.getField(
-											(Fields.getFieldIndexForSFNodeInX3D(
+											(NodeUtils$Fields.getFieldIndexForSFNodeInX3D(
 													type, c
 															.getName())))
 											.set(new X3DNode[] { child });
@@ -239,8 +239,8 @@ public class X3DParser extends VRMLParser {
 					}
 					if (dynamicFlag) {
 						X3DNode[] ar = (X3DNode[]) (X3DNode[]) v
-								.toArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
-						n.getField((Fields.getFieldIndexForMFNodeInX3D(type)))
+								.toTypedArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
+						n.getField((NodeUtils$Fields.getFieldIndexForMFNodeInX3D(type)))
 								.set(ar);
 					}
 				}
@@ -252,7 +252,7 @@ public class X3DParser extends VRMLParser {
 
 	private void parseProto(XMLElement elem, X3DScene root) {
 		String protoName = elem.getStringAttribute(decodeString(""));
-		currentProto = new Proto(protoName);
+		currentProto = new VRMLParser$Proto(protoName);
 		protos.put(protoName, currentProto);
 		XMLElement fieldsElem = null;
 		XMLElement nodeElem = null;

@@ -162,12 +162,12 @@ public class Field {
 	}
 
 	public static String getName(X3DField field) {
-		return NodeUtils.Fields.getFieldName(field.getParent().getType(),
+		return NodeUtils$Fields.getFieldName(field.getParent().getType(),
 				field.getIndexInNode());
 	}
 
 	public static int getDirection(X3DField field) {
-		return NodeUtils.Fields.getFieldDirection(
+		return NodeUtils$Fields.getFieldDirection(
 				field.getParent().getType(), field.getIndexInNode());
 	}
 
@@ -190,7 +190,7 @@ public class Field {
 				} else {
 					ps.print(prefix + getName(field) + decryptString(""));
 					if (iterate)
-						NodeUtils.Print.printNode(prefix,value,ps,usePrototypes,fromProto,true);
+						NodeUtils$Print.printNode(prefix,value,ps,usePrototypes,fromProto,true);
 				}
 			}
 		} else if (field.getType() == MFNode) {
@@ -208,7 +208,7 @@ public class Field {
 						if (value[i] == null) {
 							ps.println(prefix + getName(field) + decryptString(""));
 						} else {
-							NodeUtils.Print.printNode(prefix, value[i], ps, usePrototypes,
+							NodeUtils$Print.printNode(prefix, value[i], ps, usePrototypes,
 									fromProto, true);
 						}
 					}

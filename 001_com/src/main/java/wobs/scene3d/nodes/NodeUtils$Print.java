@@ -201,8 +201,8 @@ public final class NodeUtils$Print {
                 }
 
                 if(node.getType() == 54) {// add the routes when the scene node is written
-                    for(int i=0 ; i < ((X3DScene)node).routedFields.size() ; i++) {
-                        X3DField routedField = (X3DField) ((X3DScene)node).routedFields.get(i);
+                    for(int i=0 ; i < ((X3DScene)node).routedFields.getSize() ; i++) {
+                        X3DField routedField = (X3DField) ((X3DScene)node).routedFields.getValue(i);
                         for(int r = 0 ; r<routedField.getRoutesCount() ; r++) { // write all the routes for the routed field node
                             X3DField destinationField = routedField.getRouteAt(r);
                             AttributesImpl rattr = new AttributesImpl();

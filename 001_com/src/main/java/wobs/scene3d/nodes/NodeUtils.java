@@ -272,8 +272,8 @@ public class NodeUtils {
     public static Hash getNodeIndexHash(GUIScene scene) { // maps each node of the scene node list to its index
         Hash nodeHash = new Hash();
         ArrayWrapper$Obj nodesList = scene.createNodeList();
-        for(int i=0 ; i< nodesList.size() ; i++)
-            nodeHash.put(nodesList.get(i), i);
+        for(int i=0 ; i< nodesList.getSize() ; i++)
+            nodeHash.putWithIntValue(nodesList.getValue(i), i);
         return nodeHash;
     }
 
@@ -396,7 +396,7 @@ public class NodeUtils {
         // get shortcuts to the grouping shape nodes whose fields are routed to the selected shapes
         GUINode destInline =  (GUINode)groupingNode.getNode(0).getNode(0);
         GUINode destImage = (GUINode)groupingNode.getNode(0).getNode(0).getNode(6);
-        GUINode destAppearance = (GUINode) groupingNode.findNode(decode(""));
+        GUINode destAppearance = (GUINode) groupingNode.getNode(decode(""));
         GUINode destInfo = (GUINode) groupingNode.getNode(1);
         groupingNode.setPortsExported(true);
         for(int i=0 ; i < selectedShapes.size() ; i++) {
@@ -406,7 +406,7 @@ public class NodeUtils {
             // get shortcuts to the corresponding nodes of the selected shape
             GUINode srcInline =  (GUINode)selShape.getNode(0).getNode(0);
             GUINode srcImage = (GUINode)selShape.getNode(0).getNode(0).getNode(6);
-            GUINode srcAppearance = (GUINode) selShape.findNode(decode(""));
+            GUINode srcAppearance = (GUINode) selShape.getNode(decode(""));
             GUINode srcInfo = (GUINode) selShape.getNode(1);
 
             // normal copy
@@ -438,7 +438,7 @@ public class NodeUtils {
         // get shortcuts to the nodes of the added shape
         GUINode srcInline =  (GUINode)what.getNode(0).getNode(0);
         GUINode srcImage = (GUINode)what.getNode(0).getNode(0).getNode(6);
-        GUINode srcAppearance = (GUINode) what.findNode(decode(""));
+        GUINode srcAppearance = (GUINode) what.getNode(decode(""));
         GUINode srcInfo = (GUINode) what.getNode(1);
 
         to.getField(0).set(createCloneWithNoUSENodes((GUINode)to.getNode(0)));
@@ -446,7 +446,7 @@ public class NodeUtils {
         // get shortcuts to the nodes of the destination shape
         GUINode destInline =  (GUINode)to.getNode(0).getNode(0);
         GUINode destImage = (GUINode)to.getNode(0).getNode(0).getNode(6);
-        GUINode destAppearance = (GUINode) to.findNode(decode(""));
+        GUINode destAppearance = (GUINode) to.getNode(decode(""));
         GUINode destInfo = (GUINode) to.getNode(1);
 
         // normal copy
@@ -479,15 +479,15 @@ public class NodeUtils {
             for(int i = idx ; i < l1.getPathCount() ; i++) { // transform each node in path
                 Math3D.setIdentity(mt);
                 mt = transformMatrix((X3DNode) l1.getPathComponent(i), mt);
-                Math3D.multiply(ma, mt, ma);
+                Math3D.multiplyMatrices(ma, mt, ma);
             }
             for(int i=idx ; i < l2.getPathCount() ; i++) { // transform each node in path
                 Math3D.setIdentity(mt);
                 mt = NodeUtils.transformMatrix((X3DNode) l2.getPathComponent(i), mt);
-                Math3D.multiply(mb, mt, mb);
+                Math3D.multiplyMatrices(mb, mt, mb);
             }
 
-            Math3D.multiply(Math3D.invert(mb), ma, vect);
+            Math3D.multiplyMatrices(Math3D.invert(mb), ma, vect);
         }
         return vect;
     }
@@ -511,11 +511,11 @@ public class NodeUtils {
                 if(sc[0] != 32768)
                     Math3D.scale(matrix, sc[0]*d, sc[0]*d, sc[0]*d);
             } else {
-                Math3D.rotate(matrix, 0,0,0, so[0], so[1], so[2], -so[3]);  // scale orientation
+                Math3D.rotateAroundAxis(matrix, 0,0,0, so[0], so[1], so[2], -so[3]);  // scale orientation
                 Math3D.scale(matrix, sc[0]*d, sc[1]*d, sc[2]*d);   // scale
-                Math3D.rotate(matrix, 0,0,0, so[0], so[1], so[2], so[3]);  // scale orientation back
+                Math3D.rotateAroundAxis(matrix, 0,0,0, so[0], so[1], so[2], so[3]);  // scale orientation back
             }
-            Math3D.rotate(matrix, 0,0,0, ro[0], ro[1], ro[2], ro[3]); // rotation
+            Math3D.rotateAroundAxis(matrix, 0,0,0, ro[0], ro[1], ro[2], ro[3]); // rotation
             Math3D.translate(matrix, tr[0]*d, tr[1]*d, tr[2]*d); // translation
             Math3D.translate(matrix, ce[0]*d, ce[1]*d, ce[2]*d); // center
         }

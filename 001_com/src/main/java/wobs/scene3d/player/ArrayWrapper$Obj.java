@@ -18,6 +18,14 @@ public class ArrayWrapper$Obj extends ArrayWrapper {
         return values[index];
     }
 
+    public final Object get(final int index) {
+        return values[index];
+    }
+
+    public void add(final Object object) {
+        addElement(object);
+    }
+
     public void addElement(final Object object) {
         final int oldSize = size;
         if (size >= values.length) {
@@ -31,7 +39,7 @@ public class ArrayWrapper$Obj extends ArrayWrapper {
     }
 
     public void deleteAt(final int index) {
-        copyRange(values, index + 1, values, index, Math3D.clampNonNegative((size - index) - 1));
+        arraycopy(values, index + 1, values, index, Math3D.clampNonNegative((size - index) - 1));
         size--;
         values[size] = (Object) null; // prevent memory leak
     }
@@ -68,7 +76,7 @@ public class ArrayWrapper$Obj extends ArrayWrapper {
     }
 
     public Object toTypedArray(final Class type) {
-        return copyRange(values, 0, Array.newInstance(type, getSize()), 0, getSize());
+        return arraycopy(values, 0, Array.newInstance(type, getSize()), 0, getSize());
     }
 
     private static String decodeString2(final String string) {

@@ -8,43 +8,45 @@ public abstract class ArrayWrapper {
 
     public int getSize() { return size; }
 
+    public int size() { return size; }
+
     
     public void clear() { truncate(size); }
 
     
     public void truncate(int length) {
     	
-    	if (this instanceof Obj)
+    	if (this instanceof ArrayWrapper$Obj)
     		for (int i = Math.max(0, size - length); i < size; i++)
-    			((Obj)this).items[i] = null;    	
+    			((ArrayWrapper$Obj)this).values[i] = null;    	
     	size = Math.max(0, size - length);
     }
 
     
     protected int capacity() {
     	
-		if (this instanceof Int) return ((Int)this).items.length;
-		if (this instanceof Float) return ((Float)this).items.length;
-		if (this instanceof Bool) return ((Bool)this).items.length;
-		else return ((Obj)this).items.length;
+		if (this instanceof ArrayWrapper$Int) return ((ArrayWrapper$Int)this).values.length;
+		if (this instanceof ArrayWrapper$Float) return ((ArrayWrapper$Float)this).values.length;
+		if (this instanceof ArrayWrapper$Bool) return ((ArrayWrapper$Bool)this).values.length;
+		else return ((ArrayWrapper$Obj)this).values.length;
 	}
 
     
     protected void ensureCapacity(int capacity) {
     	
-		if (this instanceof Int) ((Int)this).items = (int[])grow(((Int)this).items, capacity);
-		else if (this instanceof Float) ((Float)this).items = (float[])grow(((Float)this).items, capacity);
-		else if (this instanceof Bool) ((Bool)this).items = (boolean[])grow(((Bool)this).items, capacity);
-		else ((Obj)this).items = (Object[])grow(((Obj)this).items, capacity);
+		if (this instanceof ArrayWrapper$Int) ((ArrayWrapper$Int)this).values = (int[])grow(((ArrayWrapper$Int)this).values, capacity);
+		else if (this instanceof ArrayWrapper$Float) ((ArrayWrapper$Float)this).values = (float[])grow(((ArrayWrapper$Float)this).values, capacity);
+		else if (this instanceof ArrayWrapper$Bool) ((ArrayWrapper$Bool)this).values = (boolean[])grow(((ArrayWrapper$Bool)this).values, capacity);
+		else ((ArrayWrapper$Obj)this).values = (Object[])grow(((ArrayWrapper$Obj)this).values, capacity);
     }
 
     
     public void setCapacity(int minCapacity) {
 
-		if (this instanceof Int) ((Int)this).items = growInts(((Int)this).items, minCapacity);
-		else if (this instanceof Float) ((Float)this).items = growFloats(((Float)this).items, minCapacity);
-		else if (this instanceof Bool) ((Bool)this).items = growBooleans(((Bool)this).items, minCapacity);
-		else ((Obj)this).items = (Object[])grow(((Obj)this).items, objectClass == null
+		if (this instanceof ArrayWrapper$Int) ((ArrayWrapper$Int)this).values = growInts(((ArrayWrapper$Int)this).values, minCapacity);
+		else if (this instanceof ArrayWrapper$Float) ((ArrayWrapper$Float)this).values = growFloats(((ArrayWrapper$Float)this).values, minCapacity);
+		else if (this instanceof ArrayWrapper$Bool) ((ArrayWrapper$Bool)this).values = growBooleans(((ArrayWrapper$Bool)this).values, minCapacity);
+		else ((ArrayWrapper$Obj)this).values = (Object[])grow(((ArrayWrapper$Obj)this).values, objectClass == null
 			? (objectClass = classForName(decodeString(""))) : objectClass, minCapacity);
     }
 
@@ -54,19 +56,19 @@ public abstract class ArrayWrapper {
     	ArrayWrapper arr;
 		if (array.getClass().equals(intArrayClass == null
 			? (intArrayClass = classForName(decodeString(""))) : intArrayClass)) {
-    		arr = new Int(0);
-        	((Int)arr).items = (int[])array;
+    		arr = new ArrayWrapper$Int(0);
+        	((ArrayWrapper$Int)arr).values = (int[])array;
     	} else if (array.getClass().equals(floatArrayClass == null
 			? (floatArrayClass = classForName(decodeString(""))) : floatArrayClass)) {
-    		arr = new Float(0);
-        	((Float)arr).items = (float[])array;
+    		arr = new ArrayWrapper$Float(0);
+        	((ArrayWrapper$Float)arr).values = (float[])array;
     	} else if (array.getClass().equals(boolArrayClass == null
 			? (boolArrayClass = classForName(decodeString(""))) : boolArrayClass)) {
-    		arr = new Bool(0);
-        	((Bool)arr).items = (boolean[])array;
+    		arr = new ArrayWrapper$Bool(0);
+        	((ArrayWrapper$Bool)arr).values = (boolean[])array;
     	} else {
-    		arr = new Obj(0);
-    		((Obj)arr).items = (Object[]) array;
+    		arr = new ArrayWrapper$Obj(0);
+    		((ArrayWrapper$Obj)arr).values = (Object[]) array;
 		}
     	return arr;
     }
@@ -127,13 +129,13 @@ public abstract class ArrayWrapper {
     
     public Object toArray() {
         
-		if (this instanceof Int) return arraycopy(((Int)this).items, 0,
+		if (this instanceof ArrayWrapper$Int) return arraycopy(((ArrayWrapper$Int)this).values, 0,
 				new int[getSize()], 0, getSize());
-		else if (this instanceof Float) return arraycopy(((Float)this).items, 0,
+		else if (this instanceof ArrayWrapper$Float) return arraycopy(((ArrayWrapper$Float)this).values, 0,
 				new float[getSize()], 0, getSize());
-		else if (this instanceof Bool) return arraycopy(((Bool)this).items, 0,
+		else if (this instanceof ArrayWrapper$Bool) return arraycopy(((ArrayWrapper$Bool)this).values, 0,
 				new boolean[getSize()], 0, getSize());
-		else return arraycopy(((Obj)this).items, 0, new Object[getSize()], 0, getSize());
+		else return arraycopy(((ArrayWrapper$Obj)this).values, 0, new Object[getSize()], 0, getSize());
     }
     
     
@@ -142,6 +144,12 @@ public abstract class ArrayWrapper {
     	
     	return grow(array, array.getClass().getComponentType(), Math.max(capacity, 
     		Array.getLength(array) * 3 / 2 + 1));
+    }
+
+    
+    // a copy of the first length entries, or of all when the array is shorter
+    public final static byte[] resize(byte[] array, int length) {
+    	return (byte[])arraycopy(array, 0, new byte[length], 0, Math.min(length, array.length));
     }
 
     

@@ -12,20 +12,20 @@ public class DeprecatedStaticAccess {
      * @return the scene of that wob
      */
     public static final X3DScene getRunningScene(String id) {
-        return ((Scene3DWob) Scene3DWob.instances.get(id)).getScene();
+        return ((Scene3DWob) Scene3DWob.sceneRegistry.get(id)).getScene();
     }
 
     public static X3DScene loadScene(String s) {
         try {
-            Scene3DWob wob = (Scene3DWob) Scene3DWob.instances.elements().nextElement();
-            URL url = new URL(((Wob) wob).getCore().getResourceFolderURL(), s);
+            Scene3DWob wob = (Scene3DWob) Scene3DWob.sceneRegistry.elements().nextElement();
+            URL url = new URL(((Wob) wob).getCore().getResourceFolderUrl(), s);
             return wob.loadScene(url.toString());
         } catch (Exception e) {}
         return null;
     }
 
     public static Texture3D loadImage(String s) {
-        return ((Browser) Scene3DWob.instances.elements().nextElement()).loadTexture(s, null);
+        return ((Browser) Scene3DWob.sceneRegistry.elements().nextElement()).loadTexture(s, null);
     }
 
     /**
@@ -35,6 +35,6 @@ public class DeprecatedStaticAccess {
      * @param scene the new scene to put into the wob
      */
     public static void replaceScene(String id, X3DScene scene) {
-        ((Scene3DWob) Scene3DWob.instances.get(id)).replaceScene(scene);
+        ((Scene3DWob) Scene3DWob.sceneRegistry.get(id)).replaceScene(scene);
     }
 }

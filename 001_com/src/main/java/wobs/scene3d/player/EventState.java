@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 
 public class EventState extends Event
 {
-	private final ArrayWrapper.Obj mouseQueue = new ArrayWrapper.Obj(1);
-    private final ArrayWrapper.Obj keyQueue = new ArrayWrapper.Obj(1);
-    private final ArrayWrapper.Obj pressedKeys = new ArrayWrapper.Obj(1);
+	private final ArrayWrapper$Obj mouseQueue = new ArrayWrapper$Obj(1);
+    private final ArrayWrapper$Obj keyQueue = new ArrayWrapper$Obj(1);
+    private final ArrayWrapper$Obj pressedKeys = new ArrayWrapper$Obj(1);
     private int pressX, pressY;
 
 
@@ -20,12 +20,12 @@ public class EventState extends Event
     
     public void postMouse(MouseEvent event) {
     	
-        mouseQueue.append(new MouseEvent(event.getComponent(), event.getID(), event.getWhen(),
+        mouseQueue.addElement(new MouseEvent(event.getComponent(), event.getID(), event.getWhen(),
         	event.getModifiers(), event.getX(), event.getY(), event.getClickCount(), event.isPopupTrigger()));
     }
 	
     
-    public void postKey(KeyEvent event) { keyQueue.append(event); }
+    public void postKey(KeyEvent event) { keyQueue.addElement(event); }
 
     
     public void update() {
@@ -41,8 +41,8 @@ public class EventState extends Event
     	
     	mainLoop:
         	while (mouseQueue.getSize() != 0) {
-	            MouseEvent event = (MouseEvent)mouseQueue.get(0);
-	            mouseQueue.removeAt(0);
+	            MouseEvent event = (MouseEvent)mouseQueue.getValue(0);
+	            mouseQueue.deleteAt(0);
 	            if (event.getID() == MouseEvent.MOUSE_PRESSED || event.getID() == MouseEvent.MOUSE_RELEASED
 	            	|| mouseQueue.getSize() == 0) {
 		            x = event.getX();
@@ -74,8 +74,8 @@ public class EventState extends Event
 
         keyLoop:
         	while (keyQueue.getSize() != 0) {
-	            KeyEvent event = (KeyEvent)keyQueue.get(0);
-	            keyQueue.removeAt(0);
+	            KeyEvent event = (KeyEvent)keyQueue.getValue(0);
+	            keyQueue.deleteAt(0);
 	            if (event.getKeyCode() != 65535 && event.getID() != KeyEvent.KEY_TYPED) {
 	            	if (System.getProperty(decodeString("")).toLowerCase().indexOf(decodeString(""))
 	                	!= -1)
@@ -89,11 +89,11 @@ public class EventState extends Event
 		            if (event.getID() == KeyEvent.KEY_PRESSED) {
 		            	key = event.getKeyCode();
 		            	modifiers = event.getModifiers();
-		                if (changed) pressedKeys.append(new Integer(event.getKeyCode()));
+		                if (changed) pressedKeys.addElement(new Integer(event.getKeyCode()));
 		            } else if (event.getID() == KeyEvent.KEY_RELEASED) {
 						pressedKeys.remove(new Integer(event.getKeyCode()));
 		                if (event.getKeyCode() == key)
-		                    key = pressedKeys.getSize() > 0 ? ((Integer)pressedKeys.get(pressedKeys
+		                    key = pressedKeys.getSize() > 0 ? ((Integer)pressedKeys.getValue(pressedKeys
 		                    	.getSize() - 1)).intValue() : 0;
 						modifiers = event.getModifiers();
 		            }

@@ -18,7 +18,7 @@ public class GLRenderer_hardware implements GLEventListener
   private Hash displayListCache = new Hash(); private Dimension size; private boolean lighting; private boolean finalPass;
   private boolean resetPending = false;
   IntBuffer selectBuffer;
-  private ArrayWrapper.Obj lightList = new ArrayWrapper.Obj(4);
+  private ArrayWrapper$Obj lightList = new ArrayWrapper$Obj(4);
   private int pointerX;
   private int pointerY;
   private X3DScene scene;
@@ -30,16 +30,16 @@ public class GLRenderer_hardware implements GLEventListener
 
   int[] tempTextureName = new int[1];
 
-  private ArrayWrapper.Obj shapeList = new ArrayWrapper.Obj(0);
+  private ArrayWrapper$Obj shapeList = new ArrayWrapper$Obj(0);
   FloatBuffer matrixBuffer;
   private int[] sortedVertices;
-  ArrayWrapper.Int depthKeys;
+  ArrayWrapper$Int depthKeys;
   float[] matrix;
 
   public float[] transformViewpoint(float[] values)
   {
     ArrayWrapper.copyInto(values, this.matrix);
-    return Math3D.toGLMatrix(Math3D.convertMatrix(this.matrix));
+    return Math3D.transpose(Math3D.clearTranslation(this.matrix));
   }
 
   public GLRenderer_hardware() {
@@ -51,7 +51,7 @@ public class GLRenderer_hardware implements GLEventListener
     buffer.order(ByteOrder.nativeOrder());
     this.matrixBuffer = buffer.asFloatBuffer();
 
-    this.depthKeys = new ArrayWrapper.Int(4);
+    this.depthKeys = new ArrayWrapper$Int(4);
 
     this.matrix = new float[16];
   }
@@ -110,16 +110,16 @@ public class GLRenderer_hardware implements GLEventListener
 
     this.lightList.clear();
     collectLights(this.scene);
-    for (int i = 0; i < this.lightList.size(); i++) {
-      setupLight((X3DLightNode)this.lightList.get(i), 16385 + i, gl);
+    for (int i = 0; i < this.lightList.getSize(); i++) {
+      setupLight((X3DLightNode)this.lightList.getValue(i), 16385 + i, gl);
     }
 
     this.shapeList.clear();
     renderNode(this.scene, gl);
     sortShapes(this.shapeList);
     renderNode(this.scene.getNode(5).getNode(27), gl);
-    for (int i = 0; i < this.shapeList.size(); i++) {
-      X3DShapeNode shape = (X3DShapeNode)this.shapeList.get(i);
+    for (int i = 0; i < this.shapeList.getSize(); i++) {
+      X3DShapeNode shape = (X3DShapeNode)this.shapeList.getValue(i);
 
       int geometryType = shape.getNode(1).getType();
       if ((geometryType == 34) || (geometryType == 22)) {
@@ -131,7 +131,7 @@ public class GLRenderer_hardware implements GLEventListener
       int localLights = countLights(shape.getParent(), this.lightList);
 
       for (int light = this.lightList.size() - localLights; light < Math.min(7, this.lightList.size()); light++) {
-        setupLight((X3DLightNode)this.lightList.get(light), 16385 + light, gl);
+        setupLight((X3DLightNode)this.lightList.getValue(light), 16385 + light, gl);
       }
 
       gl.glMatrixMode(5888);
@@ -156,7 +156,7 @@ public class GLRenderer_hardware implements GLEventListener
       this.scene.touchedShape = pickShape(gl, this.pointerX, this.pointerY, this.scene.pointerVertex);
     }
 
-    for (int i = 0; i < this.lightList.size(); i++) {
+    for (int i = 0; i < this.lightList.getSize(); i++) {
       gl.glDisable(16385 + i);
     }
 
@@ -188,9 +188,9 @@ public class GLRenderer_hardware implements GLEventListener
     gl.glLoadMatrixf(transformViewpoint(this.scene.getViewpointMatrix()), 0);
 
     gl.glInitNames();
-    for (int i = 0; i < this.shapeList.size(); i++) {
+    for (int i = 0; i < this.shapeList.getSize(); i++) {
       gl.glPushName(i);
-      X3DShapeNode candidate = (X3DShapeNode)this.shapeList.get(i);
+      X3DShapeNode candidate = (X3DShapeNode)this.shapeList.getValue(i);
 
       if ((candidate.getNode(1).getType() == 21) && (candidate.shadingType != 6) && (candidate.shadingType != 7))
       {
@@ -230,18 +230,18 @@ public class GLRenderer_hardware implements GLEventListener
       offset += 2 + nameCount;
     }
     if (shapeIndex >= 0) {
-      picked = (X3DShapeNode)this.shapeList.get(shapeIndex);
+      picked = (X3DShapeNode)this.shapeList.getValue(shapeIndex);
 
       hit.screenX = (x << 15);
       hit.screenY = (y << 15);
-      hit.invDepth = (1 / nearestDepth);
+      hit.invW = (1 / nearestDepth);
 
       Polygon3D polygon = picked.polygons[polygonIndex];
 
-      X3DNode appearance = picked.loadTexture(xorDecode(""));
+      X3DNode appearance = picked.findTexture(xorDecode(""));
       int[] texCoords = null;
       if ((appearance != null) && 
-        (appearance.getImage(0).hasColor()) && (picked.emissiveRed > 0))
+        (appearance.getImage(0).usesBaseImage()) && (picked.emissiveRed > 0))
       {
         texCoords = picked.textureNodes[0].getIntArray(0);
       }
@@ -294,7 +294,7 @@ public class GLRenderer_hardware implements GLEventListener
   private void collectLights(X3DNode node)
   {
     if ((node.getType() == 33) && (node.getBoolean(5))) {
-      this.lightList.add(node);
+      this.lightList.addElement(node);
     }
 
     X3DNode[] children = node.getChildren();
@@ -302,7 +302,7 @@ public class GLRenderer_hardware implements GLEventListener
       collectLights(children[i]);
   }
 
-  private static int countLights(X3DNode node, ArrayWrapper.Obj lights)
+  private static int countLights(X3DNode node, ArrayWrapper$Obj lights)
   {
     int count = 0;
 
@@ -314,7 +314,7 @@ public class GLRenderer_hardware implements GLEventListener
     for (int j = 0; j < children.length; j++) {
       if ((children[j].getType() == 14) && (children[j].getBoolean(4)))
       {
-        lights.add(children[j]);
+        lights.addElement(children[j]);
         count++;
       }
     }
@@ -334,7 +334,7 @@ public class GLRenderer_hardware implements GLEventListener
       ambientIntensity = (int)(255.0F * light.getFloat(0));
       int[] direction = light.getIntArray(2);
 
-      Math3D.translate(direction[0], direction[1], direction[2], light.worldMatrix, false);
+      Math3D.transformPoint(direction[0], direction[1], direction[2], light.worldMatrix, false);
       this.lightPosition[0] = (-light.worldMatrix[12]);
       this.lightPosition[1] = (-light.worldMatrix[13]);
       this.lightPosition[2] = (-light.worldMatrix[14]);
@@ -349,7 +349,7 @@ public class GLRenderer_hardware implements GLEventListener
     else if (light.getType() == 33)
     {
       int[] location = light.getIntArray(4);
-      Math3D.translate(location[0], location[1], location[2], light.worldMatrix, false);
+      Math3D.transformPoint(location[0], location[1], location[2], light.worldMatrix, false);
       this.lightPosition[0] = light.worldMatrix[12];
       this.lightPosition[1] = light.worldMatrix[13];
       this.lightPosition[2] = light.worldMatrix[14];
@@ -388,13 +388,13 @@ public class GLRenderer_hardware implements GLEventListener
     gl.glEnable(lightId);
   }
 
-  private void sortShapes(ArrayWrapper.Obj shapes)
+  private void sortShapes(ArrayWrapper$Obj shapes)
   {
     this.depthKeys.clear();
     Vertex3D_fp corner = new Vertex3D_fp();
-    for (int i = 0; i < shapes.size(); i++) {
-      X3DShapeNode shape = (X3DShapeNode)shapes.get(i);
-      this.sortedVertices = Point3D_fp.boundingPoints(shape.getIntArray(2), shape.getIntArray(3), this.sortedVertices);
+    for (int i = 0; i < shapes.getSize(); i++) {
+      X3DShapeNode shape = (X3DShapeNode)shapes.getValue(i);
+      this.sortedVertices = Point3D_fp.buildBoxCorners(shape.getIntArray(2), shape.getIntArray(3), this.sortedVertices);
 
       int depth = -2147483648;
       for (int k = 0; k < this.sortedVertices.length / 3; k++) {
@@ -402,30 +402,30 @@ public class GLRenderer_hardware implements GLEventListener
 
         depth = Math.max(depth, corner.z);
       }
-      this.depthKeys.add(depth);
+      this.depthKeys.addValue(depth);
     }
 
     // insertion sort by depth key
-    for (int i = 0; i < shapes.size(); i++) {
-      int key = this.depthKeys.get(i);
-      Object shape = shapes.get(i);
+    for (int i = 0; i < shapes.getSize(); i++) {
+      int key = this.depthKeys.getValue(i);
+      Object shape = shapes.getValue(i);
       for (int j = i; --j >= 0; ) {
-        if (key >= this.depthKeys.get(j))
+        if (key >= this.depthKeys.getValue(j))
           continue;
-        shapes.set(j + 1, shapes.get(j));
-        shapes.set(j, shape);
-        this.depthKeys.set(j + 1, this.depthKeys.get(j));
-        this.depthKeys.set(j, key);
+        shapes.setValue(j + 1, shapes.getValue(j));
+        shapes.setValue(j, shape);
+        this.depthKeys.setValue(j + 1, this.depthKeys.getValue(j));
+        this.depthKeys.setValue(j, key);
       }
     }
 
     // translucent shapes are moved to the end
-    for (int i = 0; i < shapes.size(); i++) {
-      X3DShapeNode shape = (X3DShapeNode)shapes.get(i);
-      if ((shape.shininess < 255) || ((shape.loadTexture(xorDecode("")) != null) && (shape.loadTexture(xorDecode("")).getImage(0).hasAlpha())))
+    for (int i = 0; i < shapes.getSize(); i++) {
+      X3DShapeNode shape = (X3DShapeNode)shapes.getValue(i);
+      if ((shape.shininess < 255) || ((shape.findTexture(xorDecode("")) != null) && (shape.findTexture(xorDecode("")).getImage(0).hasMaskTexture())))
       {
         shapes.remove(i);
-        shapes.add(shape);
+        shapes.addElement(shape);
       }
     }
   }
@@ -441,10 +441,10 @@ public class GLRenderer_hardware implements GLEventListener
       }
     } else {
       if (node.getType() == 24) {
-        Math3D.multiply(this.scene.getViewpointMatrix(), node.worldMatrix, this.scene.tempMatrix);
+        Math3D.multiplyMatrices(this.scene.getViewpointMatrix(), node.worldMatrix, this.scene.tempMatrix);
         int[] center = node.getIntArray(1);
-        Math3D.translate(center[0], center[1], center[2], this.scene.tempMatrix, true);
-        float distance = Math3D.length(this.scene.tempMatrix[12], this.scene.tempMatrix[13], this.scene.tempMatrix[14]);
+        Math3D.transformPoint(center[0], center[1], center[2], this.scene.tempMatrix, true);
+        float distance = Math3D.vectorLength(this.scene.tempMatrix[12], this.scene.tempMatrix[13], this.scene.tempMatrix[14]);
 
         int level;
         for (level = node.getIntArray(2).length; --level >= 0; ) {
@@ -465,14 +465,14 @@ public class GLRenderer_hardware implements GLEventListener
 
     if ((node.getType() == 39) && (node.getBoolean(5)) && (((X3DShapeNode)node).shininess > 0))
     {
-      this.shapeList.add(node);
+      this.shapeList.addElement(node);
     }
   }
 
   private static void bindTexture(Texture3D texture, boolean smooth, boolean mipmap, GL gl, Hash cache)
   {
     int[] textureName = (int[])cache.get(texture.hashCode());
-    if ((textureName == null) || (!gl.glAreTexturesResident(1, textureName, 0, new byte[1], 0)) || (texture.isModified()))
+    if ((textureName == null) || (!gl.glAreTexturesResident(1, textureName, 0, new byte[1], 0)) || (texture.needsRebuild()))
     {
       textureName = new int[1];
 
@@ -484,15 +484,15 @@ public class GLRenderer_hardware implements GLEventListener
       gl.glTexParameterf(3553, 10240, filter);
       gl.glTexParameterf(3553, 10242, 10497.0F);
       gl.glTexParameterf(3553, 10243, 10497.0F);
-      int levels = mipmap ? Math.min(texture.getWidthLog2(0), texture.getHeightLog2(0)) : 1;
+      int levels = mipmap ? Math.min(texture.getMipLogWidth(0), texture.getMipLogHeight(0)) : 1;
 
       for (int k = 0; k < levels; k++) {
-        IntBuffer levelBuffer = ByteBuffer.allocateDirect(4 << texture.getWidthLog2(k) << texture.getHeightLog2(k)).asIntBuffer();
+        IntBuffer levelBuffer = ByteBuffer.allocateDirect(4 << texture.getMipLogWidth(k) << texture.getMipLogHeight(k)).asIntBuffer();
 
-        levelBuffer.put(texture.getLevel(k).getPixels());
+        levelBuffer.put(texture.getMipLevel(k).getPixels());
         levelBuffer.rewind();
 
-        gl.glTexImage2D(3553, k, 6408, 1 << texture.getWidthLog2(k), 1 << texture.getHeightLog2(k), 0, 32993, 33639, IntBuffer.wrap(texture.getLevel(k).getPixels()));
+        gl.glTexImage2D(3553, k, 6408, 1 << texture.getMipLogWidth(k), 1 << texture.getMipLogHeight(k), 0, 32993, 33639, IntBuffer.wrap(texture.getMipLevel(k).getPixels()));
       }
     }
     else
@@ -504,22 +504,22 @@ public class GLRenderer_hardware implements GLEventListener
   private void renderShape(X3DShapeNode node, GL gl, int renderMode)
   {
     int shading = node.shadingType;
-    if ((this.lightList.size() == 0) && (!this.scene.getNode(4).getBoolean(4)) && (node.shadingType != 4))
+    if ((this.lightList.getSize() == 0) && (!this.scene.getNode(4).getBoolean(4)) && (node.shadingType != 4))
     {
       shading = 5;
     }
 
     int[] texCoords = null;
-    X3DNode appearance = node.loadTexture(xorDecode(""));
-    boolean textured = (node.hasTexture) && (((appearance.getImage(0).hasColor()) && (node.emissiveRed > 0)) || ((appearance.getImage(0).hasAlpha()) && (node.emissiveBlue > 0)));
+    X3DNode appearance = node.findTexture(xorDecode(""));
+    boolean textured = (node.hasTexture) && (((appearance.getImage(0).usesBaseImage()) && (node.emissiveRed > 0)) || ((appearance.getImage(0).hasMaskTexture()) && (node.emissiveBlue > 0)));
 
     if (textured)
     {
       Texture3D image = appearance.getImage(0);
       texCoords = node.textureNodes[0].getIntArray(0);
 
-      int colorWeight = appearance.getImage(0).hasColor() ? node.emissiveRed : 0;
-      int alphaWeight = appearance.getImage(0).hasAlpha() ? node.emissiveBlue : 0;
+      int colorWeight = appearance.getImage(0).usesBaseImage() ? node.emissiveRed : 0;
+      int alphaWeight = appearance.getImage(0).hasMaskTexture() ? node.emissiveBlue : 0;
 
       gl.glActiveTexture(33984);
 
@@ -650,7 +650,7 @@ public class GLRenderer_hardware implements GLEventListener
       gl.glDisable(3553);
     }
 
-    if ((this.scene.getNode(4).getField(4).changed) && (node.shadingType != 5))
+    if ((this.scene.getNode(4).getField(4).modified) && (node.shadingType != 5))
     {
       node.needsRebuild = true;
     }
@@ -760,7 +760,7 @@ public class GLRenderer_hardware implements GLEventListener
 
         int index;
         if (shading == 7)
-          gl.glEdgeFlag(polygon.edge0 >= 0 ? node.flags.visible[polygon.edge0] : false);
+          gl.glEdgeFlag(polygon.edge0 >= 0 ? node.flags.values[polygon.edge0] : false);
         else if (shading != 6)
         {
           if ((shading != 5) && (shading != 1)) {
@@ -769,14 +769,14 @@ public class GLRenderer_hardware implements GLEventListener
           }
 
           if (textured) {
-            index = 2 * node.getNormalIndex(polygon.texCoord0);
+            index = 2 * node.getNormalMapValue(polygon.texCoord0);
             gl.glMultiTexCoord2i(33985, texCoords[index], texCoords[(index + 1)]);
           }
         }
         gl.glVertex3iv(node.otherIndices, 3 * node.getVertexIndex(polygon.vertex0));
 
         if (shading == 7) {
-          gl.glEdgeFlag(polygon.edge1 >= 0 ? node.flags.visible[polygon.edge1] : false);
+          gl.glEdgeFlag(polygon.edge1 >= 0 ? node.flags.values[polygon.edge1] : false);
         }
         else if (shading != 6) {
           if ((shading != 5) && (shading != 1)) {
@@ -785,14 +785,14 @@ public class GLRenderer_hardware implements GLEventListener
           }
 
           if (textured) {
-            index = 2 * node.getNormalIndex(polygon.texCoord1);
+            index = 2 * node.getNormalMapValue(polygon.texCoord1);
             gl.glMultiTexCoord2i(33985, texCoords[index], texCoords[(index + 1)]);
           }
         }
         gl.glVertex3iv(node.otherIndices, 3 * node.getVertexIndex(polygon.vertex1));
 
         if (shading == 7) {
-          gl.glEdgeFlag(polygon.edge2 >= 0 ? node.flags.visible[polygon.edge2] : false);
+          gl.glEdgeFlag(polygon.edge2 >= 0 ? node.flags.values[polygon.edge2] : false);
         }
         else if (shading != 6) {
           if ((shading != 5) && (shading != 1)) {
@@ -801,7 +801,7 @@ public class GLRenderer_hardware implements GLEventListener
           }
 
           if (textured) {
-            index = 2 * node.getNormalIndex(polygon.texCoord2);
+            index = 2 * node.getNormalMapValue(polygon.texCoord2);
             gl.glMultiTexCoord2i(33985, texCoords[index], texCoords[(index + 1)]);
           }
         }
@@ -821,7 +821,7 @@ public class GLRenderer_hardware implements GLEventListener
     if (this.resetPending) {
       drawable.getGL().glDeleteLists(0, 2147483647);
       this.displayListCache.clear();
-      Hash.Enum textures;
+      Hash$Enum textures;
       for (textures = this.textureCache.elements(); textures.hasMoreElements(); ) {
         int[] textureName = (int[])textures.nextElement();
         drawable.getGL().glDeleteTextures(1, textureName, 0);

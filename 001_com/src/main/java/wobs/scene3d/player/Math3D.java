@@ -61,7 +61,7 @@ public final class Math3D
             // Starting half a pixel up centers the band on the line.
             int y = y1 - (1 << 14);
 
-            int m = Point3D_fp.mulFixedTable(dy, dx);
+            int m = Point3D_fp.fixedDivSigned(dy, dx);
 
             while(x < x2)
             {
@@ -105,7 +105,7 @@ public final class Math3D
             int x = x1 - (1 << 14);
             int y = y1;
 
-            int m = Point3D_fp.mulFixedTable(dx, dy);
+            int m = Point3D_fp.fixedDivSigned(dx, dy);
 
             while(y < y2)
             {
@@ -1190,5 +1190,41 @@ public final class Math3D
         // The exponent bits stay in the dividend; for 0x40000000 | 30 they add under 3e-8, which
         // rounds back to 1.0f.
         return (float) (fixedNr / Math.pow(2, (fixedNr & 63)));
+    }
+    /**
+     * Converts a 3x4 row-major matrix to the fixed-point form that Point3D_fp.transformPoint
+     * reads: per row, the three factors scaled so the largest fits 15 bits, with the shift back
+     * in 12..14 (left shift in the high byte, right shift in the low byte), and the translation
+     * with 15 fractional bits in 3, 7, 11.
+     */
+    public static final int[] toFixedMatrix(float[] matrix, int[] fixedMatrix)
+    {
+        for (int row = 0; row < 3; row++)
+        {
+            float maxAbs = Math.max(Math.abs(matrix[4 * row]), Math.max(Math.abs(matrix[4 * row + 1]), Math.abs(matrix[4 * row + 2])));
+            // maxAbs < 2^exponent, so each factor times 2^(15 - exponent) stays within 15 bits
+            int exponent = maxAbs == 0 ? 0 : Math.getExponent(maxAbs) + 1;
+            float factor = (float) Math.pow(2, 15 - exponent);
+            for (int col = 0; col < 3; col++)
+                fixedMatrix[4 * row + col] = (int) (matrix[4 * row + col] * factor);
+            fixedMatrix[4 * row + 3] = (int) (matrix[4 * row + 3] * 32768);
+            fixedMatrix[12 + row] = exponent > 0 ? exponent << 8 : -exponent;
+        }
+        return fixedMatrix;
+    }
+
+    /**
+     * Scales the three axis columns of a 3x4 row-major matrix to unit length.
+     */
+    public static final float[] removeScale(float[] matrix)
+    {
+        for (int col = 0; col < 3; col++)
+        {
+            float inverse = inverseLength(matrix[col], matrix[4 + col], matrix[8 + col]);
+            matrix[col] *= inverse;
+            matrix[4 + col] *= inverse;
+            matrix[8 + col] *= inverse;
+        }
+        return matrix;
     }
 }

@@ -78,12 +78,12 @@ public class Parser implements Runnable {
 				version = 5.03f;
 			}
 			if (version == 5.03f) {
-				fieldSpecs[27] = (byte[]) ArrayWrapper.copy(fieldSpecs[27], 0, new byte[fieldSpecs[27].length-6], 0, fieldSpecs[27].length-6);
+				fieldSpecs[27] = (byte[]) ArrayWrapper.arraycopy(fieldSpecs[27], 0, new byte[fieldSpecs[27].length-6], 0, fieldSpecs[27].length-6);
 				version = 5.04f;
 			}
 			if (version == 5.04f) {
 				fieldSpecs[56] = (byte[]) ArrayWrapper.resize(fieldSpecs[56], fieldSpecs[56].length-1);
-				fieldSpecs[51] = (byte[]) ArrayWrapper.copy(fieldSpecs[51], 0, new byte[fieldSpecs[51].length-4], 0, fieldSpecs[51].length-4);
+				fieldSpecs[51] = (byte[]) ArrayWrapper.arraycopy(fieldSpecs[51], 0, new byte[fieldSpecs[51].length-4], 0, fieldSpecs[51].length-4);
 				version = 5.05f;
 			}
 			if (version < 5.05f) {
@@ -240,7 +240,7 @@ public class Parser implements Runnable {
 			/* flag, not used here */
 			input.readBoolean();
 			/* read node bindings */
-			for (int i = 0; i < streamNodes.size(); i++) {
+			for (int i = 0; i < streamNodes.getSize(); i++) {
 				if (browser.isStopped()) {
 					input.close();
 					return;
@@ -248,10 +248,10 @@ public class Parser implements Runnable {
 				
 				short id;
 				if ((id = input.readShort()) < 0) {
-					nodes.add(scene.getNode(input.readUTF()));
+					nodes.addElement(scene.getNode(input.readUTF()));
 				} else {
-					lastNode = (X3DNode) streamNodes.get(id);
-					nodes.add(lastNode);
+					lastNode = (X3DNode) streamNodes.getValue(id);
+					nodes.addElement(lastNode);
 					restoreFields(complexTextures, lastNode);
 				}
 			}
@@ -259,18 +259,18 @@ public class Parser implements Runnable {
 			/* close stream */
 			input.close();
 			/* load textures */
-			complexTextures.add(scene.getNode(5));
-			for (int i = 0; i < complexTextures.size(); i++) {
+			complexTextures.addElement(scene.getNode(5));
+			for (int i = 0; i < complexTextures.getSize(); i++) {
 				if (browser.isStopped()) {
 					return;
 				}
 				// an int[] entry is followed by the node it belongs to
-				if (complexTextures.get(i) instanceof int[]) {
-					int[] idsArrayA = (int[]) complexTextures.get(i);
-					loadTextures(idsArrayA[0], (X3DNode) complexTextures.get(i+1));
+				if (complexTextures.getValue(i) instanceof int[]) {
+					int[] idsArrayA = (int[]) complexTextures.getValue(i);
+					loadTextures(idsArrayA[0], (X3DNode) complexTextures.getValue(i+1));
 					i++;
 				} else {
-					loadTextures(0, (X3DNode) complexTextures.get(i));
+					loadTextures(0, (X3DNode) complexTextures.getValue(i));
 				}
 			}
 			scene.isStreaming = false;
@@ -311,18 +311,18 @@ public class Parser implements Runnable {
 					}
 				}
 				/* queue texture ids and texture nodes for loading */
-				complexTextures.add(node.getNode(0).getNode(0).getIntArray(1));
+				complexTextures.addElement(node.getNode(0).getNode(0).getIntArray(1));
 				X3DNode[] texNodes = node.getNode(0).getNode(1).getNodeArray(5);
 				for (int i = 0; i < texNodes.length; i++) {
-					complexTextures.add(texNodes[i]);
+					complexTextures.addElement(texNodes[i]);
 				}
-				complexTextures.add(node.getNode(0).getNode(0).getNode(6));
+				complexTextures.addElement(node.getNode(0).getNode(0).getNode(6));
 				/* if not deferred do the texture loading now */
 				if (!deferred) {
 					for (int i = 0; i < texNodes.length; i++) {
 						loadTextures(((int[]) complexTextures.get(0))[0], (X3DNode) complexTextures.get(i+1));
 					}
-					loadTextures(0, (X3DNode) complexTextures.get(texNodes.length+1));
+					loadTextures(0, (X3DNode) complexTextures.getValue(texNodes.length+1));
 					complexTextures.clear();
 				}
 			} else if (shape.getType() == 22) {
@@ -361,7 +361,7 @@ public class Parser implements Runnable {
 		if (complexTexture.getString(3).length() > 0 || complexTexture.getString(4).length() > 0) {
 			try {
 				Texture3D tex = browser.loadTexture((new URL(baseUrl, complexTexture.getString(3))).toString(), (new URL(baseUrl, complexTexture.getString(4))).toString());
-				if ((tex.usesBaseImage() || tex.hasMaskTexture()) && !complexTexture.getImage(0).isLoaded()) {
+				if ((tex.usesBaseImage() || tex.hasMaskTexture()) && !complexTexture.getImage(0).usesBaseImage()) {
 					complexTexture.getField(0).set(tex);
 				}
 			} catch (MalformedURLException ex) {
@@ -375,8 +375,8 @@ public class Parser implements Runnable {
 		int cnt = input.readInt();
 		while (--cnt >= 0) {
 			scene.addRoute(
-				((X3DNode) nodes.get(input.readInt())).getField(input.read()),
-				((X3DNode) nodes.get(input.readInt())).getField(input.read()));
+				((X3DNode) nodes.getValue(input.readInt())).getField(input.read()),
+				((X3DNode) nodes.getValue(input.readInt())).getField(input.read()));
 		}
 	}
 	
@@ -384,7 +384,7 @@ public class Parser implements Runnable {
 		int cnt = input.readInt();
 		int[] iValues = new int[cnt];
 		if (cnt > 0) {
-			int shift = Math3D.shift((int) input.readByte() + 1 - bitsX);
+			int shift = Math3D.clampNonNegative((int) input.readByte() + 1 - bitsX);
 			iValues[0] = readBits(bitsX, true) << shift;
 			iValues[1] = readBits(bitsX, true) << shift;
 			int sizeCount = 1;
@@ -413,7 +413,7 @@ public class Parser implements Runnable {
 		int cnt = input.readInt();
 		int[] iValues = new int[cnt];
 		if (cnt > 0) {
-			int shift = Math3D.shift((int) colorBits + 1 - bitsXYZ);
+			int shift = Math3D.clampNonNegative((int) colorBits + 1 - bitsXYZ);
 			iValues[0] = readBits(bitsXYZ, true) << shift;
 			iValues[1] = readBits(bitsXYZ, true) << shift;
 			iValues[2] = readBits(bitsXYZ, true) << shift;
@@ -448,7 +448,7 @@ public class Parser implements Runnable {
 		int cnt = input.readInt();
 		int[] iValues = new int[cnt];
 		if (cnt > 0) {
-			int shift = Math3D.shift((int) input.readByte() + 1 - coordBits);
+			int shift = Math3D.clampNonNegative((int) input.readByte() + 1 - coordBits);
 			int valuesPerZone = iValues.length / zoneCount;
 			for (int i = 0; i < valuesPerZone; i++) {
 				iValues[i] = readBits(coordBits, true) << shift;

@@ -32,16 +32,16 @@ public class Point3D_fp {
 		// the sign of the input is restored by the final xor
 		if (abs <= 0x8000) {
 			int i = (14 - Math3D.log2Table[abs]);
-			return Math3D.inverseTable[abs << (1 + i)] << i ^ p >> 0x1f;
+			return Math3D.scaleTable[abs << (1 + i)] << i ^ p >> 0x1f;
 		} else {
 			int i = (1 + Math3D.log2Table[abs >> 15]);
-			return Math3D.inverseTable[1 + (abs >> i)] >> i ^ p >> 0x1f;
+			return Math3D.scaleTable[1 + (abs >> i)] >> i ^ p >> 0x1f;
 		}
 	}
 
 	public final static int fixedDiv(int p1, int p2) {
-		int normA = Math3D.normShift(Math3D.magnitude(p1));
-		int normB = Math3D.normShift(Math3D.magnitude(p2));
+		int normA = Math3D.leadingZeros(Math3D.onesComplementAbs(p1));
+		int normB = Math3D.leadingZeros(Math3D.onesComplementAbs(p2));
 		int r = ((p1 << normA) / ((p2 << normB) >> 15));
 		int norm = ((normB - normA) >= 0 ? (r << (normB - normA)) : (r >> (normA - normB)));
 		return (norm);
@@ -55,12 +55,12 @@ public class Point3D_fp {
 		if (p2 <= 0x8000) {
 			int i = (15 - Math3D.log2Table[p2]);
 			if (p1 < 0x8000) {
-				return (((((Math3D.inverseTable[p2]) >> 1) * p1) >> (15 - i)) ^ signA) - signA;
+				return (((((Math3D.scaleTable[p2]) >> 1) * p1) >> (15 - i)) ^ signA) - signA;
 			} else
-				return (((fixedMulLinear(p1 >> 1, Math3D.inverseTable[p2 << i]) << i) ^ signA) - signA);
+				return (((fixedMulLinear(p1 >> 1, Math3D.scaleTable[p2 << i]) << i) ^ signA) - signA);
 		} else {
 			int i = (Math3D.log2Table[p2 >> 15]);
-			return (((fixedMulLinear(p1, (Math3D.inverseTable[1 + ((p2 >> i))]) >> 1) >> i) ^ signA) - signA);
+			return (((fixedMulLinear(p1, (Math3D.scaleTable[1 + ((p2 >> i))]) >> 1) >> i) ^ signA) - signA);
 		}
 	}
 

@@ -1,8 +1,9 @@
 package wobs.scene3d.player;
 
-import com.galnotec.player.WFImage;
+import com.galnotec.player.WfImage;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 
 /**
  * 3D scene renderer. Rasterizes X3DShapeNode shapes into an interleaved fragment buffer
@@ -38,11 +39,11 @@ public class Renderer {
 
         est += 524288;
         est += 4 * ArrayWrapper.lengthOf(pixelBuf);
-        est += 4 * spanBuffer.getCapacity();
-        est += 4 * shapeList.getCapacity();
+        est += 4 * spanBuffer.capacity();
+        est += 4 * shapeList.capacity();
         est += 3648;
         est += 8192;//zBuffer
-        est += 4 * lightList.getCapacity();
+        est += 4 * lightList.capacity();
         return est;
     }
 
@@ -85,73 +86,135 @@ public class Renderer {
             targetedShape = (X3DShapeNode) shapeList.getValue(getShapeIndex(x, y, 3, -1) & 0xFFFF);
         }
         if (n.equals(targetedShape)) {
+            locateHit(scene, n, x, y, imageWidth, imageHeight, p, true);
+        }
+    }
+
+    /**
+     * Finds the point of the given shape under the given pixel of an image of the given size.
+     * @param cached True if the shape was drawn by this renderer, whose vertex and texture
+     *   coordinate caches then give depth and texture coordinates; false to compute them
+     *   from the shape's own coordinates
+     */
+    public static void locateHit(X3DScene scene, X3DShapeNode n, int x, int y, int imageWidth, int imageHeight, Point3D_fp p, boolean cached) {
+        p.y = -1;
+        p.x = -1;
+        p.z = 2147483584;
+
+        int focalLength = Math3D.floatToFixed((float) (Math.max(imageWidth, imageHeight) / Math.tan(scene.getNode(3).getFloat(0) / 2)) / 2.0f);
+        // eye to object coordinates
+        float[] pickMatrix = Math3D.invert((float[]) ArrayWrapper.copyInto(n.modelViewMatrix, new float[16]));
+        {
             Vector3D_fp o1 = new Vector3D_fp();
             Vector3D_fp o2 = new Vector3D_fp();
             Vector3D_fp hitp = new Vector3D_fp();
-            o1.x = (int) (32768 * n.pickMatrix[3]);
-            o1.y = (int) (32768 * n.pickMatrix[7]);
-            o1.z = (int) (32768 * n.pickMatrix[11]);
-            Math3D.transformPoint(x - imageWidth / 2, -(y - imageHeight / 2), -Math3D.fixedToFloat(focalLength), n.pickMatrix, true);
-            n.pickMatrix[12] -= n.pickMatrix[3];
-            n.pickMatrix[13] -= n.pickMatrix[7];
-            n.pickMatrix[14] -= n.pickMatrix[11];
-            float iLen = 32768 * Math3D.inverseLength(n.pickMatrix[12], n.pickMatrix[13], n.pickMatrix[14]);
-            o1.u = (int) (iLen * n.pickMatrix[12]);
-            o1.v = (int) (iLen * n.pickMatrix[13]);
-            o1.w = (int) (iLen * n.pickMatrix[14]);
+            o1.x = (int) (32768 * pickMatrix[3]);
+            o1.y = (int) (32768 * pickMatrix[7]);
+            o1.z = (int) (32768 * pickMatrix[11]);
+            Math3D.transformPoint(x - imageWidth / 2, -(y - imageHeight / 2), -Math3D.fixedToFloat(focalLength), pickMatrix, true);
+            pickMatrix[12] -= pickMatrix[3];
+            pickMatrix[13] -= pickMatrix[7];
+            pickMatrix[14] -= pickMatrix[11];
+            float iLen = 32768 * Math3D.inverseLength(pickMatrix[12], pickMatrix[13], pickMatrix[14]);
+            o1.dx = (int) (iLen * pickMatrix[12]);
+            o1.dy = (int) (iLen * pickMatrix[13]);
+            o1.dz = (int) (iLen * pickMatrix[14]);
             float nearestHit = Float.MAX_VALUE;
 
             for (int i = 0; i < n.polygons.length; i++) { //find face intersected
                 Polygon3D poly = n.polygons[i];
 
-                if (n.solid && poly.culled) {
+                if (n.solidFlag && poly.backFacing) {
                     continue;
                 }
 
-                int ii1 = 3 * (n.getVertexIndex(poly.vertex1) & Integer.MAX_VALUE);
-                int ii2 = 3 * (n.getVertexIndex(poly.vertex2) & Integer.MAX_VALUE);
-                int ii3 = 3 * (n.getVertexIndex(poly.vertex3) & Integer.MAX_VALUE);
-                o2.x = n.coords[ii1];
-                o2.y = n.coords[ii1 + 1];
-                o2.z = n.coords[ii1 + 2];
-                o2.u = poly.normalX;
-                o2.v = poly.normalY;
-                o2.w = poly.normalZ;
+                int ii1 = 3 * (n.getVertexIndex(poly.vertex0) & Integer.MAX_VALUE);
+                int ii2 = 3 * (n.getVertexIndex(poly.vertex1) & Integer.MAX_VALUE);
+                int ii3 = 3 * (n.getVertexIndex(poly.vertex2) & Integer.MAX_VALUE);
+                o2.x = n.otherIndices[ii1];
+                o2.y = n.otherIndices[ii1 + 1];
+                o2.z = n.otherIndices[ii1 + 2];
+                o2.dx = poly.normalX;
+                o2.dy = poly.normalY;
+                o2.dz = poly.normalZ;
 
-                if (Vector3D_fp.rayHitPoint(o1, o2, hitp) < 0) {
+                if (Vector3D_fp.projectOntoPlane(o1, o2, hitp) < 0) {
                     continue;
                 }
 
-                hitp.u = poly.normalX;
-                hitp.v = poly.normalY;
-                hitp.w = poly.normalZ;
+                hitp.dx = poly.normalX;
+                hitp.dy = poly.normalY;
+                hitp.dz = poly.normalZ;
 
-                if (!Point3D_fp.hitTriangle(hitp, n.coords, ii1, ii2, ii3, hitp)) {
+                if (!Point3D_fp.rayTriangleIntersect(hitp, n.otherIndices, ii1, ii2, ii3, hitp)) {
                     continue;
                 }
 
-                float d1 = 1 / Math3D.fixedToFloat(n.vertexCache[9 * poly.vertex1 + 5]);
-                float d2 = 1 / Math3D.fixedToFloat(n.vertexCache[9 * poly.vertex2 + 5]);
-                float d3 = 1 / Math3D.fixedToFloat(n.vertexCache[9 * poly.vertex3 + 5]);
+                if (!cached) {
+                    // Depths and texture coordinates from the shape's own data
+                    Point3D_fp eye = new Point3D_fp();
+                    int[] vi = new int[] {poly.vertex0, poly.vertex1, poly.vertex2};
+                    int[] ci = new int[] {ii1, ii2, ii3};
+                    int[] ti = new int[] {poly.texCoord0, poly.texCoord1, poly.texCoord2};
+                    int[] texCoords = n.hasTexture ? n.textureNodes[0].getIntArray(0) : null;
+                    for (int k = 0; k < 3; k++) {
+                        Point3D_fp.transformPoint(n.otherIndices[ci[k]], n.otherIndices[ci[k] + 1], n.otherIndices[ci[k] + 2], n.transformMatrix, eye);
+                        n.vertexCache[9 * vi[k] + 5] = Math3D.floatToFixed(-32768f / eye.z);
+                        if (texCoords != null) {
+                            n.textureCoordArrays[0][2 * ti[k]] = texCoords[2 * (n.getNormalMapValue(ti[k]) & Integer.MAX_VALUE)] << 9;
+                            n.textureCoordArrays[0][2 * ti[k] + 1] = 0x01000000 - (texCoords[2 * (n.getNormalMapValue(ti[k]) & Integer.MAX_VALUE) + 1] << 9);
+                        }
+                    }
+                }
+                float d1 = 1 / Math3D.fixedToFloat(n.vertexCache[9 * poly.vertex0 + 5]);
+                float d2 = 1 / Math3D.fixedToFloat(n.vertexCache[9 * poly.vertex1 + 5]);
+                float d3 = 1 / Math3D.fixedToFloat(n.vertexCache[9 * poly.vertex2 + 5]);
                 float d = d1 + (d2 - d1) * hitp.x * (3.0517578e-05f) + (d3 - d1) * hitp.y * (3.0517578e-05f);
 
                 if (d < nearestHit) {
                     nearestHit = d;
                     p.z = Math3D.floatToFixed(d);
-                    int[] tCache = n.texCoordCache[0];
-                    int s1 = tCache[2 * poly.shadeR];
-                    int t1 = tCache[2 * poly.shadeR + 1];
-                    int s2 = tCache[2 * poly.textureV];
-                    int t2 = tCache[2 * poly.textureV + 1];
-                    int s3 = tCache[2 * poly.uvScale];
-                    int t3 = tCache[2 * poly.uvScale + 1];
-                    p.x = s1 + Point3D_fp.mulFixedSimple(s2 - s1, hitp.x) + Point3D_fp.mulFixedSimple(s3 - s1, hitp.y) >> 9;
-                    p.y = t1 + Point3D_fp.mulFixedSimple(t2 - t1, hitp.x) + Point3D_fp.mulFixedSimple(t3 - t1, hitp.y) >> 9;
+                    int[] tCache = n.textureCoordArrays[0];
+                    int s1 = tCache[2 * poly.texCoord0];
+                    int t1 = tCache[2 * poly.texCoord0 + 1];
+                    int s2 = tCache[2 * poly.texCoord1];
+                    int t2 = tCache[2 * poly.texCoord1 + 1];
+                    int s3 = tCache[2 * poly.texCoord2];
+                    int t3 = tCache[2 * poly.texCoord2 + 1];
+                    p.x = s1 + Point3D_fp.fixedMulLinear(s2 - s1, hitp.x) + Point3D_fp.fixedMulLinear(s3 - s1, hitp.y) >> 9;
+                    p.y = t1 + Point3D_fp.fixedMulLinear(t2 - t1, hitp.x) + Point3D_fp.fixedMulLinear(t3 - t1, hitp.y) >> 9;
                 }
             }
         }
     }
 
+
+    /** Image the frames of the bounds-sized render calls go to */
+    private WfImage frame;
+
+    /**
+     * Renders a frame of the scene into an image of the size of the given bounds
+     * @param w The 3D scene to render
+     * @param merge If true, reuses the last rendered buffers
+     * @param pass Refinement step; from 4 on, the frame is anti-aliased
+     * @param bounds Area of the frame; its width and height give the image size
+     * @param cx Cursor X position
+     * @param cy Cursor Y position
+     * @return The rendered image
+     */
+    public WfImage render(X3DScene w, boolean merge, int pass, Rectangle bounds, int cx, int cy) {
+        if (frame == null || frame.getWidth() != bounds.width || frame.getHeight() != bounds.height) {
+            frame = new WfImage(bounds.width, bounds.height, null, 1);
+            merge = false;
+        }
+        render(w, frame, pass >= 4, merge, cx, cy);
+        return frame;
+    }
+
+    /** Pixels of the last frame */
+    public int[] toArgbPixels() {
+        return frame == null ? null : frame.getPixels();
+    }
 
     /**
      * Renders a frame of the specified scene to the specified image
@@ -162,7 +225,7 @@ public class Renderer {
      * @param cx Cursor X position
      * @param cy Cursor Y position
      */
-    public void render(X3DScene w, WFImage img, boolean useAccurate, boolean merge, int cx, int cy) {
+    public void render(X3DScene w, WfImage img, boolean useAccurate, boolean merge, int cx, int cy) {
         rendering = true;
 
         scene = w;
@@ -176,7 +239,7 @@ public class Renderer {
         focalLength = Math3D.floatToFixed(focalDistance);
 
         scene.touchedShape = null;
-        w.pointerPos.invW = 63;
+        w.pointerVertex.invW = 63;
 
         if (!merge) {
             minPoint.setLocation(imageWidth, imageHeight);
@@ -200,7 +263,7 @@ public class Renderer {
             lightList.clear();
             if (w.getNode(4).getBoolean(4)) {
                 lightList.addElement(w.getNode(4));
-                ((X3DLightNode) w.getNode(4)).updateFromScene(w);
+                ((X3DLightNode) w.getNode(4)).updateLight(w);
             }
 
             collectLightNodes(w);
@@ -220,7 +283,7 @@ public class Renderer {
                     shiftY = 8192 - ((pass & 2) >> 1) * 16384;
 
                     for (int i = 0; i < shapeList.getSize(); i++) {
-                        renderShape((X3DShapeNode) shapeList.getValue(i), i);
+                        drawShape((X3DShapeNode) shapeList.getValue(i), i);
                     }
                     ArrayWrapper.fillInts(img.getPixels(), img.getPixels().length, 0);
                     minPoint.x = Math3D.max(minPoint.x, 0);
@@ -245,7 +308,7 @@ public class Renderer {
                 shiftX = 0;
                 shiftY = 0;
                 for (int i = 0; i < shapeList.getSize(); i++) {
-                    renderShape((X3DShapeNode) shapeList.getValue(i), i);
+                    drawShape((X3DShapeNode) shapeList.getValue(i), i);
                 }
                 minPoint.x = Math3D.max(minPoint.x, 0);
                 minPoint.y = Math3D.max(minPoint.y, 0);
@@ -255,7 +318,7 @@ public class Renderer {
             }
         } else {
             if (useAccurate) {
-                ArrayWrapper.copyAll(accumBuffer, img.getPixels());
+                ArrayWrapper.copyInto(accumBuffer, img.getPixels());
             } else {
                 compositePixels(img);
             }
@@ -266,15 +329,15 @@ public class Renderer {
 
             if (si > 0) {
                 w.touchedShape = (X3DNode) shapeList.getValue(getShapeIndex(cx, cy, 3, -1) & 0xFFFF);
-                w.pointerPos.screenX = cursorX;
-                w.pointerPos.screenY = cursorY;
-                w.pointerPos.invW = si;
+                w.pointerVertex.screenX = cursorX;
+                w.pointerVertex.screenY = cursorY;
+                w.pointerVertex.invW = si;
                 float lum = 1 / Math3D.fixedToFloat(si);
                 float vr = lum / Math3D.fixedToFloat(focalLength);
                 Math3D.transformPoint((cursorX - (imageWidth << 14)) * (3.0517578e-05f) * vr, -(cursorY - (imageHeight << 14)) * (3.0517578e-05f) * vr, -lum, w.getViewpointInvMatrix(), true);
-                w.pointerPos.posX = (int) (32768 * w.getViewpointInvMatrix()[12]);
-                w.pointerPos.posY = (int) (32768 * w.getViewpointInvMatrix()[13]);
-                w.pointerPos.posZ = (int) (32768 * w.getViewpointInvMatrix()[14]);
+                w.pointerVertex.x = (int) (32768 * w.getViewpointInvMatrix()[12]);
+                w.pointerVertex.y = (int) (32768 * w.getViewpointInvMatrix()[13]);
+                w.pointerVertex.z = (int) (32768 * w.getViewpointInvMatrix()[14]);
             }
         }
         rendering = false;
@@ -337,9 +400,9 @@ public class Renderer {
             }
 
             float vr = 1 / Math3D.fixedToFloat(idx);
-            hit.posX = (int) (32768.0f * (sx - imageWidth / 2) * vr / focal);
-            hit.posY = (int) (32768.0f * (sy - imageHeight / 2) * vr / focal);
-            hit.posZ = (int) (32768 * vr);
+            hit.x = (int) (32768.0f * (sx - imageWidth / 2) * vr / focal);
+            hit.y = (int) (32768.0f * (sy - imageHeight / 2) * vr / focal);
+            hit.z = (int) (32768 * vr);
             hit.screenX = (sx << 15);
             hit.screenY = (sy << 15);
             return idx > 0;
@@ -366,7 +429,7 @@ public class Renderer {
     /**
      * Blends all the pixel buffers into the screen buffer
      */
-    private void compositePixels(WFImage img) {
+    private void compositePixels(WfImage img) {
         int[] iPtr = img.getPixels();
         int[] iPtr2 = pixelBuf;
         int[] iPtr3 = spanBuffer.values;
@@ -500,15 +563,15 @@ public class Renderer {
      * @param r shape node to render
      * @param zi index of the shape in the shape list
      */
-    protected void renderShape(X3DShapeNode r, int zi) {
-        r.updateParentLinks(scene);
+    protected void drawShape(X3DShapeNode r, int zi) {
+        r.updateMatrices(scene);
         int n = r.getNode(1).getType();
         if (n == 34) {
             drawMesh(r);
         } else if (n == 22) {
-            drawEdges(r);
+            drawTriangleStrips(r);
         } else if (n == 21) {
-            if (r.colorMode != 6 && r.colorMode != 7) {
+            if (r.shadingType != 6 && r.shadingType != 7) {
                 int lc = collectLights(r.getParent(), lightList);
                 rasterizeShape(r, scene, lightList, focalLength, imageWidth, imageHeight, stepX, stepY, offsetX, offsetY, pixelBuf, spanBuffer, vertexPool, zBuffer, depthScale, minPoint, maxPoint, lightList, zi);
                 lightList.truncate(lc);
@@ -532,10 +595,10 @@ public class Renderer {
         for (int i = 0; i < elements.getSize(); i++) {
             X3DShapeNode tls = (X3DShapeNode) elements.getValue(i);
 
-            tmpBuffer = Point3D_fp.boxCorners(tls.getIntArray(2), tls.getIntArray(3), tmpBuffer);
+            tmpBuffer = Point3D_fp.buildBoxCorners(tls.getIntArray(2), tls.getIntArray(3), tmpBuffer);
             int maxZ = Integer.MIN_VALUE;
             for (int j = 0; j < tmpBuffer.length / 3; j++) {
-                Point3D_fp.transformPoint(tmpBuffer[(3 * j)], tmpBuffer[(3 * j) + 1], tmpBuffer[(3 * j) + 2], tls.fixedMatrix, temp);
+                Point3D_fp.transformPoint(tmpBuffer[(3 * j)], tmpBuffer[(3 * j) + 1], tmpBuffer[(3 * j) + 2], tls.transformMatrix, temp);
                 maxZ = Math.max(maxZ, temp.z);
             }
 
@@ -563,10 +626,10 @@ public class Renderer {
         while (--i > 0) {
             X3DShapeNode tls = (X3DShapeNode) elements.getValue(i);
 
-            if (tls.transparencyInverse < 255) {
+            if (tls.emissiveBlue < 255) {
                 int i2 = elements.getSize();
                 while (--i2 > i) {
-                    if (((X3DShapeNode) elements.getValue(i2)).transparencyInverse >= 255) {
+                    if (((X3DShapeNode) elements.getValue(i2)).emissiveBlue >= 255) {
                         elements.setValue(i, elements.getValue(i2));
                         elements.setValue(i2, tls);
                         break;
@@ -607,7 +670,7 @@ public class Renderer {
      * @param w Current scene
      */
     private static void blurAlpha(X3DShapeNode r, X3DScene w) {
-        int[] iPtr = r.findTexture(xorString("")).getImage(0).getMipmap(0).getPixels();
+        int[] iPtr = r.findTexture(xorString("")).getImage(0).getMipLevel(0).getPixels();
         int lb = w.getNode(5).getInt(20) + 5;
         int side = 1 << lb;
         int diameter = (int) (100 * w.getNode(5).getFloat(19)) << 1;
@@ -674,7 +737,7 @@ public class Renderer {
         Texture3D t = s.getNode(0).getNode(1).getNode(5).getImage(0);
         int[] iPtr = s.getIntArray(2);
         int[] iPtr2 = s.getIntArray(3);
-        int alpha = (int) (r.transparencyInverse * (1 - s.getNode(0).getNode(0).getFloat(5)));
+        int alpha = (int) (r.emissiveBlue * (1 - s.getNode(0).getNode(0).getFloat(5)));
         int[] iPtr3 = s.getNode(1).getNode(1).getIntArray(0);
         float sx = (iPtr[0] * (3.0517578e-05f)) + w.getNode(5).getFloat(23);
         float sy = (iPtr[2] * (3.0517578e-05f)) + w.getNode(5).getFloat(24);
@@ -686,28 +749,28 @@ public class Renderer {
             Polygon3D poly = r.polygons[j];
 
             for (int i = 0; i < 3; i++) {
-                int vi = r.getVertexIndex(i == 0 ? poly.vertex1 : i == 1 ? poly.vertex2 : poly.vertex3);
-                int xx = r.coords[3 * vi];
-                int yy = r.coords[3 * vi + 1];
-                int zz = r.coords[3 * vi + 2];
+                int vi = r.getVertexIndex(i == 0 ? poly.vertex0 : i == 1 ? poly.vertex1 : poly.vertex2);
+                int xx = r.otherIndices[3 * vi];
+                int yy = r.otherIndices[3 * vi + 1];
+                int zz = r.otherIndices[3 * vi + 2];
 
                 Vertex3D_fp vv = q[i];
                 Math3D.transformPoint(xx, yy, zz, r.worldMatrix, false);
-                vv.posX = (int) (r.worldMatrix[12] + (32768 * r.worldMatrix[3]));
-                vv.posY = (int) (r.worldMatrix[13] + (32768 * (r.worldMatrix[7] - s.worldMatrix[7])) - iPtr3[7]);
-                vv.posZ = (int) (r.worldMatrix[14] + (32768 * r.worldMatrix[11]));
+                vv.x = (int) (r.worldMatrix[12] + (32768 * r.worldMatrix[3]));
+                vv.y = (int) (r.worldMatrix[13] + (32768 * (r.worldMatrix[7] - s.worldMatrix[7])) - iPtr3[7]);
+                vv.z = (int) (r.worldMatrix[14] + (32768 * r.worldMatrix[11]));
 
-                float d = 1 / (sz - (vv.posY * (3.0517578e-05f)));
+                float d = 1 / (sz - (vv.y * (3.0517578e-05f)));
 
-                int u2 = (int) ((((sz * vv.posX) - (sx * vv.posY)) * d) * tn);
-                int v2 = (int) ((((sz * vv.posZ) - (sy * vv.posY)) * d) * tn);
+                int u2 = (int) ((((sz * vv.x) - (sx * vv.y)) * d) * tn);
+                int v2 = (int) ((((sz * vv.z) - (sy * vv.y)) * d) * tn);
 
                 vv.screenX = u2 + side * 16384;
                 vv.screenY = -(v2) + side * 16384;
-                vv.red = Math.min(32768, (int) (32768 - (vv.posY * ru)));
+                vv.red = Math.min(32768, (int) (32768 - (vv.y * ru)));
             }
 
-            fillTriangle(q, side, side, t.getMipmap(0).getPixels(), alpha);
+            fillTriangle(q, side, side, t.getMipLevel(0).getPixels(), alpha);
         }
     }
 
@@ -735,7 +798,7 @@ public class Renderer {
             return;
         }
 
-        if (w.getNode(5).getBoolean(18) && w.getNode(5).getField(27).isSet) {
+        if (w.getNode(5).getBoolean(18) && w.getNode(5).getField(27).modified) {
             if (r.equals(w.getNode(5).getNode(27))) {
                 blurAlpha(r, w);
             } else {
@@ -745,11 +808,11 @@ public class Renderer {
 
         for (int i = 0; i < lightList.getSize(); i++) {
             X3DLightNode g = (X3DLightNode) lightList.getValue(i);
-            g.computeShading(w, r);
+            g.updateForShape(w, r);
         }
 
-        if (lightList.getSize() == 0 && r.colorMode != 4) {
-            r.colorMode = 5;
+        if (lightList.getSize() == 0 && r.shadingType != 4) {
+            r.shadingType = 5;
         }
 
         Texture3D tu = null;
@@ -757,9 +820,9 @@ public class Renderer {
         int ltw = 0, lth = 0;
         boolean tu2 = false;
         boolean tu2a = false;
-        int[] tu2P = r.texture.getMipmap(0).getPixels();
-        int mw = r.texture.getShiftU(0);
-        int mh = r.texture.getShiftV(0);
+        int[] tu2P = r.texture.getMipLevel(0).getPixels();
+        int mw = r.texture.getMipLogWidth(0);
+        int mh = r.texture.getMipLogHeight(0);
         int[] tu3P = null;
         int luw = 0;
         int luh = 0;
@@ -767,41 +830,41 @@ public class Renderer {
         int muw = 0;
         int muh = 0;
 
-        if (r.textured) {
+        if (r.hasTexture) {
             X3DNode tex;
 
             tex = r.findTexture(xorString(""));
-            if (tex.getImage(0).usesBaseSource() || tex.getImage(0).usesAlphaSource()) {
+            if (tex.getImage(0).usesBaseImage() || tex.getImage(0).hasMaskTexture()) {
                 tu = tex.getImage(0);
-                tu2 = tu.usesBaseSource();
-                tu2a = tu.usesAlphaSource();
+                tu2 = tu.usesBaseImage();
+                tu2a = tu.hasMaskTexture();
             }
 
             tex = r.findTexture(xorString(""));
-            if (tex.getImage(0).usesBaseSource()) {
-                tu3P = tex.getImage(0).getMipmap(0).getPixels();
-                luw = tex.getImage(0).getShiftU(0);
-                luh = tex.getImage(0).getShiftV(0);
+            if (tex.getImage(0).usesBaseImage()) {
+                tu3P = tex.getImage(0).getMipLevel(0).getPixels();
+                luw = tex.getImage(0).getMipLogWidth(0);
+                luh = tex.getImage(0).getMipLogHeight(0);
             }
 
             tex = r.findTexture(xorString(""));
-            if (tex.getImage(0).usesBaseSource()) {
-                tu4P = tex.getImage(0).getMipmap(0).getPixels();
-                muw = tex.getImage(0).getShiftU(0);
-                muh = tex.getImage(0).getShiftV(0);
+            if (tex.getImage(0).usesBaseImage()) {
+                tu4P = tex.getImage(0).getMipLevel(0).getPixels();
+                muw = tex.getImage(0).getMipLogWidth(0);
+                muh = tex.getImage(0).getMipLogHeight(0);
             }
         }
 
-        int df = r.diffuseMode;
+        int df = r.shadeMode;
 
-        if (r.colorMode == 1 || r.colorMode == 2 || r.colorMode == 3) {
+        if (r.shadingType == 1 || r.shadingType == 2 || r.shadingType == 3) {
             df = 0xffffff;
         }
 
         boolean lod = w.getNode(5).getBoolean(6) && !r.equals(w.getNode(5).getNode(27));
 
         float[] ll = w.getNode(5).getFloatArray(7);
-        float texScale = tu == null ? 0.0f : 4.2949673E09F / (1 << tu.getShiftU(0) << tu.getShiftV(0));
+        float texScale = tu == null ? 0.0f : 4.2949673E09F / (1 << tu.getMipLogWidth(0) << tu.getMipLogHeight(0));
         int lii1 = (int) (ll[0] * texScale);
         int lii2 = (int) (ll[1] * texScale);
         int lii3 = (int) (ll[2] * texScale);
@@ -817,18 +880,18 @@ public class Renderer {
 
         for (int j = 0; j < r.polygons.length; j++) {
             Polygon3D poly = r.polygons[j];
-            if (r.solid && poly.culled) continue;
+            if (r.solidFlag && poly.backFacing) continue;
 
-            int flatColor = r.colorMode == 4 ? r.specularMode : 0xffffff;
-            if (r.colorMode == 1) {
+            int flatColor = r.shadingType == 4 ? r.lightingFlags : 0xffffff;
+            if (r.shadingType == 1) {
                 Vector3D_fp normal = vpool[0];
-                Vector3D_fp.transformVector(poly.normalX, poly.normalY, poly.normalZ, r.lightMatrix, r.lighting, normal);
-                flatColor = computeLighting(r.diffuseAlpha, r.shininess, 256, df, r.specularMode, normal.u, normal.v, lightList) & 0xFFFFFF;
+                Vector3D_fp.transformVector(poly.normalX, poly.normalY, poly.normalZ, r.lightMatrix, r.useFixedPoint, normal);
+                flatColor = computeLighting(r.transparency, r.shininess, 256, df, r.lightingFlags, normal.dx, normal.dy, lightList) & 0xFFFFFF;
             }
 
-            r.computeVertex(vpool[0], poly, poly.vertex1, poly.shadeR, poly.shadeG, poly.textureU, poly.shadeB, f, imageWidth, imageHeight, yfactor);
-            r.computeVertex(vpool[1], poly, poly.vertex2, poly.textureV, poly.lightLevel, poly.materialId, poly.alphaLevel, f, imageWidth, imageHeight, yfactor);
-            r.computeVertex(vpool[2], poly, poly.vertex3, poly.uvScale, poly.flagsA, poly.sortKey, poly.flagsB, f, imageWidth, imageHeight, yfactor);
+            r.computeVertex(vpool[0], poly, poly.vertex0, poly.texCoord0, poly.normal0, poly.edge0, poly.color0, f, imageWidth, imageHeight, yfactor);
+            r.computeVertex(vpool[1], poly, poly.vertex1, poly.texCoord1, poly.normal1, poly.edge1, poly.color1, f, imageWidth, imageHeight, yfactor);
+            r.computeVertex(vpool[2], poly, poly.vertex2, poly.texCoord2, poly.normal2, poly.edge2, poly.color2, f, imageWidth, imageHeight, yfactor);
 
             int vertexCount = clipPolygon(f, imageWidth, imageHeight, stepX, stepY, offsetX, offsetY, vpool, 3);
 
@@ -836,7 +899,7 @@ public class Renderer {
                 continue;
             }
 
-            boolean reverseWinding = poly.culled ^ r.normalPerVertex;
+            boolean reverseWinding = poly.backFacing ^ r.colorPerVertex;
 
             //Shift vertices by the current sub-pixel offset
             for (int i = 0; i < vertexCount; i++) {
@@ -885,11 +948,11 @@ public class Renderer {
                 Vertex3D_fp vv = vpool[i];
 
                 vv.red = vv.invW >> (vv.invW & 0x3f) - (nearW & 0x3f);
-                if (r.colorMode == 2) {
-                    int toon = computeLighting(r.diffuseAlpha, r.shininess, 256, df, r.specularMode, vv.texS, vv.texT, lightList);
-                    vv.normalX = (toon & 0xff0000) >> 9;
-                    vv.normalY = (toon & 0xff00) >> 1;
-                    vv.normalZ = (toon & 0xff) << 7;
+                if (r.shadingType == 2) {
+                    int toon = computeLighting(r.transparency, r.shininess, 256, df, r.lightingFlags, vv.texU, vv.texV, lightList);
+                    vv.dx = (toon & 0xff0000) >> 9;
+                    vv.dy = (toon & 0xff00) >> 1;
+                    vv.dz = (toon & 0xff) << 7;
                 }
 
                 if (vv != top && vv != bottom) {
@@ -914,7 +977,7 @@ public class Renderer {
                     int uvArea = Math3D.abs((bottom.green - top.green >> 12) * (third.blue - top.blue >> 12)
                             - (bottom.blue - top.blue >> 12) * (third.green - top.green >> 12));
                     int areaShift = Math3D.leadingZeros(maxArea);
-                    int areaf = Point3D_fp.mulFixedSimple(uvArea, Math3D.scaleTable[maxArea << areaShift >> 15]) >> Math3D.clampNonNegative(16 - areaShift)
+                    int areaf = Point3D_fp.fixedMulLinear(uvArea, Math3D.scaleTable[maxArea << areaShift >> 15]) >> Math3D.clampNonNegative(16 - areaShift)
                             << Math3D.clampNonNegative(areaShift - 16);
                     if (areaf <= lii1) {
                         mm = 0;
@@ -927,9 +990,9 @@ public class Renderer {
                     }
                 }
 
-                imageTexture = tu.getMipmap(mm).getPixels();
-                ltw = tu.getShiftU(mm);
-                lth = tu.getShiftV(mm);
+                imageTexture = tu.getMipLevel(mm).getPixels();
+                ltw = tu.getMipLogWidth(mm);
+                lth = tu.getMipLogHeight(mm);
             }
 
             int dStartDx = 0;
@@ -939,60 +1002,60 @@ public class Renderer {
 
             //Tangent space of the bump map from the first three vertices
             if (tu3P != null) {
-                int v11 = vpool[1].posX - vpool[0].posX;
-                int v12 = vpool[1].posY - vpool[0].posY;
-                int v13 = vpool[1].posZ - vpool[0].posZ;
-                int v14 = vpool[2].posX - vpool[0].posX;
-                int v15 = vpool[2].posY - vpool[0].posY;
-                int v16 = vpool[2].posZ - vpool[0].posZ;
+                int v11 = vpool[1].x - vpool[0].x;
+                int v12 = vpool[1].y - vpool[0].y;
+                int v13 = vpool[1].z - vpool[0].z;
+                int v14 = vpool[2].x - vpool[0].x;
+                int v15 = vpool[2].y - vpool[0].y;
+                int v16 = vpool[2].z - vpool[0].z;
                 int dx1 = vpool[1].green - vpool[0].green >> 9;
                 int dy1 = vpool[1].blue - vpool[0].blue >> 9;
                 int dx2 = vpool[2].green - vpool[0].green >> 9;
                 int dy2 = vpool[2].blue - vpool[0].blue >> 9;
 
-                int d1 = Point3D_fp.mulFixed(dx1, dy2) - Point3D_fp.mulFixed(dx2, dy1);
+                int d1 = Point3D_fp.fixedMul(dx1, dy2) - Point3D_fp.fixedMul(dx2, dy1);
 
                 int detShift = Math3D.leadingZeros(d1 >> 31 ^ d1);
                 int d2 = Math3D.scaleTable[d1 >> 31 ^ d1 << detShift >> 15] ^ d1 >> 31;
-                int reverseDy1 = Point3D_fp.mulFixedSimple(dx1, d2);
-                int reverseDx1 = Point3D_fp.mulFixedSimple(dy1, d2);
-                int reverseDy2 = Point3D_fp.mulFixedSimple(dx2, d2);
-                int reverseDx2 = Point3D_fp.mulFixedSimple(dy2, d2);
+                int reverseDy1 = Point3D_fp.fixedMulLinear(dx1, d2);
+                int reverseDx1 = Point3D_fp.fixedMulLinear(dy1, d2);
+                int reverseDy2 = Point3D_fp.fixedMulLinear(dx2, d2);
+                int reverseDx2 = Point3D_fp.fixedMulLinear(dy2, d2);
 
                 int shiftR = Math3D.clampNonNegative(16 - detShift);
                 int shiftL = Math3D.clampNonNegative(detShift - 16);
 
-                int xm1 = Point3D_fp.mulFixed(reverseDx2, v11) - Point3D_fp.mulFixed(reverseDx1, v14) >> shiftR << shiftL;
-                int ym1 = Point3D_fp.mulFixed(reverseDx2, v12) - Point3D_fp.mulFixed(reverseDx1, v15) >> shiftR << shiftL;
-                int zm1 = Point3D_fp.mulFixed(reverseDx2, v13) - Point3D_fp.mulFixed(reverseDx1, v16) >> shiftR << shiftL;
+                int xm1 = Point3D_fp.fixedMul(reverseDx2, v11) - Point3D_fp.fixedMul(reverseDx1, v14) >> shiftR << shiftL;
+                int ym1 = Point3D_fp.fixedMul(reverseDx2, v12) - Point3D_fp.fixedMul(reverseDx1, v15) >> shiftR << shiftL;
+                int zm1 = Point3D_fp.fixedMul(reverseDx2, v13) - Point3D_fp.fixedMul(reverseDx1, v16) >> shiftR << shiftL;
 
-                int shift1 = Vector3D_fp.normalizeShift(xm1, ym1, zm1);
+                int shift1 = Vector3D_fp.vectorNormShift(xm1, ym1, zm1);
                 int xn = xm1 << shift1 >> 16;
                 int yn = ym1 << shift1 >> 16;
-                int l = Vector3D_fp.lengthFixed(xn, yn, zm1 << shift1 >> 16);
+                int l = Vector3D_fp.invLength(xn, yn, zm1 << shift1 >> 16);
                 dEndDy = xn * l >> 15;
                 dEndDx = yn * l >> 15;
 
-                xm1 = -Point3D_fp.mulFixed(reverseDy2, v11) + Point3D_fp.mulFixed(reverseDy1, v14) >> shiftR << shiftL;
-                ym1 = -Point3D_fp.mulFixed(reverseDy2, v12) + Point3D_fp.mulFixed(reverseDy1, v15) >> shiftR << shiftL;
-                zm1 = -Point3D_fp.mulFixed(reverseDy2, v13) + Point3D_fp.mulFixed(reverseDy1, v16) >> shiftR << shiftL;
+                xm1 = -Point3D_fp.fixedMul(reverseDy2, v11) + Point3D_fp.fixedMul(reverseDy1, v14) >> shiftR << shiftL;
+                ym1 = -Point3D_fp.fixedMul(reverseDy2, v12) + Point3D_fp.fixedMul(reverseDy1, v15) >> shiftR << shiftL;
+                zm1 = -Point3D_fp.fixedMul(reverseDy2, v13) + Point3D_fp.fixedMul(reverseDy1, v16) >> shiftR << shiftL;
 
-                shift1 = Vector3D_fp.normalizeShift(xm1, ym1, zm1);
+                shift1 = Vector3D_fp.vectorNormShift(xm1, ym1, zm1);
                 xn = xm1 << shift1 >> 16;
                 yn = ym1 << shift1 >> 16;
-                l = Vector3D_fp.lengthFixed(xn, yn, zm1 << shift1 >> 16);
+                l = Vector3D_fp.invLength(xn, yn, zm1 << shift1 >> 16);
                 dStartDy = xn * l >> 15;
                 dStartDx = yn * l >> 15;
             }
 
             for (int i = 0; i < vertexCount; i++) {
                 Vertex3D_fp vv = vpool[i];
-                vv.green = Point3D_fp.mulFixedHigh(vv.green, vv.red);
-                vv.blue = Point3D_fp.mulFixedHigh(vv.blue, vv.red);
+                vv.green = Point3D_fp.fixedMulWide(vv.green, vv.red);
+                vv.blue = Point3D_fp.fixedMulWide(vv.blue, vv.red);
             }
 
             clipEdgeGradients(r, delta0, delta1, top, bottom, third);
-            base.setFromGradients(top, delta0, delta1, 16384, 16384);
+            base.interpolateBarycentric(top, delta0, delta1);
 
             //Update the picked shape if the cursor lies inside this polygon
             if (startX <= cursorX && cursorX <= endX && top.screenY <= cursorY && cursorY <= bottom.screenY
@@ -1006,35 +1069,35 @@ public class Renderer {
                 base.invW = base.red << baseShift & ~0x3f | (nearW & 0x3f) + baseShift;
 
                 //The depth point is nearer than the current
-                if (Math3D.fixedLessThan(base.invW, w.pointerPos.invW)) {
+                if (Math3D.fixedLessThan(base.invW, w.pointerVertex.invW)) {
                     w.touchedShape = r;
-                    w.pointerPos.screenX = cursorX;
-                    w.pointerPos.screenY = cursorY;
-                    w.pointerPos.invW = base.invW;
+                    w.pointerVertex.screenX = cursorX;
+                    w.pointerVertex.screenY = cursorY;
+                    w.pointerVertex.invW = base.invW;
                     float lum = 1 / Math3D.fixedToFloat(base.invW);
                     float vr = lum / Math3D.fixedToFloat(f);
                     Math3D.transformPoint((cursorX - (imageWidth << 14)) * (3.0517578e-05f) * vr,
                             -(cursorY - (imageHeight << 14)) * (3.0517578e-05f) * vr, -lum,
                             w.getViewpointInvMatrix(), true);
-                    w.pointerPos.posX = (int) (32768 * w.getViewpointInvMatrix()[12]);
-                    w.pointerPos.posY = (int) (32768 * w.getViewpointInvMatrix()[13]);
-                    w.pointerPos.posZ = (int) (32768 * w.getViewpointInvMatrix()[14]);
+                    w.pointerVertex.x = (int) (32768 * w.getViewpointInvMatrix()[12]);
+                    w.pointerVertex.y = (int) (32768 * w.getViewpointInvMatrix()[13]);
+                    w.pointerVertex.z = (int) (32768 * w.getViewpointInvMatrix()[14]);
 
                     char q = Math3D.scaleTable[base.red >>> 15 - baseShift];
-                    w.pointerPos.green = Point3D_fp.mulFixedSimple(base.green, q) << baseShift;
-                    w.pointerPos.blue = Point3D_fp.mulFixedSimple(base.blue, q) << baseShift;
+                    w.pointerVertex.green = Point3D_fp.fixedMulLinear(base.green, q) << baseShift;
+                    w.pointerVertex.blue = Point3D_fp.fixedMulLinear(base.blue, q) << baseShift;
                 }
-                base.setFromGradients(top, delta0, delta1, 16384, 16384);
+                base.interpolateBarycentric(top, delta0, delta1);
             }
 
-            int deltaS = delta0.texS;
-            int deltaT = delta0.texT;
+            int deltaS = delta0.texU;
+            int deltaT = delta0.texV;
             int deltaG = delta0.green;
             int deltaB = delta0.blue;
             int deltaR = delta0.red;
-            int deltaNX = delta0.normalX;
-            int deltaNY = delta0.normalY;
-            int deltaNZ = delta0.normalZ;
+            int deltaNX = delta0.dx;
+            int deltaNY = delta0.dy;
+            int deltaNZ = delta0.dz;
 
             int rightIndex = topIndex;
             int leftIndex = topIndex;
@@ -1051,11 +1114,11 @@ public class Renderer {
             boolean rightEdgeSteep = false;
 
             int y;
-            for (y = ditheredMode ? Point3D_fp.floorUnit(top.screenY) + 32768 : Point3D_fp.ceilUnit(top.screenY); y < 0; y += 32768) {
+            for (y = ditheredMode ? Point3D_fp.fixedFloor(top.screenY) + 32768 : Point3D_fp.fixedCeil(top.screenY); y < 0; y += 32768) {
                 base.add(delta1);
             }
 
-            int endY = Math3D.min(ditheredMode ? Point3D_fp.ceilUnit(bottom.screenY) : Point3D_fp.ceilUnit(bottom.screenY) - 32768, imageHeight - 1 << 15);
+            int endY = Math3D.min(ditheredMode ? Point3D_fp.fixedCeil(bottom.screenY) : Point3D_fp.fixedCeil(bottom.screenY) - 32768, imageHeight - 1 << 15);
 
             for (; y <= endY; y += 32768) {
                 if (ditheredMode) {
@@ -1088,13 +1151,13 @@ public class Renderer {
                                 break leftEdge;
                             }
                             leftEdgeSteep = dy > Math3D.abs(dx);
-                            leftDxDy = Point3D_fp.mulFixedTable(dx, dy);
-                            leftDyDx = Math3D.clamp(Point3D_fp.mulFixedTable(dy, dx), -32767, 32767);
+                            leftDxDy = Point3D_fp.fixedDivSigned(dx, dy);
+                            leftDyDx = Math3D.clamp(Point3D_fp.fixedDivSigned(dy, dx), -32767, 32767);
                             if (ditheredMode) {
                                 fillEdgeSpan(prev, leftVertex, leftDxDy, leftDyDx, y, zBuffer, 0, leftEdgeSteep);
                             }
                         } while (y > leftVertex.screenY);
-                        leftX = prev.screenX + Point3D_fp.mulFixedSimple(leftDxDy, y - prev.screenY);
+                        leftX = prev.screenX + Point3D_fp.fixedMulLinear(leftDxDy, y - prev.screenY);
                         if (leftX < spanLeft) {
                             spanLeft = leftX;
                         }
@@ -1131,13 +1194,13 @@ public class Renderer {
                                 break rightEdge;
                             }
                             rightEdgeSteep = dy > Math3D.abs(dx);
-                            rightDxDy = Point3D_fp.mulFixedTable(dx, dy);
-                            rightDyDx = Math3D.clamp(Point3D_fp.mulFixedTable(dy, dx), -32767, 32767);
+                            rightDxDy = Point3D_fp.fixedDivSigned(dx, dy);
+                            rightDyDx = Math3D.clamp(Point3D_fp.fixedDivSigned(dy, dx), -32767, 32767);
                             if (ditheredMode) {
                                 fillEdgeSpan(prev, rightVertex, rightDxDy, rightDyDx, y, zBuffer, 65535, rightEdgeSteep);
                             }
                         } while (y > rightVertex.screenY);
-                        rightX = prev.screenX + Point3D_fp.mulFixedSimple(rightDxDy, y - prev.screenY);
+                        rightX = prev.screenX + Point3D_fp.fixedMulLinear(rightDxDy, y - prev.screenY);
                         if (rightX > spanRight) {
                             spanRight = rightX;
                         }
@@ -1151,8 +1214,8 @@ public class Renderer {
                 }
 
                 if (spanLeft < spanRight) {
-                    int x1 = (ditheredMode ? spanLeft : Point3D_fp.ceilUnit(leftX)) >> 15;
-                    int x2 = (ditheredMode ? spanRight - 1 : Point3D_fp.ceilUnit(rightX) - 32768) >> 15;
+                    int x1 = (ditheredMode ? spanLeft : Point3D_fp.fixedCeil(leftX)) >> 15;
+                    int x2 = (ditheredMode ? spanRight - 1 : Point3D_fp.fixedCeil(rightX) - 32768) >> 15;
 
                     //Moves base to the first pixel of the span
                     base.addScaled((x1 << 15) + 16384 - base.screenX >> 15, delta0);
@@ -1160,14 +1223,14 @@ public class Renderer {
                     int x = Math3D.clampNonNegative(x1);
                     int xLast = Math3D.min(x2, imageWidth - 1);
 
-                    int s = base.texS;
-                    int t = base.texT;
+                    int s = base.texU;
+                    int t = base.texV;
                     int g = base.green;
                     int b = base.blue;
                     int rw = base.red;
-                    int nx = base.normalX;
-                    int ny = base.normalY;
-                    int nz = base.normalZ;
+                    int nx = base.dx;
+                    int ny = base.dy;
+                    int nz = base.dz;
 
                     for (; x <= xLast; x++) {
                         if (zBuffer[x] != 0) {
@@ -1178,8 +1241,8 @@ public class Renderer {
                                 depth = nearW;
                             }
 
-                            int lu = Point3D_fp.mulFixedSimple(g, q) << wShift >> 9 & 0x7fff;
-                            int lv = Point3D_fp.mulFixedSimple(b, q) << wShift >> 9 & 0x7fff;
+                            int lu = Point3D_fp.fixedMulLinear(g, q) << wShift >> 9 & 0x7fff;
+                            int lv = Point3D_fp.fixedMulLinear(b, q) << wShift >> 9 & 0x7fff;
                             int m = 0, nd = 0;
 
                             //Bump map: perturb the lighting coordinates by the height gradient
@@ -1207,22 +1270,22 @@ public class Renderer {
                                 nd = r.emissiveRed * (dEndDx * ux + dStartDx * uy >> 8) >> 7 << mh;
                             }
 
-                            int diffuse = r.diffuseAlpha;
+                            int diffuse = r.transparency;
                             int alpha = 256;
 
                             if (tu4P != null) {
-                                alpha = ((tu4P[(lu << muw >> 15) + (lv << muh >> 15 << muw)] & 0xFF) * r.specularAlpha >> 8) + (255 - r.specularAlpha);
+                                alpha = ((tu4P[(lu << muw >> 15) + (lv << muh >> 15 << muw)] & 0xFF) * r.shininess >> 8) + (255 - r.shininess);
                             }
 
-                            if (r.colorMode == 2) {
+                            if (r.shadingType == 2) {
                                 flatColor = Math3D.min(255, nx >> 7) << 16 | Math3D.min(255, ny >> 7) << 8 | Math3D.min(255, nz >> 7);
-                            } else if (r.coordIndex.length > 0) {
+                            } else if (r.textureIndices.length > 0) {
                                 df = nx >> 7 << 16 | ny >> 7 << 8 | nz >> 7;
                             }
 
                             blendPixel(r, pixels, span, imageTexture, ltw, lth, tu2, tu2a, tu2P, mw, mh, bilinear, df, flatColor,
                                     s + m, t + nd, lu, lv, depth, (y >> 15) * imageWidth + x << 2,
-                                    r.transparencyInverse, r.colorMode, zBuffer[x], lightList, diffuse, alpha, zi);
+                                    r.emissiveBlue, r.shadingType, zBuffer[x], lightList, diffuse, alpha, zi);
                         }
 
                         s += deltaS;
@@ -1279,29 +1342,29 @@ public class Renderer {
         d1.blue = (int) (deltaFrame1Y * ndotC - deltaFrame2Y * ndotB);
         d2.blue = (int) (deltaFrame2X * ndotB - deltaFrame1X * ndotC);
 
-        ndotC = c.texS - a.texS;
-        ndotB = b.texS - a.texS;
-        d1.texS = (int) (deltaFrame1Y * ndotC - deltaFrame2Y * ndotB);
-        d2.texS = (int) (deltaFrame2X * ndotB - deltaFrame1X * ndotC);
+        ndotC = c.texU - a.texU;
+        ndotB = b.texU - a.texU;
+        d1.texU = (int) (deltaFrame1Y * ndotC - deltaFrame2Y * ndotB);
+        d2.texU = (int) (deltaFrame2X * ndotB - deltaFrame1X * ndotC);
 
-        ndotC = c.texT - a.texT;
-        ndotB = b.texT - a.texT;
-        d1.texT = (int) (deltaFrame1Y * ndotC - deltaFrame2Y * ndotB);
-        d2.texT = (int) (deltaFrame2X * ndotB - deltaFrame1X * ndotC);
+        ndotC = c.texV - a.texV;
+        ndotB = b.texV - a.texV;
+        d1.texV = (int) (deltaFrame1Y * ndotC - deltaFrame2Y * ndotB);
+        d2.texV = (int) (deltaFrame2X * ndotB - deltaFrame1X * ndotC);
 
-        if (r.colorMode == 2 || r.coordIndex.length > 0) {
-            double nxC = c.normalX - a.normalX;
-            double nxB = b.normalX - a.normalX;
-            double nyC = c.normalY - a.normalY;
-            double nyB = b.normalY - a.normalY;
-            double nzC = c.normalZ - a.normalZ;
-            double nzB = b.normalZ - a.normalZ;
-            d1.normalX = (int) (deltaFrame1Y * nxC - deltaFrame2Y * nxB);
-            d1.normalY = (int) (deltaFrame1Y * nyC - deltaFrame2Y * nyB);
-            d1.normalZ = (int) (deltaFrame1Y * nzC - deltaFrame2Y * nzB);
-            d2.normalX = (int) (deltaFrame2X * nxB - deltaFrame1X * nxC);
-            d2.normalY = (int) (deltaFrame2X * nyB - deltaFrame1X * nyC);
-            d2.normalZ = (int) (deltaFrame2X * nzB - deltaFrame1X * nzC);
+        if (r.shadingType == 2 || r.textureIndices.length > 0) {
+            double nxC = c.dx - a.dx;
+            double nxB = b.dx - a.dx;
+            double nyC = c.dy - a.dy;
+            double nyB = b.dy - a.dy;
+            double nzC = c.dz - a.dz;
+            double nzB = b.dz - a.dz;
+            d1.dx = (int) (deltaFrame1Y * nxC - deltaFrame2Y * nxB);
+            d1.dy = (int) (deltaFrame1Y * nyC - deltaFrame2Y * nyB);
+            d1.dz = (int) (deltaFrame1Y * nzC - deltaFrame2Y * nzB);
+            d2.dx = (int) (deltaFrame2X * nxB - deltaFrame1X * nxC);
+            d2.dy = (int) (deltaFrame2X * nyB - deltaFrame1X * nyC);
+            d2.dz = (int) (deltaFrame2X * nzB - deltaFrame1X * nzC);
         }
 
         d1.screenX = 32768;
@@ -1323,7 +1386,7 @@ public class Renderer {
         if (steep) {
             maskSpan(startIndex, length, buffer, mask);
         } else {
-            maskSpanStepped(startIndex, startIndex + length, -Point3D_fp.mulFixedSimple(dy, startIndex & 32767), dy, buffer, mask);
+            maskSpanStepped(startIndex, startIndex + length, -Point3D_fp.fixedMulLinear(dy, startIndex & 32767), dy, buffer, mask);
         }
     }
 
@@ -1340,10 +1403,10 @@ public class Renderer {
      */
     private static void fillEdgeSpan(Vertex3D_fp v1, Vertex3D_fp v2, int dx1, int dy1, int ystart, int[] buffer, int mask, boolean steep) {
         if (steep) {
-            maskSpan(v1.screenX - (Point3D_fp.mulFixedSimple(dx1, v1.screenY & 32767)), dx1, buffer, mask);
+            maskSpan(v1.screenX - (Point3D_fp.fixedMulLinear(dx1, v1.screenY & 32767)), dx1, buffer, mask);
         } else {
-            int ys = ((v2.screenY >> 15) == (v1.screenY >> 15)) ? v2.screenX : (v1.screenX - (Point3D_fp.mulFixedSimple(dx1, v1.screenY & 32767)) + dx1);
-            maskSpanStepped(v1.screenX, ys, v1.screenY - Point3D_fp.mulFixedSimple(dy1, v1.screenX & 32767) - (ystart - 32768), dy1, buffer, mask);
+            int ys = ((v2.screenY >> 15) == (v1.screenY >> 15)) ? v2.screenX : (v1.screenX - (Point3D_fp.fixedMulLinear(dx1, v1.screenY & 32767)) + dx1);
+            maskSpanStepped(v1.screenX, ys, v1.screenY - Point3D_fp.fixedMulLinear(dy1, v1.screenX & 32767) - (ystart - 32768), dy1, buffer, mask);
         }
     }
 
@@ -1362,7 +1425,7 @@ public class Renderer {
         if (steep) {
             maskSpan(newMax, dxdy, buffer, mask);
         } else {
-            maskSpanStepped(newMax, v2.screenX, -Point3D_fp.mulFixedSimple(dydx, newMax & 32767), dydx, buffer, mask);
+            maskSpanStepped(newMax, v2.screenX, -Point3D_fp.fixedMulLinear(dydx, newMax & 32767), dydx, buffer, mask);
         }
     }
 
@@ -1468,9 +1531,9 @@ public class Renderer {
             }
 
             if (tu2) {
-                c1 = (r.textureWeight >= 255 ? c : Math3D.blendColors(r.textureWeight, r.diffuseMode, c)) & 0xFFFFFF;
+                c1 = (r.emissiveRed >= 255 ? c : Math3D.blendColors(r.emissiveRed, r.shadeMode, c)) & 0xFFFFFF;
             } else {
-                c1 = r.diffuseMode;
+                c1 = r.shadeMode;
             }
         }
 
@@ -1481,7 +1544,7 @@ public class Renderer {
                     emitColor = c1 == 16777215 ? emitColor : Math3D.multiplyColors(c1, emitColor);
                     break;
                 case 3:
-                    emitColor = computeLighting(diffuse, r.shininess, alpha2, c1, r.specularMode, s, t, lights);
+                    emitColor = computeLighting(diffuse, r.shininess, alpha2, c1, r.lightingFlags, s, t, lights);
                     break;
                 case 4:
                     emitColor = Math3D.addColorsClamped(emitColor, sampleLight(tu2P, s, t, mw, mh, diffuse * alpha2 >> 8, bilinear, c1));
@@ -1724,26 +1787,26 @@ public class Renderer {
             return;
         }
 
-        int dxLeft = v2.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.mulFixedTable(v2.screenX - v1.screenX, v2.screenY - v1.screenY);
-        int dxRight = v3.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.mulFixedTable(v3.screenX - v1.screenX, v3.screenY - v1.screenY);
+        int dxLeft = v2.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.fixedDivSigned(v2.screenX - v1.screenX, v2.screenY - v1.screenY);
+        int dxRight = v3.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.fixedDivSigned(v3.screenX - v1.screenX, v3.screenY - v1.screenY);
 
-        int left = v1.screenX + Point3D_fp.mulFixed(dxLeft, y - v1.screenY);
-        int right = v1.screenX + Point3D_fp.mulFixed(dxRight, y - v1.screenY);
+        int left = v1.screenX + Point3D_fp.fixedMul(dxLeft, y - v1.screenY);
+        int right = v1.screenX + Point3D_fp.fixedMul(dxRight, y - v1.screenY);
 
-        int dLeft = v2.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.mulFixedTable(v2.red - v1.red, v2.screenY - v1.screenY);
-        int dRight = v3.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.mulFixedTable(v3.red - v1.red, v3.screenY - v1.screenY);
+        int dLeft = v2.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.fixedDivSigned(v2.red - v1.red, v2.screenY - v1.screenY);
+        int dRight = v3.screenY - v1.screenY < 32768 ? 0 : Point3D_fp.fixedDivSigned(v3.red - v1.red, v3.screenY - v1.screenY);
 
-        int tLeft = v1.red + Point3D_fp.mulFixed(dLeft, y - v1.screenY);
-        int tRight = v1.red + Point3D_fp.mulFixed(dRight, y - v1.screenY);
+        int tLeft = v1.red + Point3D_fp.fixedMul(dLeft, y - v1.screenY);
+        int tRight = v1.red + Point3D_fp.fixedMul(dRight, y - v1.screenY);
 
         for (; y < yEnd; y += 32768) {
             if (y >= v2.screenY) {
-                left = v2.screenX + Point3D_fp.mulFixed(dxLeft, y - v2.screenY);
-                tLeft = v2.red + Point3D_fp.mulFixed(dLeft, y - v2.screenY);
+                left = v2.screenX + Point3D_fp.fixedMul(dxLeft, y - v2.screenY);
+                tLeft = v2.red + Point3D_fp.fixedMul(dLeft, y - v2.screenY);
 
                 if (v3.screenY - v2.screenY >= 32768) {
-                    dxLeft = Point3D_fp.mulFixedTable(v3.screenX - v2.screenX, v3.screenY - v2.screenY);
-                    dLeft = Point3D_fp.mulFixedTable(v3.red - v2.red, v3.screenY - v2.screenY);
+                    dxLeft = Point3D_fp.fixedDivSigned(v3.screenX - v2.screenX, v3.screenY - v2.screenY);
+                    dLeft = Point3D_fp.fixedDivSigned(v3.red - v2.red, v3.screenY - v2.screenY);
                 }
 
                 v2.screenY = Integer.MAX_VALUE;
@@ -1790,22 +1853,22 @@ public class Renderer {
         Vertex3D_fp local = scratchVertexA;
         int c;
 
-        int[] iPtr = r.coords;
+        int[] iPtr = r.otherIndices;
 
         for (int j = 0; 3 * j < iPtr.length; j++) {
-            Point3D_fp.transformPoint(iPtr[3 * j], iPtr[3 * j + 1], iPtr[3 * j + 2], r.fixedMatrix, local);
+            Point3D_fp.transformPoint(iPtr[3 * j], iPtr[3 * j + 1], iPtr[3 * j + 2], r.transformMatrix, local);
             if (computeOutcode(local, offsetX, offsetY, stepX, stepY) != 0) {
                 continue;
             }
-            local.setScreenPosition(focalLength, imageWidth, imageHeight);
+            local.projectToScreen(focalLength, imageWidth, imageHeight);
             if (local.screenX >= 0 && local.screenX <= ((imageWidth - 1) << 15) && local.screenY >= 0 && local.screenY <= ((imageHeight - 1) << 15)) {
                 expandBounds(minPoint, maxPoint, local.screenX, local.screenY);
                 int tile = (local.screenX >> 15) + (local.screenY >> 15) * imageWidth << 2;
 
-                if (j < r.coordIndex.length) {
-                    c = r.coordIndex[j];
+                if (j < r.textureIndices.length) {
+                    c = r.textureIndices[j];
                 } else {
-                    c = r.specularMode;
+                    c = r.lightingFlags;
                 }
 
                 blendPixel(r, pixelBuf, spanBuffer, null, 0, 0, false, false, null, 0, 0, false, c, 0, 0, 0, 0, 0, local.invW, tile, 255, 5, 65535, null, 0, 0, 0);
@@ -1817,12 +1880,12 @@ public class Renderer {
      * Draws the line segments of the specified line set shape
      * @param r Shape to draw
      */
-    protected void drawEdges(X3DShapeNode r) {
+    protected void drawTriangleStrips(X3DShapeNode r) {
         Vertex3D_fp local = scratchVertexA;
         Vertex3D_fp remote = scratchVertexB;
 
         int[] indices = r.getNode(1).getIntArray(4);
-        int[] iPtr = r.coords;
+        int[] iPtr = r.otherIndices;
 
         int i1, i2;
         i2 = i1 = -1;
@@ -1836,13 +1899,13 @@ public class Renderer {
                 i2 = indices[j];
             }
 
-            Point3D_fp.transformPoint(iPtr[3 * i1], iPtr[3 * i1 + 1], iPtr[3 * i1 + 2], r.fixedMatrix, local);
-            local.setScreenPosition(focalLength, imageWidth, imageHeight);
+            Point3D_fp.transformPoint(iPtr[3 * i1], iPtr[3 * i1 + 1], iPtr[3 * i1 + 2], r.transformMatrix, local);
+            local.projectToScreen(focalLength, imageWidth, imageHeight);
 
-            Point3D_fp.transformPoint(iPtr[3 * i2], iPtr[3 * i2 + 1], iPtr[3 * i2 + 2], r.fixedMatrix, remote);
-            remote.setScreenPosition(focalLength, imageWidth, imageHeight);
+            Point3D_fp.transformPoint(iPtr[3 * i2], iPtr[3 * i2 + 1], iPtr[3 * i2 + 2], r.transformMatrix, remote);
+            remote.projectToScreen(focalLength, imageWidth, imageHeight);
 
-            clipEdge(local, remote, r.specularMode, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
+            clipEdge(local, remote, r.lightingFlags, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
         }
     }
 
@@ -1853,20 +1916,20 @@ public class Renderer {
      */
     protected void drawShapeFaces(X3DShapeNode r, int zi) {
         if (scene.getNode(5).getBoolean(15)) {
-            boolean wasTextured = r.textured;
-            int colorMode = r.colorMode;
-            int colorMixMode = r.diffuseMode;
-            r.textured = false;
-            r.colorMode = 5;
+            boolean wasTextured = r.hasTexture;
+            int colorMode = r.shadingType;
+            int colorMixMode = r.shadeMode;
+            r.hasTexture = false;
+            r.shadingType = 5;
 
             if (scene.getNode(5).getBoolean(16)) {
-                r.diffuseMode = scene.getNode(5).getInt(17);
+                r.shadeMode = scene.getNode(5).getInt(17);
             }
 
             rasterizeShape(r, scene, lightList, focalLength, imageWidth, imageHeight, stepX, stepY, offsetX, offsetY, pixelBuf, spanBuffer, vertexPool, zBuffer, depthScale, minPoint, maxPoint, lightList, zi);
-            r.textured = wasTextured;
-            r.colorMode = colorMode;
-            r.diffuseMode = colorMixMode;
+            r.hasTexture = wasTextured;
+            r.shadingType = colorMode;
+            r.shadeMode = colorMixMode;
         } else {
             r.updateVisibility();
         }
@@ -1874,9 +1937,9 @@ public class Renderer {
         Vertex3D_fp local = new Vertex3D_fp();
         Vertex3D_fp remote = new Vertex3D_fp();
         Vertex3D_fp remote2 = new Vertex3D_fp();
-        int color = scene.getNode(5).getBoolean(13) ? scene.getNode(5).getInt(14) : r.diffuseMode;
+        int color = scene.getNode(5).getBoolean(13) ? scene.getNode(5).getInt(14) : r.shadeMode;
 
-        if (r.colorMode == 6) {
+        if (r.shadingType == 6) {
             int[] indices = r.getNode(1).getIntArray(4);
             int startPt = 0;
             int polyIndex = 0;
@@ -1893,17 +1956,17 @@ public class Renderer {
 
                 if (j == indices.length - 1 || indices[j + 1] < 0) {
                 } else {
-                    if (!r.solid || !r.polygons[polyIndex].culled) {
+                    if (!r.solidFlag || !r.polygons[polyIndex].backFacing) {
                         int i1 = indices[j];
                         int i2 = indices[j + 1];
 
-                        Point3D_fp.transformPoint(r.coords[3 * i1], r.coords[3 * i1 + 1], r.coords[3 * i1 + 2], r.fixedMatrix, local);
-                        local.posZ = Point3D_fp.mulFixedSimple(local.posZ, 32604);
-                        local.setScreenPosition(focalLength, imageWidth, imageHeight);
+                        Point3D_fp.transformPoint(r.otherIndices[3 * i1], r.otherIndices[3 * i1 + 1], r.otherIndices[3 * i1 + 2], r.transformMatrix, local);
+                        local.z = Point3D_fp.fixedMulLinear(local.z, 32604);
+                        local.projectToScreen(focalLength, imageWidth, imageHeight);
 
-                        Point3D_fp.transformPoint(r.coords[3 * i2], r.coords[3 * i2 + 1], r.coords[3 * i2 + 2], r.fixedMatrix, remote);
-                        remote.posZ = Point3D_fp.mulFixedSimple(remote.posZ, 32604);
-                        remote.setScreenPosition(focalLength, imageWidth, imageHeight);
+                        Point3D_fp.transformPoint(r.otherIndices[3 * i2], r.otherIndices[3 * i2 + 1], r.otherIndices[3 * i2 + 2], r.transformMatrix, remote);
+                        remote.z = Point3D_fp.fixedMulLinear(remote.z, 32604);
+                        remote.projectToScreen(focalLength, imageWidth, imageHeight);
 
                         clipEdge(local, remote, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
                     }
@@ -1914,28 +1977,28 @@ public class Renderer {
             Polygon3D poly;
             for (int j = 0; j < r.polygons.length; j++) {
                 poly = r.polygons[j];
-                boolean e1 = poly.textureU < 0 || r.flags.values[poly.textureU];
-                boolean e2 = poly.materialId < 0 || r.flags.values[poly.materialId];
-                boolean e3 = poly.sortKey < 0 || r.flags.values[poly.sortKey];
+                boolean e1 = poly.edge0 < 0 || r.flags.values[poly.edge0];
+                boolean e2 = poly.edge1 < 0 || r.flags.values[poly.edge1];
+                boolean e3 = poly.edge2 < 0 || r.flags.values[poly.edge2];
 
                 if (!e1 && !e2 && !e3) {
                     continue;
                 }
 
-                int i1 = r.getVertexIndex(poly.vertex1) & Integer.MAX_VALUE;
-                int i2 = r.getVertexIndex(poly.vertex2) & Integer.MAX_VALUE;
-                int i3 = r.getVertexIndex(poly.vertex3) & Integer.MAX_VALUE;
-                Point3D_fp.transformPoint(r.coords[3 * i1], r.coords[3 * i1 + 1], r.coords[3 * i1 + 2], r.fixedMatrix, local);
-                local.posZ = Point3D_fp.mulFixedSimple(local.posZ, 32604);
-                local.setScreenPosition(focalLength, imageWidth, imageHeight);
+                int i1 = r.getVertexIndex(poly.vertex0) & Integer.MAX_VALUE;
+                int i2 = r.getVertexIndex(poly.vertex1) & Integer.MAX_VALUE;
+                int i3 = r.getVertexIndex(poly.vertex2) & Integer.MAX_VALUE;
+                Point3D_fp.transformPoint(r.otherIndices[3 * i1], r.otherIndices[3 * i1 + 1], r.otherIndices[3 * i1 + 2], r.transformMatrix, local);
+                local.z = Point3D_fp.fixedMulLinear(local.z, 32604);
+                local.projectToScreen(focalLength, imageWidth, imageHeight);
 
-                Point3D_fp.transformPoint(r.coords[3 * i2], r.coords[3 * i2 + 1], r.coords[3 * i2 + 2], r.fixedMatrix, remote);
-                remote.posZ = Point3D_fp.mulFixedSimple(remote.posZ, 32604);
-                remote.setScreenPosition(focalLength, imageWidth, imageHeight);
+                Point3D_fp.transformPoint(r.otherIndices[3 * i2], r.otherIndices[3 * i2 + 1], r.otherIndices[3 * i2 + 2], r.transformMatrix, remote);
+                remote.z = Point3D_fp.fixedMulLinear(remote.z, 32604);
+                remote.projectToScreen(focalLength, imageWidth, imageHeight);
 
-                Point3D_fp.transformPoint(r.coords[3 * i3], r.coords[3 * i3 + 1], r.coords[3 * i3 + 2], r.fixedMatrix, remote2);
-                remote2.posZ = Point3D_fp.mulFixedSimple(remote2.posZ, 32604);
-                remote2.setScreenPosition(focalLength, imageWidth, imageHeight);
+                Point3D_fp.transformPoint(r.otherIndices[3 * i3], r.otherIndices[3 * i3 + 1], r.otherIndices[3 * i3 + 2], r.transformMatrix, remote2);
+                remote2.z = Point3D_fp.fixedMulLinear(remote2.z, 32604);
+                remote2.projectToScreen(focalLength, imageWidth, imageHeight);
 
                 if (e1) {
                     clipEdge(local, remote, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
@@ -1975,12 +2038,12 @@ public class Renderer {
             if ((s1 < 0) != (s2 < 0)) {
                 if (s1 < 0) {
                     int bigShift = Math3D.leadingZeros(s2 - s1);
-                    int yu = Point3D_fp.mulFixedSimple(-s1, Math3D.scaleTable[s2 - s1 << bigShift >> 15]) << bigShift >> 16;
-                    a.lerpTo(b, yu, focalLength, imageBufferWidth, imageBufferHeight);
+                    int yu = Point3D_fp.fixedMulLinear(-s1, Math3D.scaleTable[s2 - s1 << bigShift >> 15]) << bigShift >> 16;
+                    a.interpolateTo(b, yu, focalLength, imageBufferWidth, imageBufferHeight);
                 } else {
                     int leftShift = Math3D.leadingZeros(s1 - s2);
-                    int lastValue = Point3D_fp.mulFixedSimple(-s2, Math3D.scaleTable[s1 - s2 << leftShift >> 15]) << leftShift >> 16;
-                    b.lerpTo(a, lastValue, focalLength, imageBufferWidth, imageBufferHeight);
+                    int lastValue = Point3D_fp.fixedMulLinear(-s2, Math3D.scaleTable[s1 - s2 << leftShift >> 15]) << leftShift >> 16;
+                    b.interpolateTo(a, lastValue, focalLength, imageBufferWidth, imageBufferHeight);
                 }
             } else if (s1 < 0) {
                 return;
@@ -2021,7 +2084,7 @@ public class Renderer {
             int y = sy1;
             int w = w1;
 
-            int fpy = Point3D_fp.mulFixedTable(dy, dx);
+            int fpy = Point3D_fp.fixedDivSigned(dy, dx);
             if (dx > 32768) {
                 dw /= (dx >> 15);
             }
@@ -2055,7 +2118,7 @@ public class Renderer {
             int y = sy1;
             int w = w1;
 
-            int fpx = Point3D_fp.mulFixedTable(dx, dy);
+            int fpx = Point3D_fp.fixedDivSigned(dx, dy);
             if (dy > 32768) {
                 dw /= (dy >> 15);
             }
@@ -2094,12 +2157,12 @@ public class Renderer {
         int dist;
         dist = (plane == 0) ? -offsetX :
                 (plane == 1) ? -offsetY :
-                (plane == 2) ? (Point3D_fp.mulFixedSimple(q.posX, stepX >> 16) >> Math3D.clampNonNegative(expX)) << Math3D.clampNonNegative(-expX) :
-                (plane == 3) ? (-Point3D_fp.mulFixedSimple(q.posX, stepX >> 16) >> Math3D.clampNonNegative(expX)) << Math3D.clampNonNegative(-expX) :
-                (plane == 4) ? (-Point3D_fp.mulFixedSimple(q.posY, stepY >> 16) >> Math3D.clampNonNegative(expY)) << Math3D.clampNonNegative(-expY) :
-                    (Point3D_fp.mulFixedSimple(q.posY, stepY >> 16) >> Math3D.clampNonNegative(expY)) << Math3D.clampNonNegative(-expY);
+                (plane == 2) ? (Point3D_fp.fixedMulLinear(q.x, stepX >> 16) >> Math3D.clampNonNegative(expX)) << Math3D.clampNonNegative(-expX) :
+                (plane == 3) ? (-Point3D_fp.fixedMulLinear(q.x, stepX >> 16) >> Math3D.clampNonNegative(expX)) << Math3D.clampNonNegative(-expX) :
+                (plane == 4) ? (-Point3D_fp.fixedMulLinear(q.y, stepY >> 16) >> Math3D.clampNonNegative(expY)) << Math3D.clampNonNegative(-expY) :
+                    (Point3D_fp.fixedMulLinear(q.y, stepY >> 16) >> Math3D.clampNonNegative(expY)) << Math3D.clampNonNegative(-expY);
 
-        dist = (dist >> 1) - (q.posZ >> 1);
+        dist = (dist >> 1) - (q.z >> 1);
 
         if (plane == 1) {
             dist = -dist;
@@ -2124,35 +2187,35 @@ public class Renderer {
         int bx;
         int by;
 
-        bx = Point3D_fp.mulFixedSimple(a.posX, stepX >> 16);
+        bx = Point3D_fp.fixedMulLinear(a.x, stepX >> 16);
         int expX = 31 - (stepX & 63);
         if (expX < 0) {
             bx >>= -expX;
             expX = 0;
         }
 
-        if ((a.posZ >> expX) >= bx) {
+        if ((a.z >> expX) >= bx) {
             outcode |= 0x20;
-        } else if ((a.posZ >> expX) >= -bx) {
+        } else if ((a.z >> expX) >= -bx) {
             outcode |= 0x10;
         }
 
-        by = Point3D_fp.mulFixedSimple(a.posY, stepY >> 16);
+        by = Point3D_fp.fixedMulLinear(a.y, stepY >> 16);
         int expY = 31 - (stepY & 63);
         if (expY < 0) {
             by >>= -expY;
             expY = 0;
         }
 
-        if ((a.posZ >> expY) >= by) {
+        if ((a.z >> expY) >= by) {
             outcode |= 8;
-        } else if ((a.posZ >> expY) >= -by) {
+        } else if ((a.z >> expY) >= -by) {
             outcode |= 4;
         }
 
-        if (-a.posZ <= offsetX) {
+        if (-a.z <= offsetX) {
             outcode |= 2;
-        } else if (-a.posZ >= offsetY) {
+        } else if (-a.z >= offsetY) {
             outcode |= 1;
         }
 
@@ -2199,16 +2262,16 @@ public class Renderer {
                 if ((s1 >= 0) != (s2 >= 0)) {
                     if (s2 > s1) {
                         int bigShift = Math3D.leadingZeros(s2 - s1);
-                        int yu = Point3D_fp.mulFixedSimple(s2, Math3D.scaleTable[s2 - s1 << bigShift >> 15]) << bigShift >> 16;
+                        int yu = Point3D_fp.fixedMulLinear(s2, Math3D.scaleTable[s2 - s1 << bigShift >> 15]) << bigShift >> 16;
 
                         p3.copyFrom(p2);
-                        p3.lerpTo(p1, yu, focalLength, imageWidth, imageHeight);
-                        p3.edgeFlag = p1.edgeFlag;
+                        p3.interpolateTo(p1, yu, focalLength, imageWidth, imageHeight);
+                        p3.clipped = p1.clipped;
                     } else if (s1 > s2) {
                         int leftShift = Math3D.leadingZeros(s1 - s2);
-                        int lastValue = Point3D_fp.mulFixedSimple(s1, Math3D.scaleTable[s1 - s2 << leftShift >> 15]) << leftShift >> 16;
+                        int lastValue = Point3D_fp.fixedMulLinear(s1, Math3D.scaleTable[s1 - s2 << leftShift >> 15]) << leftShift >> 16;
                         p3.copyFrom(p1);
-                        p3.lerpTo(p2, lastValue, focalLength, imageWidth, imageHeight);
+                        p3.interpolateTo(p2, lastValue, focalLength, imageWidth, imageHeight);
                     } else {
                         p3.copyFrom(p1);
                     }
@@ -2269,20 +2332,20 @@ public class Renderer {
         X3DLightNode lightingObject;
         while (--j >= 0) {
             lightingObject = (X3DLightNode) lights.getValue(j);
-            pixelColor = Math3D.addColorsClamped(pixelColor, lightingObject.litDiffuse);
+            pixelColor = Math3D.addColorsClamped(pixelColor, lightingObject.lightRed);
             int light2 = -((lightingObject.dirX * w) + (lightingObject.dirY * z) + (lightingObject.dirZ * light1) >> 15);
 
             if (light2 > 0) {
-                pixelColor = Math3D.addColorsClamped(pixelColor, Math3D.scaleColor(light2 >> 7, lightingObject.litAmbient));
-                int light3 = (lightingObject.falloff * (light2 + light1)) >> 15;
+                pixelColor = Math3D.addColorsClamped(pixelColor, Math3D.scaleColor(light2 >> 7, lightingObject.lightGreen));
+                int light3 = (lightingObject.attenuation * (light2 + light1)) >> 15;
 
                 if (light3 > shininess) {
                     if (light3 < 32768) {
-                        int light4 = Point3D_fp.powFixed(light3, diffuseAlpha >> 1) * scale >> 15;
-                        e = Math3D.addColorsClamped(e, Math3D.scaleColor(light4, lightingObject.litSpecular));
+                        int light4 = Point3D_fp.fixedPow(light3, diffuseAlpha >> 1) * scale >> 15;
+                        e = Math3D.addColorsClamped(e, Math3D.scaleColor(light4, lightingObject.lightBlue));
                         continue;
                     }
-                    e = Math3D.addColorsClamped(e, Math3D.scaleColor(scale, lightingObject.litSpecular));
+                    e = Math3D.addColorsClamped(e, Math3D.scaleColor(scale, lightingObject.lightBlue));
                 }
             }
         }
@@ -2296,7 +2359,7 @@ public class Renderer {
 
     private void collectLightNodes(X3DNode r) {
         if (r instanceof X3DLightNode) {
-            ((X3DLightNode) r).updateFromScene(scene);
+            ((X3DLightNode) r).updateLight(scene);
             if (r.getType() == 33 && r.getBoolean(5)) {
                 lightList.addElement(r);
             }

@@ -42,10 +42,10 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
   private X3DScene scene;
   protected Renderer renderer;
   protected EventState eventState = new EventState();
-  private ArrayWrapper.Obj nodeList = new ArrayWrapper.Obj(1); // All nodes in the scene
+  private ArrayWrapper$Obj nodeList = new ArrayWrapper$Obj(1); // All nodes in the scene
   private String resourcePath;
   private Cursor defaultCursor;
-  private ArrayWrapper.Obj imageFields = new ArrayWrapper.Obj(1);
+  private ArrayWrapper$Obj imageFields = new ArrayWrapper$Obj(1);
   private Hash textureCache = new Hash();
   private boolean stripTexturesFlag;
   private boolean useCacheFlag;
@@ -234,10 +234,10 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
     super.prepareForSceneRender();
 
     Hash renderedScenes = new Hash();
-    for (int i = 0; i < imageFields.size(); i++) {
-      Texture3D texture = ((X3DField)imageFields.get(i)).getImage();
+    for (int i = 0; i < imageFields.getSize(); i++) {
+      Texture3D texture = ((X3DField)imageFields.getValue(i)).getImage();
 
-      if (!renderedScenes.contains(texture)) {
+      if (!renderedScenes.containsKey(texture)) {
         renderedScenes.add(texture);
 
         if (texture.getBaseScene() != null) {
@@ -249,7 +249,7 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
       }
       if (texture.needsRebuild()) {
         texture.resetMipCount();
-        ((X3DField)imageFields.get(i)).set();
+        ((X3DField)imageFields.getValue(i)).set();
       }
     }
 
@@ -317,14 +317,14 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
 
       currentCursor = new Cursor(scene.getNode(5).getInt(28));
       if (eventState.isPressed() || eventState.isMultiClick() && !dragging) {
-        dragging = renderer.castRay(eventState.x-eventState.getDeltaX(), eventState.y-eventState.getDeltaY(), eventState.x, eventState.y, touchPoint);
+        dragging = renderer.traceRay(eventState.x-eventState.getDeltaX(), eventState.y-eventState.getDeltaY(), eventState.x, eventState.y, touchPoint);
       }
       if (dragging) {
         float translation = 0;
         boolean succes = true;
 
         if (eventState.isMultiClick()) {
-          succes = renderer.castRay(eventState.x, eventState.y, touchPoint.screenX>>15, touchPoint.screenY>>15, scene.activeTouchPoint);
+          succes = renderer.traceRay(eventState.x, eventState.y, touchPoint.screenX>>15, touchPoint.screenY>>15, scene.activeTouchPoint);
         }
         int mx = touchPoint.screenX-scene.activeTouchPoint.screenX;
         int my = touchPoint.screenY-scene.activeTouchPoint.screenY;
@@ -333,15 +333,15 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
         float tz = scene.activeTouchPoint.z-touchPoint.z;
 
         if (succes) {
-          translation = Math3D.length(tx, ty, tz)*3.0517578e-05F;
-          Math3D.drawLine(scene.activeTouchPoint.screenX, scene.activeTouchPoint.screenY, touchPoint.screenX, touchPoint.screenY, scene.getNode(5).getInt(29), img.getWidth(), img.getHeight(), img.getPixels());
+          translation = Math3D.vectorLength(tx, ty, tz)*3.0517578e-05F;
+          Math3D.drawAlphaLine(scene.activeTouchPoint.screenX, scene.activeTouchPoint.screenY, touchPoint.screenX, touchPoint.screenY, scene.getNode(5).getInt(29), img.getWidth(), img.getHeight(), img.getPixels());
         }
 
         float s = 32768*Math3D.inverseLength(mx, my, 0);
         int perpX = (int)(mx*s);
         int perpY = (int)(my*s);
-        Math3D.drawLine(scene.activeTouchPoint.screenX-perpY*5, scene.activeTouchPoint.screenY+perpX*5, scene.activeTouchPoint.screenX+perpY*5, scene.activeTouchPoint.screenY-perpX*5, scene.getNode(5).getInt(29), img.getWidth(), img.getHeight(), img.getPixels());
-        Math3D.drawLine(touchPoint.screenX-perpY*5, touchPoint.screenY+perpX*5, touchPoint.screenX+perpY*5, touchPoint.screenY-perpX*5, scene.getNode(5).getInt(29), img.getWidth(), img.getHeight(), img.getPixels());
+        Math3D.drawAlphaLine(scene.activeTouchPoint.screenX-perpY*5, scene.activeTouchPoint.screenY+perpX*5, scene.activeTouchPoint.screenX+perpY*5, scene.activeTouchPoint.screenY-perpX*5, scene.getNode(5).getInt(29), img.getWidth(), img.getHeight(), img.getPixels());
+        Math3D.drawAlphaLine(touchPoint.screenX-perpY*5, touchPoint.screenY+perpX*5, touchPoint.screenX+perpY*5, touchPoint.screenY-perpX*5, scene.getNode(5).getInt(29), img.getWidth(), img.getHeight(), img.getPixels());
 
         g.drawWfImage(img, 0, 0);
 
@@ -520,9 +520,9 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
     if (scene.navMode == 8 || scene.navMode == 0) {
       int cachedMin = Integer.MAX_VALUE; // See which scene surface is closest to the viewer
 
-      for (int i = 0; i < imageFields.size(); i++) {
-        if (child.equals(((X3DField)imageFields.get(i)).getImage().getBaseScene())) {
-          X3DNode nd = ((X3DField)imageFields.get(i)).getParent();
+      for (int i = 0; i < imageFields.getSize(); i++) {
+        if (child.equals(((X3DField)imageFields.getValue(i)).getImage().getBaseScene())) {
+          X3DNode nd = ((X3DField)imageFields.getValue(i)).getParent();
 
           while (nd != null && nd.getType() != 39) {
             nd = nd.getParent();
@@ -532,7 +532,7 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
               glBridge.pickShape((X3DShapeNode)nd, (int)x, (int)y, hitPoint);
             } 
             else {
-              renderer.pickShape((X3DShapeNode)nd, (int)x, (int)y, hitPoint);
+              renderer.pickAt((X3DShapeNode)nd, (int)x, (int)y, hitPoint);
             }
             if (hitPoint.z < cachedMin) {
               ret[0] = (hitPoint.x&32767)*3.0517578e-05F*((SceneWob)child).getStageDimension().width;
@@ -583,7 +583,7 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
         }
         
         setCursor(currentCursor);
-        Hash.Enum dirtyFields = scene.getDirtyFields();
+        Hash$Enum dirtyFields = scene.getDirtyFields();
         while (dirtyFields.hasMoreElements()) {
           X3DField field = (X3DField)dirtyFields.nextElement();
 
@@ -613,31 +613,31 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
     memoryTracker.clear();
     int ret = 0;
 
-    Hash.Enum e = textureCache.elements();
+    Hash$Enum e = textureCache.elements();
     while (e.hasMoreElements()) {
       ret += ((Texture3D)e.nextElement()).getMemorySize();
     }
 
     Hash scnz = new Hash();
-    for (int i = 0; i < imageFields.size(); i++) {
-      Texture3D image = ((X3DField)imageFields.get(i)).getImage();
-      if (!scnz.contains(image)) {
+    for (int i = 0; i < imageFields.getSize(); i++) {
+      Texture3D image = ((X3DField)imageFields.getValue(i)).getImage();
+      if (!scnz.containsKey(image)) {
         scnz.add(image);
         ret += image.getMemorySize();
       }
     }
 
 
-    return scene.getMemUsed(memoryTracker)+renderer.memoryUsage()+ret;
+    return scene.getMemUsed(memoryTracker)+renderer.estimateMemory()+ret;
   }
 
 
   public void printMemoryUsageInfo(PrintStream ps) {
     memoryTracker.clear();
-    ps.println(decodeString("")+PlayerTools.cutDecimals(renderer.memoryUsage()/(double)(1024*1024), 3)+decodeString(""));
+    ps.println(decodeString("")+PlayerTools.cutDecimals(renderer.estimateMemory()/(double)(1024*1024), 3)+decodeString(""));
     ps.println(decodeString("")+PlayerTools.cutDecimals(scene.getMemUsed(memoryTracker)/(double)(1024*1024), 3)+decodeString(""));
 
-    Hash.Enum e = textureCache.keys();
+    Hash$Enum e = textureCache.keys();
     while (e.hasMoreElements()) {
       String key = (String)e.nextElement();
       String path1 = Parser.stripNumericPrefix(Parser.getFileName(key.substring(0, key.indexOf('|'))));
@@ -649,9 +649,9 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
     }
 
     Hash renderedScenes = new Hash();
-    for (int i = 0; i < imageFields.size(); i++) {
-      Texture3D texture = ((X3DField)imageFields.get(i)).getImage();
-      if (!renderedScenes.contains(texture)) {
+    for (int i = 0; i < imageFields.getSize(); i++) {
+      Texture3D texture = ((X3DField)imageFields.getValue(i)).getImage();
+      if (!renderedScenes.containsKey(texture)) {
         renderedScenes.add(texture);
 
         ps.println(decodeString("") + (texture.getBaseScene() != null ? decodeString("")+texture.getBaseScene().getName():"")+(texture.getMaskScene() != null ? decodeString("")+texture.getMaskScene().getName():"")+decodeString("") + PlayerTools.cutDecimals(texture.getMemorySize()/(double)(1024*1024), 3)+decodeString(""));
@@ -717,7 +717,7 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
           }
         } 
         else {
-          X3DNode node = (X3DNode)nodeList.get(nodeIndex);
+          X3DNode node = (X3DNode)nodeList.getValue(nodeIndex);
           X3DField field = node.getField(fieldIndex);
 
           if (field.getType() == 0) {
@@ -753,10 +753,10 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
                 imageFields.add(field); // Only add fields that get connected
               }
               if (tx.getBaseScene() == null && tx.getMaskScene() == null) { // If no more images left, remove obsolete texture from cache
-                int i = nodeList.size();
+                int i = nodeList.getSize();
                 while (--i >= 0 && (((X3DNode)nodeList.get(i)).getType() != 20 || !((X3DNode)nodeList.get(i)).getImage(0).equals(tx))) {
                   if (i == 0) {
-                    Hash.Enum e = textureCache.keys();
+                    Hash$Enum e = textureCache.keys();
                     while (e.hasMoreElements()) {
                       Object obj = e.nextElement();
                       if (textureCache.get(obj).equals(tx)) {
@@ -800,8 +800,8 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
 
   private boolean isUsedByImage(SceneWob connectedWidget) {
     if (connectedWidget != null) {
-      for (int i = 0; i < imageFields.size(); i++) {
-        Texture3D tx = ((X3DField)imageFields.get(i)).getImage();
+      for (int i = 0; i < imageFields.getSize(); i++) {
+        Texture3D tx = ((X3DField)imageFields.getValue(i)).getImage();
         if (connectedWidget.equals(tx.getBaseScene()) || connectedWidget.equals(tx.getMaskScene())) {
           return true;
         }
@@ -812,8 +812,8 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
 
 
   private Texture3D findOrCreateTexture(SceneWob baseScene, SceneWob maskScene) {
-    for (int i = 0; i < imageFields.size(); i++) {
-      Texture3D tx = ((X3DField)imageFields.get(i)).getImage();
+    for (int i = 0; i < imageFields.getSize(); i++) {
+      Texture3D tx = ((X3DField)imageFields.getValue(i)).getImage();
       if (((baseScene == null && tx.getBaseScene() == null) || (baseScene != null && baseScene.equals(tx.getBaseScene()))) &&
         ((maskScene == null && tx.getMaskScene() == null) || (maskScene != null && maskScene.equals(tx.getMaskScene())))) {
         return tx;

@@ -63,19 +63,19 @@ public final class Texture3D {
 	}
 
 	public void resetMipCount() {
-		mipLevels.count = 0;
+		mipLevels.size = 0;
 	}
 
 	protected WfImage getMipLevel(int n) {
 		if (!usesBaseImage() & !hasMaskTexture())
 			return Texture3D.EMPTY_IMAGE;
-		if (mipLevels.size() == 0)
+		if (mipLevels.getSize() == 0)
 			buildMipChain();
 		mipLevels.ensureCapacity(n + 1);
-		if (n >= mipLevels.size())
-			for (int i = mipLevels.size(); i <= n; i++)
-				mipLevels.add(halveImage((WfImage)mipLevels.get(i - 1), (WfImage)mipLevels.get(i), getMipLogWidth(i - 1), getMipLogHeight(i - 1)));
-		return (WfImage)mipLevels.get(n);
+		if (n >= mipLevels.getSize())
+			for (int i = mipLevels.getSize(); i <= n; i++)
+				mipLevels.addElement(halveImage((WfImage)mipLevels.get(i - 1), (WfImage)mipLevels.get(i), getMipLogWidth(i - 1), getMipLogHeight(i - 1)));
+		return (WfImage)mipLevels.getValue(n);
 	}
 
 	protected int getMipLogWidth(int n) {
@@ -112,7 +112,7 @@ public final class Texture3D {
 	}
 
 	public boolean needsRebuild() {
-		return hasAnyScene() && (mipLevels.size() == 0 || (usesBaseImage() && baseScene._wasModifiedInThisFrame()) || (hasMaskTexture() && maskScene._wasModifiedInThisFrame()));
+		return hasAnyScene() && (mipLevels.getSize() == 0 || (usesBaseImage() && baseScene._wasModifiedInThisFrame()) || (hasMaskTexture() && maskScene._wasModifiedInThisFrame()));
 	}
 
 	private void buildMipChain() {
@@ -135,10 +135,10 @@ public final class Texture3D {
 				mipLogHeight = 1 + Math3D.log2Table[sourceImage.getHeight() - 1];
 				if (sourceImage.getWidth() != 1 << mipLogWidth || sourceImage.getHeight() != 1 << mipLogHeight) {
 					resized = true;
-					WfImage mipImage = (WfImage)mipLevels.get(0);
+					WfImage mipImage = (WfImage)mipLevels.getValue(0);
 					if (mipImage == null)
 						mipImage = new WfImage(1 << mipLogWidth, 1 << mipLogHeight, null, sourceImage.getImageType());
-					Math3D.scalePixels(sourceImage.getPixels(), mipImage.getPixels(), sourceImage.getWidth(), mipImage.getWidth(), 0, 0, sourceImage.getWidth(),
+					Math3D.scaleImageBilinear(sourceImage.getPixels(), mipImage.getPixels(), sourceImage.getWidth(), mipImage.getWidth(), 0, 0, sourceImage.getWidth(),
 							sourceImage.getHeight(), 0, 0, mipImage.getWidth(), mipImage.getHeight());
 					sourceImage = mipImage;
 					if (baseImage != null)
@@ -146,7 +146,7 @@ public final class Texture3D {
 					if (maskImage != null)
 						maskImage = sourceImage;
 				}
-				mipLevels.add(sourceImage);
+				mipLevels.addElement(sourceImage);
 			}
 		} else if (hasMaskTexture()) {
 			WfImage sourceImage;
@@ -159,10 +159,10 @@ public final class Texture3D {
 				mipLogHeight = 1 + Math3D.log2Table[sourceImage.getHeight() - 1];
 				if (sourceImage.getWidth() != 1 << mipLogWidth || sourceImage.getHeight() != 1 << mipLogHeight) {
 					resized = true;
-					WfImage mipImage = (WfImage)mipLevels.get(0);
+					WfImage mipImage = (WfImage)mipLevels.getValue(0);
 					if (mipImage == null)
 						mipImage = new WfImage(1 << mipLogWidth, 1 << mipLogHeight, null, sourceImage.getImageType());
-					Math3D.scalePixels(sourceImage.getPixels(), mipImage.getPixels(), sourceImage.getWidth(), mipImage.getWidth(), 0, 0, sourceImage.getWidth(),
+					Math3D.scaleImageBilinear(sourceImage.getPixels(), mipImage.getPixels(), sourceImage.getWidth(), mipImage.getWidth(), 0, 0, sourceImage.getWidth(),
 							sourceImage.getHeight(), 0, 0, mipImage.getWidth(), mipImage.getHeight());
 					sourceImage = mipImage;
 					if (maskImage != null)
@@ -170,15 +170,15 @@ public final class Texture3D {
 				}
 				for (int i = 0; i < sourceImage.getPixels().length; i++)
 					sourceImage.getPixels()[i] <<= 24;
-				mipLevels.add(sourceImage);
+				mipLevels.addElement(sourceImage);
 			}
 		}
 	}
 
 	public int getMemorySize() {
 		int size = 40;
-		for (int i = (hasAnyScene() && !resized) ? 1 : 0; i < mipLevels.size(); i++)
-			size += 4 * ((WfImage)mipLevels.get(i)).getPixels().length;
+		for (int i = (hasAnyScene() && !resized) ? 1 : 0; i < mipLevels.getSize(); i++)
+			size += 4 * ((WfImage)mipLevels.getValue(i)).getPixels().length;
 		return size;
 	}
 }

@@ -14,8 +14,8 @@ public class Vector3D_fp extends Point3D_fp {
 		int d = fixedMulLinear(p1.x - p0.x, normal.dx) + fixedMulLinear(p1.y - p0.y, normal.dy) + fixedMulLinear(p1.z - p0.z, normal.dz);
 		if (Math3D.abs(d) > 0) {
 			int n = fixedMulLinear(normal.x - p0.x, normal.dx) + fixedMulLinear(normal.y - p0.y, normal.dy) + fixedMulLinear(normal.z - p0.z, normal.dz);
-			int vx = Math3D.normShift(Math3D.abs(d)), vy = Math3D.normShift(Math3D.abs(n));
-			o = ((n << vy) / ((d << Math3D.nonNegative(vx - 15)) >> Math3D.nonNegative(15 - vx)) << Math3D.nonNegative(vx - vy) >> Math3D.nonNegative(vy - vx));
+			int vx = Math3D.leadingZeros(Math3D.abs(d)), vy = Math3D.leadingZeros(Math3D.abs(n));
+			o = ((n << vy) / ((d << Math3D.clampNonNegative(vx - 15)) >> Math3D.clampNonNegative(15 - vx)) << Math3D.clampNonNegative(vx - vy) >> Math3D.clampNonNegative(vy - vx));
 			if (o > 0 && o < 32768) {
 				v.x = p0.x + fixedMulLinear(p1.x - p0.x, o);
 				v.y = p0.y + fixedMulLinear(p1.y - p0.y, o);
@@ -30,8 +30,8 @@ public class Vector3D_fp extends Point3D_fp {
 		int d = otherPlanePointVector.dx*projectedSphereCenterVector.dx + otherPlanePointVector.dy * projectedSphereCenterVector.dy + otherPlanePointVector.dz*projectedSphereCenterVector.dz;
 		if (Math3D.abs(d) >= 32768) {
 			int n = fixedMulLinear(otherPlanePointVector.x - projectedSphereCenterVector.x, otherPlanePointVector.dx) + fixedMulLinear(otherPlanePointVector.y - projectedSphereCenterVector.y, otherPlanePointVector.dy) + fixedMulLinear(otherPlanePointVector.z - projectedSphereCenterVector.z, otherPlanePointVector.dz);
-			int vx = Math3D.normShift(Math3D.abs(d)), vy = Math3D.normShift(Math3D.abs(n));
-			o = ((n << vy) / ((d << vx) >> 15) << Math3D.nonNegative(vx+15 - vy) >> Math3D.nonNegative(vy - vx-15));
+			int vx = Math3D.leadingZeros(Math3D.abs(d)), vy = Math3D.leadingZeros(Math3D.abs(n));
+			o = ((n << vy) / ((d << vx) >> 15) << Math3D.clampNonNegative(vx+15 - vy) >> Math3D.clampNonNegative(vy - vx-15));
 			out.x = projectedSphereCenterVector.x + fixedMulLinear(o, projectedSphereCenterVector.dx);
 			out.y = projectedSphereCenterVector.y + fixedMulLinear(o, projectedSphereCenterVector.dy);
 			out.z = projectedSphereCenterVector.z + fixedMulLinear(o, projectedSphereCenterVector.dz);
@@ -67,7 +67,7 @@ public class Vector3D_fp extends Point3D_fp {
 
 	public static int invLength(int dx, int dy, int dz) {
 		int l = (dx * dx + dy * dy + dz * dz);
-		return ((l >> 30) == 0 ? (int)Math3D.invSqrtTable[l >> 14] : Math3D.invSqrtTable[l >>> 16] >> 1);
+		return ((l >> 30) == 0 ? (int)Math3D.reciprocalTable[l >> 14] : Math3D.reciprocalTable[l >>> 16] >> 1);
 	}
 
 	public static int vectorNormShift(int dxf, int dyf, int dzf) {
@@ -75,7 +75,7 @@ public class Vector3D_fp extends Point3D_fp {
 		dyf ^= (dyf >> 0x1f);
 		dzf ^= (dzf >> 0x1f);
 		int l = dxf | dyf | dzf;
-		return Math3D.normShift(l);
+		return Math3D.leadingZeros(l);
 	}
 
 	private static String decodeXorLabel(String label) {

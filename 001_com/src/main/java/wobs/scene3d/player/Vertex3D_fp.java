@@ -6,15 +6,15 @@ public final class Vertex3D_fp extends Vector3D_fp {
     public int screenX;
     public int screenY;
 
-    public int invDepth;
+    public int invW;
 
     // Fixed-point values interpolated from triangles
     public int shade;
     public int texU;
     public int texV;
-    public int lightRed;
-    public int lightGreen;
-    public int lightBlue;
+    public int red;
+    public int green;
+    public int blue;
 
     public boolean clipped;
 
@@ -29,12 +29,12 @@ public final class Vertex3D_fp extends Vector3D_fp {
         z = v.z;
         screenX = v.screenX;
         screenY = v.screenY;
-        invDepth = v.invDepth;
+        invW = v.invW;
         texU = v.texU;
         texV = v.texV;
-        lightRed = v.lightRed;
-        lightGreen = v.lightGreen;
-        lightBlue = v.lightBlue;
+        red = v.red;
+        green = v.green;
+        blue = v.blue;
         dx = v.dx;
         dy = v.dy;
         dz = v.dz;
@@ -50,20 +50,20 @@ public final class Vertex3D_fp extends Vector3D_fp {
         texV += Point3D_fp.fixedMulLinear(other.texV - texV, t);
         dx += Point3D_fp.fixedMulLinear(other.dx - dx, t);
         dy += Point3D_fp.fixedMulLinear(other.dy - dy, t);
-        lightRed += Point3D_fp.fixedMulLinear(other.lightRed - lightRed, t);
-        lightGreen += Point3D_fp.fixedMulLinear(other.lightGreen - lightGreen, t);
-        lightBlue += Point3D_fp.fixedMulLinear(other.lightBlue - lightBlue, t);
+        red += Point3D_fp.fixedMulLinear(other.red - red, t);
+        green += Point3D_fp.fixedMulLinear(other.green - green, t);
+        blue += Point3D_fp.fixedMulLinear(other.blue - blue, t);
 
         projectToScreen(zFactor, centerX, centerY);
     }
 
     // Projects this vertex onto the screen
     public void projectToScreen(int zFactor, int centerX, int centerY) {
-        invDepth = Math3D.floatToFixed(-32768f / z);
-        int scale = Math3D.fixedMulScale(zFactor, invDepth);
+        invW = Math3D.floatToFixed(-32768f / z);
+        int scale = Math3D.fixedMultiplyFull(zFactor, invW);
 
-        screenX = Math3D.fixedMulCoord(x, scale) + (centerX << 14);
-        screenY = -Math3D.fixedMulCoord(y, scale) + (centerY << 14);
+        screenX = Math3D.fixedMultiply(x, scale) + (centerX << 14);
+        screenY = -Math3D.fixedMultiply(y, scale) + (centerY << 14);
     }
 
     // Adds another vertex's attributes
@@ -76,9 +76,9 @@ public final class Vertex3D_fp extends Vector3D_fp {
         dz += other.dz;
         screenX += other.screenX;
         screenY += other.screenY;
-        lightRed += other.lightRed;
-        lightGreen += other.lightGreen;
-        lightBlue += other.lightBlue;
+        red += other.red;
+        green += other.green;
+        blue += other.blue;
     }
 
     // Scales and adds another vertex's attributes
@@ -90,9 +90,9 @@ public final class Vertex3D_fp extends Vector3D_fp {
         dy += scale * other.dy;
         screenX += scale * other.screenX;
         screenY += scale * other.screenY;
-        lightRed += scale * other.lightRed;
-        lightGreen += scale * other.lightGreen;
-        lightBlue += scale * other.lightBlue;
+        red += scale * other.red;
+        green += scale * other.green;
+        blue += scale * other.blue;
     }
     
     
@@ -110,9 +110,9 @@ public final class Vertex3D_fp extends Vector3D_fp {
         // Interpolate lighting and texture using barycentric combination
         dx = v0.dx + Point3D_fp.fixedMulLinear(v1.dx, dxOffset) + Point3D_fp.fixedMulLinear(v2.dx, dyOffset);
         dy = v0.dy + Point3D_fp.fixedMulLinear(v1.dy, dxOffset) + Point3D_fp.fixedMulLinear(v2.dy, dyOffset);
-        lightRed = v0.lightRed + Point3D_fp.fixedMulLinear(v1.lightRed, dxOffset) + Point3D_fp.fixedMulLinear(v2.lightRed, dyOffset);
-        lightGreen = v0.lightGreen + Point3D_fp.fixedMulLinear(v1.lightGreen, dxOffset) + Point3D_fp.fixedMulLinear(v2.lightGreen, dyOffset);
-        lightBlue = v0.lightBlue + Point3D_fp.fixedMulLinear(v1.lightBlue, dxOffset) + Point3D_fp.fixedMulLinear(v2.lightBlue, dyOffset);
+        red = v0.red + Point3D_fp.fixedMulLinear(v1.red, dxOffset) + Point3D_fp.fixedMulLinear(v2.red, dyOffset);
+        green = v0.green + Point3D_fp.fixedMulLinear(v1.green, dxOffset) + Point3D_fp.fixedMulLinear(v2.green, dyOffset);
+        blue = v0.blue + Point3D_fp.fixedMulLinear(v1.blue, dxOffset) + Point3D_fp.fixedMulLinear(v2.blue, dyOffset);
         texU = v0.texU + Point3D_fp.fixedMulLinear(v1.texU, dxOffset) + Point3D_fp.fixedMulLinear(v2.texU, dyOffset);
         texV = v0.texV + Point3D_fp.fixedMulLinear(v1.texV, dxOffset) + Point3D_fp.fixedMulLinear(v2.texV, dyOffset);
         shade = v0.shade + Point3D_fp.fixedMulLinear(v1.shade, dxOffset) + Point3D_fp.fixedMulLinear(v2.shade, dyOffset);

@@ -82,7 +82,7 @@ public class X3DField {
             routes = new ArrayWrapper$Obj(2);
         }
         if (!routes.contains(route)) {
-            routes.add(route);
+            routes.addElement(route);
         }
     }
 
@@ -97,7 +97,7 @@ public class X3DField {
     }
 
     public X3DField getRouteAt(int index) {
-        return getRoutesCount() <= index ? null : (X3DField) routes.get(index);
+        return getRoutesCount() <= index ? null : (X3DField) routes.getValue(index);
     }
 
     public void addFieldEventListener(X3DFieldEventListener listener) {
@@ -135,7 +135,7 @@ public class X3DField {
                 X3DFieldEvent event = new X3DFieldEvent(this, parent.getScene().currentTime, values);
 
                 for (int i = 0; i < this.listeners.getSize(); i++) {
-                    ((X3DFieldEventListener) listeners.get(i)).readableFieldChanged(event);
+                    ((X3DFieldEventListener) listeners.getValue(i)).readableFieldChanged(event);
 
 
                 }

@@ -82,14 +82,14 @@ public class X3DLightNode extends X3DNode {
                 this.attenuation = 1 << 14;
             }
             else {
-                Math3D.multiplyMatrix(scene.getViewpointMatrix(), this.worldMatrix, matrix2);
+                Math3D.multiplyMatrices(scene.getViewpointMatrix(), this.worldMatrix, matrix2);
                 int[] dir = getIntArray(2);
-                Math3D.transformVector(dir[0], dir[1], dir[2], matrix2, false);
-                float invLen = Math3D.invLength3(this.matrix2[12], this.matrix2[13], this.matrix2[14]);
+                Math3D.transformPoint(dir[0], dir[1], dir[2], matrix2, false);
+                float invLen = Math3D.inverseLength(this.matrix2[12], this.matrix2[13], this.matrix2[14]);
                 this.dirX = (int) ((1 << 15) * this.matrix2[12] * invLen);
                 this.dirY = (int) ((1 << 15) * this.matrix2[13] * invLen);
                 this.dirZ = (int) ((1 << 15) * this.matrix2[14] * invLen);
-                this.attenuation = (int) ((1 << 15) * Math3D.invLength3(this.matrix2[12] * invLen, this.matrix2[13] * invLen, this.matrix2[14] * invLen - 1));
+                this.attenuation = (int) ((1 << 15) * Math3D.inverseLength(this.matrix2[12] * invLen, this.matrix2[13] * invLen, this.matrix2[14] * invLen - 1));
             }
             this.intensity = getInt(1);
             this.colorGreen = (int) (255 * getFloat(3));
@@ -97,7 +97,7 @@ public class X3DLightNode extends X3DNode {
             
         }
         else {
-            Math3D.multiplyMatrix(scene.getViewpointMatrix(), worldMatrix, matrix2);
+            Math3D.multiplyMatrices(scene.getViewpointMatrix(), worldMatrix, matrix2);
         }
     }
 
@@ -108,7 +108,7 @@ public class X3DLightNode extends X3DNode {
         if (getType() == 33
                 || getType() == 43) {
             int[] loc = getIntArray(4);
-            Math3D.transformVector(loc[0] * 0.000030517578125f,
+            Math3D.transformPoint(loc[0] * 0.000030517578125f,
                     loc[1] * 0.000030517578125f,
                     loc[2] * 0.000030517578125f,
                     matrix2, true);
@@ -116,12 +116,12 @@ public class X3DLightNode extends X3DNode {
             float dx = matrix2[12] - shape.modelViewMatrix[3];
             float dy = matrix2[13] - shape.modelViewMatrix[7];
             float dz = matrix2[14] - shape.modelViewMatrix[11];
-            float distSq = Math3D.length3(dx, dy, dz);
+            float distSq = Math3D.vectorLength(dx, dy, dz);
             float maxScale = getFloat(6);
             if (distSq > maxScale
-                    * Math.max(Math3D.invLength3(matrix2[0], matrix2[4], matrix2[8]),
-                    Math.max(Math3D.invLength3(matrix2[1], matrix2[5], matrix2[9]),
-                    Math3D.invLength3(matrix2[2], matrix2[6], matrix2[10])))
+                    * Math.max(Math3D.inverseLength(matrix2[0], matrix2[4], matrix2[8]),
+                    Math.max(Math3D.inverseLength(matrix2[1], matrix2[5], matrix2[9]),
+                    Math3D.inverseLength(matrix2[2], matrix2[6], matrix2[10])))
                     || distSq == 0) {
                 distRadius = 0;
                 attenuation = 0;
@@ -136,19 +136,19 @@ public class X3DLightNode extends X3DNode {
                 dirX = (int) (invLen * dx * (1 << 15));
                 dirY = (int) (invLen * dy * (1 << 15));
                 dirZ = (int) (invLen * dz * (1 << 15));
-                attenuation = (int) ((1 << 15) * Math3D.invLength3(dx * invLen, dy * invLen, dz * invLen - 1));
+                attenuation = (int) ((1 << 15) * Math3D.inverseLength(dx * invLen, dy * invLen, dz * invLen - 1));
             }
             this.intensity = getInt(2);
             this.colorGreen = (int) (distRadius * getFloat(3));
             this.colorRed = (int) (distRadius * getFloat(0));
         }
 
-        this.lightRed = Math3D.fixedMulColor((colorRed * shape.alpha) >> 8, this.intensity);
-        this.lightGreen = Math3D.fixedMulColor(this.colorGreen, this.intensity);
+        this.lightRed = Math3D.scaleColor((colorRed * shape.alpha) >> 8, this.intensity);
+        this.lightGreen = Math3D.scaleColor(this.colorGreen, this.intensity);
         if (shape.hasNoTexture()) {
-            this.lightRed = Math3D.fixedMulFactor(this.lightRed, shape.shadeMode);
-            this.lightGreen = Math3D.fixedMulFactor(this.lightGreen, shape.shadeMode);
+            this.lightRed = Math3D.multiplyColors(this.lightRed, shape.shadeMode);
+            this.lightGreen = Math3D.multiplyColors(this.lightGreen, shape.shadeMode);
         }
-        this.lightBlue = Math3D.fixedMulColor(this.colorGreen, Math3D.fixedMulFactor(this.intensity, shape.texMode));
+        this.lightBlue = Math3D.scaleColor(this.colorGreen, Math3D.multiplyColors(this.intensity, shape.texMode));
     }
 }

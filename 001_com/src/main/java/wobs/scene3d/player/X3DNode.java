@@ -36,7 +36,7 @@ public abstract class X3DNode implements Cloneable {
 
         if (this instanceof X3DShapeNode) {
             total = 720;
-            total += ((X3DShapeNode)this).memorySize();
+            total += ((X3DShapeNode)this).getMemoryUsage();
         } else if (this instanceof X3DLightNode) {
 	    total = 352;
         } else if (this instanceof X3DScene) {
@@ -95,6 +95,12 @@ public abstract class X3DNode implements Cloneable {
     }
 
     protected static final X3DNode[] EMPTY_NODES = new X3DNode[0];
+
+    /** Copies this node with copies of its fields */
+    public abstract Object clone();
+
+    /** Creates a node that shares this node's field values */
+    public abstract X3DNode createUSEInstance();
         
     protected X3DNode(String nodeName, int nodeType, X3DField[] newFields) {
         name = nodeName;
@@ -150,11 +156,11 @@ public abstract class X3DNode implements Cloneable {
                           -cent[1] * (1 / 32768f), -cent[2] * (1 / 32768f));
 
             if (!(recordedScale[0] == recordedScale[1] && recordedScale[0] == recordedScale[2])) {
-                Math3D.rotate(worldMatrix, 0, 0, 0, recordedScaleOrientation[0],
+                Math3D.rotateAroundAxis(worldMatrix, 0, 0, 0, recordedScaleOrientation[0],
                               recordedScaleOrientation[1], recordedScaleOrientation[2], -recordedScaleOrientation[3]);
                 Math3D.scale(worldMatrix, recordedScale[0] * (1 / 32768f),
                               recordedScale[1] * (1 / 32768f), recordedScale[2] * (1 / 32768f));
-                Math3D.rotate(worldMatrix, 0, 0, 0, recordedScaleOrientation[0],
+                Math3D.rotateAroundAxis(worldMatrix, 0, 0, 0, recordedScaleOrientation[0],
                               recordedScaleOrientation[1], recordedScaleOrientation[2], recordedScaleOrientation[3]);
                             
                 isMetricNormalized = false;
@@ -163,15 +169,15 @@ public abstract class X3DNode implements Cloneable {
                               recordedScale[0] * (1 / 32768f), recordedScale[0] * (1 / 32768f));
                 animationFraction *= recordedScale[0] * (1 / 32768f);
             }
-            Math3D.rotate(worldMatrix, 0, 0, 0, recordedRotation[0], recordedRotation[1],
+            Math3D.rotateAroundAxis(worldMatrix, 0, 0, 0, recordedRotation[0], recordedRotation[1],
                           recordedRotation[2], recordedRotation[3]);
             Math3D.translate(worldMatrix, cent[0] * (1 / 32768f),
                           cent[1] * (1 / 32768f), cent[2] * (1 / 32768f));
             Math3D.translate(worldMatrix, recordedTranslation[0] * (1 / 32768f),
                               recordedTranslation[1] * (1 / 32768f), recordedTranslation[2] * (1 / 32768f));
-            Math3D.multiply(parentMatrix, worldMatrix, worldMatrix);
+            Math3D.multiplyMatrices(parentMatrix, worldMatrix, worldMatrix);
         } else {
-            Math3D.multiply(parentMatrix, matrix, worldMatrix);
+            Math3D.multiplyMatrices(parentMatrix, matrix, worldMatrix);
         }
 
         // updating child's internal matrices
@@ -207,7 +213,7 @@ public abstract class X3DNode implements Cloneable {
             
         // adding child
         X3DNode[] children = getChildren();
-        children = ArrayWrapper.append(children, child);
+        children = (X3DNode[]) ArrayWrapper.append(children, child);
             getField(getChildrenIndex()).set(children);
     }
         
@@ -324,7 +330,7 @@ public abstract class X3DNode implements Cloneable {
                          float pz, float alpha) {
         if (alpha == 0) return; // nothing to rotate
 
-        Math3D.rotate(matrix, cx, cy, cz, px, py, pz, alpha);
+        Math3D.rotateAroundAxis(matrix, cx, cy, cz, px, py, pz, alpha);
         propagateChange(this);
     }
         

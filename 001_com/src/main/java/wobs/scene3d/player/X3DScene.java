@@ -15,7 +15,7 @@ public class X3DScene extends X3DNode {
     protected boolean sensorOver;
     protected boolean navLocked;
     private boolean dirty = true;
-    public ArrayWrapper.Obj routedFields = new ArrayWrapper.Obj(1);
+    public ArrayWrapper$Obj routedFields = new ArrayWrapper$Obj(1);
     protected int bufferSizeX = 18;
     protected int bufferSizeY = 16;
     public Vertex3D_fp activeTouchPoint = new Vertex3D_fp();
@@ -64,7 +64,7 @@ public class X3DScene extends X3DNode {
     private EventState eventState;
     public NumberFormat format;
 
-    protected Hash.Enum getDirtyFields() { return dirtyFields.elements(); }
+    protected Hash$Enum getDirtyFields() { return dirtyFields.elements(); }
 
     public void newFrame(double time, EventState eState) {
         currentTime = time; eventState = eState;
@@ -169,7 +169,7 @@ public class X3DScene extends X3DNode {
         if(interval > 0 && interval < keyArray.length) fraction = (fraction - keyArray[interval-1]) / (keyArray[interval] - keyArray[interval-1]);
         if(next.getParent().getType() == 8) {
             int[] colors = next.getParent().getIntArray(2);
-            next.getParent().getField(3).set(interval == 0 ? colors[0] : interval == keyArray.length ? colors[interval-1] : Math3D.blendColor((int) (255f * fraction), colors[interval], colors[interval-1]));
+            next.getParent().getField(3).set(interval == 0 ? colors[0] : interval == keyArray.length ? colors[interval-1] : Math3D.blendColors((int) (255f * fraction), colors[interval-1], colors[interval]));
         } else if(next.getParent().getField(2).getType() == 21) {
             int[] values = next.getParent().getIntArray(2);
             int k = values.length / keyArray.length;
@@ -187,7 +187,7 @@ public class X3DScene extends X3DNode {
             float[] newValues = ArrayWrapper.growFloats(next.getParent().getFloatArray(3), k);
             if(interval == 0) ArrayWrapper.arraycopy(values, 0, newValues, 0, k);
             else if(interval == keyArray.length) ArrayWrapper.arraycopy(values, (interval - 1) * k, newValues, 0, k);
-            else if(next.getParent().getType() == 30) { Math3D.slerp(fraction, values, (interval - 1) * 4, values, (interval)*4, newValues); }
+            else if(next.getParent().getType() == 30) { Math3D.slerpQuaternion(fraction, values, (interval - 1) * 4, values, (interval)*4, newValues); }
             else {
                 for(int i = 0; i < k; i++) newValues[i] = values[(interval - 1) * k + i] + fraction * (values[(interval - 1) * k + i + k] - values[(interval - 1) * k + i]);
             }
@@ -404,8 +404,8 @@ public class X3DScene extends X3DNode {
             // create shadow map
             int shadowBufferSize = layer.getInt(20) + 5;
             X3DField imageValue = shadow.getNode(0).getNode(1).getNode(5).getField(0);
-            if(!imageValue.getImage().isValid() ||
-                imageValue.getImage().getSizeLog2(0) !=
+            if(!imageValue.getImage().usesBaseImage() ||
+                imageValue.getImage().getMipLogWidth(0) !=
                     shadowBufferSize) {
                 imageValue.set(new Texture3D(null, new WfImage(1 << shadowBufferSize, 1 << shadowBufferSize, null, 1)));
                 layer.getField(27).set();
@@ -424,7 +424,7 @@ public class X3DScene extends X3DNode {
         visitedFields.clear();
         propagateNodeFields(this);
 
-        Hash.Enum dirtyFieldList = dirtyFields.elements();
+        Hash$Enum dirtyFieldList = dirtyFields.elements();
         while(dirtyFieldList.hasMoreElements()) ((X3DField) dirtyFieldList.nextElement()).modified = false;
     }
 
@@ -499,14 +499,14 @@ public class X3DScene extends X3DNode {
             X3DShapeNode shape = (X3DShapeNode) x3d;
             ArrayWrapper.copyInto(shape.worldMatrix, tempMatrix);
             Math3D.invert(tempMatrix);
-            Math3D.transform(vec[0], vec[1], vec[2], tempMatrix, true);
+            Math3D.transformPoint(vec[0], vec[1], vec[2], tempMatrix, true);
 
             ray.x = (int) (tempMatrix[12] * 32768f);
             ray.y = (int) (tempMatrix[13] * 32768f);
             ray.z = (int) (tempMatrix[14] * 32768f);
 
             tempMatrix[3] -= tempMatrix[12]; tempMatrix[7] -= tempMatrix[13]; tempMatrix[11] -= tempMatrix[14];
-            Math3D.transform(vec[0], vec[1] - 1, vec[2], tempMatrix, true);
+            Math3D.transformPoint(vec[0], vec[1] - 1, vec[2], tempMatrix, true);
 
             float fraction = 32768f * Math3D.inverseLength(tempMatrix[12], tempMatrix[13], tempMatrix[14]);
 
@@ -516,12 +516,12 @@ public class X3DScene extends X3DNode {
 
             for(int i=0; i<shape.polygons.length; i++) {
                 Polygon3D polygon = shape.polygons[i]; if(polygon.normalX == 0 && polygon.normalY == 0 && polygon.normalZ == 0) continue;
-                int k0 = 3 * shape.getVertexIndex(polygon.vertexA);
-                int k1 = 3 * shape.getVertexIndex(polygon.vertexB);
-                int k2 = 3 * shape.getVertexIndex(polygon.vertexC);
-                plane.x = shape.vertexCoords[k0];
-                plane.y = shape.vertexCoords[k0+1];
-                plane.z = shape.vertexCoords[k0+2];
+                int k0 = 3 * shape.getVertexIndex(polygon.vertex0);
+                int k1 = 3 * shape.getVertexIndex(polygon.vertex1);
+                int k2 = 3 * shape.getVertexIndex(polygon.vertex2);
+                plane.x = shape.otherIndices[k0];
+                plane.y = shape.otherIndices[k0+1];
+                plane.z = shape.otherIndices[k0+2];
                 plane.dx = polygon.normalX;
                 plane.dy = polygon.normalY;
                 plane.dz = polygon.normalZ;
@@ -530,9 +530,9 @@ public class X3DScene extends X3DNode {
                 hitPoint.dx = polygon.normalX;
                 hitPoint.dy = polygon.normalY;
                 hitPoint.dz = polygon.normalZ;
-                boolean hit = Point3D_fp.rayTriangleIntersect(hitPoint, shape.vertexCoords, k0, k1, k2, triangleHit);
+                boolean hit = Point3D_fp.rayTriangleIntersect(hitPoint, shape.otherIndices, k0, k1, k2, triangleHit);
                 if(!hit) continue;
-                Math3D.transform(hitPoint.x * 3.0517578e-05F, hitPoint.y * 3.0517578e-05F, hitPoint.z * 3.0517578e-05F, shape.worldMatrix, true);
+                Math3D.transformPoint(hitPoint.x * 3.0517578e-05F, hitPoint.y * 3.0517578e-05F, hitPoint.z * 3.0517578e-05F, shape.worldMatrix, true);
                 if(shape.worldMatrix[13] > floorPoint.y * 3.0517578e-05F)
                     floorPoint.y = (int) (shape.worldMatrix[13] * 32768f);
             }
@@ -556,18 +556,18 @@ public class X3DScene extends X3DNode {
 
             // convert from world space to the local space of the shape
             Vertex3D_fp p0a = new Vertex3D_fp();
-            Math3D.transform(v0[0], v0[1], v0[2], tempMatrix, true); p0a.x = (int) (tempMatrix[12] * 32768f); p0a.y = (int) (tempMatrix[13] * 32768f); p0a.z = (int) (tempMatrix[14] * 32768f);
+            Math3D.transformPoint(v0[0], v0[1], v0[2], tempMatrix, true); p0a.x = (int) (tempMatrix[12] * 32768f); p0a.y = (int) (tempMatrix[13] * 32768f); p0a.z = (int) (tempMatrix[14] * 32768f);
             Vertex3D_fp p0b = new Vertex3D_fp();
-            Math3D.transform(v0[0], v0[1] - Math.min(treshold[0], (treshold[1] - treshold[2]) / 2f), v0[2], tempMatrix, true); p0b.x = (int) (tempMatrix[12] * 32768f); p0b.y = (int) (tempMatrix[13] * 32768f); p0b.z = (int) (tempMatrix[14] * 32768f);
+            Math3D.transformPoint(v0[0], v0[1] - Math.min(treshold[0], (treshold[1] - treshold[2]) / 2f), v0[2], tempMatrix, true); p0b.x = (int) (tempMatrix[12] * 32768f); p0b.y = (int) (tempMatrix[13] * 32768f); p0b.z = (int) (tempMatrix[14] * 32768f);
             Vertex3D_fp p0c = new Vertex3D_fp();
-            Math3D.transform(v0[0], v0[1] - (treshold[1] - treshold[2]), v0[2], tempMatrix, true); p0c.x = (int) (tempMatrix[12] * 32768f); p0c.y = (int) (tempMatrix[13] * 32768f); p0c.z = (int) (tempMatrix[14] * 32768f);
+            Math3D.transformPoint(v0[0], v0[1] - (treshold[1] - treshold[2]), v0[2], tempMatrix, true); p0c.x = (int) (tempMatrix[12] * 32768f); p0c.y = (int) (tempMatrix[13] * 32768f); p0c.z = (int) (tempMatrix[14] * 32768f);
 
             Vertex3D_fp p1a = new Vertex3D_fp();
-            Math3D.transform(v1[0], v1[1], v1[2], tempMatrix, true); p1a.x = (int) (tempMatrix[12] * 32768f); p1a.y = (int) (tempMatrix[13] * 32768f); p1a.z = (int) (tempMatrix[14] * 32768f);
+            Math3D.transformPoint(v1[0], v1[1], v1[2], tempMatrix, true); p1a.x = (int) (tempMatrix[12] * 32768f); p1a.y = (int) (tempMatrix[13] * 32768f); p1a.z = (int) (tempMatrix[14] * 32768f);
             Vertex3D_fp p1b = new Vertex3D_fp();
-            Math3D.transform(v1[0], v1[1] - Math.min(treshold[0], (treshold[1] - treshold[2]) / 2f), v1[2], tempMatrix, true); p1b.x = (int) (tempMatrix[12] * 32768f); p1b.y = (int) (tempMatrix[13] * 32768f); p1b.z = (int) (tempMatrix[14] * 32768f);
+            Math3D.transformPoint(v1[0], v1[1] - Math.min(treshold[0], (treshold[1] - treshold[2]) / 2f), v1[2], tempMatrix, true); p1b.x = (int) (tempMatrix[12] * 32768f); p1b.y = (int) (tempMatrix[13] * 32768f); p1b.z = (int) (tempMatrix[14] * 32768f);
             Vertex3D_fp p1c = new Vertex3D_fp();
-            Math3D.transform(v1[0], v1[1] - (treshold[1] - treshold[2]), v1[2], tempMatrix, true); p1c.x = (int) (tempMatrix[12] * 32768f); p1c.y = (int) (tempMatrix[13] * 32768f); p1c.z = (int) (tempMatrix[14] * 32768f);
+            Math3D.transformPoint(v1[0], v1[1] - (treshold[1] - treshold[2]), v1[2], tempMatrix, true); p1c.x = (int) (tempMatrix[12] * 32768f); p1c.y = (int) (tempMatrix[13] * 32768f); p1c.z = (int) (tempMatrix[14] * 32768f);
 
             float dist2 = Point3D_fp.distanceSquared(p1a, p1b);
 
@@ -591,12 +591,12 @@ public class X3DScene extends X3DNode {
         p1b.dx = p.normalX;
         p1b.dy = p.normalY;
         p1b.dz = p.normalZ;
-        int k = 3 * shape.getVertexIndex(p.vertexA);
-        int k1 = 3 * shape.getVertexIndex(p.vertexB);
-        int k2 = 3 * shape.getVertexIndex(p.vertexC);
-        plane.x = shape.vertexCoords[k];
-        plane.y = shape.vertexCoords[k+1];
-        plane.z = shape.vertexCoords[k+2];
+        int k = 3 * shape.getVertexIndex(p.vertex0);
+        int k1 = 3 * shape.getVertexIndex(p.vertex1);
+        int k2 = 3 * shape.getVertexIndex(p.vertex2);
+        plane.x = shape.otherIndices[k];
+        plane.y = shape.otherIndices[k+1];
+        plane.z = shape.otherIndices[k+2];
         plane.dx = p.normalX;
         plane.dy = p.normalY;
         plane.dz = p.normalZ;
@@ -605,19 +605,19 @@ public class X3DScene extends X3DNode {
         hitPoint.dx = p.normalX;
         hitPoint.dy = p.normalY;
         hitPoint.dz = p.normalZ;
-        if(Point3D_fp.rayTriangleIntersect(hitPoint, shape.vertexCoords, k, k1, k2, triangleHit) && Point3D_fp.distanceSquared(hitPoint, p1b) < dist2) isIntersecting = true;
+        if(Point3D_fp.rayTriangleIntersect(hitPoint, shape.otherIndices, k, k1, k2, triangleHit) && Point3D_fp.distanceSquared(hitPoint, p1b) < dist2) isIntersecting = true;
 
         cornerA.x = plane.x;
         cornerA.y = plane.y;
         cornerA.z = plane.z;
 
-        cornerB.x = shape.vertexCoords[k1];
-        cornerB.y = shape.vertexCoords[k1+1];
-        cornerB.z = shape.vertexCoords[k1+2];
+        cornerB.x = shape.otherIndices[k1];
+        cornerB.y = shape.otherIndices[k1+1];
+        cornerB.z = shape.otherIndices[k1+2];
 
-        cornerC.x = shape.vertexCoords[k2];
-        cornerC.y = shape.vertexCoords[k2+1];
-        cornerC.z = shape.vertexCoords[k2+2];
+        cornerC.x = shape.otherIndices[k2];
+        cornerC.y = shape.otherIndices[k2+1];
+        cornerC.z = shape.otherIndices[k2+2];
 
         int edge = Vector3D_fp.rayPlaneIntersect(cornerA, cornerB, p1b, hitPoint);
         if(edge >= 0 && edge < 32768 && Point3D_fp.distanceSquared(hitPoint, p1b) < dist2) isIntersecting = true;
@@ -628,11 +628,11 @@ public class X3DScene extends X3DNode {
         if(Point3D_fp.distanceSquared(cornerA, p1b) < dist2 || Point3D_fp.distanceSquared(cornerB, p1b) < dist2 || Point3D_fp.distanceSquared(cornerC, p1b) < dist2) isIntersecting = true;
 
         edge = Vector3D_fp.rayPlaneIntersect(p0b, p1b, plane, hitPoint);
-        if(edge >= 0 && edge < 32768 && Point3D_fp.rayTriangleIntersect(hitPoint, shape.vertexCoords, k, k1, k2, triangleHit)) isIntersecting = true;
+        if(edge >= 0 && edge < 32768 && Point3D_fp.rayTriangleIntersect(hitPoint, shape.otherIndices, k, k1, k2, triangleHit)) isIntersecting = true;
         edge = Vector3D_fp.rayPlaneIntersect(p0a, p1a, plane, hitPoint);
-        if(edge >= 0 && edge < 32768 && Point3D_fp.rayTriangleIntersect(hitPoint, shape.vertexCoords, k, k1, k2, triangleHit)) isIntersecting = true;
+        if(edge >= 0 && edge < 32768 && Point3D_fp.rayTriangleIntersect(hitPoint, shape.otherIndices, k, k1, k2, triangleHit)) isIntersecting = true;
         edge = Vector3D_fp.rayPlaneIntersect(p0c, p1c, plane, hitPoint);
-        if(edge >= 0 && edge < 32768 && Point3D_fp.rayTriangleIntersect(hitPoint, shape.vertexCoords, k, k1, k2, triangleHit)) isIntersecting = true;
+        if(edge >= 0 && edge < 32768 && Point3D_fp.rayTriangleIntersect(hitPoint, shape.otherIndices, k, k1, k2, triangleHit)) isIntersecting = true;
         return isIntersecting;
     }
 
@@ -640,23 +640,23 @@ public class X3DScene extends X3DNode {
         super.propagateChange(event); dirty = true;
     }
 
-    public ArrayWrapper.Obj createStreamNodeList() {
-        ArrayWrapper.Obj iuvList = new ArrayWrapper.Obj(1);
+    public ArrayWrapper$Obj createStreamNodeList() {
+        ArrayWrapper$Obj iuvList = new ArrayWrapper$Obj(1);
         collectStreamNodes(this, iuvList); return iuvList;
     }
 
-    private static void collectStreamNodes(X3DNode x3d, ArrayWrapper.Obj iuvList) {
-        if(x3d.getType() == 39 || X3DNode.isInterpolator(x3d.getType())) iuvList.add(x3d);
+    private static void collectStreamNodes(X3DNode x3d, ArrayWrapper$Obj iuvList) {
+        if(x3d.getType() == 39 || X3DNode.isInterpolator(x3d.getType())) iuvList.addElement(x3d);
         X3DNode[] nodes = x3d.getChildren(); for(int i=0; i<nodes.length; i++) collectStreamNodes(nodes[i], iuvList);
     }
 
-    public ArrayWrapper.Obj createNodeList() {
-        ArrayWrapper.Obj allNodes = new ArrayWrapper.Obj(1);
+    public ArrayWrapper$Obj createNodeList() {
+        ArrayWrapper$Obj allNodes = new ArrayWrapper$Obj(1);
         collectNodes(this, allNodes); return allNodes;
     }
 
-    private static final void collectNodes(X3DNode x3d, ArrayWrapper.Obj nodeList) {
-        if(x3d == null) return; nodeList.add(x3d);
+    private static final void collectNodes(X3DNode x3d, ArrayWrapper$Obj nodeList) {
+        if(x3d == null) return; nodeList.addElement(x3d);
         for(int i=0; i<x3d.getFieldsCount(); i++) {
             if(x3d.getType() == 54 && i == 3) continue;
             X3DField field = x3d.getField(i);
@@ -671,7 +671,7 @@ public class X3DScene extends X3DNode {
     public boolean needsRendering() { return dirty | navigating | isStreaming | viewpointAnimating; }
 
     public boolean hasVisibleChange() {
-        Hash.Enum visitedFieldList = visitedFields.elements(); while(visitedFieldList.hasMoreElements()) {
+        Hash$Enum visitedFieldList = visitedFields.elements(); while(visitedFieldList.hasMoreElements()) {
             X3DField field = (X3DField) visitedFieldList.nextElement();
             if(field.getParent().getType() != 49 || field.getIndexInNode() != 5) return true;
         }
@@ -704,36 +704,36 @@ public class X3DScene extends X3DNode {
             if(getNode(2).getString(3).equals(xorDecode2(""))) {
                 if(blendWeight >= 0) {
                     Math3D.setIdentity(tempMatrix); Math3D.translate(tempMatrix, -vector[0], -vector[1], -vector[2]);
-                    Math3D.rotate(tempMatrix, 0, 0, 0, viewpointAxis[0], viewpointAxis[1], viewpointAxis[2], -viewpointAxis[3]);
-                    Math3D.multiply(activeViewpoint.matrix, tempMatrix, tempMatrix);
-                    float maxDistance = activeViewpoint.getFloat(13); if(maxDistance >= 65535) maxDistance = 2f * Math3D.length(vector[0], vector[1], vector[2]);
+                    Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, viewpointAxis[0], viewpointAxis[1], viewpointAxis[2], -viewpointAxis[3]);
+                    Math3D.multiplyMatrices(activeViewpoint.matrix, tempMatrix, tempMatrix);
+                    float maxDistance = activeViewpoint.getFloat(13); if(maxDistance >= 65535) maxDistance = 2f * Math3D.vectorLength(vector[0], vector[1], vector[2]);
                     activeViewpoint.matrix[11] = activeViewpoint.matrix[11] - tempMatrix[11] - (activeViewpoint.getFloat(12) * blendWeight + (1f - blendWeight) * maxDistance);
                 }
 
                 ArrayWrapper.copyInto(activeViewpoint.getParentMatrix(), tempMatrix); Math3D.invert(tempMatrix);
-                Math3D.multiply(tempMatrix, matrix, tempMatrix);
+                Math3D.multiplyMatrices(tempMatrix, matrix, tempMatrix);
                 float x = activeViewpoint.getFloatArray(17)[0];
                 float y = activeViewpoint.getFloatArray(17)[1];
                 float z = activeViewpoint.getFloatArray(17)[2];
-                Math3D.transform(x, y, z, tempMatrix, true);
-                Math3D.rotate(tempMatrix, tempMatrix[12], tempMatrix[13], tempMatrix[14], 0, 1f, 0, yawAngle);
+                Math3D.transformPoint(x, y, z, tempMatrix, true);
+                Math3D.rotateAroundAxis(tempMatrix, tempMatrix[12], tempMatrix[13], tempMatrix[14], 0, 1f, 0, yawAngle);
                 Math3D.translate(tempMatrix, -vector[0], -vector[1], -vector[2]);
-                Math3D.rotate(tempMatrix, 0, 0, 0, viewpointAxis[0], viewpointAxis[1], viewpointAxis[2], -viewpointAxis[3]);
-                Math3D.multiply(activeViewpoint.matrix, tempMatrix, tempMatrix);
-                Math3D.transform(x, y, z, tempMatrix, true);
-                Math3D.rotate(tempMatrix, tempMatrix[12], tempMatrix[13], tempMatrix[14], 1f, 0, 0, pitchAngle);
+                Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, viewpointAxis[0], viewpointAxis[1], viewpointAxis[2], -viewpointAxis[3]);
+                Math3D.multiplyMatrices(activeViewpoint.matrix, tempMatrix, tempMatrix);
+                Math3D.transformPoint(x, y, z, tempMatrix, true);
+                Math3D.rotateAroundAxis(tempMatrix, tempMatrix[12], tempMatrix[13], tempMatrix[14], 1f, 0, 0, pitchAngle);
             } else {
                 Math3D.setIdentity(tempMatrix);
-                Math3D.rotate(tempMatrix, 0, 0, 0, viewpointAxis[0], viewpointAxis[1], viewpointAxis[2], -viewpointAxis[3]);
+                Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, viewpointAxis[0], viewpointAxis[1], viewpointAxis[2], -viewpointAxis[3]);
                 float yAngle = (float) Math.atan2(tempMatrix[2], tempMatrix[0]);
                 float xAngle = (float) Math.atan2(tempMatrix[9], tempMatrix[5]);
 
                 ArrayWrapper.copyInto(activeViewpoint.getParentMatrix(), tempMatrix); Math3D.invert(tempMatrix);
-                Math3D.multiply(tempMatrix, matrix, tempMatrix);
+                Math3D.multiplyMatrices(tempMatrix, matrix, tempMatrix);
                 Math3D.translate(tempMatrix, -vector[0], -vector[1], -vector[2]);
-                Math3D.multiply(activeViewpoint.matrix, tempMatrix, tempMatrix);
-                Math3D.rotate(tempMatrix, 0, 0, 0, 0, 1f, 0, yawAngle + yAngle);
-                Math3D.rotate(tempMatrix, 0, 0, 0, 1f, 0, 0, pitchAngle + xAngle);
+                Math3D.multiplyMatrices(activeViewpoint.matrix, tempMatrix, tempMatrix);
+                Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, 0, 1f, 0, yawAngle + yAngle);
+                Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, 1f, 0, 0, pitchAngle + xAngle);
             }
             ArrayWrapper.copyInto(tempMatrix, viewpointMatrix);
         }
@@ -748,13 +748,13 @@ public class X3DScene extends X3DNode {
         float totalDistance = (float) (currentTime - transitionStart) * (100f * activeViewpoint.getFloat(16));
         float endX = endMatrix[3]; float endY = endMatrix[7]; float endZ = endMatrix[11];
         float startX = startMatrix[3]; float startY = startMatrix[7]; float startZ = startMatrix[11];
-        double minDuration = totalDistance / Math.max(Math3D.length(endX, endY, endZ), Math3D.length(startX, startY, startZ));
-        float duration = totalDistance / (Math3D.length(endX - startX, endY - startY, endZ - startZ));
-        Math3D.transform(0, 1f, 0, endMatrix, false); Math3D.transform(0, 1f, 0, startMatrix, false);
+        double minDuration = totalDistance / Math.max(Math3D.vectorLength(endX, endY, endZ), Math3D.vectorLength(startX, startY, startZ));
+        float duration = totalDistance / (Math3D.vectorLength(endX - startX, endY - startY, endZ - startZ));
+        Math3D.transformPoint(0, 1f, 0, endMatrix, false); Math3D.transformPoint(0, 1f, 0, startMatrix, false);
         float endAxisX = endMatrix[12]; float endAxisY = endMatrix[13]; float endAxisZ = endMatrix[14];
         float startAxisX = startMatrix[12]; float startAxisY = startMatrix[13]; float startAxisZ = startMatrix[14];
         float dot = endAxisX * startAxisX + endAxisY * startAxisY + endAxisZ * startAxisZ;
-        Math3D.transform(0, 0, 1f, endMatrix, false); Math3D.transform(0, 0, 1f, startMatrix, false);
+        Math3D.transformPoint(0, 0, 1f, endMatrix, false); Math3D.transformPoint(0, 0, 1f, startMatrix, false);
         float dot2 = endMatrix[12] * startMatrix[12] + endMatrix[13] * startMatrix[13] + endMatrix[14] * startMatrix[14];
         double maxDuration;
         if(dot < dot2) {
@@ -770,11 +770,11 @@ public class X3DScene extends X3DNode {
                 float x = endAxisY * startAxisZ - endAxisZ * startAxisY;
                 float y = endAxisZ * startAxisX - endAxisX * startAxisZ;
                 float z = endAxisX * startAxisY - endAxisY * startAxisX;
-                float axisLength = Math3D.length(x, y, z);
-                if(axisLength != 0) { Math3D.rotate(activeViewpoint.worldMatrix, 0, 0, 0, x / axisLength, y / axisLength, z / axisLength, angle); }
+                float axisLength = Math3D.vectorLength(x, y, z);
+                if(axisLength != 0) { Math3D.rotateAroundAxis(activeViewpoint.worldMatrix, 0, 0, 0, x / axisLength, y / axisLength, z / axisLength, angle); }
             }
         }
-        Math3D.transform(1f, 0, 0, activeViewpoint.worldMatrix, false); Math3D.transform(1f, 0, 0, startMatrix, false);
+        Math3D.transformPoint(1f, 0, 0, activeViewpoint.worldMatrix, false); Math3D.transformPoint(1f, 0, 0, startMatrix, false);
         float rightX = activeViewpoint.worldMatrix[12]; float rightY = activeViewpoint.worldMatrix[13]; float rightZ = activeViewpoint.worldMatrix[14];
         float startRightX = startMatrix[12]; float startRightY = startMatrix[13]; float startRightZ = startMatrix[14];
         float rightDot = rightX * startRightX + rightY * startRightY + rightZ * startRightZ;
@@ -784,8 +784,8 @@ public class X3DScene extends X3DNode {
                 float x = rightY * startRightZ - rightZ * startRightY;
                 float y = rightZ * startRightX - rightX * startRightZ;
                 float z = rightX * startRightY - rightY * startRightX;
-                float axisLength = Math3D.length(x, y, z);
-                if(axisLength != 0) { Math3D.rotate(activeViewpoint.worldMatrix, 0, 0, 0, x / axisLength, y / axisLength, z / axisLength, angle); }
+                float axisLength = Math3D.vectorLength(x, y, z);
+                if(axisLength != 0) { Math3D.rotateAroundAxis(activeViewpoint.worldMatrix, 0, 0, 0, x / axisLength, y / axisLength, z / axisLength, angle); }
             }
         }
         if(getNode(2).getString(3).equals(xorDecode2(""))) { Math3D.invert(activeViewpoint.worldMatrix); Math3D.invert(startMatrix); Math3D.invert(endMatrix); }
@@ -820,7 +820,7 @@ public class X3DScene extends X3DNode {
     public void addRoute(X3DField outField, X3DField inField) {
         outField.addRoute(inField);
         if(routedFields.indexOf(outField) == -1)
-            routedFields.add(outField);
+            routedFields.addElement(outField);
     }
     public void deleteRoute(X3DField outField, X3DField inField) {
         outField.removeRoute(inField);
@@ -859,8 +859,8 @@ public class X3DScene extends X3DNode {
         if(getNode(2).getString(3).equals(xorDecode2(""))) {
             activeViewpoint.move(x, y, z);
             Math3D.setIdentity(tempMatrix); Math3D.translate(tempMatrix, -position[0] * 3.0517578e-05F, -position[1] * 3.0517578e-05F, -position[2] * 3.0517578e-05F);
-            Math3D.rotate(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
-            Math3D.multiply(activeViewpoint.matrix, tempMatrix, tempMatrix);
+            Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
+            Math3D.multiplyMatrices(activeViewpoint.matrix, tempMatrix, tempMatrix);
             if(tempMatrix[11] > -activeViewpoint.getFloat(12)) activeViewpoint.matrix[11] += (-activeViewpoint.getFloat(12) - tempMatrix[11]);
             if(tempMatrix[11] < -activeViewpoint.getFloat(13)) activeViewpoint.matrix[11] += (-activeViewpoint.getFloat(13) - tempMatrix[11]);
             if(tempMatrix[3] > -activeViewpoint.getFloat(18)) activeViewpoint.matrix[3] += (-activeViewpoint.getFloat(18) - tempMatrix[3]);
@@ -872,11 +872,11 @@ public class X3DScene extends X3DNode {
             // check for collisions
             float[] startPos = (float[]) ArrayWrapper.copyInto(getViewpointWorldPosition(), new float[3]);
             Math3D.setIdentity(tempMatrix);
-            Math3D.rotate(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
+            Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
             float rotY = (float) Math.atan2(tempMatrix[2], tempMatrix[0]);
             Math3D.setIdentity(tempMatrix);
             Math3D.translate(tempMatrix, x, y, z);
-            Math3D.rotate(tempMatrix, 0, 0, 0, 0, 1f, 0, -(yawAngle + rotY));
+            Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, 0, 1f, 0, -(yawAngle + rotY));
             x = tempMatrix[3];
             y = tempMatrix[7];
             z = tempMatrix[11];
@@ -920,7 +920,7 @@ public class X3DScene extends X3DNode {
             yawAngle += y * step; pitchAngle += x * step;
             float yawBase = 0, pitchBase = 0;
             if(getNode(2).getString(3).equals(xorDecode2(""))) {
-                Math3D.setIdentity(tempMatrix); Math3D.rotate(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
+                Math3D.setIdentity(tempMatrix); Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
                 yawBase = (float) Math.atan2(tempMatrix[2], tempMatrix[0]);
                 pitchBase = (float) Math.atan2(tempMatrix[9], tempMatrix[5]);
             }
@@ -930,11 +930,11 @@ public class X3DScene extends X3DNode {
             if(activeViewpoint.getFloat(10) > -3.141592653589793) pitchAngle = Math.max(pitchAngle, activeViewpoint.getFloat(10) - pitchBase);
         } else {
             ArrayWrapper.arraycopy(activeViewpoint.getParentMatrix(), 0, tempMatrix, 0, 12); Math3D.invert(tempMatrix);
-            Math3D.multiply(tempMatrix, matrix, tempMatrix);
+            Math3D.multiplyMatrices(tempMatrix, matrix, tempMatrix);
             Math3D.translate(tempMatrix, -position[0], -position[1], -position[2]);
-            Math3D.rotate(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
-            Math3D.multiply(activeViewpoint.matrix, tempMatrix, tempMatrix);
-            Math3D.transform(remoteCenter[0], remoteCenter[1], remoteCenter[2], tempMatrix, true);
+            Math3D.rotateAroundAxis(tempMatrix, 0, 0, 0, axis[0], axis[1], axis[2], -axis[3]);
+            Math3D.multiplyMatrices(activeViewpoint.matrix, tempMatrix, tempMatrix);
+            Math3D.transformPoint(remoteCenter[0], remoteCenter[1], remoteCenter[2], tempMatrix, true);
             activeViewpoint.rotN(tempMatrix[12], tempMatrix[13], tempMatrix[14], x, y, z, step);
         }
         propagateChange((Object) this);
@@ -942,7 +942,7 @@ public class X3DScene extends X3DNode {
 
     public X3DNode getCurrentView() {
         ArrayWrapper.copyInto(getViewpointMatrix(), tempMatrix);
-        float[] orientation = new float[4]; orientation = Math3D.toAxisAngle(tempMatrix, orientation);
+        float[] orientation = new float[4]; orientation = Math3D.matrixToAxisAngle(tempMatrix, orientation);
         orientation[3] = -orientation[3];
         float x = -tempMatrix[3], y = -tempMatrix[7], z = -tempMatrix[11];
         Math3D.invert(tempMatrix);

@@ -17,9 +17,9 @@ public class X3DShapeNode extends X3DNode {
 	private int[] vertexMap;
 	
 	/** Texture coordinate and light vector index maps, and cache of transformed vertices */
-	private int[] normalMap, lightMap, vertexCache;
+	int[] normalMap, lightMap, vertexCache;
 	/** Cached texture coordinates */
-	private int[][] textureCoordArrays;
+	int[][] textureCoordArrays;
 	/** Cached transformed light vectors */
 	private int[] lightVectors;
 	/** Matrices for texture transformation */
@@ -37,7 +37,7 @@ public class X3DShapeNode extends X3DNode {
 	/** One array of polygons for each eye vertex */
 	private Polygon3D[][] polygonsByVertex;
 	/** Flags for all edges; toggled by every polygon facing the camera */
-	protected ArrayWrapper.Bool flags = new ArrayWrapper.Bool(4);
+	protected ArrayWrapper$Bool flags = new ArrayWrapper$Bool(4);
 	/** Drawing attributes */
 	protected int shadeMode, lightingFlags, texMode, alpha, transparency,
 			specularRed, emissiveRed, ambientRed, emissiveBlue, shininess, shadingType, transparencyFactor;
@@ -55,7 +55,7 @@ public class X3DShapeNode extends X3DNode {
 	protected boolean hasAlpha;
 	/** Appearance node */
 	protected X3DNode appearanceNode;
-	private boolean needsRebuild = true;
+	boolean needsRebuild = true;
 	protected boolean lightingChanged;
 	/** True if shape has texture coordinates to map */
 	protected boolean hasTexture;
@@ -88,7 +88,7 @@ public class X3DShapeNode extends X3DNode {
 	protected boolean hasNoTexture() {
 		X3DNode textureNode = findTexture(decrypt(""));
 		return textureIndices.length==0 && 
-		       (textureNode == null || (!textureNode.getImage(0).usesBaseImage() && !textureNode.getImage(0).isReady()));
+		       (textureNode == null || (!textureNode.getImage(0).usesBaseImage() && !textureNode.getImage(0).hasMaskTexture()));
 	}
 
 	public X3DShapeNode(String name, X3DField[] fields) {
@@ -222,7 +222,7 @@ public class X3DShapeNode extends X3DNode {
 					}
 					// Clear "cached" flag on all cached texture coordinates
 					for (int i=0; i < normalMap.length; i++) normalMap[i] &= 0x7fffffff;
-					this.hasAlpha = findTexture(decrypt("")) == null ? false : findTexture(decrypt("")).getImage(0).hasAlpha();
+					this.hasAlpha = findTexture(decrypt("")) == null ? false : findTexture(decrypt("")).getImage(0).hasMaskTexture();
 				} else {
 					hasTexture = false;
 				}
@@ -259,12 +259,12 @@ public class X3DShapeNode extends X3DNode {
 			for (int i = 0; i<coordIndices.length; i++) {
 				int index = 3*coordIndices[i];
 				if (index >= 0) {
-					Math3D.includePoint(minCoord, maxCoord, coords[index], coords[index+1], coords[index+2]);
+					Math3D.expandBounds(minCoord, maxCoord, coords[index], coords[index+1], coords[index+2]);
 				}
 			}
 		} else {
 			for (int i = 0; i<coords.length; i+=3) {
-				Math3D.includePoint(minCoord, maxCoord, coords[i], coords[i+1], coords[i+2]);
+				Math3D.expandBounds(minCoord, maxCoord, coords[i], coords[i+1], coords[i+2]);
 			}
 		}
 		// Store result
@@ -331,7 +331,7 @@ public class X3DShapeNode extends X3DNode {
 		int[] normalCounter = new int[1];
 
 		int first = 0;
-		ArrayWrapper.Obj polys = new ArrayWrapper.Obj(1);
+		ArrayWrapper$Obj polys = new ArrayWrapper$Obj(1);
 		Hash vertexMap = new Hash(), textureMap = new Hash(), normalMap = new Hash();
 		for (int polyPos = 0, i=0; i<vertexIndices.length; i++) {
 			if (vertexIndices[i] == -1 || i==vertexIndices.length-1) {
@@ -342,7 +342,7 @@ public class X3DShapeNode extends X3DNode {
 					// Tesselate faces with more than three vertices as a triangle fan around the first vertex
 					for (int next=first; next+3 <= i; next++) {
 						Polygon3D polygon = new Polygon3D();
-						polys.append(polygon);
+						polys.addElement(polygon);
 						polygon.vertex0 = mapIndex(vertexIndices[first], vertexCounter, vertexMap);
 						polygon.vertex1 = mapIndex(vertexIndices[next+1], vertexCounter, vertexMap);
 						polygon.vertex2 = mapIndex(vertexIndices[next+2], vertexCounter, vertexMap);
@@ -383,10 +383,10 @@ public class X3DShapeNode extends X3DNode {
 		int vertexCount = vertexMap.size();
 		vertexCache = new int[9*vertexCount];
 		this.vertexMap = new int[vertexCount];
-		Hash.Enum keys = vertexMap.keys();
+		Hash$Enum keys = vertexMap.keys();
 		while (keys.hasMoreElements()) {
-			int key = keys.nextKey();
-			int index = vertexMap.getInt(key);
+			int key = keys.nextInt();
+			int index = vertexMap.getIntByIntKey(key);
 			this.vertexMap[index] = key;
 		}
 		
@@ -395,15 +395,15 @@ public class X3DShapeNode extends X3DNode {
 		lightMap = new int[textureMap.size()];
 		keys = textureMap.keys();
 		while (keys.hasMoreElements()) {
-			int key = keys.nextKey();
-			int index = textureMap.getInt(key);
+			int key = keys.nextInt();
+			int index = textureMap.getIntByIntKey(key);
 			lightMap[index] = key;
 		}
 		this.normalMap = new int[normalMap.size()];
 		keys = normalMap.keys();
 		while (keys.hasMoreElements()) {
-			int key = keys.nextKey();
-			int index = normalMap.getInt(key);
+			int key = keys.nextInt();
+			int index = normalMap.getIntByIntKey(key);
 			this.normalMap[index] = key;
 		}
 			
@@ -422,11 +422,11 @@ public class X3DShapeNode extends X3DNode {
 	}
 	
 	private static final int mapIndex(int sourceIndex, int[] countHolder, Hash map) {
-		if (map.get(sourceIndex) == null) {
-			map.put(sourceIndex, countHolder[0]);
+		if (map.getByIntKey(sourceIndex) == null) {
+			map.putIntPair(sourceIndex, countHolder[0]);
 			return countHolder[0]++;
 		} else {
-			return map.getInt(sourceIndex);
+			return map.getIntByIntKey(sourceIndex);
 		}
 	}
 
@@ -437,25 +437,25 @@ public class X3DShapeNode extends X3DNode {
 		for (int i = 0; i<polygons.length; i++) {
 			Polygon3D poly = polygons[i];
 			int half = (Math3D.min(poly.vertex0, poly.vertex1)<<16)|Math3D.max(poly.vertex0, poly.vertex1);
-			if (half2indexMap.get(half) == null) {
+			if (half2indexMap.getByIntKey(half) == null) {
 				poly.edge0 = edgeCount;
-				half2indexMap.put(half, edgeCount++);
+				half2indexMap.putIntPair(half, edgeCount++);
 			} else {
-				poly.edge0 = half2indexMap.getInt(half);
+				poly.edge0 = half2indexMap.getIntByIntKey(half);
 			}
 			half = (Math3D.min(poly.vertex1, poly.vertex2)<<16)|Math3D.max(poly.vertex1, poly.vertex2);
-			if (half2indexMap.get(half) == null) {
+			if (half2indexMap.getByIntKey(half) == null) {
 				poly.edge1 = edgeCount;
-				half2indexMap.put(half, edgeCount++);
+				half2indexMap.putIntPair(half, edgeCount++);
 			} else {
-				poly.edge1 = half2indexMap.getInt(half);
+				poly.edge1 = half2indexMap.getIntByIntKey(half);
 			}
 			half = (Math3D.min(poly.vertex2, poly.vertex0)<<16)|Math3D.max(poly.vertex2, poly.vertex0);
-			if (half2indexMap.get(half) == null) {
+			if (half2indexMap.getByIntKey(half) == null) {
 				poly.edge2 = edgeCount;
-				half2indexMap.put(half, edgeCount++);
+				half2indexMap.putIntPair(half, edgeCount++);
 			} else {
-				poly.edge2 = half2indexMap.getInt(half);
+				poly.edge2 = half2indexMap.getIntByIntKey(half);
 			}
 		}
 		flags.setLength(edgeCount);
@@ -621,10 +621,10 @@ public class X3DShapeNode extends X3DNode {
 	public void updateMatrices(X3DScene scene) {
 		
 		// Combine camera pose and rotation matrices
-		Math3D.multiply(scene.getViewpointMatrix(), worldMatrix, modelViewMatrix);
+		Math3D.multiplyMatrices(scene.getViewpointMatrix(), worldMatrix, modelViewMatrix);
 
 		// Convert full transformation matrix to fixed point
-		Math3D.toFixedPoint(modelViewMatrix, transformMatrix);
+		Math3D.toFixedMatrix(modelViewMatrix, transformMatrix);
 
 		// Copy the model view matrix
 		ArrayWrapper.arraycopy(modelViewMatrix, 0, normalizedMatrix, 0, 12);
@@ -671,7 +671,7 @@ public class X3DShapeNode extends X3DNode {
 			transformedVertex.z = vertexCache[cacheIndex+2];
 			transformedVertex.screenX = vertexCache[cacheIndex+3];
 			transformedVertex.screenY = vertexCache[cacheIndex+4];
-			transformedVertex.screenZ = vertexCache[cacheIndex+5];
+			transformedVertex.invW = vertexCache[cacheIndex+5];
 			if (shadingType == 4) {
 				red = vertexCache[cacheIndex+6];
 				green = vertexCache[cacheIndex+7];
@@ -689,7 +689,7 @@ public class X3DShapeNode extends X3DNode {
 			vertexCache[cacheIndex+2] = transformedVertex.z;
 			vertexCache[cacheIndex+3] = transformedVertex.screenX;
 			vertexCache[cacheIndex+4] = transformedVertex.screenY;
-			vertexCache[cacheIndex+5] = transformedVertex.screenZ;
+			vertexCache[cacheIndex+5] = transformedVertex.invW;
 			if (shadingType==4) {
 				// Get position vector
 				int u = transformedVertex.x;
@@ -713,7 +713,7 @@ public class X3DShapeNode extends X3DNode {
 		transformedVertex.red = (defaultColor & 0x00ff0000)>>9;
 		transformedVertex.green = (defaultColor & 0x0000ff00)>>1;
 		transformedVertex.blue = (defaultColor & 0x000000ff)<<7;
-		transformedVertex.edgeVisible = edgeIndex>=0?flags.values[edgeIndex]:true;
+		transformedVertex.clipped = edgeIndex>=0?flags.values[edgeIndex]:true;
 
 		if (shadingType==8 || shadingType==6 || shadingType==7) return;
 
@@ -747,9 +747,9 @@ public class X3DShapeNode extends X3DNode {
 			int position = lightMap[colorIndex];
 			index = 3*colorIndex; // Light vector cache position
 			if (position < 0) { // Has normal cache index
-				transformedVertex.normalX = lightVectors[index];
-				transformedVertex.normalY = lightVectors[index+1];
-				transformedVertex.normalZ = lightVectors[index+2];
+				transformedVertex.dx = lightVectors[index];
+				transformedVertex.dy = lightVectors[index+1];
+				transformedVertex.dz = lightVectors[index+2];
 			} else {
 				int x=0, y=0, z=0; // Not cached: Transform normal
 				if (poly.flat) { // If it is a flat face, get polygon normal
@@ -767,32 +767,32 @@ public class X3DShapeNode extends X3DNode {
 				Vector3D_fp.transformVector(x, y, z, lightMatrix, useFixedPoint, transformedVertex);
 				
 				// Cache reflectance vector
-				lightVectors[index] = transformedVertex.normalX;
-				lightVectors[index+1] = transformedVertex.normalY;
-				lightVectors[index+2] = transformedVertex.normalZ;
+				lightVectors[index] = transformedVertex.dx;
+				lightVectors[index+1] = transformedVertex.dy;
+				lightVectors[index+2] = transformedVertex.dz;
 			}
 			if (poly.backFacing) {
 				// Face away from camera: Invert normal
-				transformedVertex.normalX = -transformedVertex.normalX;
-				transformedVertex.normalY = -transformedVertex.normalY;
-				transformedVertex.normalZ = -transformedVertex.normalZ;
+				transformedVertex.dx = -transformedVertex.dx;
+				transformedVertex.dy = -transformedVertex.dy;
+				transformedVertex.dz = -transformedVertex.dz;
 			}
 		}
 		
 		// Reflect the normalized position vector about the normal
 		if (shadingType == 4) {
 			// Normal dot position vector
-			int factor = (transformedVertex.normalX*red + transformedVertex.normalY*green + transformedVertex.normalZ*blue)>>14;
-			int u = red - ((factor*transformedVertex.normalX)>>15);
-			int v = -green + ((factor*transformedVertex.normalY)>>15);
-			int w = blue - ((factor*transformedVertex.normalZ)>>15) + 36045;
+			int factor = (transformedVertex.dx*red + transformedVertex.dy*green + transformedVertex.dz*blue)>>14;
+			int u = red - ((factor*transformedVertex.dx)>>15);
+			int v = -green + ((factor*transformedVertex.dy)>>15);
+			int w = blue - ((factor*transformedVertex.dz)>>15) + 36045;
 			int shift = Vector3D_fp.vectorNormShift(u, v, w);
 			u = (u<<shift)>>16;
 			v = (v<<shift)>>16;
 			w = (w<<shift)>>16;
 			factor = Vector3D_fp.invLength(u, v, w);
-			transformedVertex.normalX = (((u*factor)>>15) + 0x00008000)>>1;
-			transformedVertex.normalY = (((v*factor)>>15) + 0x00008000)>>1;
+			transformedVertex.dx = (((u*factor)>>15) + 0x00008000)>>1;
+			transformedVertex.dy = (((v*factor)>>15) + 0x00008000)>>1;
 		}
 	}
 
@@ -805,14 +805,14 @@ public class X3DShapeNode extends X3DNode {
 		if (polygons != null) {
 			Polygon3D poly;
 			// Get eye point parameters
-			int e1 = Math3D.toFixedFloat(normalizedMatrix[3]);
-			int e2 = Math3D.toFixedFloat(normalizedMatrix[7]);
-			int e3 = Math3D.toFixedFloat(normalizedMatrix[11]);
+			int e1 = Math3D.floatToFixed(normalizedMatrix[3]);
+			int e2 = Math3D.floatToFixed(normalizedMatrix[7]);
+			int e3 = Math3D.floatToFixed(normalizedMatrix[11]);
 			int shift = Math3D.min(Math3D.min(e1 & 0x3f, e2 & 0x3f), e3 & 0x3f); // Common exponent of the eye coordinates
 			e1 = e1>>Math3D.min(31, 16+(e1 & 0x3f)-shift);
 			e2 = e2>>Math3D.min(31, 16+(e2 & 0x3f)-shift);
 			e3 = e3>>Math3D.min(31, 16+(e3 & 0x3f)-shift);
-			shift = Math3D.clampShift(shift-16);
+			shift = Math3D.clampNonNegative(shift-16);
 			Polygon3D[] polygons = this.polygons;
 			boolean[] edgeFlags = flags.values;
 			for (int i=0;i<polygons.length; i++) {

@@ -314,8 +314,8 @@ public class Utils {
   }
 
   public static final X3DField findRoutingField(X3DField outgoing, X3DScene world) {
-    for (int i = 0; i < world.routedFields.size(); i++) {
-      X3DField in = (X3DField) world.routedFields.elementAt(i);
+    for (int i = 0; i < world.routedFields.getSize(); i++) {
+      X3DField in = (X3DField) world.routedFields.getValue(i);
       int k = in.getRoutesCount();
       while (--k >= 0) {
         if (in.getRouteAt(k).equals(outgoing)) {
@@ -478,7 +478,7 @@ public class Utils {
   }
 
   public static void printMathValue(int mv) {
-    System.out.println(Math3D.toPrintable(mv));
+    System.out.println(Math3D.fixedToFloat(mv));
   }
 
   public static final void swap(Object[] a, int from, int to) {

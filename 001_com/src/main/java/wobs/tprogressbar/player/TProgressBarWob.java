@@ -17,15 +17,15 @@ public class TProgressBarWob extends TComponentWob implements
   public void processInportEvent(Wob wob, int port) {
     if (port == 1) {
       minValue = (int) ((NumberWob) wob).getValue();
-      thinlet.setInteger(component, getString(""), (int)value);
+      thinlet.setInteger(component, getString(""), (int)stepValue);
       repaint();
     } else if (port == 2) {
       maxValue = (int) ((NumberWob) wob).getValue();
-      thinlet.setInteger(component, getString(""), (int)value);
+      thinlet.setInteger(component, getString(""), (int)stepValue);
       repaint();
     } else if (port == 3) {
-      value = (int) ((NumberWob) wob).getValue();
-      thinlet.setInteger(component, getString(""), value);
+      stepValue = (int) ((NumberWob) wob).getValue();
+      thinlet.setInteger(component, getString(""), stepValue);
       repaint();
     }
     super.processInportEvent(wob, port);

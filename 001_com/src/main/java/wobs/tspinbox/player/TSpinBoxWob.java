@@ -31,11 +31,11 @@ public class TSpinBoxWob extends TComponentWob implements ComponentInterface {
 	public void processInportEvent(Wob outWob, int signalIdx) {
 		if (signalIdx == 1) {
 			minValue = (int) ((NumberWob) outWob).getValue();
-			thinlet.setInteger(component, s(""), currentValue);
+			thinlet.setInteger(component, s(""), stepValue);
 			repaint();
 		} else if (signalIdx == 2) {
 			maxValue = (int) ((NumberWob) outWob).getValue();
-			thinlet.setInteger(component, s(""), currentValue);
+			thinlet.setInteger(component, s(""), stepValue);
 			repaint();
 		} else if (signalIdx == 3) {
 			int value = (int) ((NumberWob) outWob).getValue();

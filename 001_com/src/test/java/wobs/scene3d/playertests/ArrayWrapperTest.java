@@ -3,17 +3,17 @@ package wobs.scene3d.playertests;
 import junit.framework.TestCase;
 
 import wobs.scene3d.player.ArrayWrapper;
-import wobs.scene3d.player.ArrayWrapper.Int;
-import wobs.scene3d.player.ArrayWrapper.Obj;
+import wobs.scene3d.player.ArrayWrapper$Int;
+import wobs.scene3d.player.ArrayWrapper$Obj;
 
 public class ArrayWrapperTest extends TestCase {
     int[] source = new int[1000000];
     int[] target = new int[1000000];
-    private Int intPool;
+    private ArrayWrapper$Int intPool;
 
 
     public ArrayWrapperTest() {
-        intPool = new Int(65536);
+        intPool = new ArrayWrapper$Int(65536);
     }
 
     public void setUp() throws Exception {
@@ -23,7 +23,7 @@ public class ArrayWrapperTest extends TestCase {
     }
 
     public void testObjWrapperCreation() throws Exception {
-        Obj objWrapper = new Obj(4);
+        ArrayWrapper$Obj objWrapper = new ArrayWrapper$Obj(4);
     }
 
     public void testObjectArrays() throws Exception {
@@ -46,8 +46,8 @@ public class ArrayWrapperTest extends TestCase {
     }
 
     public void testIntWrapperLookup() throws Exception {
-        Int tmpBuff = intPool;
-        int[] arr = tmpBuff.data;
+        ArrayWrapper$Int tmpBuff = intPool;
+        int[] arr = tmpBuff.values;
         for (int i = 0; i < Integer.MAX_VALUE; i++) {
             int result = arr[i & 0xFFFF];
         }

@@ -3,6 +3,7 @@ package wobs.scene3d.playertests;
 import junit.framework.TestCase;
 
 import wobs.scene3d.player.Hash;
+import wobs.scene3d.player.Hash$Enum;
 
 /**
  * Hash Test case
@@ -92,7 +93,7 @@ public class HashTests extends TestCase {
         assertTrue(hashOne.elements().hasMoreElements());
         assertNull(hashOne.get(0));
         assertNull(hashOne.get(xorDecode("")));
-        Hash.Enum smallHashEnum = hashOne.elements();
+        Hash$Enum smallHashEnum = hashOne.elements();
         assertTrue(smallHashEnum.hasMoreElements());
         Object firstObj = smallHashEnum.nextElement();
 
@@ -124,7 +125,7 @@ public class HashTests extends TestCase {
         assertTrue(hashTwo.elements().hasMoreElements());
         assertNull(hashTwo.get(0));
         assertNull(hashTwo.get(xorDecode("")));
-        Hash.Enum regularHashEnum = hashTwo.elements();
+        Hash$Enum regularHashEnum = hashTwo.elements();
 	assertTrue(regularHashEnum.hasMoreElements());
         firstObj = regularHashEnum.nextElement();
 	assertTrue(regularHashEnum.hasMoreElements());
@@ -154,7 +155,7 @@ public class HashTests extends TestCase {
         assertTrue(hashThree.elements().hasMoreElements());
         assertNull(hashThree.get(0));
         assertNull(hashThree.get(xorDecode("")));
-        Hash.Enum mediumHashEnum = hashThree.elements();
+        Hash$Enum mediumHashEnum = hashThree.elements();
 	assertTrue(mediumHashEnum.hasMoreElements());
         firstObj = mediumHashEnum.nextElement();
 	assertTrue(mediumHashEnum.hasMoreElements());
@@ -183,7 +184,7 @@ public class HashTests extends TestCase {
         assertTrue(hashFour.elements().hasMoreElements());
         assertNull(hashFour.get(0));
         assertNull(hashFour.get(xorDecode("")));
-        Hash.Enum regularHash = hashFour.elements();
+        Hash$Enum regularHash = hashFour.elements();
 	assertTrue(regularHash.hasMoreElements());
         firstObj = regularHash.nextElement();
 	assertTrue(regularHash.hasMoreElements());
@@ -204,15 +205,15 @@ public class HashTests extends TestCase {
 
         // Fifth hash: int values collected per key
 
-        hashFive.append(123, -1);
-        hashFive.append(1234, 1);
-        hashFive.append(123, 2);
-        hashFive.append(123, 3);
+        hashFive.putIntPair(123, -1);
+        hashFive.putIntPair(1234, 1);
+        hashFive.putIntPair(123, 2);
+        hashFive.putIntPair(123, 3);
 
         assertTrue(hashFive.elements().hasMoreElements());
         assertNull(hashFive.get(0));
         assertNull(hashFive.get(xorDecode("")));
-        Hash.Enum stringIndexEnum = hashFive.elements();
+        Hash$Enum stringIndexEnum = hashFive.elements();
         assertTrue(stringIndexEnum.hasMoreElements());
         firstObj = stringIndexEnum.nextElement();
         assertTrue(stringIndexEnum.hasMoreElements());
@@ -234,7 +235,7 @@ public class HashTests extends TestCase {
         assertNull(hashFive.get(0));
 	assertNull(hashFive.get(xorDecode("")));
 
-        hashFive.append(123, 4);
+        hashFive.putIntPair(123, 4);
         testData = (int[])hashFive.get(123);
         assertEquals(4, testData.length);
         assertEquals(testData[0], -1);

@@ -43,7 +43,7 @@ public class Math3DTest extends TestCase {
 	    catch ( Exception e ) {
 	    	
 	    }
-	    Math3D.a(source, source, 300, 300, 0, 0, tw, th, 0, 0, 300, 300);
+	    Math3D.scaleImageNearest(source, source, 300, 300, 0, 0, tw, th, 0, 0, 300, 300);
 	    final Image reconstructed = Toolkit.getDefaultToolkit().createImage(
 	           new MemoryImageSource(300, 300, source, 0, 300));
 		
@@ -111,7 +111,7 @@ public class Math3DTest extends TestCase {
 	    catch ( Exception e ) {
 	    	
 	    }
-	    Math3D.b(source, source, 311, 311, 0, 0, tw, th, 0, 0, 311, 311);
+	    Math3D.scaleImageBilinear(source, source, 311, 311, 0, 0, tw, th, 0, 0, 311, 311);
 	    final Image reconstructed = Toolkit.getDefaultToolkit().createImage(
 	           new MemoryImageSource(311, 311, source, 0, 311));
 		
@@ -162,7 +162,7 @@ public class Math3DTest extends TestCase {
 			int tmp = 1;
 			while ( tmp < i )
 				tmp = tmp <<1;
-			assertEquals(tmp, Math3D.a(i));
+			assertEquals(tmp, Math3D.nextPowerOfTwo(i));
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class Math3DTest extends TestCase {
     public void testBitScan() throws Exception {
     	int x=0;
 		for ( int j=0; j<Integer.MAX_VALUE; j++) {
-			x = Math3D.e(j);
+			x = Math3D.log2(j);
 		}
 
     }
@@ -181,9 +181,9 @@ public class Math3DTest extends TestCase {
     	int x3=100000;
     	int x4=1000000;
 		for ( int j=0; j<Integer.MAX_VALUE; j++) {
-			assertEquals(Math.min(x,j), Math3D.b(x,j));
-			assertEquals(Math.min(x2,j), Math3D.b(x2,j));
-			assertEquals(Math.min(x3,j), Math3D.b(x3,j));
+			assertEquals(Math.min(x,j), Math3D.min(x,j));
+			assertEquals(Math.min(x2,j), Math3D.min(x2,j));
+			assertEquals(Math.min(x3,j), Math3D.min(x3,j));
 		}
     }
 
@@ -193,15 +193,15 @@ public class Math3DTest extends TestCase {
     		if ((j&0x400)==1)
     			k = (int)(Math.random()*64);
 			int h = (j<<6)|k;
-			assertEquals(1, Math3D.g(h)>>30);
+			assertEquals(1, Math3D.fixedReciprocal(h)>>30);
 			
-			assertEquals(""+(h*3.0517578e-5f), 1.0/ (h*3.0517578e-5f), Math3D.k(Math3D.g(h)), 1e-5);
-			assertEquals(""+(h*3.0517578e-5f), 1.0/ (h*3.0517578e-5f), Math3D.k(Math3D.a(32768f /h)), 1e-6);
+			assertEquals(""+(h*3.0517578e-5f), 1.0/ (h*3.0517578e-5f), Math3D.fixedToFloat(Math3D.fixedReciprocal(h)), 1e-5);
+			assertEquals(""+(h*3.0517578e-5f), 1.0/ (h*3.0517578e-5f), Math3D.fixedToFloat(Math3D.floatToFixed(32768f /h)), 1e-6);
     	}
 		
-    	assertEquals(0.08103727714748785, Math3D.k(Math3D.g(404357)), 1e-6);
-    	assertEquals(0.008241305422778967, Math3D.k(Math3D.g(3976069)), 1e-6);
-    	assertEquals(0.0008187728232924494, Math3D.k(Math3D.g(40020869)), 1e-6);
+    	assertEquals(0.08103727714748785, Math3D.fixedToFloat(Math3D.fixedReciprocal(404357)), 1e-6);
+    	assertEquals(0.008241305422778967, Math3D.fixedToFloat(Math3D.fixedReciprocal(3976069)), 1e-6);
+    	assertEquals(0.0008187728232924494, Math3D.fixedToFloat(Math3D.fixedReciprocal(40020869)), 1e-6);
 
 	}
     
@@ -309,11 +309,11 @@ public class Math3DTest extends TestCase {
 				if (xNegative)
 					x = -x;
 
-				int product = Math3D.a((float) x);
+				int product = Math3D.floatToFixed((float) x);
 
 				if (Math.abs(baseValue * 3.0517578e-5f * x) < 32768.0) {
 					assertEquals(baseValue + "" + decodeString("") + x, baseValue * 3.0517578e-5f * x,
-							Math3D.k(baseValue, product) * 3.0517578e-5f, tolerance);
+							Math3D.fixedMultiply(baseValue, product) * 3.0517578e-5f, tolerance);
 				}
 
 			}
@@ -330,7 +330,7 @@ public class Math3DTest extends TestCase {
 			while (true) {
 				int k = Integer.MAX_VALUE;
 				while (true) {
-					assertEquals(Vector3D_fp.b(i,j,k),31-Math3D.e(Math3D.c(Math3D.c(Math3D.c(i), Math3D.c(j)), Math3D.c(k))));
+					assertEquals(Vector3D_fp.vectorNormShift(i,j,k),31-Math3D.log2(Math3D.max(Math3D.max(Math3D.onesComplementAbs(i), Math3D.onesComplementAbs(j)), Math3D.onesComplementAbs(k))));
 					if ( k==0 )
 						break;
 					k = k>0 ? -k : (int)(-k*.67);
@@ -349,84 +349,84 @@ public class Math3DTest extends TestCase {
 	
 	public void testModulo() throws Exception {
 		for ( int i=2; i<100000000; i++) {
-			assertEquals(12312323%i,Math3D.d(12312323,i));
-		assertEquals(12312323%i,Math3D.d(12312323,i));
-		assertEquals(1231323%i,Math3D.d(1231323,i));
-		assertEquals(123123%i,Math3D.d(123123,i));
-		assertEquals(13123%i,Math3D.d(13123,i));
-		assertEquals(1123%i,Math3D.d(1123,i));
-		assertEquals(123%i,Math3D.d(123,i));
-		assertEquals(13%i,Math3D.d(13,i));
-		assertEquals(1%i,Math3D.d(1,i));
-		assertEquals(0%i,Math3D.d(0,i));
+			assertEquals(12312323%i,Math3D.wrapIndex(12312323,i));
+		assertEquals(12312323%i,Math3D.wrapIndex(12312323,i));
+		assertEquals(1231323%i,Math3D.wrapIndex(1231323,i));
+		assertEquals(123123%i,Math3D.wrapIndex(123123,i));
+		assertEquals(13123%i,Math3D.wrapIndex(13123,i));
+		assertEquals(1123%i,Math3D.wrapIndex(1123,i));
+		assertEquals(123%i,Math3D.wrapIndex(123,i));
+		assertEquals(13%i,Math3D.wrapIndex(13,i));
+		assertEquals(1%i,Math3D.wrapIndex(1,i));
+		assertEquals(0%i,Math3D.wrapIndex(0,i));
 		
-		assertEquals(-12312323%i,Math3D.d(-12312323,i));
-		assertEquals(-1231323%i,Math3D.d(-1231323,i));
-		assertEquals(-123123%i,Math3D.d(-123123,i));
-		assertEquals(-13123%i,Math3D.d(-13123,i));
-		assertEquals(-1123%i,Math3D.d(-1123,i));
-		assertEquals(-123%i,Math3D.d(-123,i));
-		assertEquals(-13%i,Math3D.d(-13,i));
-		assertEquals(-1%i,Math3D.d(-1,i));
+		assertEquals(-12312323%i,Math3D.wrapIndex(-12312323,i));
+		assertEquals(-1231323%i,Math3D.wrapIndex(-1231323,i));
+		assertEquals(-123123%i,Math3D.wrapIndex(-123123,i));
+		assertEquals(-13123%i,Math3D.wrapIndex(-13123,i));
+		assertEquals(-1123%i,Math3D.wrapIndex(-1123,i));
+		assertEquals(-123%i,Math3D.wrapIndex(-123,i));
+		assertEquals(-13%i,Math3D.wrapIndex(-13,i));
+		assertEquals(-1%i,Math3D.wrapIndex(-1,i));
 		}
 	}
 	
 	
 	public void testAbsoluteValue() throws Exception {
-		assertEquals(0, Math3D.b(0));
-		assertEquals(1, Math3D.b(1));
-		assertEquals(2, Math3D.b(2));
-		assertEquals(13, Math3D.b(13));
-		assertEquals(132, Math3D.b(132));
-		assertEquals(1032, Math3D.b(1032));
-		assertEquals(50132, Math3D.b(50132));
-		assertEquals(350132, Math3D.b(350132));
-		assertEquals(2250132, Math3D.b(2250132));
-		assertEquals(12950132, Math3D.b(12950132));
-		assertEquals(712950132, Math3D.b(712950132));
-		assertEquals(Integer.MAX_VALUE, Math3D.b(Integer.MAX_VALUE));
+		assertEquals(0, Math3D.abs(0));
+		assertEquals(1, Math3D.abs(1));
+		assertEquals(2, Math3D.abs(2));
+		assertEquals(13, Math3D.abs(13));
+		assertEquals(132, Math3D.abs(132));
+		assertEquals(1032, Math3D.abs(1032));
+		assertEquals(50132, Math3D.abs(50132));
+		assertEquals(350132, Math3D.abs(350132));
+		assertEquals(2250132, Math3D.abs(2250132));
+		assertEquals(12950132, Math3D.abs(12950132));
+		assertEquals(712950132, Math3D.abs(712950132));
+		assertEquals(Integer.MAX_VALUE, Math3D.abs(Integer.MAX_VALUE));
 		
-		assertEquals(0, Math3D.b(0));
-		assertEquals(1, Math3D.b(-1));
-		assertEquals(2, Math3D.b(-2));
-		assertEquals(13, Math3D.b(-13));
-		assertEquals(132, Math3D.b(-132));
-		assertEquals(1032, Math3D.b(-1032));
-		assertEquals(50132, Math3D.b(-50132));
-		assertEquals(350132, Math3D.b(-350132));
-		assertEquals(2250132, Math3D.b(-2250132));
-		assertEquals(12950132, Math3D.b(-12950132));
-		assertEquals(712950132, Math3D.b(-712950132));
-		assertEquals(Integer.MAX_VALUE, Math3D.b(-Integer.MAX_VALUE));
+		assertEquals(0, Math3D.abs(0));
+		assertEquals(1, Math3D.abs(-1));
+		assertEquals(2, Math3D.abs(-2));
+		assertEquals(13, Math3D.abs(-13));
+		assertEquals(132, Math3D.abs(-132));
+		assertEquals(1032, Math3D.abs(-1032));
+		assertEquals(50132, Math3D.abs(-50132));
+		assertEquals(350132, Math3D.abs(-350132));
+		assertEquals(2250132, Math3D.abs(-2250132));
+		assertEquals(12950132, Math3D.abs(-12950132));
+		assertEquals(712950132, Math3D.abs(-712950132));
+		assertEquals(Integer.MAX_VALUE, Math3D.abs(-Integer.MAX_VALUE));
 	}
 	
 	public void testSineTable() throws Exception {
-		assertEquals(0xffff, Math3D.i[122]);
-		assertEquals(0xffff, Math3D.i[0]);
-		assertEquals(0xffff, Math3D.i[6]);
-		assertEquals(0x7777, Math3D.i[12]);
-		assertEquals(0x3333, Math3D.i[19]);
-		assertEquals(0x1111, Math3D.i[25]);
-		assertEquals(0x1111, Math3D.i[31]);
-		assertEquals(0, Math3D.i[35]);
-		assertEquals(0x137f, Math3D.i[3968]);
+		assertEquals(0xffff, Math3D.curveTableShort[122]);
+		assertEquals(0xffff, Math3D.curveTableShort[0]);
+		assertEquals(0xffff, Math3D.curveTableShort[6]);
+		assertEquals(0x7777, Math3D.curveTableShort[12]);
+		assertEquals(0x3333, Math3D.curveTableShort[19]);
+		assertEquals(0x1111, Math3D.curveTableShort[25]);
+		assertEquals(0x1111, Math3D.curveTableShort[31]);
+		assertEquals(0, Math3D.curveTableShort[35]);
+		assertEquals(0x137f, Math3D.curveTableShort[3968]);
 	}
 
 	public void testCosineTable() throws Exception {
-		assertEquals(0xffff, Math3D.g[122]);
-		assertEquals(0xffff, Math3D.g[0]);
-		assertEquals(0xffff, Math3D.g[6]);
-		assertEquals(0xfff, Math3D.g[12]);
-		assertEquals(0xff, Math3D.g[19]);
-		assertEquals(0xf, Math3D.g[25]);
-		assertEquals(0xf, Math3D.g[31]);
-		assertEquals(0, Math3D.g[35]);
-		assertEquals(0x8cef, Math3D.g[3968]);
+		assertEquals(0xffff, Math3D.curveTable[122]);
+		assertEquals(0xffff, Math3D.curveTable[0]);
+		assertEquals(0xffff, Math3D.curveTable[6]);
+		assertEquals(0xfff, Math3D.curveTable[12]);
+		assertEquals(0xff, Math3D.curveTable[19]);
+		assertEquals(0xf, Math3D.curveTable[25]);
+		assertEquals(0xf, Math3D.curveTable[31]);
+		assertEquals(0, Math3D.curveTable[35]);
+		assertEquals(0x8cef, Math3D.curveTable[3968]);
 	}
 	
     public void testSqrtTable() {
         for ( int pc=0; pc<0x8000 ; pc++) {
-            double v2 = 2 * Math3D.c[pc | 0x8000];
+            double v2 = 2 * Math3D.scaleTable[pc | 0x8000];
         }
         
         /**
@@ -434,10 +434,10 @@ public class Math3DTest extends TestCase {
          */
         int test1 = 0x8000;
         int test2 = 0x700F0F0F;
-        int small = Math3D.f(test2);
-        int s2 = (int)Math3D.c[(test2<<small)>>15];
-        int fp = Point3D_fp.b(test1, test2>>16);
-        int y3 = Point3D_fp.b( fp, s2);
+        int small = Math3D.leadingZeros(test2);
+        int s2 = (int)Math3D.scaleTable[(test2<<small)>>15];
+        int fp = Point3D_fp.fixedMulLinear(test1, test2>>16);
+        int y3 = Point3D_fp.fixedMulLinear( fp, s2);
         int v2 = y3 << (small);
         assertEquals(test1, v2, 3f);
         
@@ -447,10 +447,10 @@ public class Math3DTest extends TestCase {
          */
         test1 = 0x2280000;
         test2 = 0xf0f0;
-        small = Math3D.f(test2);
-        s2 = (int)(Math3D.c[(test2<<small)>>15]);
-        fp = Point3D_fp.c(test1, test2);
-        y3 = Point3D_fp.b( fp, s2);
+        small = Math3D.leadingZeros(test2);
+        s2 = (int)(Math3D.scaleTable[(test2<<small)>>15]);
+        fp = Point3D_fp.fixedMulWide(test1, test2);
+        y3 = Point3D_fp.fixedMulLinear( fp, s2);
         v2 = y3 << small;
         assertEquals(test1, v2, test1*.002 );
         
@@ -463,9 +463,9 @@ public class Math3DTest extends TestCase {
         
    
         test2 += test1;
-        small = Math3D.f(test2);
-        s2 = (int)Math3D.c[(test2<<small)>>15];
-        fp = Point3D_fp.b(test1, s2);
+        small = Math3D.leadingZeros(test2);
+        s2 = (int)Math3D.scaleTable[(test2<<small)>>15];
+        fp = Point3D_fp.fixedMulLinear(test1, s2);
 
         float input = test1 * 1.0f / test2;
         float output = (float)(fp<<small>>16)/0x8000;
@@ -474,27 +474,27 @@ public class Math3DTest extends TestCase {
         /**
          * Test multiply shift
          */
-        assertEquals(16777216f, Point3D_fp.b(0x1000000, Math3D.c[32768]) >> 1, 300f);
-        assertEquals(8388608f, Point3D_fp.b(0x1000000, Math3D.c[32768]) >> 2, 150f);
-        assertEquals(5592405f, Point3D_fp.b(0x1000000, Math3D.c[49152]) >> 2, 100f);
-        assertEquals(4194304f, Point3D_fp.b(0x1000000, Math3D.c[32768]) >> 3, 75f);
-        assertEquals(3355443f, Point3D_fp.b(0x1000000, Math3D.c[40960]) >> 3, 60f);
-        assertEquals(2796202f, Point3D_fp.b(0x1000000, Math3D.c[49152]) >> 3, 50f);
-        assertEquals(2396745f, Point3D_fp.b(0x1000000, Math3D.c[57344]) >> 3, 42f);
-        assertEquals(2097152f, Point3D_fp.b(0x1000000, Math3D.c[32768]) >> 4, 37f);
-        assertEquals(1864135f, Point3D_fp.b(0x1000000, Math3D.c[36864]) >> 4, 33f);
-        assertEquals(1677721f, Point3D_fp.b(0x1000000, Math3D.c[40960]) >> 4, 30f);
-        assertEquals(1525201f, Point3D_fp.b(0x1000000, Math3D.c[45056]) >> 4, 27f);
-        assertEquals(1398101f, Point3D_fp.b(0x1000000, Math3D.c[49152]) >> 4, 25f);
-        assertEquals(1290555f, Point3D_fp.b(0x1000000, Math3D.c[53248]) >> 4, 30f);
-        assertEquals(1198372f, Point3D_fp.b(0x1000000, Math3D.c[57344]) >> 4, 28f);
-        assertEquals(1118481f, Point3D_fp.b(0x1000000, Math3D.c[61440]) >> 4, 26f);
+        assertEquals(16777216f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[32768]) >> 1, 300f);
+        assertEquals(8388608f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[32768]) >> 2, 150f);
+        assertEquals(5592405f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[49152]) >> 2, 100f);
+        assertEquals(4194304f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[32768]) >> 3, 75f);
+        assertEquals(3355443f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[40960]) >> 3, 60f);
+        assertEquals(2796202f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[49152]) >> 3, 50f);
+        assertEquals(2396745f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[57344]) >> 3, 42f);
+        assertEquals(2097152f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[32768]) >> 4, 37f);
+        assertEquals(1864135f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[36864]) >> 4, 33f);
+        assertEquals(1677721f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[40960]) >> 4, 30f);
+        assertEquals(1525201f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[45056]) >> 4, 27f);
+        assertEquals(1398101f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[49152]) >> 4, 25f);
+        assertEquals(1290555f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[53248]) >> 4, 30f);
+        assertEquals(1198372f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[57344]) >> 4, 28f);
+        assertEquals(1118481f, Point3D_fp.fixedMulLinear(0x1000000, Math3D.scaleTable[61440]) >> 4, 26f);
         
         test1 = 4346847;
         test2 = 17188847;
-        int small2 = Math3D.f(test2);
-        s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-        int out_one = (Point3D_fp.b(test1,s2) >> Math3D.d(16 - small2) )<<Math3D.d(small2-16);
+        int small2 = Math3D.leadingZeros(test2);
+        s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+        int out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> Math3D.clampNonNegative(16 - small2) )<<Math3D.clampNonNegative(small2-16);
 
       assertEquals(6, small2);        
       
@@ -504,9 +504,9 @@ public class Math3DTest extends TestCase {
 
       test1 = 3265527;
       test2 = 4063232;
-      small2 = Math3D.f(test2);
-      s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-      out_one = (Point3D_fp.b(test1,s2) >> (16-small2) );
+      small2 = Math3D.leadingZeros(test2);
+      s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+      out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> (16-small2) );
       
       assertEquals(9, small2);
       
@@ -515,9 +515,9 @@ public class Math3DTest extends TestCase {
 
       test1 = 0xffff;
       test2 = 4063232;
-      small2 = Math3D.f(test2);
-      s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-      out_one = (Point3D_fp.b(test1,s2) >> (16-small2));
+      small2 = Math3D.leadingZeros(test2);
+      s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+      out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> (16-small2));
       
       assertEquals(9, small2);
     
@@ -526,9 +526,9 @@ public class Math3DTest extends TestCase {
 
       test1 = 34678;
       test2 = 36831;
-      small2 = Math3D.f(test2);
-      s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-      out_one = (Point3D_fp.b(test1,s2) >> (16-small2));
+      small2 = Math3D.leadingZeros(test2);
+      s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+      out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> (16-small2));
       
       assertEquals(15, small2);
   
@@ -537,9 +537,9 @@ public class Math3DTest extends TestCase {
       
       test1 = -3462378;
       test2 = 0xd0000;
-      small2 = Math3D.f(test2);
-      s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-      out_one = (Point3D_fp.b(test1,s2) >> (16-small2));
+      small2 = Math3D.leadingZeros(test2);
+      s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+      out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> (16-small2));
       
       assertEquals(11, small2);
   
@@ -548,9 +548,9 @@ public class Math3DTest extends TestCase {
 
       test1 = 3462378;
       test2 = 42565632;
-      small2 = Math3D.f(test2);
-      s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-      out_one = (Point3D_fp.b(test1,s2) >> (16-small2));
+      small2 = Math3D.leadingZeros(test2);
+      s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+      out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> (16-small2));
 
       assertEquals(5, small2);
   
@@ -559,9 +559,9 @@ public class Math3DTest extends TestCase {
       
       test1 = 3462378;
       test2 = 82832034;
-      small2 = Math3D.f(test2);
-      s2 = (int)(Math3D.c[(test2<<small2)>>15]);
-      out_one = (Point3D_fp.b(test1,s2) >> (16-small2));
+      small2 = Math3D.leadingZeros(test2);
+      s2 = (int)(Math3D.scaleTable[(test2<<small2)>>15]);
+      out_one = (Point3D_fp.fixedMulLinear(test1,s2) >> (16-small2));
 
       assertEquals(4, small2);
   
@@ -569,17 +569,17 @@ public class Math3DTest extends TestCase {
       
       for ( int pc=0; pc<0x8000 ; pc++) {
           int index = pc | 0x8000;
-          assertEquals(decodeString("")+pc, 1.0, (Math3D.c[index]*index>>16)*3.0517578e-5f, 5e-5);
+          assertEquals(decodeString("")+pc, 1.0, (Math3D.scaleTable[index]*index>>16)*3.0517578e-5f, 5e-5);
       }
       
       // reciprocal refined by one correction step, compared against 1/x
       for ( int pc=1; pc<0x100000 ; pc++) {
           int value = pc<<10;
-          int shift = Math3D.f(value);
+          int shift = Math3D.leadingZeros(value);
           int normalized = value<<shift;
-          char reciprocal = Math3D.c[normalized>>15];
+          char reciprocal = Math3D.scaleTable[normalized>>15];
           assertEquals(1.0/(1.0/(value/65536.0)),
-                  1.0/(((reciprocal<<15) - Point3D_fp.b(Point3D_fp.b(normalized>>1, reciprocal)>>1, reciprocal))
+                  1.0/(((reciprocal<<15) - Point3D_fp.fixedMulLinear(Point3D_fp.fixedMulLinear(normalized>>1, reciprocal)>>1, reciprocal))
                   * Math.pow(2.0, shift) / Math.pow(2.0, 44.0)), 5e-4);
       }
       
@@ -591,7 +591,7 @@ public class Math3DTest extends TestCase {
     	int i2 = 10000000;
 
 		for ( int j=0; j<Integer.MAX_VALUE; j++) {
-			assertEquals(Math.max(Math.min(j,i2),i1), Math3D.a(j,i1,i2));
+			assertEquals(Math.max(Math.min(j,i2),i1), Math3D.clamp(j,i1,i2));
 		}
     }
 
@@ -599,8 +599,8 @@ public class Math3DTest extends TestCase {
     public void testFloatRoundTrip() {
 
     	for ( float x = .00001f; x<32767f; x*=1.4f ) {
-    		int x2 = Math3D.a(x);
-    		float v  = Math3D.i(x2);
+    		int x2 = Math3D.floatToFixed(x);
+    		float v  = Math3D.fixedToInt(x2);
     		
     		assertEquals(x, v*3.0517578e-5f, Math.max(x*1e-6,5e-5));
     	}
@@ -609,11 +609,11 @@ public class Math3DTest extends TestCase {
     
     
 	public void testLeadingZeros() {
-		assertEquals(30, Math3D.f(0));
-		assertEquals(0, Math3D.f(72*16777216));
+		assertEquals(30, Math3D.leadingZeros(0));
+		assertEquals(0, Math3D.leadingZeros(72*16777216));
         
 		for ( int j=0; j<32; j++) {
-			assertEquals(31-j-1, Math3D.f(1<<j));
+			assertEquals(31-j-1, Math3D.leadingZeros(1<<j));
 		}
 		
 		for ( int j=0; j<65536; j++) {
@@ -623,26 +623,26 @@ public class Math3DTest extends TestCase {
 				while ( (x>>y)!=0) {
 					y++;
 				}
-				assertEquals(31-y, Math3D.f(x));
-				assertEquals(-1, Math3D.f(-x));
+				assertEquals(31-y, Math3D.leadingZeros(x));
+				assertEquals(-1, Math3D.leadingZeros(-x));
 			}
 		}
 	}
 
 	public void testRepeatedOperation() {
-		int acc = Math3D.a(13.232f);
+		int acc = Math3D.floatToFixed(13.232f);
 		int x = 867172;
 		for ( int i=1; i<536870911; i++) {
-			Math3D.r(acc, x);
+			Math3D.fixedScale(acc, x);
 		}
 	}
 	
 	public void testFloatConversion() {
 		for ( float x = .00000001f; x<1000000000f; x*=1.01f ) {
-			int x2 = Math3D.a(x);
-			assertEquals(decodeString("")+x, x, Math3D.k(x2), x*1e-6);
-			x2 = Math3D.a(-x);
-			assertEquals(decodeString("")+(-x), -x, Math3D.k(x2), x*1e-6);
+			int x2 = Math3D.floatToFixed(x);
+			assertEquals(decodeString("")+x, x, Math3D.fixedToFloat(x2), x*1e-6);
+			x2 = Math3D.floatToFixed(-x);
+			assertEquals(decodeString("")+(-x), -x, Math3D.fixedToFloat(x2), x*1e-6);
 		}
 	}
 	
@@ -651,15 +651,15 @@ public class Math3DTest extends TestCase {
 		
 		for ( float x = .0000001f; x<100000000f; x*=1.1f ) {
 			for ( float y = x; y<100000000f; y*=1.1f ) {
-				int x2 = Math3D.a(x);
-				int y2 = Math3D.a(y);
+				int x2 = Math3D.floatToFixed(x);
+				int y2 = Math3D.floatToFixed(y);
 				int yd = (x2&63 )-(y2&63);
 				if ( yd<24 ) {
-					int z2 = (Math3D.o(x2,y2));
+					int z2 = (Math3D.fixedAlignExponent(x2,y2));
 					while ( (z2>>30)==0 ) {
 						z2 = ((z2<<1)&~63)|((z2&63)+1);
 					}
-					assertEquals(x+""+decodeString("")+y+"", Math3D.k(x2), Math3D.k(z2), Math3D.k(x2)*(1e-5+(1/Math.pow(2, 24-yd))));
+					assertEquals(x+""+decodeString("")+y+"", Math3D.fixedToFloat(x2), Math3D.fixedToFloat(z2), Math3D.fixedToFloat(x2)*(1e-5+(1/Math.pow(2, 24-yd))));
 				}
 
 			}
@@ -670,18 +670,18 @@ public class Math3DTest extends TestCase {
 	public void testGreaterThan() {
 		for ( float x = .0000001f; x<100000000f; x*=1.1f ) {
 			for ( float y = .0000001f; y<100000000f; y*=1.1f ) {
-				int x2 = Math3D.a(x);
-				int y2 = Math3D.a(y);
-				assertEquals(x+""+""+y+""+"", x>y, Math3D.n(x2,y2));
+				int x2 = Math3D.floatToFixed(x);
+				int y2 = Math3D.floatToFixed(y);
+				assertEquals(x+""+""+y+""+"", x>y, Math3D.fixedLessThan(x2,y2));
 			}
 		}
 	}
 
 	public void testRepeatedLookup() {
-		int acc = Math3D.a(13.232f);
-		int x = Math3D.a(13.232f);
+		int acc = Math3D.floatToFixed(13.232f);
+		int x = Math3D.floatToFixed(13.232f);
 		for ( int i=1; i<536870911; i++) {
-			Math3D.l(acc, x);
+			Math3D.fixedAdd(acc, x);
 		}
 	}
 	
@@ -689,38 +689,38 @@ public class Math3DTest extends TestCase {
 		
 		for ( float x = .0000001f; x<100000000f; x*=1.5f ) {
 			for ( float y = .0000001f; y<100000000f; y*=1.5f ) {
-				int x2 = Math3D.a(x);
-				int y2 = Math3D.a(y);
+				int x2 = Math3D.floatToFixed(x);
+				int y2 = Math3D.floatToFixed(y);
 				float x3 = Math.abs(Math.max(x-y, Math.max(x,y)*0.01f)*1e-4f);
-				assertEquals(x+""+""+y+""+"", x-y, Math3D.k(Math3D.m(x2,y2)), x3);
-				y2 = Math3D.a(-y);
-				assertEquals(x+""+decodeString("")+y+""+"", x+y, Math3D.k(Math3D.m(x2,y2)), (x+y)*1E-5f);
+				assertEquals(x+""+""+y+""+"", x-y, Math3D.fixedToFloat(Math3D.fixedSubtract(x2,y2)), x3);
+				y2 = Math3D.floatToFixed(-y);
+				assertEquals(x+""+decodeString("")+y+""+"", x+y, Math3D.fixedToFloat(Math3D.fixedSubtract(x2,y2)), (x+y)*1E-5f);
 			}
 		}
 		
-		assertEquals((float)(1-1), Math3D.k(Math3D.m(Math3D.a(1f),Math3D.a(1f))),1e-4f);
-		assertEquals((float)(1-0), Math3D.k(Math3D.m(Math3D.a(1f),Math3D.a(0f))),1e-4f);
-		assertEquals((float)(0-0), Math3D.k(Math3D.m(Math3D.a(0f),Math3D.a(0f))),1e-4f);
+		assertEquals((float)(1-1), Math3D.fixedToFloat(Math3D.fixedSubtract(Math3D.floatToFixed(1f),Math3D.floatToFixed(1f))),1e-4f);
+		assertEquals((float)(1-0), Math3D.fixedToFloat(Math3D.fixedSubtract(Math3D.floatToFixed(1f),Math3D.floatToFixed(0f))),1e-4f);
+		assertEquals((float)(0-0), Math3D.fixedToFloat(Math3D.fixedSubtract(Math3D.floatToFixed(0f),Math3D.floatToFixed(0f))),1e-4f);
 	}
 	
 	public void testMultiplyBySign() throws Exception {
 		
 		for ( float x = .0000001f; x<100000000f; x*=1.5f ) {
-			int x2 = Math3D.a(x);
-			int x2neg = Math3D.a(-x);
-			assertEquals(0.0, Math3D.k(Math3D.p(x2,0)), 1e-6 );
-			assertEquals(0.0, Math3D.k(Math3D.p(x2neg,0)), 1e-6);
+			int x2 = Math3D.floatToFixed(x);
+			int x2neg = Math3D.floatToFixed(-x);
+			assertEquals(0.0, Math3D.fixedToFloat(Math3D.fixedMultiplyInt(x2,0)), 1e-6 );
+			assertEquals(0.0, Math3D.fixedToFloat(Math3D.fixedMultiplyInt(x2neg,0)), 1e-6);
 			for ( int i=1; i<65536; i++) {
 				float min = Math.max(Math.abs(x*i*1e-4f),1e-7f);
 				if ( x*i<1000000000 ) {
-					assertEquals((x * i), Math3D.k(Math3D.p(x2,i)), min/1f);
-					assertEquals(decodeString(""), 1, (Math3D.c(Math3D.p(x2,i))>>30)&1);
-					assertEquals((x * -i), Math3D.k(Math3D.p(x2,-i)), min/1f);
-					assertEquals(decodeString(""), 1, (Math3D.c(Math3D.p(x2,-i))>>30)&1);
-					assertEquals((-x * i), Math3D.k(Math3D.p(x2neg,i)), min/1f);
-					assertEquals(decodeString(""), 1, (Math3D.c(Math3D.p(x2neg,i))>>30)&1);
-					assertEquals((-x * -i), Math3D.k(Math3D.p(x2neg,-i)), min/1f);
-					assertEquals(decodeString(""), 1, (Math3D.c(Math3D.p(x2neg,-i))>>30)&1);
+					assertEquals((x * i), Math3D.fixedToFloat(Math3D.fixedMultiplyInt(x2,i)), min/1f);
+					assertEquals(decodeString(""), 1, (Math3D.onesComplementAbs(Math3D.fixedMultiplyInt(x2,i))>>30)&1);
+					assertEquals((x * -i), Math3D.fixedToFloat(Math3D.fixedMultiplyInt(x2,-i)), min/1f);
+					assertEquals(decodeString(""), 1, (Math3D.onesComplementAbs(Math3D.fixedMultiplyInt(x2,-i))>>30)&1);
+					assertEquals((-x * i), Math3D.fixedToFloat(Math3D.fixedMultiplyInt(x2neg,i)), min/1f);
+					assertEquals(decodeString(""), 1, (Math3D.onesComplementAbs(Math3D.fixedMultiplyInt(x2neg,i))>>30)&1);
+					assertEquals((-x * -i), Math3D.fixedToFloat(Math3D.fixedMultiplyInt(x2neg,-i)), min/1f);
+					assertEquals(decodeString(""), 1, (Math3D.onesComplementAbs(Math3D.fixedMultiplyInt(x2neg,-i))>>30)&1);
 				}
 			}
 		}
@@ -728,24 +728,24 @@ public class Math3DTest extends TestCase {
 	
     public void testShiftOperations() {
 		for ( float x = .00000001f; x<1000000000f; x*=1.01f ) {
-			int x2_base = Math3D.a(x);
+			int x2_base = Math3D.floatToFixed(x);
 			for ( int i=1; i<31; i++) {
 				int e = x2_base&63;
 				if ( e+i<64 ) {
-					Math3D.t(x2_base,x2_base+i);
+					Math3D.fixedSum(x2_base,x2_base+i);
 					int y2 = ( x2_base+i);
-					assertEquals(1, Math3D.t(x2_base,y2)>>30);
-					assertEquals(x+""+""+(x/(1<<i))+"", x+x/(1<<i), Math3D.k(Math3D.t(x2_base,(y2))), (x+x/(1<<i))*1e-6f);
+					assertEquals(1, Math3D.fixedSum(x2_base,y2)>>30);
+					assertEquals(x+""+""+(x/(1<<i))+"", x+x/(1<<i), Math3D.fixedToFloat(Math3D.fixedSum(x2_base,(y2))), (x+x/(1<<i))*1e-6f);
 				}
 			}
 
 			for ( int i=1; i<31; i++) {
 				int e = x2_base&63;
 				if ( e-i>0 ) {
-					Math3D.t(x2_base,x2_base-i);
+					Math3D.fixedSum(x2_base,x2_base-i);
 					int y2 = ( x2_base-i);
-					assertEquals(1, Math3D.t(x2_base,y2)>>30);
-					assertEquals(x+""+""+(x*(1<<i))+"", x+x*(1<<i), Math3D.k(Math3D.t(x2_base,(y2))), (x+x*(1<<i))*1e-6f);
+					assertEquals(1, Math3D.fixedSum(x2_base,y2)>>30);
+					assertEquals(x+""+""+(x*(1<<i))+"", x+x*(1<<i), Math3D.fixedToFloat(Math3D.fixedSum(x2_base,(y2))), (x+x*(1<<i))*1e-6f);
 				}
 			}
 			
@@ -756,20 +756,20 @@ public class Math3DTest extends TestCase {
 					e = -x2 & ~63;
 					e |= ((x2&63)+i);
 					x2 = e;
-					Math3D.t(x2_base,x2);
+					Math3D.fixedSum(x2_base,x2);
 					int y2 = x2;
-					assertEquals(1, Math3D.t(x2_base,y2)>>30);
-					assertEquals(x+""+""+(x/(1<<i))+"", x-x/(1<<i), Math3D.k(Math3D.t(x2_base,(y2))), Math.max(x*1e-8f, (x-x/(1<<i))*1e-6));
+					assertEquals(1, Math3D.fixedSum(x2_base,y2)>>30);
+					assertEquals(x+""+""+(x/(1<<i))+"", x-x/(1<<i), Math3D.fixedToFloat(Math3D.fixedSum(x2_base,(y2))), Math.max(x*1e-8f, (x-x/(1<<i))*1e-6));
 				}
 			}
 			
 			for ( int i=1; i<31; i++) {
 				int y2 = ~((x2_base >>i)<<i) & (~63) | (x2_base&63);
-				Math3D.t(x2_base,y2);
-				assertEquals(x+""+""+(-Math3D.k(y2))+"", x-(-Math3D.k(y2)), Math3D.k(Math3D.t(x2_base,(y2))), Math.max(x*1e-6f, (x-(-Math3D.k(y2)))*1e-6));
-				Utils.a(Math3D.t(x2_base,y2));
-				if ( Math.abs(x-(-Math3D.k(y2)))>1e-10 )
-					assertEquals(1, Math3D.t(x2_base,y2)>>30);
+				Math3D.fixedSum(x2_base,y2);
+				assertEquals(x+""+""+(-Math3D.fixedToFloat(y2))+"", x-(-Math3D.fixedToFloat(y2)), Math3D.fixedToFloat(Math3D.fixedSum(x2_base,(y2))), Math.max(x*1e-6f, (x-(-Math3D.fixedToFloat(y2)))*1e-6));
+				Utils.printFixed(Math3D.fixedSum(x2_base,y2));
+				if ( Math.abs(x-(-Math3D.fixedToFloat(y2)))>1e-10 )
+					assertEquals(1, Math3D.fixedSum(x2_base,y2)>>30);
 			}
 		}
 	}
@@ -777,52 +777,52 @@ public class Math3DTest extends TestCase {
     
 	public void testMultiplyFloats() {
 		for ( float x = .00001f; x<100000f; x*=1.1f ) {
-			int x2 = Math3D.a(x);
+			int x2 = Math3D.floatToFixed(x);
 			for ( float y = .0001f; y<10000f; y*=1.1f ) {
-				int y2 = Math3D.a(y);
-				assertEquals(x+""+""+y+""+"", x*y, Math3D.k(Math3D.q(x2,y2)), (x*y)*2e-4f);
-				int y2neg = Math3D.a(-y);
-				assertEquals(x+""+""+-y+""+"", x*-y, Math3D.k(Math3D.q(x2,y2neg)), (x*y)*2e-4f);
+				int y2 = Math3D.floatToFixed(y);
+				assertEquals(x+""+""+y+""+"", x*y, Math3D.fixedToFloat(Math3D.fixedMultiplyFull(x2,y2)), (x*y)*2e-4f);
+				int y2neg = Math3D.floatToFixed(-y);
+				assertEquals(x+""+""+-y+""+"", x*-y, Math3D.fixedToFloat(Math3D.fixedMultiplyFull(x2,y2neg)), (x*y)*2e-4f);
 			}
             
-            Math3D.a(133.2f);
+            Math3D.floatToFixed(133.2f);
 		}
-		assertEquals((float)(1*1), Math3D.k(Math3D.q(Math3D.a(1f),Math3D.a(1f))),1e-4f);
-		assertEquals((float)(1*0), Math3D.k(Math3D.q(Math3D.a(1f),Math3D.a(0f))),1e-4f);
-		assertEquals((float)(0*1), Math3D.k(Math3D.q(Math3D.a(0f),Math3D.a(1f))),1e-4f);
+		assertEquals((float)(1*1), Math3D.fixedToFloat(Math3D.fixedMultiplyFull(Math3D.floatToFixed(1f),Math3D.floatToFixed(1f))),1e-4f);
+		assertEquals((float)(1*0), Math3D.fixedToFloat(Math3D.fixedMultiplyFull(Math3D.floatToFixed(1f),Math3D.floatToFixed(0f))),1e-4f);
+		assertEquals((float)(0*1), Math3D.fixedToFloat(Math3D.fixedMultiplyFull(Math3D.floatToFixed(0f),Math3D.floatToFixed(1f))),1e-4f);
 	}
 	
 	public void testDivideFloats() {
 		for ( float x = .0001f; x<10000f; x*=1.45f ) {
-			int x2 = Math3D.a(x);
+			int x2 = Math3D.floatToFixed(x);
 			for ( float y = .00001f; y<100000f; y*=1.1f ) {
-				int y2 = Math3D.a((y));
-				assertEquals(decodeString("")+y, y/x, Math3D.k(Math3D.s(y2,x2)), (y/x)*1e-4f);
-				int y2neg = Math3D.a((-y));
-				assertEquals(decodeString("")+(-y), -y/x, Math3D.k(Math3D.s(y2neg,x2)), (y/x)*1e-4f);
+				int y2 = Math3D.floatToFixed((y));
+				assertEquals(decodeString("")+y, y/x, Math3D.fixedToFloat(Math3D.fixedDivide(y2,x2)), (y/x)*1e-4f);
+				int y2neg = Math3D.floatToFixed((-y));
+				assertEquals(decodeString("")+(-y), -y/x, Math3D.fixedToFloat(Math3D.fixedDivide(y2neg,x2)), (y/x)*1e-4f);
 			}
 		}
-		assertEquals((float)(1/1), Math3D.k(Math3D.s(Math3D.a(1f),Math3D.a(1f))),1e-4f);
-		assertEquals((float)(0/1), Math3D.k(Math3D.s(Math3D.a(0f),Math3D.a(1f))),1e-4f);
+		assertEquals((float)(1/1), Math3D.fixedToFloat(Math3D.fixedDivide(Math3D.floatToFixed(1f),Math3D.floatToFixed(1f))),1e-4f);
+		assertEquals((float)(0/1), Math3D.fixedToFloat(Math3D.fixedDivide(Math3D.floatToFixed(0f),Math3D.floatToFixed(1f))),1e-4f);
 	}
 
 	public void testScaledProduct() throws Exception {
 		float x = 11.23f;
 		float y = 1265.513f;
-		int x2 = Math3D.a(x); 
+		int x2 = Math3D.floatToFixed(x); 
 
-		assertEquals(x*y, ( (Point3D_fp.b((int)(65536* y),(x2>>(15))))<<(31-(x2&63))) /65536d, 1e-9); 
+		assertEquals(x*y, ( (Point3D_fp.fixedMulLinear((int)(65536* y),(x2>>(15))))<<(31-(x2&63))) /65536d, 1e-9); 
 	}
     
     
     public void testBitMixing() {
-    	int mixed = Math3D.j(-220331997, 259194707);
+    	int mixed = Math3D.multiplyColors(-220331997, 259194707);
     	assertEquals(6422539, mixed);
 
-    	mixed = Math3D.j(0xffffffff, 0xffffffff);
+    	mixed = Math3D.multiplyColors(0xffffffff, 0xffffffff);
     	assertEquals(0x00fefefe, mixed);
     	
-    	mixed = Math3D.j(0xffffffff, 0x00000000);
+    	mixed = Math3D.multiplyColors(0xffffffff, 0x00000000);
     	assertEquals(0x000000, mixed);
     }
     
@@ -833,19 +833,19 @@ public class Math3DTest extends TestCase {
 		double check;
 		
 		x = 0.75;
-		check = Math3D.a[(int)(x*65535)]/65536d;
+		check = Math3D.sqrtTable[(int)(x*65535)]/65536d;
 		assertEquals( decodeString(""), Math.sqrt(x), check, tolerance );
 		
 		x = 1d;
-		check = Math3D.a[(int)(x*65535)]/65536d;
+		check = Math3D.sqrtTable[(int)(x*65535)]/65536d;
 		assertEquals( decodeString(""), Math.sqrt(x), check, tolerance );
 
 		x = .99f;
-		check = Math3D.a[(int)(x*65535)]/65536d;
+		check = Math3D.sqrtTable[(int)(x*65535)]/65536d;
 		assertEquals( decodeString(""), Math.sqrt(x), check, tolerance );
 		
 		x = .01f;
-		check = Math3D.a[(int)(x*65535)]/65536d;
+		check = Math3D.sqrtTable[(int)(x*65535)]/65536d;
 		assertEquals( decodeString(""), Math.sqrt(x), check, tolerance );
 		
 	}
@@ -856,29 +856,29 @@ public class Math3DTest extends TestCase {
 		double check;
 		
 		x = 0.75;
-		check = Math3D.b[(int)(x*65535)]/32768d;
+		check = Math3D.reciprocalTable[(int)(x*65535)]/32768d;
 		assertEquals( 1f/ Math.sqrt(x), check, tolerance );
 		
 		x = 1d;
-		check = Math3D.b[(int)(x*65535)]/32768d;
+		check = Math3D.reciprocalTable[(int)(x*65535)]/32768d;
 		assertEquals( 1d, check, tolerance );
 		
 		x = .99f;
-		check = Math3D.b[(int)(x*65535)]/32768d;
+		check = Math3D.reciprocalTable[(int)(x*65535)]/32768d;
 		assertEquals( 1f/ Math.sqrt(x), check, tolerance );
 
 		x = 0.5;
-		check = Math3D.b[(int)(x*65535)]/32768d;
+		check = Math3D.reciprocalTable[(int)(x*65535)]/32768d;
 		assertEquals( 1f/ Math.sqrt(x), check, tolerance );
 		
 		int xmin = Integer.MIN_VALUE;
 		int xmax = Integer.MAX_VALUE;
 		for ( int i=0; i<2; i++) {
-			xmin = Math3D.c(xmin, Math3D.b[i]);
-			xmax = Math3D.c(xmax, Math3D.b[i]);
+			xmin = Math3D.max(xmin, Math3D.reciprocalTable[i]);
+			xmax = Math3D.max(xmax, Math3D.reciprocalTable[i]);
 
 			if (i < (1 << 13)) {
-            	assertEquals(0, Math3D.b[i]);
+            	assertEquals(0, Math3D.reciprocalTable[i]);
          	}
 			for ( int j=0; j<(1<<15); j++) {
 				int vx = i*i+j*j;
@@ -887,9 +887,9 @@ public class Math3DTest extends TestCase {
 					int lengthSq = vx + k*k;
 					int lvx;
 					if ((lengthSq >>> 30) == 0) {
-						lvx = Math3D.b[(lengthSq >>> 15)] << 1;
+						lvx = Math3D.reciprocalTable[(lengthSq >>> 15)] << 1;
 					} else {
-						lvx = (int)Math3D.b[(lengthSq >>> 17)];
+						lvx = (int)Math3D.reciprocalTable[(lengthSq >>> 17)];
 					}
 
 					int lx = (i * lvx) >> 16;
@@ -904,102 +904,102 @@ public class Math3DTest extends TestCase {
 }
 	
 	public void testPackedMask() {
-		assertEquals(16775798, Math3D.f(14549027, 7535187)&0x00ffffff);
+		assertEquals(16775798, Math3D.addColorsClamped(14549027, 7535187)&0x00ffffff);
 	}
 	
 	public void testColorHelpers() {
-		Utils.d(Math3D.h(0x40, 0xFEB073));
-		Utils.d(Math3D.h(0xc0, 0xFEB073));
+		Utils.printColor(Math3D.scaleColor(0x40, 0xFEB073));
+		Utils.printColor(Math3D.scaleColor(0xc0, 0xFEB073));
 		
-		Utils.d(Math3D.h(0x40, 0xFFB073) + Math3D.h(0xc0, 0xFFB073));
-		assertEquals( 0xFEFEFE, Math3D.h(0x40, 0xFFFFFF) + Math3D.h(0xc0, 0xFFFFFF));
-		assertEquals( 0xFEB072, Math3D.h(0x40, 0xFFB073) + Math3D.h(0xc0, 0xFFB073));
-		assertEquals( 0x00ffffff, Math3D.h(256, 0x00ffffff));
-		assertEquals( 0x00fefefe, Math3D.h(255, 0x00ffffff));
-		assertEquals( 0x003f3f3f, Math3D.h(64, 0x00ffffff));
-		assertEquals( 0, Math3D.h(1, 0x00ffffff));
-		assertEquals( 0, Math3D.h(0, 0x00ffffff));
+		Utils.printColor(Math3D.scaleColor(0x40, 0xFFB073) + Math3D.scaleColor(0xc0, 0xFFB073));
+		assertEquals( 0xFEFEFE, Math3D.scaleColor(0x40, 0xFFFFFF) + Math3D.scaleColor(0xc0, 0xFFFFFF));
+		assertEquals( 0xFEB072, Math3D.scaleColor(0x40, 0xFFB073) + Math3D.scaleColor(0xc0, 0xFFB073));
+		assertEquals( 0x00ffffff, Math3D.scaleColor(256, 0x00ffffff));
+		assertEquals( 0x00fefefe, Math3D.scaleColor(255, 0x00ffffff));
+		assertEquals( 0x003f3f3f, Math3D.scaleColor(64, 0x00ffffff));
+		assertEquals( 0, Math3D.scaleColor(1, 0x00ffffff));
+		assertEquals( 0, Math3D.scaleColor(0, 0x00ffffff));
 
 		int c2 = 0xffde0023;
-		assertEquals( 0x00de0023, Math3D.h(256, c2));
-		assertEquals( 0x00dd0022, Math3D.h(255, c2));
-		assertEquals( 0x00370008, Math3D.h(64, c2));
-		assertEquals( 0, Math3D.h(1, c2));
-		assertEquals( 0, Math3D.h(0, c2));
+		assertEquals( 0x00de0023, Math3D.scaleColor(256, c2));
+		assertEquals( 0x00dd0022, Math3D.scaleColor(255, c2));
+		assertEquals( 0x00370008, Math3D.scaleColor(64, c2));
+		assertEquals( 0, Math3D.scaleColor(1, c2));
+		assertEquals( 0, Math3D.scaleColor(0, c2));
 
 		c2 = 0x72fa53;
-		assertEquals( 0x0072fa53, Math3D.h(256, c2));
-		assertEquals( 0x0071f952, Math3D.h(255, c2));
-		assertEquals( 0x001c3e14, Math3D.h(64, c2));
-		assertEquals( 0, Math3D.h(1, c2));
-		assertEquals( 0, Math3D.h(0, c2));
+		assertEquals( 0x0072fa53, Math3D.scaleColor(256, c2));
+		assertEquals( 0x0071f952, Math3D.scaleColor(255, c2));
+		assertEquals( 0x001c3e14, Math3D.scaleColor(64, c2));
+		assertEquals( 0, Math3D.scaleColor(1, c2));
+		assertEquals( 0, Math3D.scaleColor(0, c2));
 		
-		assertEquals( 0, Math3D.h(256, 0));
-		assertEquals( 0, Math3D.h(255, 0));
-		assertEquals( 0, Math3D.h(64, 0));
-		assertEquals( 0, Math3D.h(1, 0));
-		assertEquals( 0, Math3D.h(0, 0));
+		assertEquals( 0, Math3D.scaleColor(256, 0));
+		assertEquals( 0, Math3D.scaleColor(255, 0));
+		assertEquals( 0, Math3D.scaleColor(64, 0));
+		assertEquals( 0, Math3D.scaleColor(1, 0));
+		assertEquals( 0, Math3D.scaleColor(0, 0));
 	}
 	
     public void testBitOperation() throws Exception {
     	int x=0;
 		for ( int j=0; j<Integer.MAX_VALUE; j++) {
-		    Math3D.i(j>>>24, j);
+		    Math3D.blendColor(j>>>24, j);
 		}
 
     }
 	
 	public void testAccumulate() throws Exception {
-		int x = Math3D.i(132, 1121241432);
+		int x = Math3D.blendColor(132, 1121241432);
 		int x3 = x>>>24;
 		for ( int j=0; j<Integer.MAX_VALUE; j++) {
 			int x2 = 256-((j>>>24)*x3>>8);
-			x = x+Math3D.i(x2, j);
+			x = x+Math3D.blendColor(x2, j);
 		}
 
     }
 	
 	public void testLog2Table() throws Exception {
 
-		assertEquals(0xffffffff, Math3D.d[0]);
-        assertEquals(0, Math3D.d[1<<0]);
-        assertEquals(0, Math3D.d[(1<<1)-1]);
-        assertEquals(1, Math3D.d[1<<1]);
-        assertEquals(1, Math3D.d[(1<<2)-1]);
-        assertEquals(2, Math3D.d[1<<2]);
-        assertEquals(2, Math3D.d[(1<<3)-1]);
-        assertEquals(3, Math3D.d[1<<3]);
-        assertEquals(3, Math3D.d[(1<<4)-1]);
-        assertEquals(4, Math3D.d[1<<4]);
-        assertEquals(4, Math3D.d[(1<<5)-1]);
-        assertEquals(5, Math3D.d[1<<5]);
-        assertEquals(5, Math3D.d[(1<<6)-1]);
-        assertEquals(6, Math3D.d[1<<6]);
-        assertEquals(6, Math3D.d[(1<<7)-1]);
-        assertEquals(7, Math3D.d[1<<7]);
-        assertEquals(7, Math3D.d[(1<<8)-1]);
-        assertEquals(8, Math3D.d[1<<8]);
-        assertEquals(8, Math3D.d[(1<<9)-1]);
-        assertEquals(9, Math3D.d[1<<9]);
-        assertEquals(9, Math3D.d[(1<<10)-1]);
-        assertEquals(10, Math3D.d[1<<10]);
-        assertEquals(10, Math3D.d[(1<<11)-1]);
-        assertEquals(11, Math3D.d[1<<11]);
-        assertEquals(11, Math3D.d[(1<<12)-1]);
-        assertEquals(12, Math3D.d[1<<12]);
-        assertEquals(12, Math3D.d[(1<<13)-1]);
-        assertEquals(13, Math3D.d[1<<13]);
-        assertEquals(13, Math3D.d[(1<<14)-1]);
-        assertEquals(14, Math3D.d[1<<14]);
-        assertEquals(14, Math3D.d[(1<<15)-1]);
-        assertEquals(15, Math3D.d[1<<15]);
-        assertEquals(15, Math3D.d[(1<<16)-1]);
+		assertEquals(0xffffffff, Math3D.log2Table[0]);
+        assertEquals(0, Math3D.log2Table[1<<0]);
+        assertEquals(0, Math3D.log2Table[(1<<1)-1]);
+        assertEquals(1, Math3D.log2Table[1<<1]);
+        assertEquals(1, Math3D.log2Table[(1<<2)-1]);
+        assertEquals(2, Math3D.log2Table[1<<2]);
+        assertEquals(2, Math3D.log2Table[(1<<3)-1]);
+        assertEquals(3, Math3D.log2Table[1<<3]);
+        assertEquals(3, Math3D.log2Table[(1<<4)-1]);
+        assertEquals(4, Math3D.log2Table[1<<4]);
+        assertEquals(4, Math3D.log2Table[(1<<5)-1]);
+        assertEquals(5, Math3D.log2Table[1<<5]);
+        assertEquals(5, Math3D.log2Table[(1<<6)-1]);
+        assertEquals(6, Math3D.log2Table[1<<6]);
+        assertEquals(6, Math3D.log2Table[(1<<7)-1]);
+        assertEquals(7, Math3D.log2Table[1<<7]);
+        assertEquals(7, Math3D.log2Table[(1<<8)-1]);
+        assertEquals(8, Math3D.log2Table[1<<8]);
+        assertEquals(8, Math3D.log2Table[(1<<9)-1]);
+        assertEquals(9, Math3D.log2Table[1<<9]);
+        assertEquals(9, Math3D.log2Table[(1<<10)-1]);
+        assertEquals(10, Math3D.log2Table[1<<10]);
+        assertEquals(10, Math3D.log2Table[(1<<11)-1]);
+        assertEquals(11, Math3D.log2Table[1<<11]);
+        assertEquals(11, Math3D.log2Table[(1<<12)-1]);
+        assertEquals(12, Math3D.log2Table[1<<12]);
+        assertEquals(12, Math3D.log2Table[(1<<13)-1]);
+        assertEquals(13, Math3D.log2Table[1<<13]);
+        assertEquals(13, Math3D.log2Table[(1<<14)-1]);
+        assertEquals(14, Math3D.log2Table[1<<14]);
+        assertEquals(14, Math3D.log2Table[(1<<15)-1]);
+        assertEquals(15, Math3D.log2Table[1<<15]);
+        assertEquals(15, Math3D.log2Table[(1<<16)-1]);
 	}
 
 	public void testPopCount() throws Exception {
 		int total = 0;
 		for ( int j=0; j<Integer.MAX_VALUE; j++) {
-			int count = Math3D.e[j>>>16]+Math3D.e[j&0xffff];
+			int count = Math3D.bitCountTable[j>>>16]+Math3D.bitCountTable[j&0xffff];
 			Integer.bitCount(j);
 		}
 
@@ -1010,9 +1010,9 @@ public class Math3DTest extends TestCase {
     public void testLeadingZeroCount() throws Exception {
         int x = (-15531>>2)+143;
         x = 255;
-        assertEquals(7, Math3D.e(Math3D.c(x)));
+        assertEquals(7, Math3D.log2(Math3D.onesComplementAbs(x)));
         x = -256;
-        assertEquals(7, Math3D.e(Math3D.c(x)));
+        assertEquals(7, Math3D.log2(Math3D.onesComplementAbs(x)));
 
     }
 

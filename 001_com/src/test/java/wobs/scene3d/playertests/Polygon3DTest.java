@@ -34,7 +34,7 @@ public class Polygon3DTest extends TestCase {
 		p.addPoint(array[2].screenX,array[2].screenY);
 				
 		Assert.assertFalse(p.contains(vertices[0],vertices[1]));
-		Assert.assertFalse(Polygon3D.isInside(vertices[0],vertices[1],array,3));
+		Assert.assertFalse(Polygon3D.containsPoint(vertices[0],vertices[1],array,3));
 
 		for(int a = 0; a < 1000; a++)
 		{
@@ -64,8 +64,8 @@ public class Polygon3DTest extends TestCase {
 				
 				Assert.assertEquals( decodeString("") + b + decodeString("") + tX + decodeString("") + tY + decodeString("") + vertices[0] + decodeString("") + vertices[1] + 
 						decodeString("") + vertices[2] + decodeString("") + vertices[3] + 
-						decodeString("") + vertices[4] + decodeString("") + vertices[5] , Polygon3D.isInsideTriangle(tX,tY,vertices[0],vertices[1],vertices[2],vertices[3],vertices[4],vertices[5]), 
-						Polygon3D.isInside(tX,tY,array,3));
+						decodeString("") + vertices[4] + decodeString("") + vertices[5] , Polygon3D.edgeParityTest(tX,tY,vertices[0],vertices[1],vertices[2],vertices[3],vertices[4],vertices[5]), 
+						Polygon3D.containsPoint(tX,tY,array,3));
 			}
 		}
 	}

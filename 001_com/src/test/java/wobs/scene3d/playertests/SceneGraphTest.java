@@ -37,8 +37,8 @@ public class SceneGraphTest extends TestCase {
 		{
 			int flag = 0;
 			// compares the branching test with the sign-bit test
-			if(((threshold > a.depth) && (threshold > b.depth) && (threshold > c.depth)) == true) flag = 1;
-			flag = flag|((a.depth-threshold)>>31&(b.depth-threshold)>>31&(c.depth-threshold)>>31);
+			if(((threshold > a.invW) && (threshold > b.invW) && (threshold > c.invW)) == true) flag = 1;
+			flag = flag|((a.invW-threshold)>>31&(b.invW-threshold)>>31&(c.invW-threshold)>>31);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class Texture3DTest extends TestCase {
         int[] pixels = new int[533 * 513];
 
         for(int i = 0;i < 8191;i++){
-            Math3D.copyPixels(pixels,pixels,503,256,0,0,503,533,0,0,256,512);
+            Math3D.scaleImageNearest(pixels,pixels,503,256,0,0,503,533,0,0,256,512);
         }
     }
 

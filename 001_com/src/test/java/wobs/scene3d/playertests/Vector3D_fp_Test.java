@@ -111,7 +111,7 @@ public class Vector3D_fp_Test extends TestCase {
 
                     assertEquals(
                             Vector3D_fp.vectorNormShift(x, y, z),
-                            Math3D.normShift(  Math3D.max(  Math3D.max(  Math3D.abs(  x  ),  Math3D.abs(  y  )  ),  Math3D.abs(  z  )  )  )
+                            Math3D.leadingZeros(  Math3D.max(  Math3D.max(  Math3D.abs(  x  ),  Math3D.abs(  y  )  ),  Math3D.abs(  z  )  )  )
                     );
 
                     if(z == 0)

@@ -21,7 +21,7 @@ public class Vertex3D_fp_Test extends TestCase {
 
     public void benchmarkVertexUpdate() throws Exception {
 
-        int camFov = Math3D.toFixed(12.34f);
+        int camFov = Math3D.floatToFixed(12.34f);
         int viewD = 344;
         int viewH = 244;
 

@@ -148,8 +148,8 @@ public class X3DNodeTests extends TestCase {
         assertEquals(root.getName(), cloned.getName());
         assertEquals(NodeUtils.toString(root), NodeUtils.toString(cloned));
 
-        Utils.storeString(decode(""), NodeUtils.toString(cloned));
-        assertEquals(Utils.readString(decode("")), NodeUtils
+        Utils.writeFile(decode(""), NodeUtils.toString(cloned));
+        assertEquals(Utils.readFile(decode("")), NodeUtils
                 .toString(cloned));
 
         assertEquals(firstChild.getName(), cloned.getChildren()[0].getName());

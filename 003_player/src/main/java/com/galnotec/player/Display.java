@@ -14,15 +14,15 @@ public interface Display
 	public abstract Container getAwtContainer();
 	public abstract void showDocument(URL url,String target);
 	public abstract String getParameter(String name);
-	public abstract void showImage(Image image);
-	public abstract void setDisplayData(int[] displayData,int width,int height);
-	public abstract void updateDisplay(Vector displayPartials);
-	public abstract void setProgress(int progress);
+	public abstract void _showImage(Image image);
+	public abstract void _setDisplayData(int[] displayData,int width,int height);
+	public abstract void _updateDisplay(Vector displayPartials);
+	public abstract void _setProgress(int progress);
 	public abstract void showStatus(String message);
-	public abstract Image createImage(int width,int height);
+	public abstract Image _createImage(int width,int height);
 	public abstract PopupMenu getPopupMenu();
-	public abstract void decidePopup(MouseEvent me);
+	public abstract void _decidePopup(MouseEvent me);
 	public abstract void processKeyEvent(KeyEvent ke);
-	public abstract Rectangle getDisplayRect();
+	public abstract Rectangle _getDisplayRect();
 	public abstract void send(String windowId,String data);
 }

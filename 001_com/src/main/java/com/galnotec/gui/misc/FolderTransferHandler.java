@@ -54,7 +54,7 @@ public class FolderTransferHandler extends TransferHandler {
     @Override
     protected Transferable createTransferable(JComponent c) {
         sourceComponent = (DropTargetPanel) c;
-        return new SingleFlavorTransferable(this, sourceComponent.getModel().getSelectionManager().getSelectedItems());
+        return new SingleFlavorTransferable(this, sourceComponent.getModel().getSelectionManager().getSelectedWobs());
 
     }
 

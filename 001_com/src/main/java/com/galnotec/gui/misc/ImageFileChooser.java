@@ -106,7 +106,7 @@ public class ImageFileChooser extends JFileChooser {
     if ((pathname.getAbsolutePath().indexOf(decode("")) == -1) || (!pathname.isFile()) || (pathname.getParentFile() == null) || (!pathname.getParentFile().equals(WFConstants.TMPFILES_FOLDER))) {
       return true;
     }
-    if ((WF.getActiveProject().getResourceManager().acceptsFile(pathname)) && (!pathname.isDirectory())) {
+    if ((WF.getActiveProject().getResourceManager().containsFile(pathname)) && (!pathname.isDirectory())) {
       return true;
     } else return false;
   }
@@ -114,7 +114,7 @@ public class ImageFileChooser extends JFileChooser {
   private void init() {
     if (mode == MODE_MAIN) setAcceptAllFileFilterUsed(false);
     if (WF.getActiveProject() != null)
-      WF.getActiveProject().getResourceManager().load();
+      WF.getActiveProject().getResourceManager().refreshResources();
     setFileView(WFUtils.getFileView());
     previewPanel = new ImagePreviewPanel(this);
     setAccessory(previewPanel);

@@ -15,6 +15,6 @@ final class ValueUpdateListener implements ActionListener {
 		System.out.println(owner.value);
 		
 		// update the message
-		owner.messageLabel.setText(owner.message);
+		owner.label_message.setText(owner.message);
 	}
 }

@@ -17,9 +17,9 @@ class DelegatingAction extends AbstractAction implements PropertyChangeListener 
 
 	private Action delegate;
 	protected SwingPropertyChangeSupport changeSupport;
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 
-	DelegatingAction(TextImageEditor editor, Action delegate) {
+	DelegatingAction(TextImageDialog editor, Action delegate) {
 		this.editor = editor;
 	    this.delegate = delegate;
 	    delegate.addPropertyChangeListener(this);

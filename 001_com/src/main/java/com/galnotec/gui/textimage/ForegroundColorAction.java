@@ -12,9 +12,9 @@ import javax.swing.text.StyledEditorKit;
 
 class ForegroundColorAction extends AbstractAction {
 
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 
-	public ForegroundColorAction(TextImageEditor editor) {
+	public ForegroundColorAction(TextImageDialog editor) {
 		super(Messages.getString(decode("")));//$NON-NLS-1$
 		this.editor = editor;
 

@@ -7,9 +7,9 @@ import javax.swing.ImageIcon;
 
 class IconAction extends AbstractAction {
 
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 	
-	public IconAction(TextImageEditor editor) {
+	public IconAction(TextImageDialog editor) {
 		super(Messages.getString(decode("")));//$NON-NLS-1$
 		this.editor = editor;		
 	}

@@ -11,9 +11,9 @@ import javax.swing.AbstractAction;
 
 class InsertDateAction extends AbstractAction {
 
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 	
-	public InsertDateAction(TextImageEditor editor) {
+	public InsertDateAction(TextImageDialog editor) {
 		super(Messages.getString(decode("")));
 		this.editor = editor;
 	}

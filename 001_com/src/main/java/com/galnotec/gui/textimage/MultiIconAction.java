@@ -7,11 +7,11 @@ import javax.swing.ImageIcon;
 
 class MultiIconAction extends AbstractAction {
 	
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 	protected int index;
 	protected String[] iconNames = {decode(""), decode(""), decode("")};
 
-	public MultiIconAction(TextImageEditor editor, int index, String label) {
+	public MultiIconAction(TextImageDialog editor, int index, String label) {
 		super(label);
 		this.editor = editor;
 		this.index = index;

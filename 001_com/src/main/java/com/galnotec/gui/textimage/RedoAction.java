@@ -12,9 +12,9 @@ import javax.swing.undo.CannotRedoException;
 
 class RedoAction extends AbstractAction {
 	
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 
-	public RedoAction(TextImageEditor editor) {
+	public RedoAction(TextImageDialog editor) {
 		super(WFStrings.REDO_MENUITEM_STRING);
 		this.editor = editor;
 		putValue(decode(""), KeyStroke.getKeyStroke( KeyEvent.VK_Y, WFConstants.getCmdKey()) ); //$NON-NLS-1$

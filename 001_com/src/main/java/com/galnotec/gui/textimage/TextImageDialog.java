@@ -972,7 +972,7 @@ public class TextImageDialog extends JDialog implements ActionListener {
      * Returns an image icon loaded with the passed name.
      * @param resource      resource name
      */
-    private ImageIcon loadIcon(String resource) {
+    ImageIcon loadIcon(String resource) {
         return WFUtils.getImageIcon(resource);
     }
 

@@ -12,9 +12,9 @@ import javax.swing.undo.CannotUndoException;
 
 class UndoAction extends AbstractAction {
 
-	final TextImageEditor editor;
+	final TextImageDialog editor;
 
-	public UndoAction(TextImageEditor editor) {
+	public UndoAction(TextImageDialog editor) {
 		super(WFStrings.UNDO_MENUITEM_STRING);
 		this.editor = editor;
 		putValue(decode(""), KeyStroke.getKeyStroke( KeyEvent.VK_Z, WFConstants.getCmdKey()) ); //$NON-NLS-1$

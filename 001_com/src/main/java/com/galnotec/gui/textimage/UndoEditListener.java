@@ -13,8 +13,8 @@ public class UndoEditListener implements UndoableEditListener {
 
   public void undoableEditHappened(UndoableEditEvent e) {
       editor.undoManager.addEdit(e.getEdit());
-      editor.undoAction.updateState();
-      editor.redoAction.updateState();
+      editor.undoAction.refreshState();
+      editor.redoAction.refreshState();
   }
   
 }

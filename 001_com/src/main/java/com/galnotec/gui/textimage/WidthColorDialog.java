@@ -103,7 +103,7 @@ class WidthColorDialog extends JDialog implements ActionListener {
 		if (e.getActionCommand().equals(WidthColorDialog.decodeString("")))
 		{
 			if (widthField.check()) {
-				owner.thickness = widthField.getInteger().intValue();
+				owner.thickness = widthField.getInteger();
 				owner.lineColor = colorButton.getColor();
 				dispose();
 			}

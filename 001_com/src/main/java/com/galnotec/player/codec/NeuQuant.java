@@ -32,8 +32,8 @@ public class NeuQuant {
 	protected int[] bias;
 	protected int[] freq;
 	protected int radiusSize;
-	protected final int initialAlpha = radiusSize * alphaGainBase;
-	protected int[] radPower = new int[radiusSize];
+	protected int initialAlpha;
+	protected int[] radPower;
 	protected int alphaDecrement;
 	protected int maxIndex;
 	protected byte[] pixels;
@@ -48,6 +48,8 @@ public class NeuQuant {
 		netSize = colors;
 		maxIndex = netSize - 1;
 		radiusSize = netSize >> 3;
+		initialAlpha = radiusSize * alphaGainBase;
+		radPower = new int[radiusSize];
 		bias = new int[netSize];
 		freq = new int[netSize];
 		network = new int[netSize][];

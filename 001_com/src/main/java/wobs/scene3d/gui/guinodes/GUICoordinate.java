@@ -61,7 +61,7 @@ public class GUICoordinate
     super.writeGUIData( out, w3f );
     GUIField fgui = new GUIField( 20, 3, 
       (indices == null ? new int[0] : indices) );
-    w3f.writeField( fgui, out, 24 );
+    w3f.writeIntArray3D( fgui, out, 24 );
   }
 
   public void readGUIData( DataInputStream in, Scene3DProperties props, 
@@ -69,7 +69,7 @@ public class GUICoordinate
       throws Exception
   {
     super.readGUIData( in, props, p );
-    indices = (int[])p.readField( 24 );
+    indices = (int[])p.readDeltaTriples( 24 );
   }
 
   public void loadIndices( GUINode node )

@@ -80,11 +80,11 @@ public class GUIDirectionalLight
 
     if ( isPortsExported( ) )
     {
-      props.exportPorts( exportStorage, portSpecs, str );
+      props.syncPorts( exportStorage, portSpecs, str );
     }
     else
     {
-      props.unexportPorts( exportStorage );
+      props.deletePorts( exportStorage );
     }
   }
 

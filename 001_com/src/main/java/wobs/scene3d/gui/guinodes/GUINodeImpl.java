@@ -10,7 +10,7 @@ import wobs.scene3d.GUIParser;
 import wobs.scene3d.GUIW3FFileWriter;
 import wobs.scene3d.Messages;
 import wobs.scene3d.PortFieldMap;
-import wobs.scene3d.PortFieldMap$NodePortEventSpec;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
 import wobs.scene3d.Scene3DProperties;
 import wobs.scene3d.nodes.NodeUtils;
 import wobs.scene3d.player.Hash;
@@ -39,7 +39,7 @@ public class GUINodeImpl
 	/** Serialize state */
 	private boolean portsExported;
 
-	private static final PortFieldMap$NodePortEventSpec[][] emptyListing = new PortFieldMap$NodePortEventSpec[0][];
+	private static final NodePortEventSpec[][] emptyListing = new NodePortEventSpec[0][];
 
 	public GUINodeImpl(GUINode node, Hash inportStorage, Hash outportStorage) {
 		this.node = node;
@@ -98,7 +98,7 @@ public class GUINodeImpl
 			Hash$Enum e;
 			e = this.inportStorage.keys();
 			while (e.hasMoreElements()) {
-				PortFieldMap$NodePortEventSpec spec = (PortFieldMap$NodePortEventSpec)e.nextElement();
+				NodePortEventSpec spec = (NodePortEventSpec)e.nextElement();
 				Port port = (Port)this.inportStorage.get(spec);
 				inportMap.putFields(port.getPortNumber(), spec.sideIndex, nodeIndex, spec.portIndex);
 			}
@@ -107,7 +107,7 @@ public class GUINodeImpl
 			Hash$Enum e;
 			e = this.outportStorage.keys();
 			while (e.hasMoreElements()) {
-				PortFieldMap$NodePortEventSpec spec = (PortFieldMap$NodePortEventSpec)e.nextElement();
+				NodePortEventSpec spec = (NodePortEventSpec)e.nextElement();
 				Port port = (Port)this.outportStorage.get(spec);
 				exportMap.putFields(port.getPortNumber(), spec.sideIndex, nodeIndex, spec.portIndex);
 			}
@@ -150,11 +150,11 @@ public class GUINodeImpl
 		return this.portsExported;
 	}
 
-	public PortFieldMap$NodePortEventSpec[][] getInportListing() {
+	public NodePortEventSpec[][] getInportListing() {
 		return emptyListing;
 	}
 
-	public PortFieldMap$NodePortEventSpec[][] getOutportListing() {
+	public NodePortEventSpec[][] getOutportListing() {
 		return emptyListing;
 	}
 
@@ -210,7 +210,7 @@ public class GUINodeImpl
 		if (this.inportStorage != null) {
 			Hash$Enum hke = this.inportStorage.keys();
 			while (hke.hasMoreElements()) {
-				PortFieldMap$NodePortEventSpec spec = (PortFieldMap$NodePortEventSpec)hke.nextElement();
+				NodePortEventSpec spec = (NodePortEventSpec)hke.nextElement();
 				Port port = (Port)this.inportStorage.get(spec);
 				out.writeUTF(spec.nodeName);
 				out.writeInt(spec.portIndex);
@@ -225,7 +225,7 @@ public class GUINodeImpl
 		if (this.outportStorage != null) {
 			Hash$Enum hke = this.outportStorage.keys();
 			while (hke.hasMoreElements()) {
-				PortFieldMap$NodePortEventSpec spec = (PortFieldMap$NodePortEventSpec)hke.nextElement();
+				NodePortEventSpec spec = (NodePortEventSpec)hke.nextElement();
 				Port port = (Port)this.outportStorage.get(spec);
 				out.writeUTF(spec.nodeName);
 				out.writeInt(spec.portIndex);
@@ -245,7 +245,7 @@ public class GUINodeImpl
 		if (num > 0) {
 			this.inportStorage = new Hash();
 			for (int i = 0; i < num; i++) {
-				PortFieldMap$NodePortEventSpec spec = new PortFieldMap$NodePortEventSpec(in.readUTF(), //nodeName
+				NodePortEventSpec spec = new NodePortEventSpec(in.readUTF(), //nodeName
 						in.readInt(), // portIndex
 						in.readInt()); // sideIndex
 				int portNum = in.readInt();
@@ -258,7 +258,7 @@ public class GUINodeImpl
 		if (num > 0) {
 			this.outportStorage = new Hash();
 			for (int i = 0; i < num; i++) {
-				PortFieldMap$NodePortEventSpec spec = new PortFieldMap$NodePortEventSpec(in.readUTF(), //nodeName
+				NodePortEventSpec spec = new NodePortEventSpec(in.readUTF(), //nodeName
 						in.readInt(), // portIndex
 						in.readInt()); // sideIndex
 				int portNum = in.readInt();

@@ -1,7 +1,7 @@
 package wobs.scene3d.gui.guinodes;
 
 import wobs.scene3d.Messages;
-import wobs.scene3d.PortFieldMap$NodePortEventSpec;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
 import wobs.scene3d.Scene3DProperties;
 import wobs.scene3d.nodes.PointLight;
 import wobs.scene3d.player.Hash;
@@ -14,18 +14,18 @@ public class GUIPointLight
 	/**
 	 * Port specs exported by point lights
 	 */
-	public static final PortFieldMap$NodePortEventSpec[] exportPortSpecs = {
-			new PortFieldMap$NodePortEventSpec(GUIPointLight.decodeString(""), 2, 255),
-			new PortFieldMap$NodePortEventSpec(GUIPointLight.decodeString(""), 3, 255),
-			new PortFieldMap$NodePortEventSpec(GUIPointLight.decodeString(""), 0, 255),
-			new PortFieldMap$NodePortEventSpec(GUIPointLight.decodeString(""), 5, 1),
-			new PortFieldMap$NodePortEventSpec(GUIPointLight.decodeString(""), 5, 0)
+	public static final NodePortEventSpec[] exportPortSpecs = {
+			new NodePortEventSpec(GUIPointLight.decodeString(""), 2, 255),
+			new NodePortEventSpec(GUIPointLight.decodeString(""), 3, 255),
+			new NodePortEventSpec(GUIPointLight.decodeString(""), 0, 255),
+			new NodePortEventSpec(GUIPointLight.decodeString(""), 5, 1),
+			new NodePortEventSpec(GUIPointLight.decodeString(""), 5, 0)
 	};
 
-	private static final PortFieldMap$NodePortEventSpec[][] inportListing = {
+	private static final NodePortEventSpec[][] inportListing = {
 		GUIPointLight.exportPortSpecs
 	};
-	public PortFieldMap$NodePortEventSpec[][] getInportListing() {
+	public NodePortEventSpec[][] getInportListing() {
 		return GUIPointLight.inportListing;
 	}
 

@@ -1,6 +1,6 @@
 package wobs.scene3d.gui.guinodes;
 
-import wobs.scene3d.PortFieldMap$NodePortEventSpec;
+import wobs.scene3d.PortFieldMap.NodePortEventSpec;
 import wobs.scene3d.nodes.Rendering;
 import wobs.scene3d.player.Hash;
 import wobs.scene3d.player.X3DField;
@@ -9,11 +9,11 @@ import wobs.scene3d.player.X3DNode;
 public class GUIRendering
 		extends Rendering {
 
-	private static final PortFieldMap$NodePortEventSpec[][] inportListing = {
+	private static final NodePortEventSpec[][] inportListing = {
 			GUIScene.secondaryInports, GUIScene.tertiaryInports, GUIScene.extraInports
 	};
 
-	public PortFieldMap$NodePortEventSpec[][] getInportListing() {
+	public NodePortEventSpec[][] getInportListing() {
 		return GUIRendering.inportListing;
 	}
 

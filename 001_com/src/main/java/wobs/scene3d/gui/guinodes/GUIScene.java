@@ -17,6 +17,7 @@ import wobs.scene3d.Scene3DProperties;
 import wobs.scene3d.nodes.NodeUtils;
 import wobs.scene3d.nodes.Scene;
 import wobs.scene3d.player.ArrayWrapper;
+import wobs.scene3d.player.ArrayWrapper$Obj;
 import wobs.scene3d.player.Hash;
 import wobs.scene3d.player.Math3D;
 import wobs.scene3d.player.X3DField;
@@ -122,6 +123,8 @@ public class GUIScene extends Scene {
     private DefaultListModel nodeList = new DefaultListModel();
     private Queue eventQueue = new LinkedList();
     private boolean updating = false;
+    private int texturePrecision;
+    private int coordinatePrecision;
     
     public boolean isUpdating() {
         return updating;
@@ -251,8 +254,8 @@ public class GUIScene extends Scene {
      * on listModel updates.
      */
     public void rebuildNodeList() {
-        ArrayWrapper.Obj creationList = createStreamNodeList();
-        ArrayWrapper.Obj oldList = new ArrayWrapper.Obj(1);
+        ArrayWrapper$Obj creationList = createStreamNodeList();
+        ArrayWrapper$Obj oldList = new ArrayWrapper$Obj(1);
         int i;
         
         for (i = 0; i < nodeList.size(); i++) {
@@ -289,7 +292,7 @@ public class GUIScene extends Scene {
                 int mask = 0;
                 int bit, mostsignbit, leastsignbit = 0;
                 for (int i = 0; i < rawcoords.length; i++) {
-                    mostsignbit = Math3D.highestBit(Math3D.abs(rawcoords[i]));
+                    mostsignbit = Math3D.log2(Math3D.abs(rawcoords[i]));
                     bit = 1 + mostsignbit;
                     mask = Math3D.max(mask, bit);
                 }
@@ -350,7 +353,7 @@ public class GUIScene extends Scene {
             if (node.getType() == 10) {
                 int[] crds = node.getIntArray(0);
                 for (int i = 0; i < crds.length; i++) {
-                    mostsigbit = Math3D.highestBit(Math3D.abs(crds[i]));
+                    mostsigbit = Math3D.log2(Math3D.abs(crds[i]));
                     bit = 1 + mostsigbit;
                     mask = Math3D.max(mask, bit);
                 }
@@ -388,7 +391,7 @@ public class GUIScene extends Scene {
         }
         
         for (endIndex = 0; 
-                names.contains(proposedName + " " + endIndex); endIndex++);
+                names.containsKey(proposedName + " " + endIndex); endIndex++);
         
         return proposedName + " " + endIndex;
     }
@@ -399,7 +402,7 @@ public class GUIScene extends Scene {
         // store nodeList order as indices into the stream node list,
         // so it can be reconstructed by GUIParser
         DefaultListModel nodeList = this.getNodeList();
-        ArrayWrapper.Obj nodesToStore = createStreamNodeList();
+        ArrayWrapper$Obj nodesToStore = createStreamNodeList();
         if (nodeList.size() != nodesToStore.size()) {
             throw new RuntimeException();
         }
@@ -417,7 +420,7 @@ public class GUIScene extends Scene {
     public void readGUIData(DataInputStream in, Scene3DProperties settings, GUIParser parser) throws Exception {
         super.readGUIData(in, settings, parser);
         
-        ArrayWrapper.Obj foundNodes = createStreamNodeList();
+        ArrayWrapper$Obj foundNodes = createStreamNodeList();
         nodeList.clear();
         nodeList.setSize(foundNodes.size());
         try {

@@ -24,6 +24,7 @@ public class GUIShape extends Shape
     private int intArray[];
     private GUINode appearance;
     private GUINode rootNode;
+    private boolean updatePending;
     public static final NodePortEventSpec rootPorts[] = {
             new NodePortEventSpec(decryptString(""), 5, 1), new NodePortEventSpec(decryptString(""), 5, 0)
     };
@@ -103,9 +104,9 @@ public class GUIShape extends Shape
 
     public void createExportedPorts(Scene3DProperties scene3dproperties)
     {
-        GUINode guinode = (GUINode)findNode(decryptString(""));
-        GUINode guinode1 = (GUINode)findNode(decryptString(""));
-        GUINode guinode2 = (GUINode)findNode(decryptString(""));
+        GUINode guinode = (GUINode)getNode(decryptString(""));
+        GUINode guinode1 = (GUINode)getNode(decryptString(""));
+        GUINode guinode2 = (GUINode)getNode(decryptString(""));
         java.lang.String as[] = {
             getName().equals("")
                 ? getParent().getName().equals("") ? Messages.getString(decryptString(""))
@@ -147,11 +148,11 @@ public class GUIShape extends Shape
     {
         super.writeGUIData(dataoutputstream, guiw3ffilewriter);
         dataoutputstream.writeBoolean(valuesMatch());
-        guiw3ffilewriter.writeNode(rootNode, dataoutputstream, false, true);
+        guiw3ffilewriter.writeNodeData(rootNode, dataoutputstream, false, true);
         if(getNode(1).getType() == 21)
         {
-            guiw3ffilewriter.writeNode(appearance, dataoutputstream, false, true);
-            guiw3ffilewriter.writeField(new X3DField(13, 3, intArray), getNode(1).getBoolean(10), dataoutputstream);
+            guiw3ffilewriter.writeNodeData(appearance, dataoutputstream, false, true);
+            guiw3ffilewriter.writeIntArrayRuns(new X3DField(13, 3, intArray), getNode(1).getBoolean(10), dataoutputstream);
         }
     }
 
@@ -164,18 +165,18 @@ public class GUIShape extends Shape
         if(getNode(1).getType() == 21)
         {
             appearance = (GUINode)guiparser.readNode(false);
-            intArray = (int[])guiparser.readArray();
+            intArray = (int[])guiparser.readIndexedInts();
         }
         X3DNode x3dnode = X3DNode.getTexture(decryptString(""), rootNode.getNode(1));
         X3DNode x3dnode1 = X3DNode.getTexture(decryptString(""), rootNode.getNode(1));
         X3DNode x3dnode2 = X3DNode.getTexture(decryptString(""), rootNode.getNode(1));
         if(x3dnode != null)
-            guiparser.registerNode(0, x3dnode);
+            guiparser.loadTextures(0, x3dnode);
         if(x3dnode1 != null)
-            guiparser.registerNode(0, x3dnode1);
+            guiparser.loadTextures(0, x3dnode1);
         if(x3dnode2 != null)
-            guiparser.registerNode(0, x3dnode2);
-        guiparser.registerNode(0, rootNode.getNode(0).getNode(6));
+            guiparser.loadTextures(0, x3dnode2);
+        guiparser.loadTextures(0, rootNode.getNode(0).getNode(6));
         applyState(flag);
     }
 
@@ -239,7 +240,12 @@ public class GUIShape extends Shape
 
     public boolean hasConnectedPorts()
     {
-        return super.hasConnectedPorts() | ((GUINode)getNode(0).getNode(0)).hasConnectedPorts() | ((GUINode)getNode(0).getNode(0).getNode(6)).hasConnectedPorts() | (findNode(decryptString("")) == null ? false : ((GUINode)findNode(decryptString(""))).hasConnectedPorts());
+        return super.hasConnectedPorts() | ((GUINode)getNode(0).getNode(0)).hasConnectedPorts() | ((GUINode)getNode(0).getNode(0).getNode(6)).hasConnectedPorts() | (getNode(decryptString("")) == null ? false : ((GUINode)getNode(decryptString(""))).hasConnectedPorts());
+    }
+
+    public String getDescription()
+    {
+        return NodeUtils.getTypeName(getNode(1).getType());
     }
 
     public Polygon3D[] getPolygons()

@@ -61,14 +61,14 @@ public class GUITextureCoordinate extends TextureCoordinate
         throws Exception
     {
         super.writeGUIData(dataoutputstream, guiw3ffilewriter);
-        guiw3ffilewriter.writeFieldValue(new GUIField(20, 3, textureIndex == null ? new int[0] : textureIndex), dataoutputstream, 24);
+        guiw3ffilewriter.writeIntArray2D(new GUIField(20, 3, textureIndex == null ? new int[0] : textureIndex), dataoutputstream, 24);
     }
 
     public void readGUIData(DataInputStream datainputstream, Scene3DProperties scene3dproperties, GUIParser guiparser)
         throws Exception
     {
         super.readGUIData(datainputstream, scene3dproperties, guiparser);
-        textureIndex = (int[])guiparser.readValue(24);
+        textureIndex = (int[])guiparser.readDeltaPairs(24);
     }
 
     public void loadFromNode(GUINode guinode)

@@ -196,17 +196,17 @@ public class GUIViewpoint extends Viewpoint {
 			(float[])ArrayWrapper.copyInto(((X3DNode)n).getParentMatrix(), new float[16]);
 		float[] rot=Math3D.invert(rotReal);
 		// --- this now represents the inverted matrix, translate it
-		float[] rotTrans=Math3D.translate(rot, -px, -py, -pz);
+		float[] rotTrans=rot; Math3D.translate(rotTrans, -px, -py, -pz);
 		// --- apply additional rotation for viewpoint
-		Math3D.rotate(rotTrans,
+		Math3D.rotateAroundAxis(rotTrans,
 			0, 0, 0,
 			viewDir[0], viewDir[1], viewDir[2], -viewDir[3]);
 		// --- invert again
 		rot=(float[])ArrayWrapper.copyInto(rotTrans, new float[16]);
 		rot=Math3D.invert(rot);
 		// --- move backwards along the local z axis
-		float zBackDistance=Math3D.length(rot[3], rot[7], rot[11]);
-		Math3D.translateLocal(0.0f, 0.0f, -zBackDistance, rot, true);
+		float zBackDistance=Math3D.vectorLength(rot[3], rot[7], rot[11]);
+		Math3D.transformPoint(0.0f, 0.0f, -zBackDistance, rot, true);
 		int[] newMidCenter=new int[]{
 			(shape[0]+delta[0])/2,
 			(int)(rot[13]*32768.0f),
@@ -232,17 +232,17 @@ public class GUIViewpoint extends Viewpoint {
 			(float[])ArrayWrapper.copyInto(((X3DNode)n).getParentMatrix(), new float[16]);
 		float[] rot=Math3D.invert(rotReal);
 		// --- this now represents the inverted matrix, translate it
-		float[] rotTrans=Math3D.translate(rot, -px, -py, -pz);
+		float[] rotTrans=rot; Math3D.translate(rotTrans, -px, -py, -pz);
 		// --- apply additional rotation for viewpoint
-		Math3D.rotate(rotTrans,
+		Math3D.rotateAroundAxis(rotTrans,
 			0, 0, 0,
 			viewDir[0], viewDir[1], viewDir[2], -viewDir[3]);
 		// --- invert again
 		rot=(float[])ArrayWrapper.copyInto(rotTrans, new float[16]);
 		rot=Math3D.invert(rot);
 		// --- move backwards along the local z axis
-		float zBackDistance=Math3D.length(rot[3], rot[7], rot[11]);
-		Math3D.translateLocal(0.0f, 0.0f, -zBackDistance, rot, true);
+		float zBackDistance=Math3D.vectorLength(rot[3], rot[7], rot[11]);
+		Math3D.transformPoint(0.0f, 0.0f, -zBackDistance, rot, true);
 		// --- extract the position from this matrix
 		int[] newMidCenter=new int[]{
 			(int)(rot[12]*32768.0f),
@@ -274,7 +274,7 @@ public class GUIViewpoint extends Viewpoint {
 			GUINode gn=(GUINode)it.next();
 			if(gn.getType()==39)
 			{
-				((GUIShape)gn).transformRelativeTo(g);
+				((GUIShape)gn).updateMatrices(g);
 			}
 		}
 	}

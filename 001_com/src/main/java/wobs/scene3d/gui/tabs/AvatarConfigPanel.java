@@ -98,7 +98,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
     
     optionsPanel.add(this.scaleField, GBC.create(1, 1, 1, 1, 1.0D, 1.0D, 17, 2, 0, 0, 4, 0));
     
-    int initialAngle = (int)(dataModel.getGuiScene().getViewpoint().getFloat(0) * 180.0F / 3.141592653589793D);
+    int initialAngle = (int)(dataModel.getGuiScene().getRootNode().getFloat(0) * 180.0F / 3.141592653589793D);
     this.headingSlider = new Slider(Messages.getString(decryptString("")), 1, 175, initialAngle, true, this);
     this.limitCheckBox = new JCheckBox(Messages.getString(decryptString("")));
     this.limitCheckBox.addActionListener(this);
@@ -145,7 +145,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
     
     updateFloorFields();
     
-    treePanel.setCurrentViewpoint(dataModel.getGuiScene().getViewpoint());
+    treePanel.setCurrentViewpoint(dataModel.getGuiScene().getRootNode());
   }
   
   private void updateFloorFields() {
@@ -271,7 +271,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
       
       // Ask for a name until an unused one is entered or the dialog is cancelled
       while (true) {
-        name = (String)JOptionPane.showInputDialog(this.propertiesPanel, Messages.getString(decryptString("")), Messages.getString(decryptString("")), -1, null, null, this.dataModel.getGuiScene().getUniqueName(Messages.getString(decryptString(""))));
+        name = (String)JOptionPane.showInputDialog(this.propertiesPanel, Messages.getString(decryptString("")), Messages.getString(decryptString("")), -1, null, null, this.dataModel.getGuiScene().uniqueNodeName(Messages.getString(decryptString(""))));
 
         
         if (this.dataModel.getGuiScene().getNode(name) != null) {

@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Iterator;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -146,7 +147,7 @@ public class CameraConfigPanel extends JPanel implements TreeSelectionListener, 
 		flagPanel.add(label, GBC.create(1, 0, 1, 1, 1.0, 1.0, GridBagConstraints.EAST, 0, 0, 0, 4, 0));
 		flagPanel.add(scaleField, GBC.create(2, 0, 1, 1, 8.0, 1.0, GridBagConstraints.WEST, 0, 0, 0, 4, 0));
 
-		int angle = (int) ((180 * dataModel.getGuiScene().getActiveViewpoint().getFloat(0)) / Math.PI);
+		int angle = (int) ((180 * dataModel.getGuiScene().getRootNode().getFloat(0)) / Math.PI);
 		angleSlider = new Slider(Messages.getString(decodeString("")), 1, 175, angle, true, this); //$NON-NLS-1$
 
 		JPanel upPanel = new JPanel();
@@ -275,7 +276,7 @@ public class CameraConfigPanel extends JPanel implements TreeSelectionListener, 
 
 		setControlsEnabled(false);
 
-		viewpointTree.setCurrentViewpoint(dataModel.getGuiScene().getActiveViewpoint());
+		viewpointTree.setCurrentViewpoint(dataModel.getGuiScene().getRootNode());
 	}
 
 	/**
@@ -430,7 +431,7 @@ public class CameraConfigPanel extends JPanel implements TreeSelectionListener, 
 			while (true) {
 				// Get the name to assign the new Viewpoint.
 				guiName = (String) JOptionPane.showInputDialog(propertiesPanel, Messages.getString(decodeString("")), Messages.getString(decodeString("")), JOptionPane.PLAIN_MESSAGE, null, null,
-						dataModel.getGuiScene().getUniqueName(Messages.getString(decodeString(""))));
+						dataModel.getGuiScene().uniqueNodeName(Messages.getString(decodeString(""))));
 
 				// Ask again if the desired name is already used.
 				if (dataModel.getGuiScene().getNode(guiName) == null) {
@@ -544,12 +545,11 @@ public class CameraConfigPanel extends JPanel implements TreeSelectionListener, 
 				GUIViewpoint.setMidpoint(guiNode, point1, point2);
 			}
 		} else if (evt.getSource().equals(hashBoundsButton)) {
-			Hash hash = propertiesPanel.getShapeSelection().getHash();
+			Hash hash = propertiesPanel.getShapeSelection().collectSelectedShapes();
 			int[] point1 = new int[3];
 			int[] point2 = new int[3];
 
-			byte[] indint = hash.getBytes();
-			int[] indices = Utils.printFixedMatrix(indint);
+			Iterator indices = Utils.hashIterator(hash.keys());
 
 			NodeUtils.findWorldCoordinateBounds(dataModel.getGuiScene(), indices, point1, point2);
 

@@ -92,11 +92,11 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
     presetPanel.add(deletePresetButton);
     presetPanel.add(createPresetButton);
 
-    double angle = dataModel.getRootNode().getFloat(12);
+    double angle = dataModel.getGuiScene().getRootNode().getFloat(12);
     minDistanceField = new NumberFieldWithFocusAction(new Double(angle), 5, this);
-    angle = dataModel.getRootNode().getFloat(13);
+    angle = dataModel.getGuiScene().getRootNode().getFloat(13);
     maxDistanceField = new NumberFieldWithFocusAction(new Double(angle), 5, this);
-    angle = dataModel.getRootNode().getFloat(14);
+    angle = dataModel.getGuiScene().getRootNode().getFloat(14);
     objectDistanceField = new NumberFieldWithFocusAction(new Double(angle), 5, this);
 
     JPanel distancePanel = new JPanel(new GridBagLayout());
@@ -112,11 +112,11 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
         GridBagConstraints.NONE, 4, 0, 0, 0));
     distancePanel.add(objectDistanceField, GBC.create(5, 0, 1, 1, 1, 0, 17, GridBagConstraints.HORIZONTAL, 0, 4, 0, 0));
 
-    int speedValue = (int) Math.max(0.0, 100.0 - dataModel.getRootNode().getNode(2).getFloat(2) / 0.0099);
+    int speedValue = (int) Math.max(0.0, 100.0 - dataModel.getGuiScene().getRootNode().getNode(2).getFloat(2) / 0.0099);
     zoomSpeedSlider = new Slider(Messages.getString(decodeString("")), 0, 100, speedValue, this);
 
     // mouse
-    int[] comb = dataModel.getRootNode().getNode(2).getIntArray(6);
+    int[] comb = dataModel.getGuiScene().getRootNode().getNode(2).getIntArray(6);
 
     leftButton = new KeyConfiguratorField(this, comb[0]);
     leftButtonActions = new JComboBox<Object>(actions);
@@ -281,7 +281,7 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
   }
 
   public void refreshKeyField21() {
-    int[] comb = dataModel.getRootNode().getNode(2).getIntArray(6);
+    int[] comb = dataModel.getGuiScene().getRootNode().getNode(2).getIntArray(6);
 
     centerBackward.setKeyCombination(comb[21]);
   }
@@ -356,18 +356,18 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
       saveToModel();
 
     } else if (e.getSource().equals(minDistanceField)) {
-      dataModel.getRootNode().getField(12).set((float) minDistanceField.getDouble());
+      dataModel.getGuiScene().getRootNode().getField(12).set((float) minDistanceField.getDouble());
 
     }
 
     else if (e.getSource().equals(maxDistanceField)) {
-      dataModel.getRootNode().getField(13).set((float) maxDistanceField.getDouble());
+      dataModel.getGuiScene().getRootNode().getField(13).set((float) maxDistanceField.getDouble());
     }
 
     else if (e.getSource().equals(objectDistanceField)) {
-      dataModel.getRootNode().getField(14).set((float) objectDistanceField.getDouble());
+      dataModel.getGuiScene().getRootNode().getField(14).set((float) objectDistanceField.getDouble());
     } else if (e.getSource().equals(zoomSpeedSlider)) {
-      dataModel.getRootNode().getNode(2).getField(2).set((100 - zoomSpeedSlider.getValue()) * 0.0099f);
+      dataModel.getGuiScene().getRootNode().getNode(2).getField(2).set((100 - zoomSpeedSlider.getValue()) * 0.0099f);
     }
 
     else if (e.getSource().equals(leftButtonActions)) {
@@ -454,7 +454,7 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
   }
 
   public void saveToModel() {
-    int[] oldComb = dataModel.getRootNode().getNode(2).getIntArray(6);
+    int[] oldComb = dataModel.getGuiScene().getRootNode().getNode(2).getIntArray(6);
 
     int[] comb = (int[]) ArrayWrapper.copyOf(oldComb);
     comb[0] = leftButton.getKeyCombination();
@@ -480,7 +480,7 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
     comb[20] = zoomOut.getKeyCombination();
     comb[21] = centerBackward.getKeyCombination();
     comb[22] = zoomFast.getKeyCombination();
-    dataModel.getRootNode().getNode(2).getField(6).set(comb);
+    dataModel.getGuiScene().getRootNode().getNode(2).getField(6).set(comb);
 
   }
 

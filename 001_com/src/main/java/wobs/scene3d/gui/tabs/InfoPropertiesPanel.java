@@ -144,7 +144,7 @@ public class InfoPropertiesPanel extends JPanel implements ActionListener
          GUINode gnode = (GUINode) iter.next();
          if (gnode.getType() == 39)
          {
-            GUINode ni = gnode.getNode(1);
+            GUINode ni = (GUINode) gnode.getNode(1);
             if (ni.getType() == 21)
             {
                X3DNode apps = gnode.getNode(0).getNode(1);
@@ -177,7 +177,7 @@ public class InfoPropertiesPanel extends JPanel implements ActionListener
          GUINode gnode = (GUINode) iter.next();
          if (gnode.getType() == 39)
          {
-            GUINode ni = gnode.getNode(1);
+            GUINode ni = (GUINode) gnode.getNode(1);
             if (ni.getType() == 21)
             {
                count += ((X3DShapeNode) gnode).getPolygonCount();
@@ -202,7 +202,7 @@ public class InfoPropertiesPanel extends JPanel implements ActionListener
          GUINode gnode = (GUINode) iter.next();
          if (gnode.getType() == 39)
          {
-            GUINode ni = gnode.getNode(1);
+            GUINode ni = (GUINode) gnode.getNode(1);
             if (ni.getType() == 21)
             {
                X3DNode apps = gnode.getNode(0).getNode(1);

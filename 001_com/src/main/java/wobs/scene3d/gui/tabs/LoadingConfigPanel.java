@@ -49,7 +49,7 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 		this.dataModel = dataModel;
 		setLayout(new GridBagLayout());
 		// Cache panel
-		cacheSizeSlider = new Slider(Messages.getString(decryptString("")), 4, 32, dataModel.getGuiScene().getCacheSize(), this);
+		cacheSizeSlider = new Slider(Messages.getString(decryptString("")), 4, 32, dataModel.getGuiScene().getCoordinatePrecision(), this);
 		JPanel cacheSizePanel = new JPanel(new GridBagLayout());
 		cacheSizePanel.setBorder(new EtchedBorder());
 		cacheSizePanel.add(cacheSizeSlider, GBC.create(0, 0, 1, 1, 1, 1,
@@ -57,7 +57,7 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 			    5, 5));
 		// Max panel
 		maxSlider = new Slider(Messages.getString(decryptString("")), 4, 32,
-			    dataModel.getGuiScene().getMaxSize(), this);
+			    dataModel.getGuiScene().getTexturePrecision(), this);
 		if (!hasLoadingNode(dataModel.getGuiScene()))
 			maxSlider.setEnabled(false);
 		JPanel maxPanel = new JPanel(new GridBagLayout());
@@ -159,7 +159,7 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 		optionCheckBox = new JCheckBox(Messages.getString(decryptString("")));
 		optionCheckBox.setSelected(dataModel.isAutoSave());
 		optionCheckBox.addActionListener(this);
-		itemList = new JList(dataModel.getGuiScene().getLoadingOrder());
+		itemList = new JList(dataModel.getGuiScene().getNodeList());
 		listScrollPane = new JScrollPane(itemList);
 		itemList.setCellRenderer(new MyCellRenderer());
 		itemList.addListSelectionListener(this);
@@ -269,13 +269,13 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 	public void actionPerformed(ActionEvent event) {
 		if (event.getSource().equals(cacheSizeSlider)) {
 			propertiesPanel.getDialog().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			dataModel.getGuiScene().setCacheSize(cacheSizeSlider.getValue());
+			dataModel.getGuiScene().setCoordinatePrecision(cacheSizeSlider.getValue());
 			propertiesPanel.refreshPreviews();
 			updateLabels();
 			propertiesPanel.getDialog().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		} else if (event.getSource().equals(maxSlider)) {
 			propertiesPanel.getDialog().setCursor(new Cursor(Cursor.WAIT_CURSOR));
-			dataModel.getGuiScene().setMaxSize(maxSlider.getValue());
+			dataModel.getGuiScene().setTexturePrecision(maxSlider.getValue());
 			propertiesPanel.refreshPreviews();
 			updateLabels();
 			propertiesPanel.getDialog().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));

@@ -706,7 +706,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 				return;
 			}
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				if(textureNode!=null) {
 					textureNode.getField(3).set(filePath);
 					textureNode.getField(0).set(browser.loadTexture(filePath,textureNode.getString(4)));
@@ -717,7 +717,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 		else if(e.getSource().equals(diffuseMapClearButton)) {
 			String filePath=""; //$NON-NLS-1$
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				if(textureNode!=null) {
 					textureNode.getField(3).set(filePath);
 					textureNode.getField(0).set(browser.loadTexture(filePath,textureNode.getString(4)));
@@ -731,7 +731,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 				return;
 			}
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				textureNode.getField(4).set(filePath);
 				textureNode.getField(0).set(browser.loadTexture(textureNode.getString(3),filePath));
 			}
@@ -740,7 +740,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 		else if(e.getSource().equals(normalMapClearButton)) {
 			String filePath=""; //$NON-NLS-1$
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				if(textureNode!=null) {
 					textureNode.getField(4).set(filePath);
 					textureNode.getField(0).set(browser.loadTexture(textureNode.getString(3),filePath));
@@ -754,7 +754,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 				return;
 			}
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				textureNode.getField(3).set(filePath);
 				textureNode.getField(0).set(browser.loadTexture(filePath,null));
 			}
@@ -763,7 +763,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 		else if(e.getSource().equals(specularMapClearButton)) {
 			String filePath=""; //$NON-NLS-1$
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				if(textureNode!=null) {
 					textureNode.getField(3).set(filePath);
 					textureNode.getField(0).set(browser.loadTexture(filePath,null));
@@ -777,7 +777,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 				return;
 			}
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				textureNode.getField(3).set(filePath);
 				textureNode.getField(0).set(browser.loadTexture(filePath,null));
 			}
@@ -786,7 +786,7 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 		else if(e.getSource().equals(emissiveMapClearButton)) {
 			String filePath=""; //$NON-NLS-1$
 			for(int i=0;i<selectedNodes.size();i++) {
-				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).getTextureNode(decodeString("")); //$NON-NLS-1$
+				GUINode textureNode = (GUINode)((GUIShape)selectedNodes.get(i)).findTexture(decodeString("")); //$NON-NLS-1$
 				if(textureNode!=null) {
 					textureNode.getField(3).set(filePath);
 					textureNode.getField(0).set(browser.loadTexture(filePath,null));
@@ -888,11 +888,11 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 	private static void removeRoutesBetweenShapes(GUIShape shape1, GUIShape shape2, GUIScene guiScene) {
 		GUINode shapeNode1 = (GUINode)shape2.getNode(0).getNode(0);
 		GUINode shapeMaterialNode1 = (GUINode)shape2.getNode(0).getNode(0).getNode(6);
-		GUINode shapeTextureNode1 = (GUINode)shape2.getTextureNode(decodeString("")); //$NON-NLS-1$
+		GUINode shapeTextureNode1 = (GUINode)shape2.findTexture(decodeString("")); //$NON-NLS-1$
 		GUINode shapeGeometryNode1 = (GUINode)shape2.getNode(1);
 		GUINode shapeNode2 = (GUINode)shape1.getNode(0).getNode(0);
 		GUINode shapeMaterialNode2 = (GUINode)shape1.getNode(0).getNode(0).getNode(6);
-		GUINode shapeTextureNode2 = (GUINode)shape1.getTextureNode(decodeString("")); //$NON-NLS-1$
+		GUINode shapeTextureNode2 = (GUINode)shape1.findTexture(decodeString("")); //$NON-NLS-1$
 		GUINode shapeGeometryNode2 = (GUINode)shape1.getNode(1);
 		for(int i=0;i<shape2.getFieldsCount();i++) {
 			guiScene.deleteRoute(shape2.getField(i), shape1.getField(i));

@@ -78,7 +78,7 @@ public class Scene3DTreeRenderer extends DefaultTreeCellRenderer {
 				c.setIcon(shapeIcon);
 				final int ctc = sel ? getTextSelectionColor().getRGB() : getTextNonSelectionColor().getRGB();
 				final int cbc = sel ? getBackgroundSelectionColor().getRGB() : getBackgroundNonSelectionColor().getRGB();
-				String tcolor = Integer.toHexString(Math3D.mixColors(128, cbc, ctc) & 0xffffff);
+				String tcolor = Integer.toHexString(Math3D.blendColors(128, cbc, ctc) & 0xffffff);
 				c.setText(decrypt("") + n.getGUIName() + decrypt("") + tcolor + decrypt("") + ((GUIShape) n).getDescription() + decrypt(""));
 			} else if (n.getType() == 14) {
 				if (n.equals(n.getScene().getNode(4))) {

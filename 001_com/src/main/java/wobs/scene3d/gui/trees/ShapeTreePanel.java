@@ -24,7 +24,7 @@ public class ShapeTreePanel extends TreePanel implements TreeSelectionListener {
 	 * model.
 	 */
 	public ShapeTreePanel(Scene3DDataModel model) {
-		super(buildShapeTree(model.getScene()), Messages.getString(decode(""))
+		super(buildShapeTree(model.getGuiScene()), Messages.getString(decode(""))
 
 		);
 	}

@@ -25,11 +25,11 @@ public class ViewpointTreePanel extends TreePanel {
 	 * model.
 	 */
 	public ViewpointTreePanel(Scene3DDataModel model) {
-		super(buildViewpointTree(model.getScene()), 
-				model.getScene().getNode(2).getString(3).equals(decode(""))?Messages.getString(decode(""))
+		super(buildViewpointTree(model.getGuiScene()), 
+				model.getGuiScene().getNode(2).getString(3).equals(decode(""))?Messages.getString(decode(""))
 						:Messages.getString(decode("")));
 		this.model = model;
-		setCurrentViewpoint(model.getScene().getViewpoint());
+		setCurrentViewpoint(model.getGuiScene().getRootNode());
 	}
 
 	public void highlightMarked() {
@@ -51,7 +51,7 @@ public class ViewpointTreePanel extends TreePanel {
 		// mark the viewpoint currently set in the scene
 		for (int i = 0; i < scene.getChildCount(); i++) {
 			GUINode viewpoint = (GUINode)((DefaultMutableTreeNode) scene.getChildAt(i)).getUserObject();
-			if (viewpoint.equals(((GUIScene) scene.getUserObject()).getViewpoint())) {
+			if (viewpoint.equals(((GUIScene) scene.getUserObject()).getRootNode())) {
 				viewpoint.setVisiblyMarked(true);
 				((DefaultTreeModel) getTree().getModel()).nodeChanged(scene.getChildAt(i));
 			}
@@ -100,7 +100,7 @@ public class ViewpointTreePanel extends TreePanel {
 			if (before==null)
 				before = ((DefaultMutableTreeNode) scene.getChildAfter(treeNode));
 			getTree().setSelectionPath(new TreePath(before.getPath()));
-			model.getScene().setViewpoint((X3DNode) before.getUserObject());
+			model.getGuiScene().setViewpoint((X3DNode) before.getUserObject());
 			setCurrentViewpoint((GUINode) before.getUserObject());
 		}
 

@@ -57,6 +57,8 @@ public class Slider extends JPanel implements ChangeListener, MouseListener, Mou
         else
             valueLabel.setPreferredSize(minPref);
         slider.addChangeListener(this);
+        slider.addMouseListener(this);
+        slider.addMouseMotionListener(this);
         minLabel = new JLabel("" + min);
         maxLabel = new JLabel("" + max);
 

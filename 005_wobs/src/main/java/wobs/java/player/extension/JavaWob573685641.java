@@ -16,10 +16,10 @@ public class JavaWob573685641 extends JavaWob
 
 	public void init()
 	{
-		enableSysEv(JavaWob.FRAME);
+		_enableSysEv(JavaWob.FRAME);
 	}
 
-	public void handleSysEv(Event event)
+	public void _handleSysEv(Event event)
 	{
 		Date date=new Date();
 		double milli=(double)(date.getTime()%1000)/1000;

@@ -1,0 +1,19 @@
+package com.galnotec.gui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.ImageIcon;
+
+final class SaveProjectAction extends AbstractAction {
+    final WF owner;
+
+    SaveProjectAction(WF owner, String name, ImageIcon icon) {
+        super(name, icon);
+        this.owner = owner;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.saveActiveProject();
+    }
+}

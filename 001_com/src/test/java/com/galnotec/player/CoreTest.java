@@ -1,0 +1,118 @@
+package com.galnotec.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Image;
+import java.awt.PopupMenu;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import wobs.number.player.NumberWob;
+import wobs.scene.player.SceneWob;
+
+public class CoreTest {
+
+	/** Pulses its outport 5 on request; keeps the number arriving on inport 9. */
+	public static class Sender extends Wob {
+		double received = Double.NaN;
+		public void processInportEvent(Wob source, int inport) {
+			super.processInportEvent(source, inport);
+			if (inport == 9) received = ((NumberWob) source)._value;
+		}
+	}
+
+	/** Sends the number arriving on inport 7, plus one, on outport 3; counts the frame events. */
+	public static class Receiver extends Wob {
+		int frames;
+		public void init() { _enableSysEv(PlayerConstants.FRAME); }
+		public void _handleSysEv(Event e) { if (e.id == PlayerConstants.FRAME) frames++; }
+		public void processInportEvent(Wob source, int inport) {
+			super.processInportEvent(source, inport);
+			if (inport == 7) sendNumber(((NumberWob) source)._value + 1, 3);
+		}
+	}
+
+	private static class TestDisplay implements Display {
+		Vector updated = new Vector();
+		public Container getAwtContainer() { return new Container(); }
+		public void showDocument(URL url, String target) {}
+		public String getParameter(String name) { return null; }
+		public void _showImage(Image image) {}
+		public void _setDisplayData(int[] data, int width, int height) {}
+		public void _updateDisplay(Vector rects) { updated.addAll(rects); }
+		public void _setProgress(int progress) {}
+		public void showStatus(String message) {}
+		public Image _createImage(int w, int h) { return new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB); }
+		public PopupMenu getPopupMenu() { return null; }
+		public void _decidePopup(MouseEvent me) {}
+		public void processKeyEvent(KeyEvent ke) {}
+		public Rectangle _getDisplayRect() { return new Rectangle(0, 0, 64, 48); }
+		public void send(String name, String value) {}
+	}
+
+	/** Wob records as Publisher writes them: root scene 0 with wob 1 (Sender) and wob 2 (Receiver). */
+	private static byte[] content() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// root scene: name, no dependencies, no operator, no references, no wires
+		out.writeUTF("root"); out.writeFloat(0); out.writeBoolean(false); out.writeShort(0); out.writeShort(0);
+		// scene properties: push at start-up, width, height, colour, scene mode
+		out.writeBoolean(false); out.writeShort(64); out.writeShort(48); out.writeInt(0xff112233); out.writeShort(0);
+		out.writeShort(2);
+		// wob 1: wire from outport 5 to wob 2 inport 7 with the number 42 as wire parameter
+		out.writeShort(1);
+		out.writeUTF("a"); out.writeFloat(0); out.writeBoolean(false); out.writeShort(0);
+		out.writeShort(1); out.writeShort(5); out.writeShort(2); out.writeShort(7); out.writeBoolean(true); out.writeByte(0); out.writeDouble(42);
+		out.writeShort(0);
+		// wob 2: wire from outport 3 to wob 1 inport 9
+		out.writeShort(2);
+		out.writeUTF("b"); out.writeFloat(0); out.writeBoolean(false); out.writeShort(0);
+		out.writeShort(1); out.writeShort(3); out.writeShort(1); out.writeShort(9); out.writeBoolean(false);
+		out.writeShort(0);
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void wiresQueuedOutsideTheFrameAreRoutedInTheNextFrame() throws Exception {
+		TestDisplay display = new TestDisplay();
+		Core core = new Core();
+		core.init(new Vector(), 64, 48, null, display, false);
+		// The name of the content file is a lost string: the stream cannot be opened, no wobs are made
+		core.loadContent();
+		assertNull(core._getActiveScene());
+
+		// Create and load the wobs as loadContent does after the header
+		core.wobs = new Wob[] { new SceneWob(), new Sender(), new Receiver() };
+		for (int i = 0; i < core.wobs.length; i++) { core.wobs[i].core = core; core.wobs[i].index = i; }
+		core.wobs[0].load(new DataInputStream(new ByteArrayInputStream(content())), core, null);
+		SceneWob scene = (SceneWob) core.wobs[0];
+		core.setActiveScene(scene);
+		Sender a = (Sender) core.wobs[1];
+		Receiver b = (Receiver) core.wobs[2];
+		assertEquals(a, scene.getChild("a"));
+		assertEquals(new Rectangle(0, 0, 64, 48), scene.stageBounds);
+
+		a.sendPulse(5);
+		assertTrue(Double.isNaN(a.received));	// outside the routing phase the wire waits for the next frame
+		core.stepFrame();
+		assertEquals(43.0, a.received, 0);		// wire parameter 42 delivered, answer routed back in the same frame
+		assertEquals(1, b.frames);
+		assertEquals(0xff112233, scene.getStageImage().getPixels()[0]);
+		assertEquals(new Rectangle(0, 0, 64, 48), display.updated.elementAt(0));
+	}
+}
