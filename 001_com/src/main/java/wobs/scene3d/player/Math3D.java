@@ -192,7 +192,7 @@ public final class Math3D
             // i up to 32768 is shifted until its top bit is bit 15: i = 3 reads 49152 and stores
             // 43690. Entry 0 stays 0.
             if(i > 1 << 15)
-                scaleTable[i] = (char)(Integer.MAX_VALUE / Math.min((1 << 16)-1, i+1));
+                scaleTable[i] = (char)(Integer.MAX_VALUE / Math.min((1 << 16)-1, i));
             else if (i > 0)
                 scaleTable[i] = (char)(Integer.MAX_VALUE / (i << (15-log2Table[i])));
         }
@@ -975,10 +975,10 @@ public final class Math3D
         if ((fixedNr & (63)) - 31 < 0)
         {
             number = number << (31 - (fixedNr & (63)));
-            return ((fixedNr & 0xFFFF) * (number >> 15) >> 16) + ((fixedNr >> 16) * (number & ((1 << 15) - 1)) >> 15) + (fixedNr >> 16) * (number >> 15);
+            return (((fixedNr & 0xFFFF) >> 1) * (number >> 15) >> 15) + ((fixedNr >> 16) * (number & ((1 << 15) - 1)) >> 15) + (fixedNr >> 16) * (number >> 15);
         }
 
-        return (((fixedNr & 0xFFFF) * (number >> 15) >> 16) + ((fixedNr >> 16) * (number & ((1 << 15) - 1)) >> 15) + (fixedNr >> 16) * (number >> 15)) >> (fixedNr & (63)) - 31;
+        return ((((fixedNr & 0xFFFF) >> 1) * (number >> 15) >> 15) + ((fixedNr >> 16) * (number & ((1 << 15) - 1)) >> 15) + (fixedNr >> 16) * (number >> 15)) >> (fixedNr & (63)) - 31;
     }
 
     /**

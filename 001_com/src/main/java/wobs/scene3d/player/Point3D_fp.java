@@ -35,7 +35,7 @@ public class Point3D_fp {
 			return Math3D.scaleTable[abs << (1 + i)] << i ^ p >> 0x1f;
 		} else {
 			int i = (1 + Math3D.log2Table[abs >> 15]);
-			return Math3D.scaleTable[1 + (abs >> i)] >> i ^ p >> 0x1f;
+			return Math3D.scaleTable[1 + (abs >> (i - 1))] >> i ^ p >> 0x1f;
 		}
 	}
 
