@@ -28,7 +28,7 @@ public class TranscoderTest {
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, samples.length),
 				AudioFileFormat.Type.AU, in);
 
-		new Transcoder().transcode(new String[] { "", out.toURI().toURL().toExternalForm(), "", "",
+		WFUtils.transcode(new String[] { "", out.toURI().toURL().toExternalForm(), "", "",
 				in.toURI().toURL().toExternalForm() });
 
 		AudioInputStream result = AudioSystem.getAudioInputStream(out);
