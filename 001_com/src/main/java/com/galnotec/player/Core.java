@@ -267,9 +267,9 @@ public final class Core extends CoreBase implements Runnable {
 		this.resourceList = resourceList; this.stageWidth = stageWidth; this.stageHeight = stageHeight;
 		this.resourceFolder = resourceFolder1; this.display = display;
 				
-		// Start the frame loop in its own thread
+		// Start the frame loop in its own thread, with a stack deep enough for the 5000 wire hops routeWire allows
 		if (useThread) {
-			runThread = new Thread(this, decodeText(""));
+			runThread = new Thread(null, this, decodeText(""), 64L << 20);
 			runThread.start();
 		}
 	}

@@ -107,7 +107,7 @@ public class Wob {
 			fixPoint = in.readShort();
 			int cursorType = in.readShort();
 			_createTargetArea();
-			if (cursorType != Cursor.DEFAULT_CURSOR) setCursor(Cursor.getPredefinedCursor(cursorType));
+			if (cursorType > Cursor.DEFAULT_CURSOR && cursorType <= Cursor.MOVE_CURSOR) setCursor(Cursor.getPredefinedCursor(cursorType));
 			attachArea(parent);
 			area().setVisible(visible);
 		}

@@ -38,6 +38,11 @@ public class ContentFixture {
 
 	private long startTime;
 
+	/** The cursor type written in the records of scene operators. */
+	public int cursor = 0;
+
+	private final TestDisplay display = new TestDisplay();
+
 	/** Takes the wob classes and writes the record of the root scene with its number of children. */
 	public ContentFixture(int childCount, String... childClasses) throws IOException {
 		classes = new String[childClasses.length + 1];
@@ -80,7 +85,7 @@ public class ContentFixture {
 			out.writeBoolean(true);	// active at start-up
 			out.writeBoolean(false);	// stamp
 			out.writeShort(PlayerConstants.FIXPOINT_TOPLEFT);
-			out.writeShort(0);		// cursor
+			out.writeShort(cursor);
 		}
 		out.writeShort(0);			// references
 		out.writeShort(wires.length);
@@ -92,15 +97,39 @@ public class ContentFixture {
 		}
 	}
 
-	/**
-	 * Creates the wobs and loads their records as Core.loadContent does after the content header and its
-	 * licence check (the content file's name is a lost string, so loadContent itself opens no stream),
-	 * then renders the first frame.
-	 */
+	/** Loads the content as load() does, then renders the first frame. */
 	public Core play() throws Exception {
+		load();
+		startTime = core.playerTime = System.currentTimeMillis();
+		step(0);
+		return core;
+	}
+
+	/**
+	 * Creates the core, the wobs and loads their records as Core.loadContent does after the content header and its
+	 * licence check (the content file's name is a lost string, so loadContent itself opens no stream); renders no frame.
+	 */
+	public Core load() throws Exception {
 		core = new Core();
-		core.init(new Vector(), STAGE_WIDTH, STAGE_HEIGHT, null, new TestDisplay(), false);
+		core.init(new Vector(), STAGE_WIDTH, STAGE_HEIGHT, null, display, false);
 		core.loadContent();
+		loadWobs();
+		return core;
+	}
+
+	/**
+	 * Starts the core with its own frame thread, as the players do. Once the thread is in its frame loop (its own
+	 * loadContent finds no content), loads the wobs into it between two frames.
+	 */
+	public Core start() throws Exception {
+		core = new Core();
+		core.init(new Vector(), STAGE_WIDTH, STAGE_HEIGHT, null, display, true);
+		while (core.systemTime == 0) Thread.sleep(5);
+		synchronized (core) { loadWobs(); }
+		return core;
+	}
+
+	private void loadWobs() throws Exception {
 		core.wobs = new Wob[classes.length];
 		for (int i = 0; i < classes.length; i++) {
 			core.wobs[i] = (Wob) Class.forName(classes[i]).newInstance();
@@ -109,9 +138,6 @@ public class ContentFixture {
 		core.wobs[0].load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), core, null);
 		core.setActiveScene((SceneWob) core.wobs[0]);
 		core.initEvents.addElement(new Event(null, 1, null));
-		startTime = core.playerTime = System.currentTimeMillis();
-		step(0);
-		return core;
 	}
 
 	/** Renders the next frame at the given time after the start, in milliseconds. */
@@ -125,6 +151,11 @@ public class ContentFixture {
 		return core.wobs[wob];
 	}
 
+	/** Returns the last status message shown on the display, or null. */
+	public String status() {
+		return display.status;
+	}
+
 	/** A display without a window. */
 	private static class TestDisplay implements Display {
 		public Container getAwtContainer() { return null; }
@@ -134,7 +165,8 @@ public class ContentFixture {
 		public void _setDisplayData(int[] displayData, int width, int height) {}
 		public void _updateDisplay(Vector displayPartials) {}
 		public void _setProgress(int progress) {}
-		public void showStatus(String message) {}
+		volatile String status;
+		public void showStatus(String message) { status = message; }
 		public Image _createImage(int width, int height) { return new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB); }
 		public PopupMenu getPopupMenu() { return null; }
 		public void _decidePopup(MouseEvent me) {}

@@ -1,10 +1,12 @@
 package com.galnotec.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Event;
 import java.awt.Image;
 import java.awt.PopupMenu;
@@ -45,6 +47,11 @@ public class CoreTest {
 			super.processInportEvent(source, inport);
 			if (inport == 7) sendNumber(((NumberWob) source)._value + 1, 3);
 		}
+	}
+
+	/** A Receiver that also sends a number on outport 3 each frame. */
+	public static class Looper extends Receiver {
+		public void _handleSysEv(Event e) { super._handleSysEv(e); sendNumber(0, 3); }
 	}
 
 	private static class TestDisplay implements Display {
@@ -114,5 +121,34 @@ public class CoreTest {
 		assertEquals(1, b.frames);
 		assertEquals(0xff112233, scene.getStageImage().getPixels()[0]);
 		assertEquals(new Rectangle(0, 0, 64, 48), display.updated.elementAt(0));
+	}
+
+	@Test
+	public void aSceneOperatorOnTheEditorsDefaultCursorLoads() throws Exception {
+		ContentFixture f = new ContentFixture(1, "com.galnotec.player.Wob");
+		f.cursor = 14;	// the last entry of the editor's cursor combo box, its default
+		f.child(1, new Rectangle(1, 2, 10, 5));
+		f.end();
+		f.load();	// no frame: painting stops at PlayerTools' lost property
+		assertEquals(new Rectangle(1, 2, 10, 5), f.wob(1).getBounds());
+		assertEquals(Cursor.getDefaultCursor(), f.wob(1).getCursor());
+	}
+
+	@Test
+	public void aWiringLoopInTheCoresThreadMeetsTheGuardAndFramesGoOn() throws Exception {
+		// each frame wob 1 sends to wob 2, which sends it back to wob 1
+		ContentFixture f = new ContentFixture(2, Looper.class.getName(), Receiver.class.getName());
+		f.child(1, null, new int[] {3, 2, 7});
+		f.end();
+		f.child(2, null, new int[] {3, 1, 7});
+		f.end();
+		Core core = f.start();
+		long timeout = System.currentTimeMillis() + 60000;
+		while (f.status() == null && System.currentTimeMillis() < timeout) Thread.sleep(10);
+		assertNotNull(f.status());
+		int frames = core.getFrameNumber();
+		while (core.getFrameNumber() < frames + 3 && System.currentTimeMillis() < timeout) Thread.sleep(10);
+		assertTrue(core.getFrameNumber() >= frames + 3);
+		core.waitUntilStopped();
 	}
 }
