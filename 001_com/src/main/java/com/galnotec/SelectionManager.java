@@ -211,7 +211,9 @@ public class SelectionManager {
 						for (Enumeration g = w.getInPorts().getPorts().elements(); g.hasMoreElements();) {
 							Port p = (Port) g.nextElement();
 							if (p.getFullName().equals(wire.getPort2().getFullName()) && p.argsAreEqual(p.getArgID(), wire.getPort2().getArgID())) {
-								Port.connectPorts(wire.getPort1(), p, (WireParameter) wire.getWireParameter().clone(), null);
+								WireParameter wp = null;
+								if (wire.getWireParameter() != null) wp = (WireParameter) wire.getWireParameter().clone();
+								Port.connectPorts(wire.getPort1(), p, wp, null);
 							}
 						}
 					}
@@ -282,7 +284,7 @@ public class SelectionManager {
 			return newV;
 		} catch (Exception ie) {
 			ie.printStackTrace();
-			return null;
+			return new Vector();
 		}
 	}
 
@@ -645,8 +647,9 @@ public class SelectionManager {
 		} catch (Exception ie) {
 			ie.printStackTrace();
 			WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		} finally {
+			diagramCanvas.getWobModel3().getProject().getUndoManager().endCompound();
 		}
-		diagramCanvas.getWobModel3().getProject().getUndoManager().endCompound();
 	}
 
 	public void pasteAtViewport() {
