@@ -500,7 +500,8 @@ public class DiagramCanvas extends JLayeredPane implements HelpTextRemover {
 
 		/* If the top-left corner is at ORIGIN_OFFSET, 
 		 * no need to move components. */
-		if (x1 != ORIGIN_OFFSET || y1 != ORIGIN_OFFSET) {
+		if (!boundChanged.isEmpty()
+				&& (x1 != ORIGIN_OFFSET || y1 != ORIGIN_OFFSET)) {
 			final int xShift = ORIGIN_OFFSET - x1;
 			final int yShift = ORIGIN_OFFSET - y1;			
 			
