@@ -192,6 +192,7 @@ public class DropTargetPanel extends JComponent implements PropertyChangeListene
                         operatorAreaView = (TargetAreaView) classH.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        operatorAreaView = new TargetAreaView();
                     }
                 } else {
                     operatorAreaView = new TargetAreaView();
