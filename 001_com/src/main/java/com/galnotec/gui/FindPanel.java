@@ -274,7 +274,7 @@ class FindPanel extends JPanel {
                 wobName = wobName.toLowerCase();
             }
 
-            if ((!wob.getName().equals("") && (wobName.indexOf(name) == -1))) {
+            if ((!name.equals("") && (wobName.indexOf(name) == -1))) {
                 continue;
             }
 
