@@ -119,7 +119,10 @@ public class AnimationWriter {
 
 	/** Ends the animation and frees the renderer. */
 	public void finish() throws IOException {
-		if (gif != null) gif.finish();
-		player.shutDown();
+		try {
+			if (gif != null) gif.finish();
+		} finally {
+			player.shutDown();
+		}
 	}
 }
