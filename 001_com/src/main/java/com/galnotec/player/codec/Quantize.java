@@ -149,6 +149,8 @@ public class Quantize {
 
 			/** Returns the number of the colour in the colour map nearest to rgb. */
 			public int closest(int[] colormap, int rgb) {
+				bestDistance = Integer.MAX_VALUE;
+				bestColor = -1;
 				for (int i = 0; i < colormap.length; i++) {
 					int dr = ((colormap[i] >> 16) & 0xff) - ((rgb >> 16) & 0xff);
 					int dg = ((colormap[i] >> 8) & 0xff) - ((rgb >> 8) & 0xff);
