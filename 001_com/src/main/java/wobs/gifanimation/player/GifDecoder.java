@@ -2,6 +2,7 @@ package wobs.gifanimation.player;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Vector;
@@ -43,9 +44,10 @@ public class GifDecoder
 		frames.removeAllElements();
 		delays.removeAllElements();
 		ImageReader reader = null;
+		ImageInputStream iis = null;
 		try
 		{
-			ImageInputStream iis = ImageIO.createImageInputStream(in);
+			iis = ImageIO.createImageInputStream(in);
 			Iterator readers = ImageIO.getImageReadersByFormatName("gif");
 			if (iis == null || !readers.hasNext())
 			{
@@ -120,6 +122,17 @@ public class GifDecoder
 			if (reader != null)
 			{
 				reader.dispose();
+			}
+			if (iis != null)
+			{
+				try
+				{
+					iis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
