@@ -579,7 +579,7 @@ public final class Math3D
 
     public static final int blendByLevel(int level, int minColor, int maxColor)
     {
-        if(((level+7) >> 4) > 7)
+        if(level > 128)
             return blendByLevel(255-level, maxColor, minColor);
 
         // Steps of 32: 0..31 return minColor, then maxColor weights of 1/8, 1/4, 3/8, and from 128
@@ -1179,8 +1179,8 @@ public final class Math3D
         // number is read with 15 fractional bits: 32768 becomes 0x40000000 | 30. Zero gives an
         // empty mantissa with exponent 46.
         int trailingZeros = ((number >> 31) ^ number) >> 16 != 0 ?
-                (16 - 2) - (log2Table[number >> 16])
-                : (31 - 1) - (log2Table[number]);
+                (16 - 2) - (log2Table[((number >> 31) ^ number) >> 16])
+                : (31 - 1) - (log2Table[(number >> 31) ^ number]);
 
         return ((number << trailingZeros) & ~63) | (15 + trailingZeros);
     }

@@ -647,6 +647,11 @@ public class Math3DTest extends TestCase {
 	}
 	
 	
+	public void testMidLevelBlendAndNegativeIntToFixed() {
+		assertEquals(0x7F7F7F, Math3D.blendByLevel(128, 0, 0xFEFEFE));
+		assertEquals(-1f, Math3D.fixedToFloat(Math3D.intToFixed(-32768)), 1e-6);
+	}
+
 	public void testExponentDifference() throws Exception {
 		
 		for ( float x = .0000001f; x<100000000f; x*=1.1f ) {
