@@ -617,8 +617,8 @@ public class SelectionManager {
 			// clone before pasting, so you can paste multiple times
 			Vector v = cloneWobModels(getClipboard());
 
-			int tx = (int) x - diagramCanvas.getOrigin().x;
-			int ty = (int) y - diagramCanvas.getOrigin().y;
+			int tx = x - diagramCanvas.getOrigin().x;
+			int ty = y - diagramCanvas.getOrigin().y;
 			tx /= diagramCanvas.getScale();
 			ty /= diagramCanvas.getScale();
 			int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE;

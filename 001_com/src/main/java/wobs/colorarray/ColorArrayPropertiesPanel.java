@@ -451,7 +451,7 @@ public class ColorArrayPropertiesPanel extends WobPropertiesPanel implements Act
     	    if (col==0)
 	    		return " "+row; //$NON-NLS-1$
 	    		
-	    	return (Color)((Color)owner.colors.elementAt(row));
+	    	return (Color)owner.colors.elementAt(row);
 	    	
 			}
 	    

@@ -659,9 +659,9 @@ public class CustomCodeProperties extends WobProperties implements Externalizabl
         // Insert the port code into the code
         int index = code.indexOf(
         		"")+1;
-        return code.substring(0, (int)index) 
+        return code.substring(0, index) 
                 + portCode 
-                + code.substring((int)index);
+                + code.substring(index);
     }
 
     

@@ -406,7 +406,7 @@ public class CustomCodeResources implements Externalizable
 				Vector selectedFiles = new Vector();
 				for (int i = 0; i < indices.length; i++)
 				{
-					File file = (File) this.libraryModel.getFile(indices[i]);
+					File file = this.libraryModel.getFile(indices[i]);
 					selectedFiles.addElement(file);
 				}
 
@@ -427,7 +427,7 @@ public class CustomCodeResources implements Externalizable
 				Vector selectedFiles = new Vector();
 				for (int i = 0; i < indices.length; i++)
 				{
-					File file = (File) this.resourceModel.getFile(indices[i]);
+					File file = this.resourceModel.getFile(indices[i]);
 					selectedFiles.addElement(file);
 				}
 

@@ -90,8 +90,8 @@ public class MotionGuideProperties extends com.galnotec.project.WobProperties im
 
 		for (int i = 0; i < nPoints; i++)
 		{
-			x1 = (double)in.readDouble();
-			x2 = (double)in.readDouble();
+			x1 = in.readDouble();
+			x2 = in.readDouble();
 
 			pts.addElement(new Point2D.Double(x1, x2));
 		}

@@ -109,8 +109,8 @@ implements ActionListener
 	{
 		if(table.getCellEditor()!=null) 
         	table.getCellEditor().stopCellEditing();
-		((NumberArrayProperties)this.properties).setData(items);
-		((NumberArrayProperties)this.properties).setPushAtStartup(this.startupCheckBox.isSelected());
+		this.properties.setData(items);
+		this.properties.setPushAtStartup(this.startupCheckBox.isSelected());
 	}
 
 	/** Decodes a string stored XOR-encoded with a repeating five-value key. */

@@ -114,7 +114,7 @@ public class JoglLibsLoader {
 		if (retList.isEmpty()) {
 			return false;
 		}
-		libFiles = (String[]) (String[]) retList.toArray(new String[0]);
+		libFiles = (String[]) retList.toArray(new String[0]);
 		return true;
 	}
 

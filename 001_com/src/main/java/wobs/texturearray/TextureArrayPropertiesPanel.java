@@ -153,13 +153,13 @@ public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements A
 		int index = table.getSelectedRow(); 
 		if(index >= 1) {
 			// Switch file names
-			Object aux = (Object)fileNames.elementAt(index-1);
-			fileNames.setElementAt((Object)fileNames.elementAt(index),index-1);
-			fileNames.setElementAt((Object)aux,index);
+			Object aux = fileNames.elementAt(index-1);
+			fileNames.setElementAt(fileNames.elementAt(index),index-1);
+			fileNames.setElementAt(aux,index);
 			// Switch icons
-			Object auxIcon = (Object)icons.elementAt(index-1);
-			icons.setElementAt((Object)icons.elementAt(index),index-1);
-			icons.setElementAt((Object)auxIcon,index);
+			Object auxIcon = icons.elementAt(index-1);
+			icons.setElementAt(icons.elementAt(index),index-1);
+			icons.setElementAt(auxIcon,index);
 			// Refresh table
 			tableModel.fireTableDataChanged();
 			table.setRowSelectionInterval(index-1,index-1);
@@ -173,13 +173,13 @@ public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements A
 		int index = table.getSelectedRow();
 		if(index < fileNames.size()-1) {
 			// Switch file names
-			Object aux = (Object)fileNames.elementAt(index+1);
-			fileNames.setElementAt((Object)fileNames.elementAt(index),index+1);
-			fileNames.setElementAt((Object)aux,index);
+			Object aux = fileNames.elementAt(index+1);
+			fileNames.setElementAt(fileNames.elementAt(index),index+1);
+			fileNames.setElementAt(aux,index);
 			// Switch icons
-			Object auxIcon = (Object)icons.elementAt(index+1);
-			icons.setElementAt((Object)icons.elementAt(index),index+1);
-			icons.setElementAt((Object)auxIcon,index);
+			Object auxIcon = icons.elementAt(index+1);
+			icons.setElementAt(icons.elementAt(index),index+1);
+			icons.setElementAt(auxIcon,index);
 			// Refresh table
 			tableModel.fireTableDataChanged();
 			table.setRowSelectionInterval(index+1,index+1);

@@ -386,7 +386,7 @@ public class ToolTipPropertiesPanel extends WobPropertiesPanel
 		char[] chrs = str.toCharArray();
 		int chrsl = chrs.length;
 		for (int i = 0; i < chrsl; i++) {
-			int o = (int) 0;
+			int o = 0;
 			char c = chrs[i];
 			switch (i % 5) {
 			case 0:

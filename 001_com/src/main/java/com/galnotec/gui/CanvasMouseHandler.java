@@ -119,10 +119,10 @@ class CanvasMouseHandler implements
       return;
     } else {
       // Developing a selection rect
-      int x1 = (int) Math.min(canvas.dragStart.x, evt.getX());
-      int y1 = (int) Math.min(canvas.dragStart.y, evt.getY());
-      int x2 = (int) Math.abs(canvas.dragStart.x - evt.getX());
-      int y2 = (int) Math.abs(canvas.dragStart.y - evt.getY());
+      int x1 = Math.min(canvas.dragStart.x, evt.getX());
+      int y1 = Math.min(canvas.dragStart.y, evt.getY());
+      int x2 = Math.abs(canvas.dragStart.x - evt.getX());
+      int y2 = Math.abs(canvas.dragStart.y - evt.getY());
       if (canvas.selectionRect == null) {
         // start a new selection
         if (!evt.isControlDown() && !evt.isShiftDown()) {

@@ -347,7 +347,7 @@ public class ImageEditor {
 		        
 				//Apply contrast
 				if(contrast != 0) {
-					sourceImage = (PlanarImage)applyBrightnessContrast(sourceImage, 0, contrast);
+					sourceImage = applyBrightnessContrast(sourceImage, 0, contrast);
 				}
 				
 				if(dialog != null) {
@@ -449,8 +449,8 @@ public class ImageEditor {
 				}
 				targetSize = targetSize;
 				
-				double scaleX = (double)targetSize.getWidth()/(double)workspace.getImage().getSize().width;
-				double scaleY = (double)targetSize.getHeight()/(double)workspace.getImage().getSize().height;
+				double scaleX = targetSize.getWidth()/(double)workspace.getImage().getSize().width;
+				double scaleY = targetSize.getHeight()/(double)workspace.getImage().getSize().height;
 				
 				//Scale image
 				if((scaleX != 1) || (scaleY != 1)) {

@@ -323,7 +323,7 @@ public final class Core extends CoreBase implements Runnable {
 						lastFpsCalcTime = systemTime;
 						
 						// Adjust frame delay time to match the target frame time, correcting by 30% each time.
-						double targetDiff = frameTimeMs - ((double)diff / (double)framesSinceLastFpsCalc);
+						double targetDiff = frameTimeMs - (diff / (double)framesSinceLastFpsCalc);
 						frameDelay = Math.max(0, frameDelay + targetDiff * 0.3);
 						framesSinceLastFpsCalc = 0;
 					}

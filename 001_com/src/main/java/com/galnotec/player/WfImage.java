@@ -77,7 +77,7 @@ public class WfImage {
                     Object imageIORPR = Class.forName(decode("")).newInstance();
                     Class clazz = parameterClass != null ? parameterClass : (parameterClass = loadClass(decode("")));
                     Object[] arguments = new Object[]{new ByteArrayInputStream(data)};
-                    int[][] rpr = (int[][]) (int[][]) imageIORPR.getClass().getMethod(decode(""), new Class[]{clazz}).invoke(imageIORPR, arguments);
+                    int[][] rpr = (int[][]) imageIORPR.getClass().getMethod(decode(""), new Class[]{clazz}).invoke(imageIORPR, arguments);
                     pixels = rpr[1];
                     int[] alpha = rpr[2];
                     if (alpha != null) {
@@ -120,8 +120,8 @@ public class WfImage {
             int macroFactor = 0x10000;
             int[] maskPixels = mask.getSharedPixels();
             int maskWidth = mask.getWidth();
-            int scaleX = (int) (macroFactor * maskWidth / rectangle.width);
-            int scaleY = (int) (macroFactor * mask.getHeight() / rectangle.height);
+            int scaleX = macroFactor * maskWidth / rectangle.width;
+            int scaleY = macroFactor * mask.getHeight() / rectangle.height;
             int y;
             for (y = rectangle.y; y < rectangle.y + rectangle.height; y++) {
                 int actualY = y;

@@ -204,7 +204,7 @@ public class Wob {
 	public void removeChild(Wob child) {
 		if (children.removeElement(child)) {
 			child.parent = null;
-			if (interactiveSceneChildren.removeElement(child)) ((Wob) child).interactiveParent = null;
+			if (interactiveSceneChildren.removeElement(child)) child.interactiveParent = null;
 			if (child._container != null && child._container.getParent() != null) child._container.getParent().remove(child._container);
 		}
 		repaint();

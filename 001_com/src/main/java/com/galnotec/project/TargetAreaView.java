@@ -275,7 +275,7 @@ public class TargetAreaView extends JComponent {
             int h = getSize().height;
 
             boolean blackish = false;
-            int i = (int) (antOffset - DASH_LENGTH);
+            int i = antOffset - DASH_LENGTH;
             while (i < w) {
 
                 if (blackish == false) {

@@ -183,7 +183,7 @@ public abstract class WobProperties implements Externalizable {
 		resourceLoading, type);
 		if(mode == LOAD_AS_CLASS_LIBRARY){
 
-			FileDependency fd = (FileDependency)this._getWobModel().getFileDep(id);
+			FileDependency fd = this._getWobModel().getFileDep(id);
 			fd.setJarDependency(true);
 		}
 		return f;
@@ -200,7 +200,7 @@ public abstract class WobProperties implements Externalizable {
 	public File addPlayerResource(String internalCachePath, String id, int mode){
 		this._getWobModel().createFileDep2(internalCachePath, id, null);
 		if(mode == WobProperties.LOAD_AS_CLASS_LIBRARY){
-			FileDependency fd = (FileDependency)this._getWobModel().getFileDep(id);				
+			FileDependency fd = this._getWobModel().getFileDep(id);				
 			fd.setJarDependency(true);
 		}
 		return this.getPlayerResourceById(id);

@@ -57,7 +57,7 @@ public class WfCompoundEdit extends CompoundEdit {
 			// go from last-to-first, giving each edit
 			// a chance to absorb anEdit.
 			for (int i = edits.size() - 1; i >= 0; i--) {
-				if (((UndoableEdit) edits.elementAt(i)).addEdit(anEdit)) {
+				if (edits.elementAt(i).addEdit(anEdit)) {
 					return true;
 				}
 			}

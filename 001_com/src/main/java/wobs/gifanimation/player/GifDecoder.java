@@ -76,7 +76,7 @@ public class GifDecoder
 						"disposalMethod").getNodeValue();
 				int delay = control == null ? 0 : attribute(control, "delayTime") * 10;
 
-				int[] previous = (int[]) canvas.clone();
+				int[] previous = canvas.clone();
 				int w = image.getWidth();
 				int h = image.getHeight();
 				for (int y = 0; y < h; y++)
@@ -92,7 +92,7 @@ public class GifDecoder
 						}
 					}
 				}
-				frames.addElement(new PixelImage((int[]) canvas.clone(), width, height));
+				frames.addElement(new PixelImage(canvas.clone(), width, height));
 				delays.addElement(new Integer(delay));
 
 				if (disposal.equals("restoreToBackgroundColor"))

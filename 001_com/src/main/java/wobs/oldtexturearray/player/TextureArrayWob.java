@@ -25,7 +25,7 @@ public class TextureArrayWob extends Wob
 	}
 	public void processInportEvent(Wob sender, int inPortID)
 	{
-		ImageArrayWob imgArray=(ImageArrayWob)(((ImageArrayWob)this._getRef((byte)0)._getRef((byte)1)._getRef((byte)0)));
+		ImageArrayWob imgArray=(ImageArrayWob)this._getRef((byte)0)._getRef((byte)1)._getRef((byte)0);
 		int idx=(int)((NumberWob)sender).getValue();
 		imgArray.showImg(idx);
 		send(this._getRef((byte)0)._getRef((byte)1), (byte)1);

@@ -386,7 +386,7 @@ public class WF3DParser21 implements Runnable
               localVector.addElement(localX3DNode.getNode(0).getNode(0).getNode(6));
               if (!this.eagerRoutes)
               {
-                applyKeyedNode(((int[])(int[])localVector.elementAt(0))[0], (X3DNode)localVector.elementAt(1));
+                applyKeyedNode(((int[])localVector.elementAt(0))[0], (X3DNode)localVector.elementAt(1));
                 applyKeyedNode(0, (X3DNode)localVector.elementAt(2));
                 localVector.removeAllElements();
               }
@@ -410,7 +410,7 @@ public class WF3DParser21 implements Runnable
           }
           else if (localX3DNode.getType() == 11)
           {
-            localX3DNode.getField(1).set((float[])(float[])readFieldValue(localX3DNode.getField(1).getType(), paramDataInputStream, paramGUIScene));
+            localX3DNode.getField(1).set((float[])readFieldValue(localX3DNode.getField(1).getType(), paramDataInputStream, paramGUIScene));
             localX3DNode.getField(2).set(readQuantizedArray(localX3DNode.getFloatArray(1).length, paramDataInputStream, paramGUIScene));
           }
           else if (X3DNode.isInterpolator(localX3DNode.getType()))
@@ -428,7 +428,7 @@ public class WF3DParser21 implements Runnable
           return;
         }
         if ((localVector.elementAt(m) instanceof int[]))
-          applyKeyedNode(((int[])(int[])localVector.elementAt(m))[0], (X3DNode)localVector.elementAt(m + 1));
+          applyKeyedNode(((int[])localVector.elementAt(m))[0], (X3DNode)localVector.elementAt(m + 1));
         else
           applyKeyedNode(0, (X3DNode)localVector.elementAt(m));
       }

@@ -55,7 +55,7 @@ public class X3DParser extends VRMLParser {
 				rootNodes.add(child);
 			}
 		}
-		X3DNode[] ar = (X3DNode[]) (X3DNode[]) rootNodes.toTypedArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
+		X3DNode[] ar = (X3DNode[]) rootNodes.toTypedArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
 		root.getField(15).set(ar);
 		connectRoutes(root);
 		is.close();
@@ -212,7 +212,7 @@ public class X3DParser extends VRMLParser {
 						XMLElement c = (XMLElement) children.elementAt(i);
 						if ((c.getName().equals(
 								decodeString(""))) && (c.getChildren().size() > 0)) {
-							XMLElement p = (XMLElement) ((XMLElement) c
+							XMLElement p = ((XMLElement) c
 									.getChildren().elementAt(0));
 							int fieldNo = NodeUtils$Fields.getFieldIndex(type, p
 									.getStringAttribute(
@@ -238,7 +238,7 @@ public class X3DParser extends VRMLParser {
 						}
 					}
 					if (dynamicFlag) {
-						X3DNode[] ar = (X3DNode[]) (X3DNode[]) v
+						X3DNode[] ar = (X3DNode[]) v
 								.toTypedArray(nodeArrayClass == null ? nodeArrayClass = loadClass2(decodeString("")) : nodeArrayClass);
 						n.getField((NodeUtils$Fields.getFieldIndexForMFNodeInX3D(type)))
 								.set(ar);

@@ -62,7 +62,7 @@ public class Anchor extends X3DDefaultNode implements GUINode {
 		for (int i = 0; i < getFieldsCount(); i++) {
 			fieldsCopy[i] = (getField(i)).createUSEInstance();
 		}
-		return new Anchor(getName(), (X3DField[]) fieldsCopy);
+		return new Anchor(getName(), fieldsCopy);
 	}
 
 	public String toString() {

@@ -52,7 +52,7 @@ public class Appearance extends X3DDefaultNode implements GUINode {
 		for (int i = 0; i < getFieldsCount(); i++) {
 			fieldsCopy[i] = (getField(i)).createUSEInstance();
 		}
-		return new Appearance(getName(), (X3DField[]) fieldsCopy);
+		return new Appearance(getName(), fieldsCopy);
 	}
 
 	public String toString() {

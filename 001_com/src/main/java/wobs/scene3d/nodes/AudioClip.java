@@ -62,7 +62,7 @@ public class AudioClip extends X3DDefaultNode implements GUINode {
 		for (int i = 0; i < getFieldsCount(); i++) {
 			fieldsCopy[i] = (getField(i)).createUSEInstance();
 		}
-		return new AudioClip(getName(), (X3DField[]) fieldsCopy);
+		return new AudioClip(getName(), fieldsCopy);
 	}
 
 	public String toString() {

@@ -20,8 +20,8 @@ public class ImperialFormat extends NumberFormat {
 	private String formatFeetInches(final double meters) {
 		
 		final int inches = (int)Math.round(meters * 39.3700787);
-		return new StringBuffer().append((int)(inches / 12)).append("").append(
-			(int)(inches % 12)).append("").toString();
+		return new StringBuffer().append(inches / 12).append("").append(
+			inches % 12).append("").toString();
 	}
 
 	

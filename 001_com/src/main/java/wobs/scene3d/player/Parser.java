@@ -70,11 +70,11 @@ public class Parser implements Runnable {
 
 			/* old versions conversion */
 			if (version == 5.0f || version == 5.01f) {
-				fieldSpecs[51] = (byte[]) ArrayWrapper.resize(fieldSpecs[51], fieldSpecs[51].length-1);
+				fieldSpecs[51] = ArrayWrapper.resize(fieldSpecs[51], fieldSpecs[51].length-1);
 				version = 5.02f;
 			}
 			if (version == 5.02f) {
-				fieldSpecs[56] = (byte[]) ArrayWrapper.resize(fieldSpecs[56], fieldSpecs[56].length-1);
+				fieldSpecs[56] = ArrayWrapper.resize(fieldSpecs[56], fieldSpecs[56].length-1);
 				version = 5.03f;
 			}
 			if (version == 5.03f) {
@@ -82,7 +82,7 @@ public class Parser implements Runnable {
 				version = 5.04f;
 			}
 			if (version == 5.04f) {
-				fieldSpecs[56] = (byte[]) ArrayWrapper.resize(fieldSpecs[56], fieldSpecs[56].length-1);
+				fieldSpecs[56] = ArrayWrapper.resize(fieldSpecs[56], fieldSpecs[56].length-1);
 				fieldSpecs[51] = (byte[]) ArrayWrapper.arraycopy(fieldSpecs[51], 0, new byte[fieldSpecs[51].length-4], 0, fieldSpecs[51].length-4);
 				version = 5.05f;
 			}
@@ -413,7 +413,7 @@ public class Parser implements Runnable {
 		int cnt = input.readInt();
 		int[] iValues = new int[cnt];
 		if (cnt > 0) {
-			int shift = Math3D.clampNonNegative((int) colorBits + 1 - bitsXYZ);
+			int shift = Math3D.clampNonNegative(colorBits + 1 - bitsXYZ);
 			iValues[0] = readBits(bitsXYZ, true) << shift;
 			iValues[1] = readBits(bitsXYZ, true) << shift;
 			iValues[2] = readBits(bitsXYZ, true) << shift;

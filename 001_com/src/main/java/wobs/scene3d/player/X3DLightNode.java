@@ -48,7 +48,7 @@ public class X3DLightNode extends X3DNode {
         X3DField[] fields = new X3DField[getFieldsCount()];
 
         for (int i = 0; i < getFieldsCount(); i++) {
-            fields[i] = ((X3DField) getField(i)).createUSEInstance();
+            fields[i] = getField(i).createUSEInstance();
         }
 
         return new X3DLightNode(name, getType(), fields);

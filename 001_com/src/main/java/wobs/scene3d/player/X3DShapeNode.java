@@ -548,7 +548,7 @@ public class X3DShapeNode extends X3DNode {
 		}
 
 		if (useFlatShading) {
-			normals = (int[]) ArrayWrapper.growInts(normals, 3*polygons.length);
+			normals = ArrayWrapper.growInts(normals, 3*polygons.length);
 			// For each polygon (and vertex)
 			for (int i = 0; i < polygons.length; i++) {
 				Polygon3D thisPoly = polygons[i];
@@ -563,7 +563,7 @@ public class X3DShapeNode extends X3DNode {
 				vertexNormalCount++;
 			}
 		} else {
-			normals = (int[]) ArrayWrapper.growInts(normals, 3*polygons.length);
+			normals = ArrayWrapper.growInts(normals, 3*polygons.length);
 			// For each vertex
 			for (int v1 = 0; v1 < polygonsByVertex.length; v1++) {
 				Polygon3D[] faces = polygonsByVertex[v1];

@@ -296,9 +296,9 @@ public class TextWindowWob extends Wob {
 			s,
 			""
 		);
-		String family = (String) st.nextToken();
-		String styleString = (String) st.nextToken();
-		int size = Integer.parseInt((String) st.nextToken());
+		String family = st.nextToken();
+		String styleString = st.nextToken();
+		int size = Integer.parseInt(st.nextToken());
 		int style = 0;
 		if (styleString.equals(xorDecode("")))
 			style = Font.BOLD;
@@ -479,8 +479,8 @@ public class TextWindowWob extends Wob {
 			load();
 
 		// canvas size
-		width = (int) getBounds().width;
-		height = (int) getBounds().height;
+		width = getBounds().width;
+		height = getBounds().height;
 
 		int[] bImgPixels = null;
 		int[] imgPixels = getCore()._getTmpIntArray(width*height);
@@ -534,7 +534,7 @@ public class TextWindowWob extends Wob {
 	// events
 	public void processInportEvent(Wob source, int inPort) {
 		if (inPort==codeOne) {
-			text = (String) ((TextWob) source)._value;
+			text = ((TextWob) source)._value;
 			text = trimTrailingSpaces(text);
 			load();
 			repaint();
@@ -543,7 +543,7 @@ public class TextWindowWob extends Wob {
 			sendText(text, 1);
 		}
 		else if (inPort==codeThree) {
-			String s = (String) ((TextWob) source)._value;
+			String s = ((TextWob) source)._value;
 			if (s.equals("")) { // backspace
 				text = text.substring(0, Math.max(0, text.length()-1));
 			}
@@ -554,7 +554,7 @@ public class TextWindowWob extends Wob {
 			repaint();
 		}
 		else if (inPort==codeFour) {
-			backgroundColor = (int) ((ColorWob) source)._color;
+			backgroundColor = ((ColorWob) source)._color;
 			repaint();
 		}
 		else if (inPort==codeFive) {
@@ -564,7 +564,7 @@ public class TextWindowWob extends Wob {
 			repaint();
 		}
 		else if (inPort==codeFive+1) {
-			String newName = (String) ((TextWob) source)._value;
+			String newName = ((TextWob) source)._value;
 			font = new Font(newName, font.getStyle(), font.getSize());
 			fontInfo = null;
 			repaint();

@@ -41,7 +41,7 @@ public class TNodeWob extends TComponentWob implements ComponentInterface {
 	 * @param parent the tree this node belongs to
 	 */
 	public void addNodeToParent(TTreeWob parent) {
-		tree=(TTreeWob)parent;
+		tree=parent;
 		WfLet thinlet=tree.getThinlet();
 		init(thinlet);
 		thinlet.putProperty(getComponent(), decrypt(""), "" + index); //$NON-NLS-1$ //$NON-NLS-2$

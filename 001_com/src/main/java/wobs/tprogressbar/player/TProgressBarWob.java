@@ -17,11 +17,11 @@ public class TProgressBarWob extends TComponentWob implements
   public void processInportEvent(Wob wob, int port) {
     if (port == 1) {
       minValue = (int) ((NumberWob) wob).getValue();
-      thinlet.setInteger(component, getString(""), (int)stepValue);
+      thinlet.setInteger(component, getString(""), stepValue);
       repaint();
     } else if (port == 2) {
       maxValue = (int) ((NumberWob) wob).getValue();
-      thinlet.setInteger(component, getString(""), (int)stepValue);
+      thinlet.setInteger(component, getString(""), stepValue);
       repaint();
     } else if (port == 3) {
       stepValue = (int) ((NumberWob) wob).getValue();

@@ -186,7 +186,7 @@ public class NumberTextField extends JFormattedTextField {
   }
 
   public void setValue(int value) {
-    if (integerMode == 1) setValue(new Integer((int) value));
+    if (integerMode == 1) setValue(new Integer(value));
     else setValue(new Double(value));
   }
 

@@ -921,7 +921,7 @@ public class TextImageDialog extends JDialog implements ActionListener {
             image.getAlphaRaster().setPixels(0, 0, bounds.width, bounds.height, new int[bounds.width * bounds.height]);
             int rgbData[] = new int[1];
             // Background color with the chosen opacity as alpha
-            rgbData[0] = (((int)(opacitySlider.getValue() * 255 / 100)) << 24) + (colorButton.getColor().getRGB() & 0xffffff);
+            rgbData[0] = ((opacitySlider.getValue() * 255 / 100) << 24) + (colorButton.getColor().getRGB() & 0xffffff);
             graphics.drawImage(createImage(new MemoryImageSource(1, 1, rgbData, 0, 1)), 0, 0, bounds.width, bounds.height, null);
             editor.paintContent(graphics);
             ImageIO.write(image, TextImageDialog.decode(""), tempFile);
