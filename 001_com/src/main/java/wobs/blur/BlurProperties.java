@@ -4,7 +4,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableDoubleEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -22,7 +25,7 @@ public class BlurProperties extends WobProperties implements Externalizable, Pro
 
 		if (blurValue != alpha) {
 
-			BlurProperties$1 ube = new BlurProperties$1(this, blurValue, alpha);
+			BlurValueEdit ube = new BlurValueEdit(this, blurValue, alpha);
 
 			getUndoManager().addEdit(ube);
 
@@ -44,7 +47,7 @@ public class BlurProperties extends WobProperties implements Externalizable, Pro
 				Messages.getString(decode("")), new Double(getBlurValue()));
 		alphaEdit.setMin(new Double(0));
 		alphaEdit.setMax(new Double(30));
-		alphaEdit.addPropertyChangeListener(new BlurProperties$2(this));
+		alphaEdit.addPropertyChangeListener(new BlurValueListener(this));
 		pec.addPropertyEditor(alphaEdit);
 
 		addPropertyChangeListener(pec);
@@ -123,6 +126,39 @@ public class BlurProperties extends WobProperties implements Externalizable, Pro
 			chars[i] = (char) (chars[i] ^ key);
 		}
 		return new String(chars);
+	}
+
+	private static final class BlurValueEdit extends UndoableDoubleEdit {
+
+		final BlurProperties owner;
+
+		BlurValueEdit(BlurProperties owner, double value, double property) {
+
+			super(value, property);
+
+			this.owner = owner;
+		}
+
+		public void setValue(double value) {
+
+			owner.setBlurValue(value);
+		}
+	}
+
+	private static final class BlurValueListener implements PropertyChangeListener {
+
+		final BlurProperties owner;
+
+		BlurValueListener(BlurProperties owner) {
+
+			this.owner = owner;
+		}
+
+		public void propertyChange(PropertyChangeEvent evt) {
+
+			double value = ((Double) evt.getNewValue()).doubleValue();
+			owner.setBlurValue(value);
+		}
 	}
 
 }
