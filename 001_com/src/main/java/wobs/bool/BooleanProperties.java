@@ -5,7 +5,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.BooleanPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableBooleanEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -68,7 +71,7 @@ public class BooleanProperties extends WobProperties implements Externalizable, 
 
 		if (value != aValue) {
 
-			BooleanProperties$1 ube = new BooleanProperties$1(this, value, aValue);
+			ValueEdit ube = new ValueEdit(this, value, aValue);
 
 			getUndoManager().addEdit(ube);
 
@@ -86,7 +89,7 @@ public class BooleanProperties extends WobProperties implements Externalizable, 
 
 		if (startupPush != aValue) {
 
-			BooleanProperties$2 ube = new BooleanProperties$2(this, startupPush, aValue);
+			StartupPushEdit ube = new StartupPushEdit(this, startupPush, aValue);
 
 			getUndoManager().addEdit(ube);
 
@@ -106,12 +109,12 @@ public class BooleanProperties extends WobProperties implements Externalizable, 
 
 		BooleanPropertyEditor visEditor = new BooleanPropertyEditor(
 				decode(""), Messages.getString(decode("")), getValue());
-		visEditor.addPropertyChangeListener(new BooleanProperties$3(this));
+		visEditor.addPropertyChangeListener(new ValueListener(this));
 		pec.addPropertyEditor(visEditor);
 
 		BooleanPropertyEditor visEditor1 = new BooleanPropertyEditor(
 				decode(""), Messages.getString(decode("")), getStartupPush());
-		visEditor1.addPropertyChangeListener(new BooleanProperties$4(this));
+		visEditor1.addPropertyChangeListener(new StartupPushListener(this));
 		pec.addPropertyEditor(visEditor1);
 
 		addPropertyChangeListener(pec);
@@ -159,5 +162,71 @@ public class BooleanProperties extends WobProperties implements Externalizable, 
 			chars[i] = (char) (chars[i] ^ key);
 		}
 		return new String(chars);
+	}
+
+	private static final class ValueEdit extends UndoableBooleanEdit {
+
+		final BooleanProperties owner;
+
+		ValueEdit(BooleanProperties owner, boolean value, boolean property) {
+
+			super(value, property);
+
+			this.owner = owner;
+		}
+
+		public void setValue(boolean value) {
+
+			owner.setValue(value);
+		}
+	}
+
+	private static final class StartupPushEdit extends UndoableBooleanEdit {
+
+		final BooleanProperties owner;
+
+		StartupPushEdit(BooleanProperties owner, boolean startupPush, boolean property) {
+
+			super(startupPush, property);
+
+			this.owner = owner;
+		}
+
+		public void setValue(boolean newValue) {
+
+			owner.setStartupPush(newValue);
+		}
+	}
+
+	private static final class ValueListener implements PropertyChangeListener {
+
+		final BooleanProperties owner;
+
+		ValueListener(BooleanProperties owner) {
+
+			this.owner = owner;
+		}
+
+		public void propertyChange(PropertyChangeEvent evt) {
+
+			boolean aValue = ((Boolean) evt.getNewValue()).booleanValue();
+			owner.setValue(aValue);
+		}
+	}
+
+	private static final class StartupPushListener implements PropertyChangeListener {
+
+		final BooleanProperties owner;
+
+		StartupPushListener(BooleanProperties owner) {
+
+			this.owner = owner;
+		}
+
+		public void propertyChange(PropertyChangeEvent evt) {
+
+			boolean aValue = ((Boolean) evt.getNewValue()).booleanValue();
+			owner.setStartupPush(aValue);
+		}
 	}
 }
