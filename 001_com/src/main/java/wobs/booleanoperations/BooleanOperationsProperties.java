@@ -4,7 +4,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.ComboBoxPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableIntegerEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.ObjectInput;
@@ -40,7 +43,7 @@ public class BooleanOperationsProperties extends WobProperties implements Extern
 
 	public void setOutputIndex(int outputIndex) {
 		if (this.outputIndex != outputIndex) {
-			BooleanOperationsProperties$1 edit = new BooleanOperationsProperties$1(this, this.outputIndex, outputIndex);
+			OutputIndexEdit edit = new OutputIndexEdit(this, this.outputIndex, outputIndex);
 			this.getUndoManager().addEdit(edit);
 			this.outputIndex = outputIndex;
 			this.firePropertyChange(decode(""), //$NON-NLS-1$
@@ -87,7 +90,7 @@ public class BooleanOperationsProperties extends WobProperties implements Extern
 				decode(""), Messages.getString(decode("")), new String[] { Messages.getString(decode("")), //$NON-NLS-1$
 						Messages.getString(decode("")), Messages.getString(decode("")), //$NON-NLS-1$
 						Messages.getString(decode("")) }, toComboIndex(outputIndex));
-		editor.addPropertyChangeListener(new BooleanOperationsProperties$2(this));
+		editor.addPropertyChangeListener(new OutputIndexListener(this));
 		props.addPropertyEditor(editor);
 		this.addPropertyChangeListener(props);
 		return props;
@@ -113,5 +116,32 @@ public class BooleanOperationsProperties extends WobProperties implements Extern
 	    default: chars[i] ^= '\n';;
 	        }
 	    return new String(chars);
+	}
+
+	private static final class OutputIndexEdit extends UndoableIntegerEdit {
+		final BooleanOperationsProperties	owner;
+	
+		OutputIndexEdit(final BooleanOperationsProperties owner, final int n, final int n2) {
+			super(n, n2);
+			this.owner = owner;
+		}
+	
+		public void setValue(final int n) {
+			this.owner.setOutputIndex(n);
+		}
+	}
+
+	private static final class OutputIndexListener implements PropertyChangeListener {
+		final BooleanOperationsProperties	owner;
+	
+		OutputIndexListener(final BooleanOperationsProperties owner) {
+			super();
+			this.owner = owner;
+		}
+	
+		public void propertyChange(final PropertyChangeEvent propertyChangeEvent) {
+			final int index = (Integer) propertyChangeEvent.getNewValue();
+			this.owner.setOutputIndex(this.owner.fromComboIndex(index));
+		}
 	}
 }
