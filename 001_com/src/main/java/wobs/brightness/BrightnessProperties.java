@@ -4,7 +4,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableDoubleEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -17,7 +20,7 @@ public class BrightnessProperties extends WobProperties implements Externalizabl
 	
 	public void setBrightnessValue(double value) {
 		if (this.brightnessValue != value) {
-			BrightnessProperties$1 edit = new BrightnessProperties$1(this, this.brightnessValue, value);
+			BrightnessValueEdit edit = new BrightnessValueEdit(this, this.brightnessValue, value);
 			this.getUndoManager().addEdit(edit);
 			this.brightnessValue = value;
 			this.firePropertyChange(decode(""), //$NON-NLS-1$
@@ -34,7 +37,7 @@ public class BrightnessProperties extends WobProperties implements Externalizabl
 		NumberPropertyEditor editor = new NumberPropertyEditor(decode(""), Messages.getString(decode("")), new Double(getBrightnessValue())); //$NON-NLS-1$ //$NON-NLS-2$
 		editor.setMin(new Double(-100));
 		editor.setMax(new Double(100));
-		editor.addPropertyChangeListener(new BrightnessProperties$2(this));
+		editor.addPropertyChangeListener(new BrightnessValueListener(this));
 		props.addPropertyEditor(editor);
 		this.addPropertyChangeListener(props);
 		return props;
@@ -79,5 +82,33 @@ public class BrightnessProperties extends WobProperties implements Externalizabl
 	    default: chars[i] ^= 63;
 	        }
 	    return new String(chars);
+	}
+
+	private static final class BrightnessValueEdit extends UndoableDoubleEdit 
+	{
+		final BrightnessProperties	owner;
+
+		BrightnessValueEdit(final BrightnessProperties owner, final double n, final double n2) {
+			super(n, n2);
+			this.owner = owner;
+		}
+
+		public void setValue(final double n) {
+			this.owner.setBrightnessValue(n);
+		}
+	}
+
+	private static final class BrightnessValueListener implements PropertyChangeListener {
+		final BrightnessProperties	owner;
+	
+		BrightnessValueListener(final BrightnessProperties owner) {
+			super();
+			this.owner = owner;
+		}
+	
+		public void propertyChange(final PropertyChangeEvent propertyChangeEvent) {
+			final double value = (Double) propertyChangeEvent.getNewValue();
+			this.owner.setBrightnessValue(value);
+		}
 	}
 }
