@@ -11,6 +11,8 @@ import java.awt.Event;
 import java.awt.event.ActionEvent;
 import java.io.DataInputStream;
 
+import netscape.javascript.JSObject;
+
 import wobs.bool.player.BoolWob;
 import wobs.color.player.ColorWob;
 import wobs.number.player.NumberWob;
@@ -167,7 +169,7 @@ public class ExternalLinkWob extends Wob {
 				}
 			} else if(mode==MODE_JAVASCRIPT) {
 				if(index==INLET_JAVASCRIPT && display instanceof Applet)
-					new Thread(new ExternalLinkWob$1(this, display)).start();
+					new Thread(new EvalJavaScriptRunnable(this, display)).start();
 				else
 					ID = ((TextWob)wob)._value;
 			} else if(mode==MODE_PLAYER) {
@@ -183,7 +185,7 @@ public class ExternalLinkWob extends Wob {
 					args[0] = ((TextWob)wob)._value;
 				final Object[] ar = args;
 				if(display instanceof Applet)
-					new Thread(new ExternalLinkWob$2(this, display, ar)).start();
+					new Thread(new CallJavaScriptRunnable(this, display, ar)).start();
 			
 			} else if(mode==MODE_PROPERTY) {
 				applyValue();
@@ -211,4 +213,42 @@ public class ExternalLinkWob extends Wob {
     default: return 0x2C;
     }
 	}
+
+	private static final class EvalJavaScriptRunnable implements Runnable {
+
+        private final Display display;
+        private final ExternalLinkWob link;
+        
+        EvalJavaScriptRunnable(ExternalLinkWob link2, Display display2) {
+            link = link2;
+            display = display2;
+        }
+
+        public void run() {
+            JSObject win = JSObject.getWindow((Applet)display);
+            win.eval(link.ID);
+        }
+        
+    }
+
+	private static final class CallJavaScriptRunnable implements Runnable {
+        private final Display display;
+        private final Object[] args;
+        private final ExternalLinkWob link;
+        
+        CallJavaScriptRunnable(ExternalLinkWob link2, Display display2, Object[] args2) {
+            link = link2;
+            display = display2;
+            args = args2;
+        }
+        
+            /* (non-Javadoc)
+             * @see java.lang.Runnable#run()
+             */
+            public void run() {
+                JSObject win = JSObject.getWindow((Applet)display);
+                win.call(link.ID, args);
+            }
+            
+        }
 }
