@@ -9,6 +9,9 @@ import com.galnotec.propertyeditor.ComboBoxPropertyEditor;
 import com.galnotec.propertyeditor.FilePropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableBooleanEdit;
+import com.galnotec.undo.UndoableFileEdit;
+import com.galnotec.undo.UndoableIntegerEdit;
 import com.galnotec.utils.MyFileFilter;
 import com.galnotec.utils.WFConstants;
 import com.galnotec.utils.WFStrings;
@@ -16,6 +19,8 @@ import com.galnotec.utils.WFUtils;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.File;
@@ -66,7 +71,7 @@ public class FlashPlayerProperties extends WobProperties
                 new String[] { Messages.getString(decodeString("")) },
                 new File(WFConstants.USER_RESOURCES_FOLDER, decodeString("")),
                 decodeString(""), false);
-        file.addPropertyChangeListener(new FlashPlayerProperties$1(this));
+        file.addPropertyChangeListener(new FileListener(this));
         pec.addPropertyEditor(file);
 
         ComboBoxPropertyEditor startup = new ComboBoxPropertyEditor(
@@ -77,7 +82,7 @@ public class FlashPlayerProperties extends WobProperties
                         Messages.getString(decodeString("")),
                         Messages.getString(decodeString(""))
                 }, startupMode);
-        startup.addPropertyChangeListener(new FlashPlayerProperties$2(this));
+        startup.addPropertyChangeListener(new StartupModeListener(this));
         pec.addPropertyEditor(startup);
 
         ComboBoxPropertyEditor flashQuality = new ComboBoxPropertyEditor(
@@ -90,14 +95,14 @@ public class FlashPlayerProperties extends WobProperties
                         Messages.getString(decodeString("")),
                         Messages.getString(decodeString(""))
                 }, this.flashQuality);
-        flashQuality.addPropertyChangeListener(new FlashPlayerProperties$3(this));
+        flashQuality.addPropertyChangeListener(new FlashQualityListener(this));
         pec.addPropertyEditor(flashQuality);
 
         BooleanPropertyEditor flashTransparent = new BooleanPropertyEditor (
                 decodeString(""),
                 Messages.getString(decodeString("")),
                 this.isTransparentBg());
-        flashTransparent.addPropertyChangeListener(new FlashPlayerProperties$4(this));
+        flashTransparent.addPropertyChangeListener(new TransparentBgListener(this));
         pec.addPropertyEditor(flashTransparent);
 
         this.addPropertyChangeListener(pec);
@@ -170,7 +175,7 @@ public class FlashPlayerProperties extends WobProperties
     public void loadFile(File file, boolean dropped) {
         if (!fileName.equals(file.getName())) {
             if(!dropped) {
-                FlashPlayerProperties$5 edit = new FlashPlayerProperties$5(this, getTempFile(), file);
+                FileEdit edit = new FileEdit(this, getTempFile(), file);
                 getUndoManager().addEdit(edit);
             }
 
@@ -260,7 +265,7 @@ public class FlashPlayerProperties extends WobProperties
 
     public void setStartupMode(int m) {
         if (getStartupMode() != m) {  
-            FlashPlayerProperties$6 edit = new FlashPlayerProperties$6(this, getStartupMode(), m);
+            StartupModeEdit edit = new StartupModeEdit(this, getStartupMode(), m);
             getUndoManager().addEdit(edit);
 
             startupMode = m;
@@ -274,7 +279,7 @@ public class FlashPlayerProperties extends WobProperties
 
     public void setFlashQuality(int m) {
         if (getFlashQuality() != m) {
-            FlashPlayerProperties$7 edit = new FlashPlayerProperties$7(this, getFlashQuality(), m);
+            FlashQualityEdit edit = new FlashQualityEdit(this, getFlashQuality(), m);
             getUndoManager().addEdit(edit);
 
             flashQuality = m;
@@ -288,7 +293,7 @@ public class FlashPlayerProperties extends WobProperties
 
     public void setTransparentBg(boolean transparentBg) {
         if (this.transparentBg != transparentBg) {
-            FlashPlayerProperties$8 edit = new FlashPlayerProperties$8(this, this.transparentBg, transparentBg);
+            TransparentBgEdit edit = new TransparentBgEdit(this, this.transparentBg, transparentBg);
             getUndoManager().addEdit(edit);
 
             this.transparentBg = transparentBg;
@@ -384,5 +389,102 @@ public class FlashPlayerProperties extends WobProperties
     default: return 0x51;
     }
 	}
+
+    private static final class FileListener implements PropertyChangeListener {
+        final FlashPlayerProperties properties;
+
+        FileListener(FlashPlayerProperties properties) {
+            this.properties = properties;
+        }
+        public void propertyChange(PropertyChangeEvent evt) {
+            File file = (File)evt.getNewValue();
+            properties.loadFile(file, false);
+        }
+    }
+
+    private static final class StartupModeListener implements PropertyChangeListener {
+        final FlashPlayerProperties properties;
+
+        StartupModeListener(FlashPlayerProperties properties) {
+            this.properties = properties;
+        }
+        public void propertyChange(PropertyChangeEvent evt) {
+            int mode = ((Integer)evt.getNewValue()).intValue();
+            properties.setStartupMode(mode);
+        }
+    }
+
+    private static final class FlashQualityListener implements PropertyChangeListener {
+        final FlashPlayerProperties properties;
+
+        FlashQualityListener(FlashPlayerProperties properties) {
+            this.properties = properties;
+        }
+        public void propertyChange(PropertyChangeEvent evt) {
+            int quality = ((Integer)evt.getNewValue()).intValue();
+            properties.setFlashQuality(quality);
+        }
+    }
+
+    private static final class TransparentBgListener implements PropertyChangeListener {
+        final FlashPlayerProperties properties;
+
+        TransparentBgListener(FlashPlayerProperties properties) {
+            this.properties = properties;
+        }
+        public void propertyChange(PropertyChangeEvent evt) {
+            boolean transparent = ((Boolean)evt.getNewValue()).booleanValue();
+            properties.setTransparentBg(transparent);
+        }
+    }
+
+    private static final class FileEdit extends UndoableFileEdit {
+        final FlashPlayerProperties properties;
+
+        FileEdit(FlashPlayerProperties properties, File tempFile, File file) {
+            super(tempFile, file);
+            this.properties = properties;
+        }
+        public void setValue(File f) {
+            properties.loadFile(f, false);
+        }
+    }
+
+    private static final class StartupModeEdit extends UndoableIntegerEdit {
+        final FlashPlayerProperties properties;
+
+        StartupModeEdit(FlashPlayerProperties properties, int startupMode, int m) {
+            super(startupMode, m);
+            this.properties = properties;
+        }
+        public void setValue(int start) {
+            properties.setStartupMode(start);
+        }
+    }
+
+    private static final class FlashQualityEdit extends UndoableIntegerEdit {
+        final FlashPlayerProperties properties;
+
+        FlashQualityEdit(FlashPlayerProperties properties, int flashQuality, int m) {
+            super(flashQuality, m);
+            this.properties = properties;
+        }
+        public void setValue(int quality) {
+            properties.setFlashQuality(quality);
+        }
+    }
+
+    private static final class TransparentBgEdit extends UndoableBooleanEdit {
+        final FlashPlayerProperties properties;
+
+        TransparentBgEdit(FlashPlayerProperties properties, boolean transparentBg,
+                boolean transparentBg2) {
+                    super(transparentBg, transparentBg2);
+            this.properties = properties;
+        }
+        public void setValue(boolean transparent) {
+            properties.setTransparentBg(transparent);
+        }
+    }
 
 }
