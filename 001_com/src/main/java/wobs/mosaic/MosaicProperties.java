@@ -4,7 +4,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableIntegerEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -25,7 +28,7 @@ public class MosaicProperties extends WobProperties
 	
 	public void setPixelSize(int pixelSize) {
 		if(this.pixelSize != pixelSize) {
-			MosaicProperties$1 edit = new MosaicProperties$1(this, this.pixelSize, pixelSize);
+			PixelSizeEdit edit = new PixelSizeEdit(this, this.pixelSize, pixelSize);
 
 			this.getUndoManager().addEdit(edit);
 								
@@ -46,7 +49,7 @@ public class MosaicProperties extends WobProperties
 				Messages.getString(xorTransform("")), new Integer(this.getPixelSize()));
 		e.setMin(new Integer(1));
 		e.setMax(new Integer(10000));
-		e.addPropertyChangeListener(new MosaicProperties$2(this));
+		e.addPropertyChangeListener(new PixelSizeListener(this));
 		coll.addPropertyEditor(e);
 		this.addPropertyChangeListener(coll);
 		return coll;
@@ -94,4 +97,31 @@ public class MosaicProperties extends WobProperties
 		}
 		return new String(chstr);
 	}	
+
+	private static final class PixelSizeEdit extends UndoableIntegerEdit {
+	    final MosaicProperties properties;
+    
+	    PixelSizeEdit(MosaicProperties properties, int oldValue, int newValue) {
+	        super(oldValue, newValue);
+	        this.properties = properties;
+	    }
+    
+	    @Override
+	    public void setValue(int v) {
+	        properties.setPixelSize(v);
+	    }
+	}
+
+	private static final class PixelSizeListener implements PropertyChangeListener {
+	    final MosaicProperties properties;
+    
+	    PixelSizeListener(MosaicProperties properties) {
+	        this.properties = properties;
+	    }
+    
+	    public void propertyChange(PropertyChangeEvent event) {
+	        int v = ((Integer)event.getNewValue()).intValue();
+	        properties.setPixelSize(v);
+	    }
+	}
 }
