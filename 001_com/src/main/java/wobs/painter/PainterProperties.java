@@ -6,8 +6,13 @@ import com.galnotec.propertyeditor.ColorPropertyEditor;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableBooleanEdit;
+import com.galnotec.undo.UndoableColorEdit;
+import com.galnotec.undo.UndoableDoubleEdit;
 
 import java.awt.Color;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -66,7 +71,7 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 	{
 		if (this.penSize != value)
 		{
-			PainterProperties$1 undoable = new PainterProperties$1(this, penSize, value);
+			PenSizeEdit undoable = new PenSizeEdit(this, penSize, value);
 			getUndoManager().addEdit(undoable);
 			
 			this.penSize = value;
@@ -87,7 +92,7 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 	{
 		if (!this.penColor.equals(color))
 		{
-			PainterProperties$2 undoable = new PainterProperties$2(this, penColor, color);
+			PenColorEdit undoable = new PenColorEdit(this, penColor, color);
 			getUndoManager().addEdit(undoable);
 			
 			penColor = color;
@@ -102,7 +107,7 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 	{
 		if (this.undoEnabled != undoEnabled)
 		{
-			PainterProperties$3 undoable = new PainterProperties$3(this, this.undoEnabled, undoEnabled);
+			UndoEnabledEdit undoable = new UndoEnabledEdit(this, this.undoEnabled, undoEnabled);
 			getUndoManager().addEdit(undoable);
 			
 			this.undoEnabled = undoEnabled;
@@ -127,17 +132,17 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 				Messages.getString(decodeText("")), new Double(getPenSize()));
 		penSizeEditor.setMin(new Double(1));
 		penSizeEditor.setMax(new Double(1000));
-		penSizeEditor.addPropertyChangeListener(new PainterProperties$4(this));
+		penSizeEditor.addPropertyChangeListener(new PenSizeListener(this));
 		cl.addPropertyEditor(penSizeEditor);
 		
 		ColorPropertyEditor penColorEditor = new ColorPropertyEditor(decodeText(""),
 				Messages.getString(decodeText("")), penColor);
-		penColorEditor.addPropertyChangeListener(new PainterProperties$5(this));
+		penColorEditor.addPropertyChangeListener(new PenColorListener(this));
 		cl.addPropertyEditor(penColorEditor);
 
 		BooleanPropertyEditor undoBooleanEditor = new BooleanPropertyEditor(decodeText(""),
 				Messages.getString(decodeText("")), isUndoEnabled());
-		undoBooleanEditor.addPropertyChangeListener(new PainterProperties$6(this));
+		undoBooleanEditor.addPropertyChangeListener(new UndoEnabledListener(this));
 		cl.addPropertyEditor(undoBooleanEditor);
 
 		addPropertyChangeListener(cl);
@@ -166,4 +171,85 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 		s=new String(ca);
 	return s;
 		}
+
+	private static final class PenSizeEdit extends UndoableDoubleEdit {
+	    final PainterProperties owner;
+
+	    PenSizeEdit(PainterProperties painterproperties, double d, double d1) {
+	        super(d, d1);
+	        owner = painterproperties;
+	    }
+
+	    @Override
+	    public void setValue(double d) {
+	        owner.setPenSize(d);
+	    }
+	}
+
+	private static final class PenColorEdit extends UndoableColorEdit {
+	    final PainterProperties owner;
+
+	    PenColorEdit(PainterProperties painterproperties, Color color, Color color1) {
+	        super(color, color1);
+	        owner = painterproperties;
+	    }
+
+	    @Override
+	    public void setValue(Color color) {
+	        owner.setPenColor(color);
+	    }
+	}
+
+	private static final class UndoEnabledEdit extends UndoableBooleanEdit {
+	    final PainterProperties owner;
+
+	    UndoEnabledEdit(PainterProperties painterproperties, boolean flag, boolean flag1) {
+	        super(flag, flag1);
+	        owner = painterproperties;
+	    }
+
+	    @Override
+	    public void setValue(boolean flag) {
+	        owner.setUndoEnabled(flag);
+	    }
+	}
+
+	private static final class PenSizeListener implements PropertyChangeListener {
+	    final PainterProperties owner;
+
+	    PenSizeListener(PainterProperties painterproperties) {
+	        owner = painterproperties;
+	    }
+
+	    public void propertyChange(PropertyChangeEvent propertychangeevent) {
+	        double d = ((Double) propertychangeevent.getNewValue()).doubleValue();
+	        owner.setPenSize(d);
+	    }
+	}
+
+	private static final class PenColorListener implements PropertyChangeListener {
+	    final PainterProperties owner;
+
+	    PenColorListener(PainterProperties painterproperties) {
+	        owner = painterproperties;
+	    }
+
+	    public void propertyChange(PropertyChangeEvent propertychangeevent) {
+	        Color color = (Color) propertychangeevent.getNewValue();
+	        owner.setPenColor(color);
+	    }
+	}
+
+	private static final class UndoEnabledListener implements PropertyChangeListener {
+	    final PainterProperties owner;
+
+	    UndoEnabledListener(PainterProperties painterproperties) {
+	        owner = painterproperties;
+	    }
+
+	    public void propertyChange(PropertyChangeEvent propertychangeevent) {
+	        boolean flag = ((Boolean) propertychangeevent.getNewValue()).booleanValue();
+	        owner.setUndoEnabled(flag);
+	    }
+	}
 }
