@@ -7,7 +7,11 @@ import com.galnotec.propertyeditor.BooleanPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
 import com.galnotec.propertyeditor.StringPropertyEditor;
+import com.galnotec.undo.UndoableBooleanEdit;
+import com.galnotec.undo.UndoableStringEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.File;
@@ -107,7 +111,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 	 */
 	public void setGroup(String value) {
 		if (!group.equals(value)) {
-			RadioButtonProperties$1 undo = new RadioButtonProperties$1(this, group, value);
+			GroupEdit undo = new GroupEdit(this, group, value);
 
 			getUndoManager().addEdit(undo);
 			group = value;
@@ -126,7 +130,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 
 	public void setSubmitKeyProp(String value) {
 		if (!submitKeyProp.equals(value)) {
-			RadioButtonProperties$2 undo = new RadioButtonProperties$2(this, submitKeyProp,
+			SubmitKeyEdit undo = new SubmitKeyEdit(this, submitKeyProp,
 					value);
 
 			getUndoManager().addEdit(undo);
@@ -154,7 +158,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 	 */
 	public void setSubmitValueProp(String value) {
 		if (!submitValueProp.equals(value)) {
-			RadioButtonProperties$3 undo = new RadioButtonProperties$3(this, submitValueProp,
+			SubmitValueEdit undo = new SubmitValueEdit(this, submitValueProp,
 					value);
 
 			getUndoManager().addEdit(undo);
@@ -207,7 +211,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 				}
 			}
 			
-			RadioButtonProperties$4 undo = new RadioButtonProperties$4(this, selected, value);
+			SelectedEdit undo = new SelectedEdit(this, selected, value);
 			getUndoManager().addEdit(undo);
 			selected = value;
 
@@ -269,13 +273,13 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 		BooleanPropertyEditor property = new BooleanPropertyEditor(decode(""), //$NON-NLS-1$
 				Messages.getString(decode("")), isSelected()); //$NON-NLS-1$
 
-		property.addPropertyChangeListener(new RadioButtonProperties$5(this));
+		property.addPropertyChangeListener(new SelectedListener(this));
 		properties.addPropertyEditor(property);
 
 		// Radiobuttongroupe
 		StringPropertyEditor gruppe = new StringPropertyEditor(decode(""),Messages.getString(decode("")), group+ ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		
-		gruppe.addPropertyChangeListener(new RadioButtonProperties$6(this));
+		gruppe.addPropertyChangeListener(new GroupListener(this));
 		properties.addPropertyEditor(gruppe);
 
 
@@ -283,13 +287,13 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
         
         StringPropertyEditor submitkey = new StringPropertyEditor(decode(""),Messages.getString(decode("")), getSubmitKeyProp() + ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	
-        submitkey.addPropertyChangeListener(new RadioButtonProperties$7(this));
+        submitkey.addPropertyChangeListener(new SubmitKeyListener(this));
         properties.addPropertyEditor(submitkey);
 	
         StringPropertyEditor submitvalue = new StringPropertyEditor(decode(""), Messages.getString(decode("")), //$NON-NLS-1$ //$NON-NLS-2$
                 getSubmitValueProp() + ""); //$NON-NLS-1$
 	
-        submitvalue.addPropertyChangeListener(new RadioButtonProperties$8(this));
+        submitvalue.addPropertyChangeListener(new SubmitValueListener(this));
         properties.addPropertyEditor(submitvalue);
     	// register itself so it will be informed when the boolean editor changes
 		addPropertyChangeListener(properties);
@@ -491,5 +495,133 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
         }
         return new String(cs);
     }
+
+	private static final class GroupEdit extends UndoableStringEdit {
+
+		final RadioButtonProperties properties;
+
+		GroupEdit(RadioButtonProperties radiobuttonproperties, String oldValue, String newValue) {
+			super(oldValue, newValue);
+			properties = radiobuttonproperties;
+		}
+
+		@Override
+		public void setValue(String value) {
+			properties.setGroup(value);
+		}
+
+	}
+
+	private static final class SubmitKeyEdit extends UndoableStringEdit {
+
+		final RadioButtonProperties properties;
+
+		SubmitKeyEdit(RadioButtonProperties radiobuttonproperties, String oldValue, String newValue) {
+			super(oldValue, newValue);
+			properties = radiobuttonproperties;
+		}
+
+		@Override
+		public void setValue(String value) {
+			properties.setSubmitKeyProp(value);
+		}
+
+	}
+
+	private static final class SubmitValueEdit extends UndoableStringEdit {
+
+		final RadioButtonProperties properties;
+
+		SubmitValueEdit(RadioButtonProperties radiobuttonproperties, String oldValue, String newValue) {
+			super(oldValue, newValue);
+			properties = radiobuttonproperties;
+		}
+
+		@Override
+		public void setValue(String value) {
+			properties.setSubmitValueProp(value);
+		}
+
+	}
+
+	private static final class SelectedEdit extends UndoableBooleanEdit {
+
+		final RadioButtonProperties properties;
+
+		SelectedEdit(RadioButtonProperties radiobuttonproperties, boolean oldValue, boolean newValue) {
+			super(oldValue, newValue);
+			properties = radiobuttonproperties;
+		}
+
+		@Override
+		public void setValue(boolean value) {
+			properties.setSelected(value);
+		}
+
+	}
+
+	private static final class SelectedListener implements PropertyChangeListener {
+
+		final RadioButtonProperties properties;
+
+		SelectedListener(RadioButtonProperties radiobuttonproperties) {
+			properties = radiobuttonproperties;
+
+		}
+
+		public void propertyChange(PropertyChangeEvent event) {
+			boolean value = ((Boolean)event.getNewValue()).booleanValue();
+			properties.setSelected(value);
+		}
+
+	}
+
+	private static final class GroupListener implements PropertyChangeListener {
+
+		final RadioButtonProperties properties;
+
+		GroupListener(RadioButtonProperties radiobuttonproperties) {
+			properties = radiobuttonproperties;
+
+		}
+
+		public void propertyChange(PropertyChangeEvent event) {
+			String s = (String)event.getNewValue();
+			properties.setGroup(s);
+		}
+
+	}
+
+	private static final class SubmitKeyListener implements PropertyChangeListener {
+
+		final RadioButtonProperties properties;
+
+		SubmitKeyListener(RadioButtonProperties radiobuttonproperties) {
+			properties = radiobuttonproperties;
+
+		}
+
+		public void propertyChange(PropertyChangeEvent event) {
+			String value = (String)event.getNewValue();
+			properties.setSubmitKeyProp(value);
+		}
+
+	}
+
+	private static final class SubmitValueListener implements PropertyChangeListener {
+
+		final RadioButtonProperties properties;
+
+		SubmitValueListener(RadioButtonProperties radiobuttonproperties) {
+			properties = radiobuttonproperties;
+
+		}
+
+		public void propertyChange(PropertyChangeEvent event) {
+			String value = (String)event.getNewValue();
+			properties.setSubmitValueProp(value);
+		}
+
+	}
 
 }
