@@ -5,7 +5,11 @@ import com.galnotec.propertyeditor.ComboBoxPropertyEditor;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableDoubleEdit;
+import com.galnotec.undo.UndoableIntegerEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.ObjectInput;
@@ -61,7 +65,7 @@ public class RelationalProperties
   {
     if (this.outputIndex != outputIndex)
     {
-      RelationalProperties$1 edit = new RelationalProperties$1(this, this.outputIndex, outputIndex);
+      OutputIndexEdit edit = new OutputIndexEdit(this, this.outputIndex, outputIndex);
       getUndoManager().addEdit(edit);
 
       this.outputIndex = outputIndex;
@@ -78,7 +82,7 @@ public class RelationalProperties
   {
     if (this.scale != scale)
     {
-      RelationalProperties$2 edit = new RelationalProperties$2(this, this.scale, scale);
+      ScaleEdit edit = new ScaleEdit(this, this.scale, scale);
       getUndoManager().addEdit(edit);
 
       this.scale = scale;
@@ -107,11 +111,11 @@ public class RelationalProperties
                     },
             toEditorIndex(outputIndex)
     );
-    outputProperty.addPropertyChangeListener(new RelationalProperties$3(this));
+    outputProperty.addPropertyChangeListener(new OutputIndexListener(this));
     editor.addPropertyEditor(outputProperty);
 
     NumberPropertyEditor scaleProperty = new NumberPropertyEditor(decryptString(""), Messages.getString(decryptString("")), new Double(getScale()));
-    scaleProperty.addPropertyChangeListener(new RelationalProperties$4(this));
+    scaleProperty.addPropertyChangeListener(new ScaleListener(this));
     editor.addPropertyEditor(scaleProperty);
 
     addPropertyChangeListener(editor);
@@ -172,5 +176,69 @@ public class RelationalProperties
 
     string = new String(b);
     return string;
+  }
+
+  private static final class OutputIndexEdit extends UndoableIntegerEdit
+  {
+    final RelationalProperties owner;
+
+    OutputIndexEdit(RelationalProperties properties, int oldValue, int newValue)
+    {
+      super(oldValue, newValue);
+      owner = properties;
+    }
+
+    public void setValue(int value)
+    {
+      owner.setOutputIndex(value);
+    }
+  }
+
+  private static final class ScaleEdit extends UndoableDoubleEdit
+  {
+    final RelationalProperties owner;
+
+    ScaleEdit(RelationalProperties properties, double oldValue, double newValue)
+    {
+      super(oldValue, newValue);
+      owner = properties;
+    }
+
+    public void setValue(double value)
+    {
+      owner.setScale(value);
+    }
+  }
+
+  private static final class OutputIndexListener implements PropertyChangeListener
+  {
+    final RelationalProperties owner;
+
+    OutputIndexListener(RelationalProperties properties)
+    {
+      owner = properties;
+    }
+
+    public void propertyChange(PropertyChangeEvent evt)
+    {
+      int v = ((Integer) evt.getNewValue()).intValue();
+      owner.setOutputIndex(owner.toOutputIndex(v));
+    }
+  }
+
+  private static final class ScaleListener implements PropertyChangeListener
+  {
+    final RelationalProperties owner;
+
+    ScaleListener(RelationalProperties properties)
+    {
+      owner = properties;
+    }
+
+    public void propertyChange(PropertyChangeEvent evt)
+    {
+      double v = ((Double) evt.getNewValue()).doubleValue();
+      owner.setScale(v);
+    }
   }
 }
