@@ -3,7 +3,10 @@ package wobs.tcombobox;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableIntegerEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.ObjectInput;
@@ -35,7 +38,7 @@ public class TComboBoxProperties extends TComponentProperties implements Externa
 
 	public void setSelectedIndex( int selectedIndex ) {
 		if ( selectedIndexProp != selectedIndex ) {
-			TComboBoxProperties$1 undoableEdit = new TComboBoxProperties$1(this,selectedIndexProp,selectedIndex);
+			SelectedIndexEdit undoableEdit = new SelectedIndexEdit(this,selectedIndexProp,selectedIndex);
 			getUndoManager().addEdit(undoableEdit);
 			selectedIndexProp = selectedIndex;
 			firePropertyChange( decode( "" ), null, new Integer( selectedIndex ) );
@@ -52,7 +55,7 @@ public class TComboBoxProperties extends TComponentProperties implements Externa
 		NumberPropertyEditor propertyEditorInt = new NumberPropertyEditor( decode(  "" ), Messages.getString( decode( "" ) ), new Integer( selectedIndexProp ) );
 		propertyEditorInt.setMin( new Integer( -1 ) );
 		propertyEditorInt.setMax( new Integer( 1000 ) );
-		propertyEditorInt.addPropertyChangeListener( new TComboBoxProperties$2( this ) );
+		propertyEditorInt.addPropertyChangeListener( new SelectedIndexChangeListener( this ) );
 		collection.addPropertyEditor( propertyEditorInt );
 
 		return collection;
@@ -103,5 +106,28 @@ public class TComboBoxProperties extends TComponentProperties implements Externa
 			chars[i]=(char)(c ^ hash);
 		}
 		return new String(chars);
+	}
+
+	private static final class SelectedIndexEdit extends UndoableIntegerEdit {
+	
+		final TComboBoxProperties owner;
+		        SelectedIndexEdit(TComboBoxProperties object,int from,int to){
+		        super(from,to);
+		        owner=object;
+		    }
+		public void setValue(int value) {
+			owner.setSelectedIndex(value);
+		}
+	}
+
+	private static final class SelectedIndexChangeListener implements PropertyChangeListener {
+		final TComboBoxProperties owner;
+		        SelectedIndexChangeListener(TComboBoxProperties object) {
+				owner=object;
+			}
+		public void propertyChange( PropertyChangeEvent e ) {
+			int selectedIndex = ( ( Integer ) e.getNewValue() ).intValue();
+			owner.setSelectedIndex( selectedIndex );
+		}
 	}
 }
