@@ -4,7 +4,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.NumberPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableIntegerEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -26,7 +29,7 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
 			
 	public void setRedLevel(int l) {
 		if (redLevel!=l){
-			RGBFilterProperties$1 e=new RGBFilterProperties$1(this,redLevel,l);
+			RedLevelEdit e=new RedLevelEdit(this,redLevel,l);
 			getUndoManager().addEdit(e);
 			redLevel = l;
 			firePropertyChange(decode(""), null, new Integer(l));	
@@ -41,7 +44,7 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
 
 	public void setGreenLevel(int l){
 		if (greenLevel!=l){
-			RGBFilterProperties$2 e=new RGBFilterProperties$2(this,greenLevel,l);
+			GreenLevelEdit e=new GreenLevelEdit(this,greenLevel,l);
 			getUndoManager().addEdit(e);
 			greenLevel = l;
 			firePropertyChange(decode(""), null, new Integer(l));
@@ -56,7 +59,7 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
 	
 	public void setBlueLevel(int l){
 		if (blueLevel!=l){
-			RGBFilterProperties$3 e=new RGBFilterProperties$3(this,blueLevel,l);
+			BlueLevelEdit e=new BlueLevelEdit(this,blueLevel,l);
 			getUndoManager().addEdit(e);
 			blueLevel = l;
 			firePropertyChange(decode(""), null, new Integer(l));
@@ -76,21 +79,21 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
 				getRedLevel()));
 		np.setMin(new Integer(0));
 		np.setMax(new Integer(100));
-		np.addPropertyChangeListener(new RGBFilterProperties$4(this));
+		np.addPropertyChangeListener(new RedLevelChangeListener(this));
 		comp.addPropertyEditor(np);
 
 		np = new NumberPropertyEditor(decode(""), Messages.getString(decode("")), new Integer(
 				getGreenLevel()));
 		np.setMin(new Integer(0));
 		np.setMax(new Integer(100));
-		np.addPropertyChangeListener(new RGBFilterProperties$5(this));
+		np.addPropertyChangeListener(new GreenLevelChangeListener(this));
 		comp.addPropertyEditor(np);
 
 		np = new NumberPropertyEditor(decode(""), Messages.getString(decode("")), new Integer(
 				getBlueLevel()));
 		np.setMin(new Integer(0));
 		np.setMax(new Integer(100));
-		np.addPropertyChangeListener(new RGBFilterProperties$6(this));
+		np.addPropertyChangeListener(new BlueLevelChangeListener(this));
 		comp.addPropertyEditor(np);
 
 		addPropertyChangeListener(comp);
@@ -174,4 +177,87 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
     return new String(ch);
   }
 
+	private static final class RedLevelEdit extends UndoableIntegerEdit {
+		final RGBFilterProperties owner;
+
+		RedLevelEdit(RGBFilterProperties owner, int oval, int val) {
+			super(oval, val);
+			this.owner = owner;
+		}
+
+		@Override
+		public void setValue(int v) {
+			owner.setRedLevel(v);
+		}
+	}
+
+	private static final class GreenLevelEdit extends UndoableIntegerEdit {
+		final RGBFilterProperties owner;
+
+		GreenLevelEdit(RGBFilterProperties owner, int oval, int val) {
+			super(oval, val);
+			this.owner = owner;
+		}
+
+		@Override
+		public void setValue(int v) {
+			owner.setGreenLevel(v);
+		}
+	}
+
+	private static final class BlueLevelEdit extends UndoableIntegerEdit {
+		final RGBFilterProperties owner;
+
+		BlueLevelEdit(RGBFilterProperties owner, int oval, int val) {
+			super(oval, val);
+			this.owner = owner;
+		}
+
+		@Override
+		public void setValue(int v) {
+			owner.setBlueLevel(v);
+		}
+	}
+
+	private static final class RedLevelChangeListener
+	  implements PropertyChangeListener {
+	  final RGBFilterProperties owner;
+
+	  RedLevelChangeListener(RGBFilterProperties owner) {
+	    this.owner = owner;
+	  }
+
+	  public void propertyChange(PropertyChangeEvent evt) {
+	    Integer val = (Integer) evt.getNewValue();
+	    this.owner.setRedLevel(val.intValue());
+	  }
+	}
+
+	private static final class GreenLevelChangeListener
+	  implements PropertyChangeListener {
+	  final RGBFilterProperties owner;
+
+	  GreenLevelChangeListener(RGBFilterProperties owner) {
+	    this.owner = owner;
+	  }
+
+	  public void propertyChange(PropertyChangeEvent evt) {
+	    Integer val = (Integer) evt.getNewValue();
+	    this.owner.setGreenLevel(val.intValue());
+	  }
+	}
+
+	private static final class BlueLevelChangeListener
+	  implements PropertyChangeListener {
+	  final RGBFilterProperties owner;
+
+	  BlueLevelChangeListener(RGBFilterProperties owner) {
+	    this.owner = owner;
+	  }
+
+	  public void propertyChange(PropertyChangeEvent evt) {
+	    Integer val = (Integer) evt.getNewValue();
+	    this.owner.setBlueLevel(val.intValue());
+	  }
+	}
 }
