@@ -4,7 +4,10 @@ import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
 import com.galnotec.propertyeditor.StringPropertyEditor;
+import com.galnotec.undo.UndoableStringEdit;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -52,7 +55,7 @@ public class HiddenValueProperties extends WobProperties
 
 	public void setKey(String key) {
 		if (this.key != key) {
-			HiddenValueProperties$1 edit = new HiddenValueProperties$1(this, this.key, key);
+			KeyEdit edit = new KeyEdit(this, this.key, key);
 			getUndoManager().addEdit(edit);
 			this.key = key;
 			firePropertyChange(decode(""), null, new String(key));
@@ -65,7 +68,7 @@ public class HiddenValueProperties extends WobProperties
 
 	public void setValue(String value) {
 		if (this.value != value) {
-			HiddenValueProperties$2 edit = new HiddenValueProperties$2(this, this.value, value);
+			ValueEdit edit = new ValueEdit(this, this.value, value);
 			getUndoManager().addEdit(edit);
 			this.value = value;
 			firePropertyChange(decode(""), null, new String(value));
@@ -81,14 +84,14 @@ public class HiddenValueProperties extends WobProperties
 		StringPropertyEditor key = new StringPropertyEditor(decode(""),
 				Messages.getString(decode("")),
 				new String(getKey()));
-		key.addPropertyChangeListener(new HiddenValueProperties$3(this));
+		key.addPropertyChangeListener(new KeyChangeListener(this));
 		collection.addPropertyEditor(key);
 
 		StringPropertyEditor value = new StringPropertyEditor(
 				decode(""),
 				Messages.getString(decode("")),
 				new String(getValue()));
-		value.addPropertyChangeListener(new HiddenValueProperties$4(this));
+		value.addPropertyChangeListener(new ValueChangeListener(this));
 		collection.addPropertyEditor(value);
 
 		addPropertyChangeListener(collection);
@@ -135,5 +138,68 @@ public class HiddenValueProperties extends WobProperties
 			decrypted[i] = (char) (decrypted[i] ^ c);
 		}
 		return new String(decrypted);
+	}
+
+	private static final class KeyEdit
+		extends UndoableStringEdit
+	{
+		KeyEdit(HiddenValueProperties parent, String oldKey, final String key)
+		{
+			super(oldKey, key);
+			owner = parent;
+		}
+
+		final HiddenValueProperties owner;
+	
+		public void setValue(String v) {
+			owner.setKey(v);
+		}
+	}
+
+	private static final class ValueEdit
+		extends UndoableStringEdit
+	{
+		ValueEdit(HiddenValueProperties parent, String oldValue, final String value)
+		{
+			super(oldValue, value);
+			owner = parent;
+		}
+
+		final HiddenValueProperties owner;
+	
+		public void setValue(String v) {
+			owner.setValue(v);
+		}
+	}
+
+	private static final class KeyChangeListener implements PropertyChangeListener
+	{
+		KeyChangeListener(HiddenValueProperties parent)
+		{
+			owner = parent;
+		}
+
+		final HiddenValueProperties owner;
+	
+		public void propertyChange(PropertyChangeEvent evt) {
+			String newKey = (String) evt.getNewValue();
+			owner.setKey(newKey);
+		}
+	}
+
+	private static final class ValueChangeListener implements PropertyChangeListener
+	{
+		ValueChangeListener(HiddenValueProperties parent)
+		{
+			owner = parent;
+		}
+
+		// reference to parent object
+		final HiddenValueProperties owner;
+	
+		public void propertyChange(PropertyChangeEvent evt) {
+			String newValue = (String) evt.getNewValue();
+			owner.setValue(newValue);
+		}
 	}
 }
