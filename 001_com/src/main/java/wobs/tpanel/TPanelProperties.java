@@ -4,8 +4,12 @@ import com.galnotec.propertyeditor.BooleanPropertyEditor;
 import com.galnotec.propertyeditor.ColorPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
 import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
+import com.galnotec.undo.UndoableBooleanEdit;
+import com.galnotec.undo.UndoableColorEdit;
 
 import java.awt.Color;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
@@ -44,7 +48,7 @@ public class TPanelProperties extends TComponentProperties implements Externaliz
 		if(this.useThemeColor != useThemeColor){
 			// undo/redo support
 			getUndoManager().startCompound(Messages.getString(decodeString("")));
-			TPanelProperties$1 undoableEdit = new TPanelProperties$1(this,
+			UseThemeColorEdit undoableEdit = new UseThemeColorEdit(this,
 					this.useThemeColor,
 					useThemeColor);
 			getUndoManager().addEdit(undoableEdit);
@@ -74,7 +78,7 @@ public class TPanelProperties extends TComponentProperties implements Externaliz
 	public void setColorProp(Color colorProp) {
 		if(!this.colorProp.equals(colorProp)){
 			// undo/redo support
-			TPanelProperties$2 undoableEdit = new TPanelProperties$2(this,
+			ColorPropEdit undoableEdit = new ColorPropEdit(this,
 					this.colorProp,
 					colorProp);
 			getUndoManager().addEdit(undoableEdit);
@@ -107,14 +111,14 @@ public class TPanelProperties extends TComponentProperties implements Externaliz
 				decodeString(""),
 				Messages.getString(decodeString("")),
 				isUseThemeColor());
-		boolPropEditor.addPropertyChangeListener(new TPanelProperties$3(this));
+		boolPropEditor.addPropertyChangeListener(new UseThemeColorChangeListener(this));
 		collection.addPropertyEditor(boolPropEditor);
 		
 		// ColorProp
 		colorPropEditor = new ColorPropertyEditor(
 				decodeString(""),
 				Messages.getString(decodeString("")), colorProp);
-		colorPropEditor.addPropertyChangeListener(new TPanelProperties$4(this));
+		colorPropEditor.addPropertyChangeListener(new ColorPropChangeListener(this));
 		colorPropEditor.setEnabled(!isUseThemeColor());
 		collection.addPropertyEditor(colorPropEditor);
 		
@@ -219,4 +223,55 @@ public class TPanelProperties extends TComponentProperties implements Externaliz
     	return new String(str_chars);
     }
 
+	private static final class UseThemeColorEdit extends UndoableBooleanEdit{
+		final TPanelProperties properties;
+	
+		UseThemeColorEdit(TPanelProperties properties, boolean oldVal,	boolean newVal){
+			super(oldVal, newVal);
+			this.properties = properties;
+		}
+
+		@Override
+		public void setValue(boolean value) {
+			properties.setUseThemeColor(value);
+		}
+	}
+
+	private static final class ColorPropEdit extends UndoableColorEdit{
+		final TPanelProperties properties;
+	
+		ColorPropEdit(TPanelProperties properties, Color oldVal, Color newVal){
+			super(oldVal, newVal);
+			this.properties = properties;
+		}
+
+		@Override
+		public void setValue(Color value) {
+			properties.setColorProp(value);
+		}
+	}
+
+	private static final class UseThemeColorChangeListener implements PropertyChangeListener{
+		final TPanelProperties properties;
+	
+		UseThemeColorChangeListener(TPanelProperties properties){
+			this.properties = properties;
+		}
+		public void propertyChange(PropertyChangeEvent evt){
+			boolean newVal = ((Boolean)evt.getNewValue()).booleanValue();
+			properties.setUseThemeColor(newVal);
+		}
+	}
+
+	private static final class ColorPropChangeListener implements PropertyChangeListener{
+		final TPanelProperties properties;
+	
+		ColorPropChangeListener(TPanelProperties properties){
+			this.properties = properties;
+		}
+		public void propertyChange(PropertyChangeEvent evt){
+			Color newVal = (Color)evt.getNewValue();
+			properties.setColorProp(newVal);
+		}
+	}
 }
