@@ -4,6 +4,7 @@ import com.galnotec.project.TargetAreaView;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ComponentEvent;
@@ -73,7 +74,7 @@ public class TComponentTargetAreaView extends
 
 		if (props.targetAreaViewNeverShown)
 		{
-			SwingUtilities.invokeLater(new TComponentTargetAreaView$1(this, props));
+			SwingUtilities.invokeLater(new InitialSizeSetter(this, props));
 		}
 	}
 
@@ -186,5 +187,32 @@ public class TComponentTargetAreaView extends
 			array[i] = (char) (array[i] ^ ((i % 5 == 0) ? 58 : ((i % 5 == 1) ? 118 : ((i % 5 == 2) ? 71 : ((i % 5 == 3) ? 88 : 5)))));
 		}
 		return new String(array);
+	}
+
+	private static final class InitialSizeSetter implements Runnable
+	{
+	   final TComponentProperties properties;
+	   final TComponentTargetAreaView view;
+
+	   InitialSizeSetter(TComponentTargetAreaView view, TComponentProperties properties)
+	   {
+	      super();
+	      this.view = view;
+	      this.properties = properties;
+	   }
+
+
+	   public void run()
+	   {
+	      properties.targetAreaViewNeverShown = false;
+	      int w = view.getSize().width;
+	      if (view.horizontalPadding !=-1)
+	         w = view.thinlet.getPreferredSize().width + view.horizontalPadding;
+	      int h = view.getSize().height;
+	      if (view.verticalPadding !=-1)
+	         h = view.thinlet.getPreferredSize().height + view.verticalPadding;
+	      Dimension d = new Dimension(w, h);
+	      properties.getTargetArea().setSize(d);
+	   }
 	}
 }
