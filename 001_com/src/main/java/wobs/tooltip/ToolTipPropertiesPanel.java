@@ -37,6 +37,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class ToolTipPropertiesPanel extends WobPropertiesPanel
 		implements ActionListener {
@@ -140,7 +142,7 @@ public class ToolTipPropertiesPanel extends WobPropertiesPanel
 		slidePanel.setBorder(new EmptyBorder(0, 0, 0, 0));
 		opacitySlider = new JSlider(JSlider.HORIZONTAL, 0, 100,
 				properties.getOpacity());
-		opacitySlider.addChangeListener(new ToolTipPropertiesPanel$1(this));
+		opacitySlider.addChangeListener(new OpacitySliderListener(this));
 		TitledBorder sliderTitle = new TitledBorder(new EtchedBorder());
 		sliderTitle.setTitle(formatValue(opacitySlider.getValue()));
 		opacitySlider.repaint();
@@ -409,4 +411,16 @@ public class ToolTipPropertiesPanel extends WobPropertiesPanel
 		return new String(chrs);
 	}
 
+	private static final class OpacitySliderListener implements ChangeListener {
+		final ToolTipPropertiesPanel panel;
+	
+		OpacitySliderListener(ToolTipPropertiesPanel panel) {
+			this.panel = panel;
+		}
+	
+		public void stateChanged(ChangeEvent ev) {
+			((TitledBorder) this.panel.opacitySlider.getBorder()).setTitle(this.panel.formatValue(this.panel.opacitySlider.getValue()));
+			this.panel.opacitySlider.repaint();
+		}
+	}
 }
