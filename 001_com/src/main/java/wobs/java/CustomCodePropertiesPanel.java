@@ -16,7 +16,11 @@ import java.awt.FontMetrics;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.util.Hashtable;
@@ -24,6 +28,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -41,8 +46,15 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.CaretEvent;
+import javax.swing.event.CaretListener;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.Document;
+import javax.swing.text.Element;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -115,9 +127,9 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
 
         editorPanel.setLayout(new BorderLayout());
 
-        this.textPane = new CustomCodePropertiesPanel$1(this);
+        this.textPane = new NoWrapTextPane(this);
 
-        CustomCodePropertiesPanel$2 focusListener = new CustomCodePropertiesPanel$2(this);
+        SelectionFocusListener focusListener = new SelectionFocusListener(this);
         this.textPane.addFocusListener(focusListener);
         this.textPane.setFont(new Font(__S(""), Font.PLAIN, 12));
         this.textPane.setBorder(new EmptyBorder(3, 3, 3, 3));
@@ -158,12 +170,12 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         this.editorPanel.add(__S(""), this.codeScrollPane);
         toolBarsPanel.add(__S(""), this.editorPanel);
 
-        this.errorList = new CustomCodePropertiesPanel$3(this);
+        this.errorList = new ErrorList(this);
 
-        this.errorList.addMouseListener(new CustomCodePropertiesPanel$4(this));
+        this.errorList.addMouseListener(new ErrorListMouseListener(this));
 
         this.errorList.setFocusable(false);
-        this.errorList.addListSelectionListener(new CustomCodePropertiesPanel$5(this));
+        this.errorList.addListSelectionListener(new ErrorSelectionListener(this));
         this.errorList.setBorder(new EmptyBorder(0, 0, 0, 0));
         this.messagesScrollPane = new JScrollPane(this.errorList);
         this.messagesScrollPane.setPreferredSize(new Dimension(0, 100));
@@ -235,7 +247,7 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         editMenu.addSeparator();
 
         //FIND DIALOG
-        Action findAction = new CustomCodePropertiesPanel$6(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(this.properties._getWobModel().getId(), __S(""))));
+        Action findAction = new FindAction(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(this.properties._getWobModel().getId(), __S(""))));
         findAction.putValue(__S(""), Messages.getString(__S("")));
         final JMenuItem find = editMenu.add(findAction);
         find.setMnemonic('f');
@@ -243,7 +255,7 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         find.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, WFConstants.getCmdKey()));
 
         //REPLACE DIALOG
-        Action replaceAction = new CustomCodePropertiesPanel$7(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
+        Action replaceAction = new ReplaceAction(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
 
         replaceAction.putValue(__S(""), Messages.getString(__S("")));
         final JMenuItem replace = editMenu.add(replaceAction);
@@ -270,7 +282,7 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         menuBar.add(searchMenu);
 
         String compileName = Messages.getString(__S(""));
-        AbstractAction compileCode = new CustomCodePropertiesPanel$8(this, compileName, new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
+        AbstractAction compileCode = new CompileAction(this, compileName, new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
         compileCode.putValue(__S(""), compileName);
 
         JMenuItem compile = new JMenuItem(compileCode);
@@ -279,7 +291,7 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
 
         JMenu projectMenu = new JMenu(Messages.getString(__S("")));
         menuBar.add(projectMenu);
-        AbstractAction showProperties = new CustomCodePropertiesPanel$9(this, Messages.getString(__S("")), null);
+        AbstractAction showProperties = new ShowResourcesAction(this, Messages.getString(__S("")), null);
         showProperties.putValue(__S(""), Messages.getString(__S("")));
         JMenuItem showPropertiesMenuItem = new JMenuItem(showProperties);
         showPropertiesMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, WFConstants.getCmdKey()));
@@ -289,9 +301,9 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         insertMenu.setMnemonic('T');
         menuBar.add(insertMenu);
 
-        Action inport = new CustomCodePropertiesPanel$10(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
+        Action inport = new InsertInportAction(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
         inport.putValue(__S(""), Messages.getString(__S("")));
-        Action outport = new CustomCodePropertiesPanel$11(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
+        Action outport = new InsertOutportAction(this, Messages.getString(__S("")), new ImageIcon(WobHandler.getWobResource(__S(""), __S(""))));
         outport.putValue(__S(""), Messages.getString(__S("")));
 
         JMenuItem inportMenuItem = new JMenuItem(inport);
@@ -319,17 +331,17 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         helpMenu.setMnemonic('H');
         menuBar.add(helpMenu);
 
-        Action showVersion = new CustomCodePropertiesPanel$12(this, WFStrings.HELP_BUTTON_STRING, null);
+        Action showVersion = new ShowVersionAction(this, WFStrings.HELP_BUTTON_STRING, null);
 
         JMenuItem showVersionMenuItem = new JMenuItem(showVersion);
         helpMenu.add(showVersionMenuItem);
 
-        Action customCodeHelp = new CustomCodePropertiesPanel$13(this, Messages.getString(__S("")), null);
+        Action customCodeHelp = new CustomCodeHelpAction(this, Messages.getString(__S("")), null);
 
         JMenuItem customCodeHelpMenuItem = new JMenuItem(customCodeHelp);
         helpMenu.add(customCodeHelpMenuItem);
 
-        Action helpContents = new CustomCodePropertiesPanel$14(this, Messages.getString(__S("")), null);
+        Action helpContents = new HelpContentsAction(this, Messages.getString(__S("")), null);
 
         JMenuItem helpContentsMenuItem = new JMenuItem(helpContents);
         helpMenu.add(helpContentsMenuItem);
@@ -339,12 +351,12 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
         compileButton.setText("");
         toolBar.add(compileButton);
 
-        CustomCodePropertiesPanel$15 documentListener = new CustomCodePropertiesPanel$15(this);
+        ModificationListener documentListener = new ModificationListener(this);
         this.textPane.getDocument().addDocumentListener(documentListener);
         this.textPane.getDocument().addUndoableEditListener(this.undoHandler);
-        this.textPane.addCaretListener(new CustomCodePropertiesPanel$16(this));
+        this.textPane.addCaretListener(new CaretPositionListener(this));
 
-        SwingUtilities.invokeLater(new CustomCodePropertiesPanel$17(this));
+        SwingUtilities.invokeLater(new InitialFocusTask(this));
     }
 
     public CustomCodeResources getCustomCodeResources() {
@@ -533,5 +545,368 @@ public class CustomCodePropertiesPanel extends WobPropertiesPanel implements Act
             c[i] = (char) (c[i] ^ xor);
         }
         return new String(c);
+    }
+
+    private static final class NoWrapTextPane
+      extends JTextPane
+    {
+      final CustomCodePropertiesPanel panel;
+
+      NoWrapTextPane(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+  
+      @Override
+      public boolean getScrollableTracksViewportWidth()
+      {
+        return getSize().width < getParent().getSize().width;
+      }
+  
+      @Override
+      public Dimension getPreferredSize()
+      {
+        return new Dimension(5000, super.getPreferredSize().height);
+      }
+  
+      @Override
+      public void setSize(Dimension d)
+      {
+        if (d.width < getParent().getSize().width)
+        {
+          d.width = getParent().getSize().width;
+        }
+        super.setSize(d);
+      }
+    }
+
+    private static final class SelectionFocusListener
+      implements FocusListener
+    {
+      final CustomCodePropertiesPanel panel;
+
+      SelectionFocusListener(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      public void focusGained(FocusEvent e)
+      {
+        this.panel.textPane.getCaret().setSelectionVisible(true);
+      }
+
+      // keeps the selection shown while the find dialog has the focus
+      public void focusLost(FocusEvent e)
+      {
+        this.panel.selectionStart = this.panel.textPane.getSelectionStart();
+        this.panel.selectionEnd = this.panel.textPane.getSelectionEnd();
+        this.panel.textPane.getCaret().setSelectionVisible(true);
+      }
+    }
+
+    private static final class ErrorList
+      extends JList
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ErrorList(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      @Override
+      public String getToolTipText(MouseEvent e)
+      {
+        int index = locationToIndex(e.getPoint());
+        if (index < 0)
+        {
+          return null;
+        }
+        return ((CustomCodePropertiesPanel$ErrorMessage) getModel().getElementAt(index)).getFullText();
+      }
+    }
+
+    private static final class ErrorListMouseListener
+      extends MouseAdapter
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ErrorListMouseListener(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      @Override
+      public void mouseClicked(MouseEvent e)
+      {
+        if (e.getClickCount() == 2)
+        {
+          CustomCodePropertiesPanel$ErrorMessage error = (CustomCodePropertiesPanel$ErrorMessage) this.panel.errorList.getSelectedValue();
+          if (error != null)
+          {
+            error.show();
+            this.panel.textPane.requestFocus();
+          }
+        }
+      }
+
+      @Override
+      public void mouseEntered(MouseEvent e)
+      {
+        ToolTipManager.sharedInstance().setInitialDelay(0);
+      }
+
+      @Override
+      public void mouseExited(MouseEvent e)
+      {
+        ToolTipManager.sharedInstance().setInitialDelay(CustomCodePropertiesPanel.toolTipInitialDelay);
+      }
+    }
+
+    private static final class ErrorSelectionListener
+      implements ListSelectionListener
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ErrorSelectionListener(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      public void valueChanged(ListSelectionEvent e)
+      {
+        if (e.getValueIsAdjusting())
+        {
+          return;
+        }
+        CustomCodePropertiesPanel$ErrorMessage error = (CustomCodePropertiesPanel$ErrorMessage) this.panel.errorList.getSelectedValue();
+        if (error != null)
+        {
+          error.show();
+        }
+      }
+    }
+
+    private static final class FindAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      FindAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        if (this.panel.findDialog == null)
+        {
+          this.panel.findDialog = new FindDialog(this.panel);
+        }
+        this.panel.findDialog.showDialog((String) getValue(NAME), (Icon) getValue(SMALL_ICON), false);
+      }
+    }
+
+    private static final class ReplaceAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ReplaceAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        if (this.panel.findDialog == null)
+        {
+          this.panel.findDialog = new FindDialog(this.panel);
+        }
+        this.panel.findDialog.showDialog((String) getValue(NAME), (Icon) getValue(SMALL_ICON), true);
+      }
+    }
+
+    private static final class CompileAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      CompileAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        this.panel.validateCode();
+      }
+    }
+
+    private static final class ShowResourcesAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ShowResourcesAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        this.panel.showResourcesDialog();
+      }
+    }
+
+    private static final class InsertInportAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+  
+      InsertInportAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+  
+      public void actionPerformed(ActionEvent e)
+      {
+        this.panel.openInportInsertDialog();
+      }
+    }
+
+    private static final class InsertOutportAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      InsertOutportAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        this.panel.openOutportInsertDialog();
+      }
+    }
+
+    private static final class ShowVersionAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ShowVersionAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        JOptionPane.showMessageDialog(this.panel.getDialog(), WFConstants.getFullGalnoTecVersion(true), WFStrings.INFORMATION_STRING, JOptionPane.INFORMATION_MESSAGE);
+      }
+    }
+
+    private static final class CustomCodeHelpAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      CustomCodeHelpAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        this.panel._showHelp();
+      }
+    }
+
+    private static final class HelpContentsAction
+      extends AbstractAction
+    {
+      final CustomCodePropertiesPanel panel;
+
+      HelpContentsAction(CustomCodePropertiesPanel panel, String name, Icon icon)
+      {
+        super(name, icon);
+        this.panel = panel;
+      }
+
+      public void actionPerformed(ActionEvent e)
+      {
+        WobHandler.getHelpAction().actionPerformed(e);
+      }
+    }
+
+    private static final class ModificationListener
+      implements DocumentListener
+    {
+      final CustomCodePropertiesPanel panel;
+
+      ModificationListener(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      public void insertUpdate(DocumentEvent e)
+      {
+        this.panel.modified = true;
+      }
+
+      public void removeUpdate(DocumentEvent e)
+      {
+        this.panel.modified = true;
+      }
+
+      // attribute changes come from the syntax colouring only
+      public void changedUpdate(DocumentEvent e)
+      {
+      }
+    }
+
+    private static final class CaretPositionListener
+      implements CaretListener
+    {
+      final CustomCodePropertiesPanel panel;
+
+      CaretPositionListener(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      public void caretUpdate(CaretEvent e)
+      {
+        Element root = this.panel.getDocument().getDefaultRootElement();
+        int line = root.getElementIndex(e.getDot());
+        int column = e.getDot() - root.getElement(line).getStartOffset();
+        this.panel.statusBar.setPosition(line + 1, column + 1);
+      }
+    }
+
+    private static final class InitialFocusTask
+      implements Runnable
+    {
+      final CustomCodePropertiesPanel panel;
+
+      InitialFocusTask(CustomCodePropertiesPanel panel)
+      {
+        this.panel = panel;
+      }
+
+      public void run()
+      {
+        this.panel.textPane.setCaretPosition(0);
+        this.panel.textPane.requestFocus();
+      }
     }
 }
