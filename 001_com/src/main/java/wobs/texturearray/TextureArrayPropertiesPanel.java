@@ -21,6 +21,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -29,6 +30,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements ActionListener {
 
@@ -118,7 +121,7 @@ public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements A
 
 		mainPanelAux.add(decrypt(""),toolBar);
 
-		moveUpAction = new TextureArrayPropertiesPanel$1(this,
+		moveUpAction = new MoveUpAction(this,
 				Messages.getString(decrypt("")), 
 				WFUtils.getImageIcon(decrypt(""))
 		);
@@ -127,7 +130,7 @@ public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements A
 		moveUpButton.setMargin(new Insets(0, 0, 0, 0));
 		moveUpButton.setText("");
 		toolBar.add(moveUpButton);
-		moveDownAction = new TextureArrayPropertiesPanel$2(this,
+		moveDownAction = new MoveDownAction(this,
 				Messages.getString(decrypt("")), 
 				WFUtils.getImageIcon(decrypt(""))
 		);
@@ -142,7 +145,7 @@ public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements A
 
 		updateButtons();
 
-		table.getSelectionModel().addListSelectionListener(new TextureArrayPropertiesPanel$3(this));
+		table.getSelectionModel().addListSelectionListener(new TableSelectionListener(this));
 
 	}
 
@@ -304,4 +307,44 @@ public class TextureArrayPropertiesPanel extends WobPropertiesPanel implements A
 		return new String(charArray);
 	}
 
+	private static final class MoveUpAction extends AbstractAction {
+	    final TextureArrayPropertiesPanel panel;
+
+	    MoveUpAction(TextureArrayPropertiesPanel panel, String name, Icon icon) {
+	        super(name,icon);
+	        this.panel = panel;
+	    }
+
+	    public void actionPerformed (ActionEvent e) {
+	        panel.moveUp ();
+	    }
+	}
+
+	private static final class MoveDownAction extends AbstractAction {
+	    final TextureArrayPropertiesPanel panel;
+
+	    MoveDownAction(TextureArrayPropertiesPanel panel, String name, Icon icon) {
+	        super(name,icon);
+	        this.panel = panel;
+	    }
+
+	    public void actionPerformed (ActionEvent e) {
+	        panel.moveDown ();
+	    }
+	}
+
+	private static final class TableSelectionListener implements ListSelectionListener {
+	    final TextureArrayPropertiesPanel panel;
+
+	    TableSelectionListener(TextureArrayPropertiesPanel panel) {
+	        this.panel = panel;
+	    }
+
+	    public void valueChanged(ListSelectionEvent e) {
+	        if (e.getValueIsAdjusting()) {
+	            return;
+	        }
+	        panel.updateButtons();
+	    }
+	}
 }
