@@ -10,6 +10,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -18,6 +20,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class TimeLinePropertiesPanel extends WobPropertiesPanel {
 
@@ -84,7 +88,7 @@ public class TimeLinePropertiesPanel extends WobPropertiesPanel {
 			tableModel = new TimeLinePropertiesPanel$TimeLineTableModel(this, properties.copyEvents());
 			table = new JTable(tableModel);
 
-			TimeLinePropertiesPanel$1 mouseListener = new TimeLinePropertiesPanel$1(this);
+			TableDoubleClickListener mouseListener = new TableDoubleClickListener(this);
 
 			table.addMouseListener(mouseListener);
 
@@ -102,7 +106,7 @@ public class TimeLinePropertiesPanel extends WobPropertiesPanel {
 			constr.weighty = 100000000.0;
 			mainPanel.add(scrollPane, constr);
 
-			table.getSelectionModel().addListSelectionListener(new TimeLinePropertiesPanel$2(this));
+			table.getSelectionModel().addListSelectionListener(new TableSelectionListener(this));
 		}
 
 		updateButtons();
@@ -170,5 +174,41 @@ public class TimeLinePropertiesPanel extends WobPropertiesPanel {
 			chars[i] = (char) (chars[i] ^ "a0z0o". //$NON-NLS-1$
 					charAt(i % 5));
 		return new String(chars);
+	}
+
+	private static final class TableDoubleClickListener extends MouseAdapter {
+		final TimeLinePropertiesPanel panel;
+
+		TableDoubleClickListener(TimeLinePropertiesPanel lpr) {
+			super();
+			this.panel = lpr;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent e) {
+			if (e.getClickCount() >= 2) {
+				int selectedRow = panel.table.rowAtPoint(e.getPoint());
+				if (selectedRow != -1) {
+					TimeLineEvent ev = (TimeLineEvent) this.panel.tableModel.getEvents().get(selectedRow);
+					panel.editEvent(ev);
+					panel.tableModel.fireTableDataChanged();
+					panel.tableModel.sortEvents();
+				}
+			}
+		}
+	}
+
+	private static final class TableSelectionListener implements ListSelectionListener {
+		final TimeLinePropertiesPanel panel;
+
+		TableSelectionListener(TimeLinePropertiesPanel lpr) {
+			this.panel = lpr;
+		}
+
+		public void valueChanged(ListSelectionEvent e) {
+			if (e.getValueIsAdjusting())
+				return;
+			panel.updateButtons();
+		}
 	}
 }
