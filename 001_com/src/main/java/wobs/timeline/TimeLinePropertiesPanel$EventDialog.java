@@ -8,6 +8,8 @@ import java.awt.Dialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -48,7 +50,7 @@ class TimeLinePropertiesPanel$EventDialog extends JDialog {
 		super(parent, true);
 		this.panel = panel;
 		setDefaultCloseOperation(0);
-		addWindowListener(new TimeLinePropertiesPanel$EventDialog$1(this, panel));
+		addWindowListener(new CancelOnCloseListener(this, panel));
 
 		TimeLinePropertiesPanel$EventDialog$MyActionListener listener = new TimeLinePropertiesPanel$EventDialog$MyActionListener(
 				this);
@@ -116,5 +118,23 @@ class TimeLinePropertiesPanel$EventDialog extends JDialog {
 		for (int i = 0; i < chars.length; i++)
 			chars[i] = (char) (chars[i] ^ "\\!\u001e B".charAt(i % 5));
 		return new String(chars);
+	}
+
+	private static final class CancelOnCloseListener extends WindowAdapter {
+		final TimeLinePropertiesPanel panel;
+		final TimeLinePropertiesPanel$EventDialog dialog;
+
+		CancelOnCloseListener(TimeLinePropertiesPanel$EventDialog eventDialog,
+				TimeLinePropertiesPanel lpr) {
+			super();
+			this.dialog = eventDialog;
+			this.panel = lpr;
+		}
+
+		@Override
+		public void windowClosing(WindowEvent e) {
+			this.dialog.cancelled = true;
+			this.dialog.dispose();
+		}
 	}
 }
