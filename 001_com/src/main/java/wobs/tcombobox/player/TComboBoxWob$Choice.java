@@ -41,7 +41,7 @@ public class TComboBoxWob$Choice {
 
 		public void update() {
 			
-			int index = TComboBoxWob.getLetHandle(owner).getSelectedIndex(TComboBoxWob.getComponent2(owner));
+			int index = TComboBoxWob.getLetHandle(owner).getSelectedIndex(TComboBoxWob.getComboComponent(owner));
 			int pos = TComboBoxWob.getChoices(owner).indexOf(this);
 			boolean newSelection = (index == pos);
 			

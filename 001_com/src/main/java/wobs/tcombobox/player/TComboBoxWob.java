@@ -160,7 +160,7 @@ public class TComboBoxWob extends TComponentWob implements ComponentInterface {
 	static WfLet getLet(TComboBoxWob wob) {
 		return wob.thinlet;
 	}
-	static Object getComponent2(TComboBoxWob wob) {
+	static Object getComboComponent(TComboBoxWob wob) {
 		return wob.component;
 	}
 	static WfLet getLetHandle(TComboBoxWob wob) {
