@@ -160,7 +160,7 @@ public class SceneWobProperties extends WobProperties implements Externalizable,
 		}
 	}
 	
-	private void createPort2(int port, boolean isInPort) {
+	private void createOriginalPort(int port, boolean isInPort) {
 		PortBundle bundle = isInPort ? _getWobModel().getInPorts() : _getWobModel().getOutPorts();
 		
 		if (bundle.getOriginalPort(port) == null) {
@@ -189,8 +189,8 @@ public class SceneWobProperties extends WobProperties implements Externalizable,
 			deletePort(30001, true);
 			deletePort(29013, true);
 			//3) Drawable Ports
-			createPort2(0, true);
-			createPort2(0, false);
+			createOriginalPort(0, true);
+			createOriginalPort(0, false);
 			//4) Das OperatorAreaModel wird ausgetragen
 			lastOperatorAreaModel = _getWobModel().getOperatorAreaModel();
 			_getWobModel().removeOperatorAreaModel();
@@ -219,20 +219,20 @@ public class SceneWobProperties extends WobProperties implements Externalizable,
 			
 			//a) Alle TargetArea Ports erzeugt.
 			for (int i = 0; i < targetAreaInPorts.length; i++) {
-				createPort2(targetAreaInPorts[i], true);
+				createOriginalPort(targetAreaInPorts[i], true);
 			}
 			for (int i = 0; i < targetAreaOutPorts.length; i++) {
-				createPort2(targetAreaOutPorts[i], false);
+				createOriginalPort(targetAreaOutPorts[i], false);
 			}
 
 			//b) Picture und Position Ports erzeugt
-			createPort2(30001, true);
-			createPort2(29013, true);
+			createOriginalPort(30001, true);
+			createOriginalPort(29013, true);
 			
 			//c) Drawable Ports nur im gepufferten Modus.
 			if (sceneMode == BUFFERED_GROUPING_SCENE_MODE) {
-				createPort2(0, true);
-				createPort2(0, false);
+				createOriginalPort(0, true);
+				createOriginalPort(0, false);
 			}
 			else {
 				deletePort(0, true);
