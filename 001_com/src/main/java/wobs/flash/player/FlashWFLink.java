@@ -16,7 +16,7 @@ public class FlashWFLink implements ImageConsumer
 	return wob.getCore().getResourceFolderUrl();
     }
 
-    public Rectangle tr()
+    public Rectangle getBounds()
     {
 	return wob.getBounds();
     }
@@ -41,19 +41,19 @@ public class FlashWFLink implements ImageConsumer
 	wob.showDoc(target, where);
     }
 
-    public void setHints(int arg0)
+    public void setHints(int hintflags)
     {
     }
 
-    public void setProperties(Hashtable arg0)
+    public void setProperties(Hashtable props)
     {
     }
 
-    public void setColorModel(ColorModel arg0)
+    public void setColorModel(ColorModel model)
     {
     }
 
-    public void setDimensions(int arg0, int arg1)
+    public void setDimensions(int width, int height)
     {
     }
 
@@ -62,15 +62,15 @@ public class FlashWFLink implements ImageConsumer
 	wob.imageComplete(status);
     }
 
-    public void setPixels(int arg0, int arg1, int arg2, int arg3, ColorModel arg4,
-	    int[] arg5, int arg6, int arg7)
+    public void setPixels(int x, int y, int w, int h, ColorModel model,
+	    int[] pixels, int off, int scansize)
     {
-	wob.setPixels(arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+	wob.setPixels(x, y, w, h, model, pixels, off, scansize);
 
     }
 
-    public void setPixels(int arg0, int arg1, int arg2, int arg3, ColorModel arg4,
-	    byte[] arg5, int arg6, int arg7)
+    public void setPixels(int x, int y, int w, int h, ColorModel model,
+	    byte[] pixels, int off, int scansize)
     {
     }
 
