@@ -34,37 +34,37 @@ public class SystemWob extends Wob {
     }
     
     public void sendLanguage() {
-        String s1 = java.util.Locale.getDefault().getLanguage();
-        sendText(s1, LANGUAGE);
+        String language = java.util.Locale.getDefault().getLanguage();
+        sendText(language, LANGUAGE);
     }
         
 
-    private void setPropertyFromLine(String s1) {
-        int i1 = s1.indexOf("");
-        String key = s1.substring(0, i1);
-        String value = s1.substring(i1+1);
+    private void setPropertyFromLine(String line) {
+        int separatorIndex = line.indexOf("");
+        String key = line.substring(0, separatorIndex);
+        String value = line.substring(separatorIndex+1);
         getCore().setProperty(key, value);
     }
     
 
     public void processInportEvent(Wob wob, int inportNumber) {
         if(inportNumber == 50) {
-            String s1 = ((TextWob)wob)._value;
-            getCore().getDisplay().showStatus(s1);
+            String status = ((TextWob)wob)._value;
+            getCore().getDisplay().showStatus(status);
         }
         else if (inportNumber==LANGUAGE) {
             sendLanguage();
         }
         else if (inportNumber==PLAYFILE) {
-            String s1 = ((TextWob)wob)._value;
+            String fileName = ((TextWob)wob)._value;
             getCore()._pause(true);
-            Resource r = getCore()._getResourceManager().getResource(s1);
+            Resource r = getCore()._getResourceManager().getResource(fileName);
             if (r != null) {
                 try {
                     BufferedReader br = new BufferedReader(new InputStreamReader(r.getInputStream()));
-                    String s2 = null;
-                    while ((s2 = br.readLine()) != null) {
-                        setPropertyFromLine(s2);
+                    String line = null;
+                    while ((line = br.readLine()) != null) {
+                        setPropertyFromLine(line);
                     }
 
                 } catch (Exception e) {
@@ -77,8 +77,8 @@ public class SystemWob extends Wob {
             sendNumber(getCore().getFps(), FPS);
         }
         else if (inportNumber == 6) {
-            String s1 = ((TextWob)wob)._value;
-            setPropertyFromLine(s1);
+            String line = ((TextWob)wob)._value;
+            setPropertyFromLine(line);
         }
         else if (inportNumber >= 51 && inportNumber <= 60) {
             System.out.println(inportNumber==51 ? decodeString("") :wob.toString());
