@@ -54,9 +54,9 @@ public class SubmitWob extends Wob implements Runnable {
   public void run() {
 
       try {
-          String astr = "";
+          String query = "";
           boolean isFirst = true;
-          String url2 = null;
+          String pageUrl = null;
 
           Object obj = null;
 
@@ -79,41 +79,41 @@ public class SubmitWob extends Wob implements Runnable {
 
               // Retrieve method
               Wob wob = (Wob)enumeration.nextElement();
-              Method method1 =null;
-              Method method2 =null;
-              String str=null;
-              String astr1[] =null;
+              Method nameMethod =null;
+              Method valuesMethod =null;
+              String name=null;
+              String values[] =null;
               try {
-                  method1 = wob.getClass().getMethod(decodeString(""));
-                  method2 = wob.getClass().getMethod(decodeString(""));
+                  nameMethod = wob.getClass().getMethod(decodeString(""));
+                  valuesMethod = wob.getClass().getMethod(decodeString(""));
                  
-                  str = (String)method1.invoke(wob);
-                  astr1 = (String[])method2.invoke(wob);
+                  name = (String)nameMethod.invoke(wob);
+                  values = (String[])valuesMethod.invoke(wob);
               } catch(NoSuchMethodException nsme) {
               } catch(SecurityException se) {
                   se.printStackTrace();
               }
 
               // Collect data for encoding
-              if(str!=null && astr1!=null)
-              for(int i1=0; i1<astr1.length; i1++) {
-                  String value = astr1[i1];
+              if(name!=null && values!=null)
+              for(int i=0; i<values.length; i++) {
+                  String value = values[i];
                   if(value==null) value = "";
-                  String s1;
+                  String encodedValue;
                       if(mode==GET_PAGE) {
-                          str = encodeParam(str);
-                          s1 = encodeParam(value);
+                          name = encodeParam(name);
+                          encodedValue = encodeParam(value);
                       }
                       else {
-                          str = URLEncoder.encode(str);
-                          s1 = URLEncoder.encode(value);
+                          name = URLEncoder.encode(name);
+                          encodedValue = URLEncoder.encode(value);
                       }
                       
                       if(!isFirst) {
-                          if(mode==GET_PAGE) astr+=decodeString("");
-                          else astr+="";
+                          if(mode==GET_PAGE) query+=decodeString("");
+                          else query+="";
                       }
-                      astr+=(str+ "" + s1);
+                      query+=(name+ "" + encodedValue);
                       isFirst = false;
               }
           }
@@ -122,43 +122,43 @@ public class SubmitWob extends Wob implements Runnable {
 
           if(mode == POST || mode == GET_LINE) {
 
-              URLConnection urlconnection = null;
+              URLConnection connection = null;
 
               if(mode == POST) {
-                  urlconnection = url.openConnection();
-                  urlconnection.setDoInput(true);
-                  urlconnection.setDoOutput(true);
-                  urlconnection.setUseCaches(false);
-                  urlconnection.setRequestProperty(decodeString(""), decodeString(""));
-                  DataOutputStream dataoutputstream = new DataOutputStream(urlconnection.getOutputStream());
-                  dataoutputstream.writeBytes(astr);
-                  dataoutputstream.flush();
-                  dataoutputstream.close();
+                  connection = url.openConnection();
+                  connection.setDoInput(true);
+                  connection.setDoOutput(true);
+                  connection.setUseCaches(false);
+                  connection.setRequestProperty(decodeString(""), decodeString(""));
+                  DataOutputStream output = new DataOutputStream(connection.getOutputStream());
+                  output.writeBytes(query);
+                  output.flush();
+                  output.close();
               }
               else {
-                  String s2 = url.toExternalForm();
-                  String s4 = (new StringBuffer()).append(s2).append("").append(astr).toString();
-                  URL url1 = new URL(s4);
-                  urlconnection = url1.openConnection();
+                  String baseUrl = url.toExternalForm();
+                  String requestUrlText = (new StringBuffer()).append(baseUrl).append("").append(query).toString();
+                  URL requestUrl = new URL(requestUrlText);
+                  connection = requestUrl.openConnection();
               }
 
               // Read the response and hand it over to the player thread
-              DataInputStream datainputstream = new DataInputStream(urlconnection.getInputStream());
-              String s3 = "";
-              String s5;
-              while((null != (s5 = datainputstream.readLine()))) {
-                  s3+=s5+decodeString("");
+              DataInputStream input = new DataInputStream(connection.getInputStream());
+              String response = "";
+              String line;
+              while((null != (line = input.readLine()))) {
+                  response+=line+decodeString("");
               }
-              datainputstream.close();
-              pendingText=s3;
+              input.close();
+              pendingText=response;
               worker=null;
           }
           else if(mode==GET_PAGE) {
-              url2 = decodeString("")+
+              pageUrl = decodeString("")+
                       prefix + decodeString("") +
                       suffix + decodeString("") +
-                      astr;
-              URL page = new URL(url2);
+                      query;
+              URL page = new URL(pageUrl);
               getCore().getDisplay().showDocument(page, "");
           }
 
@@ -168,12 +168,12 @@ public class SubmitWob extends Wob implements Runnable {
  }
 
 
-  private String encodeParam(String s1) {
-     String s2 = URLEncoder.encode(s1);
+  private String encodeParam(String param) {
+     String encoded = URLEncoder.encode(param);
      StringBuffer sb = new StringBuffer();
-     char ac1[] = s2.toCharArray(); int x = ac1.length;
-     for(int i=0; i<x; i++) {
-         char c = ac1[i];
+     char chars[] = encoded.toCharArray(); int length = chars.length;
+     for(int i=0; i<length; i++) {
+         char c = chars[i];
          if(c=='+') sb.append(decodeString(""));
          else sb.append(c);
      }
