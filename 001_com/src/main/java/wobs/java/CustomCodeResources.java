@@ -93,10 +93,10 @@ public class CustomCodeResources implements Externalizable
 			int res_index = 300;
 			Vector oldResFiles = this.resFiles;
 			this.resFiles = new Vector();
-			Enumeration enum2 = oldResFiles.elements();
-			while (enum2.hasMoreElements())
+			Enumeration enumeration = oldResFiles.elements();
+			while (enumeration.hasMoreElements())
 			{
-				File resFile = (File) enum2.nextElement();
+				File resFile = (File) enumeration.nextElement();
 				FileDependency fileDep = (FileDependency) htResources.get(resFile.getName());
 				if (fileDep != null)
 				{

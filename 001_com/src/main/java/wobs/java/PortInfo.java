@@ -37,9 +37,9 @@ public class PortInfo
         return false;
     }
 
-    public PortInfo(String mn, String argID)
+    public PortInfo(String methodName, String argID)
     {
-        this.methodName = mn;
+        this.methodName = methodName;
         this.argID = argID;
     }
 }
