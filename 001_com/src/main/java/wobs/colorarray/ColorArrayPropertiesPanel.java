@@ -342,9 +342,9 @@ public class ColorArrayPropertiesPanel extends WobPropertiesPanel implements Act
   	boolean bordered = true;
   	final ColorArrayPropertiesPanel owner;
 
-  	public ColorRenderer(ColorArrayPropertiesPanel pr, boolean bordered) 
+  	public ColorRenderer(ColorArrayPropertiesPanel panel, boolean bordered) 
 		{
-		owner=pr;
+		owner=panel;
   		this.bordered = bordered;
   		setOpaque(true); 
   		}
@@ -380,12 +380,12 @@ public class ColorArrayPropertiesPanel extends WobPropertiesPanel implements Act
 		AbstractTableModel model;
 		final ColorArrayPropertiesPanel owner;
 		
-		public ColorTable(ColorArrayPropertiesPanel pr, AbstractTableModel Model)
+		public ColorTable(ColorArrayPropertiesPanel panel, AbstractTableModel tableModel)
 			{
-			super(Model);
-			this.owner=pr;
+			super(tableModel);
+			this.owner=panel;
 			
-			this.model=Model;
+			this.model=tableModel;
 			
 			addMouseListener(new MouseAdapter()
                  {
@@ -421,9 +421,9 @@ public class ColorArrayPropertiesPanel extends WobPropertiesPanel implements Act
 		
 		final ColorArrayPropertiesPanel owner;
 		
-		MyTableModel(ColorArrayPropertiesPanel pr)
+		MyTableModel(ColorArrayPropertiesPanel panel)
 			{
-			owner=pr;
+			owner=panel;
 			}
 		
 		
