@@ -414,11 +414,11 @@ public class GifAnimationWob extends Wob
 		else if( inport == 1 )
 		{
 			// Angle changed..
-			double toHave = (-((NumberWob) obj)._value * Math.PI / 180);
-			if( toHave != _getTargetRectangle().getAngle() )
+			double newAngle = (-((NumberWob) obj)._value * Math.PI / 180);
+			if( newAngle != _getTargetRectangle().getAngle() )
 			{
 				repaint();
-				_getTargetRectangle().setAngle(toHave);
+				_getTargetRectangle().setAngle(newAngle);
 			}
 		}
 		else if( inport == 2 )
@@ -447,9 +447,9 @@ public class GifAnimationWob extends Wob
 		}
 		else if( inport == 8 )
 		{
-			int rNumber = (int) ((NumberWob) obj)._value;
+			int seekFrame = (int) ((NumberWob) obj)._value;
 			repaint();
-			pendingSeekFrame = rNumber;
+			pendingSeekFrame = seekFrame;
 		}
 
 		super.processInportEvent(obj, inport);
