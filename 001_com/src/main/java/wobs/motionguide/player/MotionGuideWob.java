@@ -32,24 +32,24 @@ public class MotionGuideWob extends Wob {
         return new Rectangle();
     }
 
-    private void moveAlongPath(double i) {
-        if (i < 0.0D)
-            i = 0.0D;
-        if (i > 1.0D)
-            i = 1.0D;
-        double d = i * totalLength;
-        int j = 0;
-        double d2 = 0.0D;
-        for (; d2 + segmentLengths[j] < d; j++)
-            d2 += segmentLengths[j];
-        double d3 = (d - d2) / segmentLengths[j];
-        double d4 = 1.0D - d3;
+    private void moveAlongPath(double fraction) {
+        if (fraction < 0.0D)
+            fraction = 0.0D;
+        if (fraction > 1.0D)
+            fraction = 1.0D;
+        double distance = fraction * totalLength;
+        int segment = 0;
+        double segmentStart = 0.0D;
+        for (; segmentStart + segmentLengths[segment] < distance; segment++)
+            segmentStart += segmentLengths[segment];
+        double segmentFraction = (distance - segmentStart) / segmentLengths[segment];
+        double inverseFraction = 1.0D - segmentFraction;
         prevCurX = curX;
         prevCurY = curY;
-        double d5 = pathX[j + 1] - pathX[j];
-        angle = (Math.atan2(pathY[j + 1] - pathY[j], d5) * 180.0D) / Math.PI + 90.0D;
-        curX = pathX[j] * d4 + pathX[j + 1] * d3;
-        curY = pathY[j] * d4 + pathY[j + 1] * d3;
+        double dx = pathX[segment + 1] - pathX[segment];
+        angle = (Math.atan2(pathY[segment + 1] - pathY[segment], dx) * 180.0D) / Math.PI + 90.0D;
+        curX = pathX[segment] * inverseFraction + pathX[segment + 1] * segmentFraction;
+        curY = pathY[segment] * inverseFraction + pathY[segment + 1] * segmentFraction;
     }
 
     public void readData(DataInputStream in) {
