@@ -133,11 +133,11 @@ public class TypeOperatorArea extends  OperatorAreaModel
 		g.drawImage(bufferImage, 0, 0, parent);
 	}
 
-  private String trimTrailing(String text2)
+  private String trimTrailing(String text)
   {
-                int i=text2.length();
-                while(i>0 && text2.charAt(i-1)==' ')i--;
-                return i<text2.length() ? text2.substring(0,i) : text2;
+                int i=text.length();
+                while(i>0 && text.charAt(i-1)==' ')i--;
+                return i<text.length() ? text.substring(0,i) : text;
   }
 
   final int [] measureLine(int i, int limit)

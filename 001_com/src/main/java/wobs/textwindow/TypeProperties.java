@@ -81,9 +81,9 @@ public class TypeProperties extends WobProperties implements Externalizable, Pro
 			{
 				public void propertyChange(PropertyChangeEvent e)
 				{
-					String s2 = (String)e.getNewValue();
+					String newParameterName = (String)e.getNewValue();
 
-					setParameterName(s2);
+					setParameterName(newParameterName);
 				}
 			});
 
@@ -100,9 +100,9 @@ public class TypeProperties extends WobProperties implements Externalizable, Pro
 		{
 			public void propertyChange(PropertyChangeEvent e)
 			{
-				String s2 = (String)e.getNewValue();
+				String newSubmitKey = (String)e.getNewValue();
 
-				setSubmitKeyProp(s2);
+				setSubmitKeyProp(newSubmitKey);
 			}
 		});
 
@@ -139,16 +139,16 @@ public class TypeProperties extends WobProperties implements Externalizable, Pro
 		return parameterName;
 	}
 
-  public String trimTrailing(String text2)
+  public String trimTrailing(String text)
   {
-		int i = text2.length();
+		int i = text.length();
 
-		while(i > 0 && text2.charAt(i-1)==' ')
+		while(i > 0 && text.charAt(i-1)==' ')
 		{
 		  i--;
 		}
 
-		return i<text2.length() ? text2.substring(0,i) : text2;
+		return i<text.length() ? text.substring(0,i) : text;
   }
 
 	public void writeExternal(ObjectOutput out)

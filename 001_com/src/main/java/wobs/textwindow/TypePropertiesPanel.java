@@ -350,23 +350,21 @@ public class TypePropertiesPanel extends WobPropertiesPanel implements ActionLis
 	private Font parseFont(String filename){
 		filename = filename.substring(0,filename.length()-4);
 		StringTokenizer st = new StringTokenizer(filename,"");
-		String w1 = st.nextToken();
-		String w2 = st.nextToken();
-		String w3 = st.nextToken();
+		String fontName = st.nextToken();
+		String styleName = st.nextToken();
+		String size = st.nextToken();
 		
-		int i = 0;
+		int style = 0;
 		
-		if (w2.equals(decodeText(""))) {
-			i = Font.BOLD;
-		} else if (w2.equals(decodeText(""))) {
-			i = Font.ITALIC;
-		} else if (w2.equals(decodeText(""))) {
-			i = Font.BOLD + Font.ITALIC;
+		if (styleName.equals(decodeText(""))) {
+			style = Font.BOLD;
+		} else if (styleName.equals(decodeText(""))) {
+			style = Font.ITALIC;
+		} else if (styleName.equals(decodeText(""))) {
+			style = Font.BOLD + Font.ITALIC;
 		}
 
-		Font f = new Font(w1,i,Integer.parseInt(w3));
-		
-		return f;
+		return new Font(fontName,style,Integer.parseInt(size));
 	}
 	
 	private void refreshFontNames(boolean onlyCommon){
