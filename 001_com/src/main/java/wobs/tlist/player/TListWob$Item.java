@@ -52,8 +52,8 @@ public class TListWob$Item {
     }
 
     public void update() {
-        WfLet thinlet1 = TListWob.getLetForSelection(owner);
-        boolean newSelected = thinlet1.getBoolean(component,
+        WfLet thinlet = TListWob.getLetForSelection(owner);
+        boolean newSelected = thinlet.getBoolean(component,
                 xorString(""));
 
         if (newSelected != selected) {

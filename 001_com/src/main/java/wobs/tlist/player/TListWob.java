@@ -18,7 +18,7 @@ public class TListWob extends TComponentWob implements ComponentInterface {
 
     private String choiceValue;
 
-    private boolean booleanValue2;
+    private boolean lineProp;
 
     private Vector items = new Vector();
 
@@ -30,7 +30,7 @@ public class TListWob extends TComponentWob implements ComponentInterface {
         thinlet.setMethod(component, xorString(""),
                 xorString(""), this, this);
         thinlet.setChoice(component, xorString(""), choiceValue);
-        thinlet.setBoolean(component, xorString(""), booleanValue2);
+        thinlet.setBoolean(component, xorString(""), lineProp);
 
     }
 
@@ -41,10 +41,10 @@ public class TListWob extends TComponentWob implements ComponentInterface {
                 thinlet.remove(comp);
                 Enumeration e = items.elements();
                 while (e.hasMoreElements()) {
-                    TListWob$Item item1 = (TListWob$Item) e
+                    TListWob$Item listItem = (TListWob$Item) e
                             .nextElement();
-                    if (item1.getItemComponent() == comp) {
-                        items.remove(item1);
+                    if (listItem.getItemComponent() == comp) {
+                        items.remove(listItem);
                         break;
                     }
                 }
@@ -58,8 +58,8 @@ public class TListWob extends TComponentWob implements ComponentInterface {
     public void handleAction() {
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
-            TListWob$Item item1 = (TListWob$Item) e.nextElement();
-            item1.update();
+            TListWob$Item listItem = (TListWob$Item) e.nextElement();
+            listItem.update();
         }
 
         repaint();
@@ -113,9 +113,9 @@ public class TListWob extends TComponentWob implements ComponentInterface {
         Vector values = new Vector();
         Enumeration e = items.elements();
         while (e.hasMoreElements()) {
-            TListWob$Item item1 = (TListWob$Item) e.nextElement();
-            if (item1.isSelected()) {
-                values.addElement(item1.getSubmitValue());
+            TListWob$Item listItem = (TListWob$Item) e.nextElement();
+            if (listItem.isSelected()) {
+                values.addElement(listItem.getSubmitValue());
             }
         }
         if (values.size() == 0)
@@ -129,7 +129,7 @@ public class TListWob extends TComponentWob implements ComponentInterface {
         try {
             super.readData(in);
             choiceValue = in.readUTF();
-            booleanValue2 = in.readBoolean();
+            lineProp = in.readBoolean();
         } catch (Exception e) {
             e.printStackTrace();
         }
