@@ -14,7 +14,7 @@ import wobs.tnode.player.TNodeWob;
 
 public class TTreeWob extends TComponentWob implements ComponentInterface
 {
-	private String choice2;
+	private String selectionName;
 	private boolean allowMultiple;
 	private boolean showIcons;
 	private Vector nodes = new Vector();
@@ -28,7 +28,7 @@ public class TTreeWob extends TComponentWob implements ComponentInterface
 		super.init();
                 thinlet.setMethod(component,decode21(""), decode21(""), this, this);
                 thinlet.setMethod(component,decode21(""), decode21(""), this, this);
-                thinlet.setChoice(component, decode21(""), choice2);
+                thinlet.setChoice(component, decode21(""), selectionName);
                 thinlet.setBoolean(component, decode21(""), allowMultiple);
                 thinlet.setBoolean(component, decode21(""), showIcons);
 	}
@@ -113,7 +113,7 @@ public class TTreeWob extends TComponentWob implements ComponentInterface
 			super.readData(i);
 			allowMultiple = i.readBoolean();
 			showIcons = i.readBoolean();
-			choice2 = i.readUTF();
+			selectionName = i.readUTF();
 		} catch(Exception e)
 		{
 			e.printStackTrace();
