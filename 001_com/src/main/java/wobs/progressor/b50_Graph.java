@@ -228,14 +228,14 @@ public class b50_Graph extends JComponent implements Serializable, MouseMotionLi
 	/**
 	 * Constructor
 	 * 
-	 * @param jl1
+	 * @param xValueLabel
 	 *            label used to display the x-value
-	 * @param jl2
+	 * @param yValueLabel
 	 *            label used to display the y-value
 	 */
-	public b50_Graph(JLabel jl1, JLabel jl2) {
-		xLabel = jl1;
-		yLabel = jl2;
+	public b50_Graph(JLabel xValueLabel, JLabel yValueLabel) {
+		xLabel = xValueLabel;
+		yLabel = yValueLabel;
 		nodes = new Vector();
 		controls = new Vector();
 		addMouseListener(this);
