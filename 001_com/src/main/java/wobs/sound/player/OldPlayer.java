@@ -44,9 +44,9 @@ public class OldPlayer {
 				}
 			}
 			ResourceInputStream ris = r.getInputStream();
-			AudioStream as2;
-			as2 = new AudioStream(ris);
-			AudioData data = as2.getData();
+			AudioStream soundStream;
+			soundStream = new AudioStream(ris);
+			AudioData data = soundStream.getData();
 			if (loop) audioStream = new ContinuousAudioDataStream(data);
 			else audioStream = new AudioDataStream(data);
 			AudioPlayer.player.start(audioStream);
