@@ -8,11 +8,11 @@ final class DecimalCellEditor extends DefaultCellEditor
 	final NumberArrayPropertiesPanel panel;
 	final MyDecimalField field;
 
-	DecimalCellEditor(NumberArrayPropertiesPanel panel, JTextField dec2, MyDecimalField dec1)
+	DecimalCellEditor(NumberArrayPropertiesPanel panel, JTextField textField, MyDecimalField decimalField)
 	{
-		super(dec2);
+		super(textField);
 		this.panel=panel;
-		this.field=dec1;
+		this.field=decimalField;
 	}
 
 	public Object getCellEditorValue()

@@ -51,11 +51,11 @@ implements ActionListener
 		table.getColumnModel().getColumn(0).setPreferredWidth(50);
 		table.getColumnModel().getColumn(1).setPreferredWidth(100);
 		
-        MyDecimalField dec1=new MyDecimalField(0.0, 5, new DecimalFormat()); 
-        dec1.setHorizontalAlignment(SwingConstants.RIGHT); 
+        MyDecimalField decimalField=new MyDecimalField(0.0, 5, new DecimalFormat()); 
+        decimalField.setHorizontalAlignment(SwingConstants.RIGHT); 
 		
         
-		DecimalCellEditor dce=new DecimalCellEditor(this, dec1, dec1);
+		DecimalCellEditor dce=new DecimalCellEditor(this, decimalField, decimalField);
         
 		table.setDefaultEditor(Double.class, dce);
 
