@@ -49,8 +49,8 @@ public class SequencerProperties extends WobProperties implements Externalizable
         numEditor.setMin(new Double(0));
 
         numEditor.addPropertyChangeListener(new PropertyChangeListener() {
-           public void propertyChange(PropertyChangeEvent arg0) {
-               double newVal = ((Double) arg0.getNewValue()).doubleValue();
+           public void propertyChange(PropertyChangeEvent e) {
+               double newVal = ((Double) e.getNewValue()).doubleValue();
 
                setPause(newVal);
            }

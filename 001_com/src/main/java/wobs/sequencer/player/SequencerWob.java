@@ -21,7 +21,7 @@ public class SequencerWob extends Wob {
     private long lastPlayerTime;
 
     // called by core on system events
-    public void _handleSysEv(Event arg0) {
+    public void _handleSysEv(Event event) {
 
         if (!running) {
             return;
