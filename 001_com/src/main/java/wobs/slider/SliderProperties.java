@@ -87,8 +87,8 @@ public class SliderProperties extends WobProperties implements Externalizable, P
                 Messages.getString(decrypt("")), "" + getSubmitKeyProp());
 
         stringEditor.addPropertyChangeListener(new PropertyChangeListener() {
-           public void propertyChange(PropertyChangeEvent arg0) {
-               String newVal = (String) arg0.getNewValue();
+           public void propertyChange(PropertyChangeEvent e) {
+               String newVal = (String) e.getNewValue();
 
                setSubmitKeyProp(newVal);
            }
