@@ -36,9 +36,9 @@ public class TextWindowTargetAreaView extends TargetAreaView {
 
     public static final int ALIGN_CENTER = 4;
 
-    public static final int FLAG_BIT8 = 8;
+    public static final int ALIGN_TOP = 8;
 
-    public static final int FLAG_BIT16 = 16;
+    public static final int ALIGN_BOTTOM = 16;
 
     private final int KIND_ONE = 1;
 
@@ -166,7 +166,7 @@ public class TextWindowTargetAreaView extends TargetAreaView {
         int y = 0;
         int z;
         if (!measureOnly) {
-            y = (alignment & FLAG_BIT16) != 0 ? (height - lineHeight - layoutText(destination,
+            y = (alignment & ALIGN_BOTTOM) != 0 ? (height - lineHeight - layoutText(destination,
                     width, height, true)) : 0;
         }
 
