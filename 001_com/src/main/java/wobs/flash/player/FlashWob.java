@@ -4,6 +4,7 @@ import com.macromedia.flash.Access;
 import com.macromedia.flash.Flash;
 import com.macromedia.flash.FlashApi;
 import com.macromedia.flash.FlashComponent;
+import com.galnotec.player.PlayerConstants;
 import com.galnotec.player.PlayerTools;
 import com.galnotec.player.WfGraphics;
 import com.galnotec.player.WfImage;
@@ -271,7 +272,7 @@ public class FlashWob extends Wob
 	{
 	    startPlayback(inportId == 2);
 	}
-	else if (inportId == 3 || inportId == 30003)
+	else if (inportId == 3 || inportId == PlayerConstants.INPORT_DEACTIVATE)
 	{
 	    flashApi.StopPlay();
 	}

@@ -1,5 +1,6 @@
 package wobs.gifanimation.player;
 
+import com.galnotec.player.PlayerConstants;
 import com.galnotec.player.PlayerTools;
 import com.galnotec.player.ResourceInputStream;
 import com.galnotec.player.WfGraphics;
@@ -437,7 +438,7 @@ public class GifAnimationWob extends Wob
 		{
 			playReverse(true);
 		}
-		else if( inport == 6 || inport == 30003 )
+		else if( inport == 6 || inport == PlayerConstants.INPORT_DEACTIVATE )
 		{
 			stopAtStart();
 		}

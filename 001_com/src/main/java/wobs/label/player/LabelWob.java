@@ -4,6 +4,7 @@ import com.galnotec.player.WfGraphics;
 import com.galnotec.player.WfImage;
 import com.galnotec.player.Wob;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -21,7 +22,7 @@ public class LabelWob extends Wob {
 	private static final Color BACKGROUND=new Color(0xCCCCCC);
 	
 	public void init() {
-		enableEvents(16L);
+		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 		w=getBounds().width;
 		h=getBounds().height;
 	}

@@ -4,6 +4,7 @@ import com.galnotec.player.WfGraphics;
 import com.galnotec.player.WfImage;
 import com.galnotec.player.Wob;
 
+import java.awt.AWTEvent;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.io.DataInputStream;
@@ -18,7 +19,7 @@ public class SceneWindowWob extends Wob {
 	private boolean antiAlias;
 
 	public void init() {
-		enableEvents(16L);
+		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 		final SceneWob subScene = (SceneWob) _getRef(1);
 		if (subScene != null)
 			this.addInteractiveSceneChild(subScene);
