@@ -6,6 +6,7 @@ import com.galnotec.project.OperatorAreaModel;
 import com.galnotec.project.Port;
 import com.galnotec.project.PortBundle;
 import com.galnotec.project.Project;
+import com.galnotec.project.WobModel;
 import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.BooleanPropertyEditor;
 import com.galnotec.propertyeditor.PropertyEditorCollection;
@@ -97,9 +98,9 @@ public class CustomCodeProperties extends WobProperties implements Externalizabl
 	public boolean _dropped(){
 		boolean operatorAreaEnabled = false;
 		
-	    if (_getWobModel().getParent()!=null && _getWobModel().getParent().getType()==3){
+	    if (_getWobModel().getParent()!=null && _getWobModel().getParent().getType()==WobModel.SCENE){
 	    	int answer = 0;
-	    	if (_getWobModel().getParent().getType() != 4)
+	    	if (_getWobModel().getParent().getType() != WobModel.FOLDER)
 	            answer = JOptionPane.showConfirmDialog(
 	            		WF.mainFrame,
 	                    Messages.getString(decode("")),

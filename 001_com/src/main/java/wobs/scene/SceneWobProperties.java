@@ -6,6 +6,7 @@ import com.galnotec.project.OperatorAreaModel;
 import com.galnotec.project.Port;
 import com.galnotec.project.PortBundle;
 import com.galnotec.project.Project;
+import com.galnotec.project.WobModel;
 import com.galnotec.project.WobProperties;
 import com.galnotec.propertyeditor.BooleanPropertyEditor;
 import com.galnotec.propertyeditor.ComboBoxPropertyEditor;
@@ -130,7 +131,7 @@ public class SceneWobProperties extends WobProperties implements Externalizable,
 
 	public void confirmDrop() {
 		// Drop
-		if (_getWobModel().getParent() == null || _getWobModel().getParent().getType() != 3) {
+		if (_getWobModel().getParent() == null || _getWobModel().getParent().getType() != WobModel.SCENE) {
 			setSceneMode(OFFSCREEN_SCENE_MODE, true);
 		} else {
 			// Drop on GroupLayer
