@@ -267,11 +267,11 @@ public class CheckBoxWob
 				checkedImage = renderCheckboxImage(true);
 				int[] pixels = checkedImage.getPixels();
 				checkedMask = new WfImage(width, height, getCore(), 1);
-				int[] pixels2 = checkedMask.getPixels();
-				for (int i = 0; i < pixels2.length; i++) {
+				int[] maskPixels = checkedMask.getPixels();
+				for (int i = 0; i < maskPixels.length; i++) {
 					int c = pixels[i] & 0xFFFFFF;
 					if (c != 255) {
-					 	pixels2[i] = c = 255;
+					 	maskPixels[i] = c = 255;
 					}
 						
 				}
@@ -279,11 +279,11 @@ public class CheckBoxWob
 				uncheckedImage = renderCheckboxImage(false);
 				pixels = uncheckedImage.getPixels();
 				uncheckedMask = new WfImage(width, height, getCore(), 1);
-				pixels2 = uncheckedMask.getPixels();
-				for (int i = 0; i < pixels2.length; i++) {
+				maskPixels = uncheckedMask.getPixels();
+				for (int i = 0; i < maskPixels.length; i++) {
 					int c = pixels[i] & 0xFFFFFF;
 					if (c != 255) {
-					 	pixels2[i] = c = 255;
+					 	maskPixels[i] = c = 255;
 					}
 						
 				}
