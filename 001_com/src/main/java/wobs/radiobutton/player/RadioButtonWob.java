@@ -352,16 +352,16 @@ public class RadioButtonWob
         }
 
         unselectedImage = renderRadioImage(false);
-        int[] pixels2 = unselectedImage.getPixels();
+        int[] unselectedPixels = unselectedImage.getPixels();
 
         unselectedMask = new WfImage(width, height, getCore(), 1);
-        int[] maskPixels2 = unselectedMask.getPixels();
+        int[] unselectedMaskPixels = unselectedMask.getPixels();
 
-        for (int i = 0; i < maskPixels2.length; i++)
+        for (int i = 0; i < unselectedMaskPixels.length; i++)
         {
-          if (((pixels2[i]) & 0xffffff) != 0xff)
+          if (((unselectedPixels[i]) & 0xffffff) != 0xff)
           {
-            maskPixels2[i] = 0xff;
+            unselectedMaskPixels[i] = 0xff;
           }
         }
       }
