@@ -18,10 +18,9 @@ public class TCheckBoxWob extends TComponentWob implements ComponentInterface {
 
     public String[] getSubmitValues() {
         if (thinlet.getBoolean(component, decodeString(""))) {
-            String[] array = {
+            return new String[] {
                 submitValue
             };
-            return array;
         } else
             return null;
     }
