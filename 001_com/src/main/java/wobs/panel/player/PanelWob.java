@@ -14,7 +14,7 @@ import wobs.color.player.ColorWob;
  */
 public class PanelWob extends Wob
 {
-  private int x;  //rgb value
+  private int rgb;  //rgb value
 
   public PanelWob()
   {
@@ -22,7 +22,7 @@ public class PanelWob extends Wob
   
   public void paint( Graphics g )
   {
-    g.setColor( new Color( x ));
+    g.setColor( new Color( rgb ));
     g.fillRect( 0,0, getSize().width, getSize().height );
   }
   
@@ -30,7 +30,7 @@ public class PanelWob extends Wob
   {
     try
     {
-      x = in.readInt();
+      rgb = in.readInt();
     }
     catch( Exception ex )
     {
@@ -42,7 +42,7 @@ public class PanelWob extends Wob
   {
     if ( comesToHere == 0x01 )
     {
-      x = ((ColorWob) comingFrom)._color;
+      rgb = ((ColorWob) comingFrom)._color;
       repaint();
     }
     super.processInportEvent( comingFrom, comesToHere );
