@@ -19,13 +19,13 @@ import javax.swing.JTextField;
  */
 public class LabelPropertiesPanel extends WobPropertiesPanel {
 	private JTextField textField;
-	private LabelProperties p;
+	private LabelProperties labelProperties;
 	
 	/**
 	 * Builds the panel with a text field holding the current label.
 	 */
 	public void init(WobProperties properties) {
-		p=(LabelProperties) properties;		
+		labelProperties=(LabelProperties) properties;		
 		JPanel panel=new JPanel();
 		setLayout(new FlowLayout());
 		add(panel);
@@ -39,7 +39,7 @@ public class LabelPropertiesPanel extends WobPropertiesPanel {
 		c.gridx=0;c.gridy=0;c.anchor=GridBagConstraints.EAST;
 		panel.add(down,c);
 		textField = new JTextField(18);
-		textField.setText(p.getLabel());
+		textField.setText(labelProperties.getLabel());
 		c.gridx=1;
 		panel.add(textField,c);
 	}
@@ -60,7 +60,7 @@ public class LabelPropertiesPanel extends WobPropertiesPanel {
 	 * Stores the trimmed text as the label.
 	 */
 	public void apply() {
-		p.setLabel(textField.getText().trim());
+		labelProperties.setLabel(textField.getText().trim());
 	}
 
 	private static String decode(String s) {
