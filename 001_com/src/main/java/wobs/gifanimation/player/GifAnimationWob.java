@@ -1,5 +1,6 @@
 package wobs.gifanimation.player;
 
+import com.galnotec.player.PlayerConstants;
 import com.galnotec.player.PlayerTools;
 import com.galnotec.player.ResourceInputStream;
 import com.galnotec.player.WfGraphics;
@@ -414,11 +415,11 @@ public class GifAnimationWob extends Wob
 		else if( inport == 1 )
 		{
 			// Angle changed..
-			double toHave = (-((NumberWob) obj)._value * Math.PI / 180);
-			if( toHave != _getTargetRectangle().getAngle() )
+			double newAngle = (-((NumberWob) obj)._value * Math.PI / 180);
+			if( newAngle != _getTargetRectangle().getAngle() )
 			{
 				repaint();
-				_getTargetRectangle().setAngle(toHave);
+				_getTargetRectangle().setAngle(newAngle);
 			}
 		}
 		else if( inport == 2 )
@@ -437,7 +438,7 @@ public class GifAnimationWob extends Wob
 		{
 			playReverse(true);
 		}
-		else if( inport == 6 || inport == 30003 )
+		else if( inport == 6 || inport == PlayerConstants.INPORT_DEACTIVATE )
 		{
 			stopAtStart();
 		}
@@ -447,9 +448,9 @@ public class GifAnimationWob extends Wob
 		}
 		else if( inport == 8 )
 		{
-			int rNumber = (int) ((NumberWob) obj)._value;
+			int seekFrame = (int) ((NumberWob) obj)._value;
 			repaint();
-			pendingSeekFrame = rNumber;
+			pendingSeekFrame = seekFrame;
 		}
 
 		super.processInportEvent(obj, inport);
