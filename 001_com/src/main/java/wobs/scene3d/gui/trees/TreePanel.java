@@ -4,6 +4,8 @@ import com.galnotec.gui.misc.LowHighBorder;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -14,6 +16,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 import wobs.scene3d.gui.guinodes.GUINode;
@@ -56,7 +59,7 @@ public abstract class TreePanel extends JPanel {
 	
 		// add a mouse listener to allow deselection of 
 		// individual nodes by using the left mouse button
-		TreePanel$1 mouseAdapter = new TreePanel$1(this);
+		SelectionResetListener mouseAdapter = new SelectionResetListener(this);
 		
 		tree.addMouseListener(mouseAdapter);
 	}
@@ -157,5 +160,36 @@ public abstract class TreePanel extends JPanel {
 			cs[index] = (char) (c ^ key);
 		}
 		return new String(cs);
+	}
+
+	/**
+	 * Mouse listener resetting a single-element selection of a <code>TreePanel</code>.
+	 */
+	private static final class SelectionResetListener extends MouseAdapter {
+		private final TreePanel panel;
+
+		SelectionResetListener(TreePanel panel)
+		{
+			this.panel = panel;
+		}
+		
+		@Override
+		public void mousePressed(MouseEvent ev)
+		{
+			// if current selection contains exactly one element:
+			// changing it from previous two element selection
+			// resets the selection to ensure only one selected element
+			// keeps initial selection for drag operations
+			int row = panel.tree.getRowForLocation( ev.getX(), ev.getY());
+			if (row != -1 && ev.getClickCount()==1) 
+			{
+				TreePath[] paths=panel.tree.getSelectionPaths();
+				if(paths.length == 1)
+				{
+					panel.tree.clearSelection();
+					panel.tree.setSelectionPaths(paths);
+				}
+			}
+		}
 	}
 }
