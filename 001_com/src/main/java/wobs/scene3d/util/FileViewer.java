@@ -3,6 +3,8 @@ package wobs.scene3d.util;
 import java.awt.GridBagLayout;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.awt.event.WindowListener;
@@ -57,7 +59,7 @@ public class FileViewer extends JFrame implements KeyListener, WindowFocusListen
 
 		JButton button = new JButton(decode(""));
 		this.getContentPane().add(p);
-		button.addMouseListener(new FileViewer$1(this));
+		button.addMouseListener(new ClickPrinter(this));
 		this.setSize(600, 600);
 		this.setFocusable(true);
 		this.requestFocus();
@@ -167,6 +169,74 @@ public class FileViewer extends JFrame implements KeyListener, WindowFocusListen
 		}
 
 		return new String(chars);
+	}
+
+	private static final class ClickPrinter
+	    implements MouseListener
+	{
+
+	    public void mouseClicked(MouseEvent e)
+	    {
+	        System.out.println(decode("") + e.getX() + decode("") + e.getY());
+	    }
+
+	    public void mouseEntered(MouseEvent mouseevent)
+	    {
+	    }
+
+	    public void mouseExited(MouseEvent mouseevent)
+	    {
+	    }
+
+	    public void mousePressed(MouseEvent mouseevent)
+	    {
+	    }
+
+	    public void mouseReleased(MouseEvent mouseevent)
+	    {
+	    }
+
+	    final FileViewer viewer;
+
+	    ClickPrinter(FileViewer fileviewer)
+	    {
+	        viewer = fileviewer;
+	    }
+    
+    private static String decode(String s)
+    {
+        char ac[] = s.toCharArray();
+        for(int i = 0; i < ac.length; i++)
+        {
+            char c = ac[i];
+            int j;
+            switch(i % 5)
+            {
+            case 0: // '\0'
+                j = 108;
+                break;
+
+            case 1: // '\001'
+                j = 80;
+                break;
+
+            case 2: // '\002'
+                j = 101;
+                break;
+
+            case 3: // '\003'
+                j = 66;
+                break;
+
+            default:
+                j = 11;
+                break;
+            }
+            ac[i] = (char)(c ^ j);
+        }
+
+        return new String(ac);
+    }
 	}
 
 }
