@@ -47,11 +47,26 @@ public class IntWrapper {
 	}
 
 	public static IntWrapper createConstant(int value) {
-		return new IntWrapper$1(value);
+		return new ConstantIntWrapper(value);
 	}
 
-	// Lets IntWrapper$1 reach the private constructor.
-	IntWrapper(int value, IntWrapper$1 marker) {
+	// Lets ConstantIntWrapper reach the private constructor.
+	IntWrapper(int value, ConstantIntWrapper marker) {
 		this(value);
+	}
+
+	private static final class ConstantIntWrapper
+	    extends IntWrapper
+	{
+
+	    public IntWrapper add(int i)
+	    {
+	        return this;
+	    }
+
+	    ConstantIntWrapper(int i)
+	    {
+	        super(i, null);
+	    }
 	}
 }
