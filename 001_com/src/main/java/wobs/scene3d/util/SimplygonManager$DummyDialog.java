@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 class SimplygonManager$DummyDialog extends JDialog
 {
@@ -30,7 +31,7 @@ class SimplygonManager$DummyDialog extends JDialog
 
     private void startProcess()
     {
-        Runnable runnable = new SimplygonManager$DummyDialog$1(this);
+        Runnable runnable = new ProcessRunner(this);
         Thread thread = new Thread(runnable);
         thread.start();
     }
@@ -77,4 +78,86 @@ class SimplygonManager$DummyDialog extends JDialog
 
 	        return new String(ac);
 	    }
+
+    private static final class ProcessRunner
+        implements Runnable
+    {
+
+        public void run()
+        {
+            try
+            {
+                String s = SimplygonManager.getInstallPath();
+                String s1 = s + File.separator + decode("") + (dialog.file.getAbsolutePath()) + decode("");
+                Process process = Runtime.getRuntime().exec(s1);
+                process.waitFor();
+                dialog.exitCode = process.exitValue();
+                SwingUtilities.invokeLater(new DialogCloser(this));
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+
+        final SimplygonManager$DummyDialog dialog;
+
+        ProcessRunner(SimplygonManager$DummyDialog simplygonmanager$dummydialog)
+        {
+            dialog = simplygonmanager$dummydialog;
+        }
+
+    private static String decode(String s)
+    {
+        char ac[] = s.toCharArray();
+        for(int i = 0; i < ac.length; i++)
+        {
+            char c = ac[i];
+            int j;
+            switch(i % 5)
+            {
+            case 0: // '\0'
+                j = 14;
+                break;
+
+            case 1: // '\001'
+                j = 49;
+                break;
+
+            case 2: // '\002'
+                j = 87;
+                break;
+
+            case 3: // '\003'
+                j = 118;
+                break;
+
+            default:
+                j = 29;
+                break;
+            }
+            ac[i] = (char)(c ^ j);
+        }
+
+        return new String(ac);
+    }
+
+        private static final class DialogCloser
+            implements Runnable
+        {
+
+            public void run()
+            {
+                parent.dialog.setVisible(false);
+                parent.dialog.dispose();
+            }
+
+            private final ProcessRunner parent;
+
+            DialogCloser(ProcessRunner processRunner)
+            {
+                parent = processRunner;
+            }
+        }
+    }
 }
