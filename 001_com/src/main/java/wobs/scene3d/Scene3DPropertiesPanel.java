@@ -485,7 +485,7 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 		previewComponent.setZoom(zoom);
 	}
 
-	public GUINode getCurrentView2() {
+	public GUINode getCurrentView() {
 		return (GUINode)dataModel.getGuiScene().getCurrentView();
 	}
 	

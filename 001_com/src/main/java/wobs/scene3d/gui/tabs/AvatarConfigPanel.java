@@ -262,7 +262,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
       } 
     }
     else if (event.getSource().equals(this.addButton)) {
-      GUINode vp = this.propertiesPanel.getCurrentView2();
+      GUINode vp = this.propertiesPanel.getCurrentView();
       vp.getField(11).set(1.5707964F);
       vp.getField(10).set(-1.5707964F);
 
@@ -310,7 +310,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
         this.deleteButton.setEnabled(false);
       }
     } else if (event.getSource().equals(this.applyPropertiesButton)) {
-      GUINode vp = this.propertiesPanel.getCurrentView2();
+      GUINode vp = this.propertiesPanel.getCurrentView();
       
       this.propertiesPanel.refreshPreviews();
       

@@ -424,7 +424,7 @@ public class CameraConfigPanel extends JPanel implements TreeSelectionListener, 
 		}
 
 		if (evt.getSource().equals(addButton)) {
-			GUINode newNode = propertiesPanel.getCurrentView2();
+			GUINode newNode = propertiesPanel.getCurrentView();
 
 			String guiName = null;
 
@@ -469,7 +469,7 @@ public class CameraConfigPanel extends JPanel implements TreeSelectionListener, 
 				removeButton.setEnabled(false);
 			}
 		} else if (evt.getSource().equals(pasteButton)) {
-			GUINode newNode = propertiesPanel.getCurrentView2();
+			GUINode newNode = propertiesPanel.getCurrentView();
 
 			propertiesPanel.refreshPreviews();
 
