@@ -349,7 +349,7 @@ public class SceneGraphLoader {
      * @param scene
      * @return boolean
      */
-    private static final boolean containsNodeType3(GUIScene scene) {
+    private static final boolean containsBackgroundNode(GUIScene scene) {
         
         Iterator allNodes = NodeUtils.traverseNodes(scene, -4);
         boolean contains = false;
@@ -369,7 +369,7 @@ public class SceneGraphLoader {
      * @param scene
      * @return boolean
      */
-    private static final boolean containsNodeType17(GUIScene scene) {
+    private static final boolean containsFogNode(GUIScene scene) {
         
         Iterator allNodes = NodeUtils.traverseNodes(scene, -4);
         boolean contains = false;
