@@ -280,7 +280,7 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
     add(panel, GBC.create(0, 0, 1, 1, 1, 1, 18, GridBagConstraints.NONE, 5, 5, 5, 5));
   }
 
-  public void refreshKeyField21() {
+  public void refreshCenterBackwardKey() {
     int[] comb = dataModel.getGuiScene().getRootNode().getNode(2).getIntArray(6);
 
     centerBackward.setKeyCombination(comb[21]);

@@ -68,7 +68,7 @@ public class NavigationConfigPanel extends JPanel
    {
       if (examinePanel != null)
       {
-         examinePanel.refreshKeyField21();
+         examinePanel.refreshCenterBackwardKey();
       }
       if (walkPanel != null)
       {
