@@ -21,14 +21,14 @@ import wobs.scene3d.util.IntWrapper;
 
 public class WF3DParser21 implements Runnable
 {
-  private static final NodePortEventSpec findSpec(NodePortEventSpec[][] paramArrayOfNodePortEventSpec, int paramInt1, int paramInt2)
+  private static final NodePortEventSpec findSpec(NodePortEventSpec[][] specs, int portIndex, int sideIndex)
   {
-    for (int i=0; i < paramArrayOfNodePortEventSpec.length; i++)
-      for (int j=0; j < paramArrayOfNodePortEventSpec[i].length; j++)
+    for (int i=0; i < specs.length; i++)
+      for (int j=0; j < specs[i].length; j++)
       {
-        NodePortEventSpec portFieldMap$NodePortEventSpec = paramArrayOfNodePortEventSpec[i][j];
-        if ((portFieldMap$NodePortEventSpec.portIndex == paramInt1) && ((portFieldMap$NodePortEventSpec.sideIndex == 255) || (portFieldMap$NodePortEventSpec.sideIndex == paramInt2)))
-          return (portFieldMap$NodePortEventSpec);
+        NodePortEventSpec spec = specs[i][j];
+        if ((spec.portIndex == portIndex) && ((spec.sideIndex == 255) || (spec.sideIndex == sideIndex)))
+          return (spec);
       }
     return (null);
   }
@@ -49,162 +49,162 @@ public class WF3DParser21 implements Runnable
   private boolean eagerRoutes = false;
   private Browser browser;
 
-  public void bindNodePorts(GUINode paramGUINode)
+  public void bindNodePorts(GUINode node)
   {
-    if ((paramGUINode == null) || (this.inPorts == null) || (outPorts == null))
+    if ((node == null) || (this.inPorts == null) || (outPorts == null))
       return;
-    if (paramGUINode.getType() == 54)
-      if (paramGUINode.getNode(2).getString(3).equals(xorString("")))
+    if (node.getType() == 54)
+      if (node.getNode(2).getString(3).equals(xorString("")))
       {
-        NodePortEventSpec[] arrayOfNodePortEventSpec = GUIScene.alternateInports;
-        for (int i=0; i < arrayOfNodePortEventSpec.length; i++)
+        NodePortEventSpec[] specs = GUIScene.alternateInports;
+        for (int i=0; i < specs.length; i++)
         {
-          NodePortEventSpec localNodePortEventSpec = arrayOfNodePortEventSpec[i];
-          Port localPort = this.inPorts.getOriginalPort(localNodePortEventSpec.sideIndex);
-          if (localPort != null)
-            paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
+          NodePortEventSpec spec = specs[i];
+          Port port = this.inPorts.getOriginalPort(spec.sideIndex);
+          if (port != null)
+            node.getInportStorage().put(spec, port);
         }
       }
       else
       {
-        NodePortEventSpec[] arrayOfNodePortEventSpec = GUIScene.defaultInports;
-        for (int i=0; i < arrayOfNodePortEventSpec.length; i++)
+        NodePortEventSpec[] specs = GUIScene.defaultInports;
+        for (int i=0; i < specs.length; i++)
         {
-          NodePortEventSpec localNodePortEventSpec = arrayOfNodePortEventSpec[i];
-          Port localPort = this.inPorts.getOriginalPort(localNodePortEventSpec.sideIndex);
-          if (localPort != null)
-            paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
+          NodePortEventSpec spec = specs[i];
+          Port port = this.inPorts.getOriginalPort(spec.sideIndex);
+          if (port != null)
+            node.getInportStorage().put(spec, port);
         }
-        Port localPort = this.inPorts.getOriginalPort(30);
-        if (localPort != null)
-          paramGUINode.getInportStorage().put(GUIScene.ports30Spec[0], localPort);
+        Port port = this.inPorts.getOriginalPort(30);
+        if (port != null)
+          node.getInportStorage().put(GUIScene.ports30Spec[0], port);
       }
-    if (paramGUINode.getType() == 56)
+    if (node.getType() == 56)
     {
-      Port localPort = this.inPorts.getOriginalPort(18);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[0], localPort);
-      localPort = this.inPorts.getOriginalPort(19);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[1], localPort);
-      localPort = this.inPorts.getOriginalPort(20);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[2], localPort);
-      localPort = this.inPorts.getOriginalPort(21);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[3], localPort);
-      localPort = this.inPorts.getOriginalPort(22);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[4], localPort);
-      localPort = this.inPorts.getOriginalPort(31);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[5], localPort);
-      localPort = this.inPorts.getOriginalPort(32);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[6], localPort);
-      localPort = this.inPorts.getOriginalPort(33);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[7], localPort);
-      localPort = this.inPorts.getOriginalPort(34);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[8], localPort);
-      localPort = this.inPorts.getOriginalPort(35);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[9], localPort);
-      localPort = this.inPorts.getOriginalPort(36);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[10], localPort);
-      localPort = this.inPorts.getOriginalPort(37);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[11], localPort);
-      localPort = this.inPorts.getOriginalPort(38);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[12], localPort);
-      localPort = this.inPorts.getOriginalPort(39);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[13], localPort);
-      localPort = this.inPorts.getOriginalPort(40);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[14], localPort);
-      localPort = this.inPorts.getOriginalPort(23);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[15], localPort);
-      localPort = this.inPorts.getOriginalPort(24);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[16], localPort);
-      localPort = this.inPorts.getOriginalPort(25);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[17], localPort);
-      localPort = this.inPorts.getOriginalPort(28);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[18], localPort);
-      localPort = this.inPorts.getOriginalPort(29);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[19], localPort);
-      localPort = this.inPorts.getOriginalPort(26);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[20], localPort);
-      localPort = this.inPorts.getOriginalPort(27);
-      if (localPort != null)
-        paramGUINode.getInportStorage().put(GUIScene.secondaryInports[21], localPort);
+      Port port = this.inPorts.getOriginalPort(18);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[0], port);
+      port = this.inPorts.getOriginalPort(19);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[1], port);
+      port = this.inPorts.getOriginalPort(20);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[2], port);
+      port = this.inPorts.getOriginalPort(21);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[3], port);
+      port = this.inPorts.getOriginalPort(22);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[4], port);
+      port = this.inPorts.getOriginalPort(31);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[5], port);
+      port = this.inPorts.getOriginalPort(32);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[6], port);
+      port = this.inPorts.getOriginalPort(33);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[7], port);
+      port = this.inPorts.getOriginalPort(34);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[8], port);
+      port = this.inPorts.getOriginalPort(35);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[9], port);
+      port = this.inPorts.getOriginalPort(36);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[10], port);
+      port = this.inPorts.getOriginalPort(37);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[11], port);
+      port = this.inPorts.getOriginalPort(38);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[12], port);
+      port = this.inPorts.getOriginalPort(39);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[13], port);
+      port = this.inPorts.getOriginalPort(40);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[14], port);
+      port = this.inPorts.getOriginalPort(23);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[15], port);
+      port = this.inPorts.getOriginalPort(24);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[16], port);
+      port = this.inPorts.getOriginalPort(25);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[17], port);
+      port = this.inPorts.getOriginalPort(28);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[18], port);
+      port = this.inPorts.getOriginalPort(29);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[19], port);
+      port = this.inPorts.getOriginalPort(26);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[20], port);
+      port = this.inPorts.getOriginalPort(27);
+      if (port != null)
+        node.getInportStorage().put(GUIScene.secondaryInports[21], port);
     }
-    for (int i=0; i < fieldEncodings[paramGUINode.getType()].length; i++) // length field iterator
+    for (int i=0; i < fieldEncodings[node.getType()].length; i++) // length field iterator
     {
-      Port localPort = this.inPorts.getOriginalPort(this.portCounter.intValue());
-      if (localPort != null)
+      Port port = this.inPorts.getOriginalPort(this.portCounter.intValue());
+      if (port != null)
       {
-        NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getInportListing(), i, 1);
-        if (localNodePortEventSpec != null)
-          paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
+        NodePortEventSpec spec = findSpec(node.getInportListing(), i, 1);
+        if (spec != null)
+          node.getInportStorage().put(spec, port);
       }
-      localPort = this.outPorts.getOriginalPort(this.portCounter.intValue());
-      if (localPort != null)
+      port = this.outPorts.getOriginalPort(this.portCounter.intValue());
+      if (port != null)
       {
-        NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getOutportListing(), i, 1);
-        if (localNodePortEventSpec != null)
-          paramGUINode.getOutportStorage().put(localNodePortEventSpec, localPort);
+        NodePortEventSpec spec = findSpec(node.getOutportListing(), i, 1);
+        if (spec != null)
+          node.getOutportStorage().put(spec, port);
       }
       this.portCounter.increment();
-      if (paramGUINode.getField(i).getType() == 0)
+      if (node.getField(i).getType() == 0)
       {
-        localPort = this.inPorts.getOriginalPort(this.portCounter.intValue());
-        if (localPort != null)
+        port = this.inPorts.getOriginalPort(this.portCounter.intValue());
+        if (port != null)
         {
-          NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getInportListing(), i, 0);
-          if (localNodePortEventSpec != null)
-            paramGUINode.getInportStorage().put(localNodePortEventSpec, localPort);
+          NodePortEventSpec spec = findSpec(node.getInportListing(), i, 0);
+          if (spec != null)
+            node.getInportStorage().put(spec, port);
         }
-        localPort = this.outPorts.getOriginalPort(this.portCounter.intValue());
-        if (localPort != null)
+        port = this.outPorts.getOriginalPort(this.portCounter.intValue());
+        if (port != null)
         {
-          NodePortEventSpec localNodePortEventSpec = findSpec(paramGUINode.getOutportListing(), i, 0);
-          if (localNodePortEventSpec != null)
-            paramGUINode.getOutportStorage().put(localNodePortEventSpec, localPort);
+          NodePortEventSpec spec = findSpec(node.getOutportListing(), i, 0);
+          if (spec != null)
+            node.getOutportStorage().put(spec, port);
         }
         this.portCounter.increment();
       }
-      if (paramGUINode.getField(i).getValue() instanceof X3DNode[])
+      if (node.getField(i).getValue() instanceof X3DNode[])
       {
-        X3DNode[] arrayOfX3DNode = paramGUINode.getNodeArray(i);
-        for (int j=0; j < arrayOfX3DNode.length; j++)
-          bindNodePorts((GUINode)arrayOfX3DNode[j]);
+        X3DNode[] children = node.getNodeArray(i);
+        for (int j=0; j < children.length; j++)
+          bindNodePorts((GUINode)children[j]);
       }
     }
-    if ((paramGUINode.getInportStorage().size() > 0) || (paramGUINode.getOutportStorage().size() > 0) || ((paramGUINode.getType() == 39) && (((GUINode)paramGUINode.getNode(0).getNode(0)).isPortsExported())))
-      paramGUINode.setPortsExported(true);
+    if ((node.getInportStorage().size() > 0) || (node.getOutportStorage().size() > 0) || ((node.getType() == 39) && (((GUINode)node.getNode(0).getNode(0)).isPortsExported())))
+      node.setPortsExported(true);
   }
 
-  private WF3DParser21(Browser paramBrowser)
+  private WF3DParser21(Browser browser)
   {
-    this.browser = paramBrowser;
+    this.browser = browser;
   }
 
-  public static GUIScene parse(URL paramURL, boolean paramBoolean1, boolean paramBoolean2, Browser paramBrowser, PortBundle paramPortBundle1, PortBundle paramPortBundle2)
+  public static GUIScene parse(URL url, boolean streaming, boolean eagerRoutes, Browser browser, PortBundle inPorts, PortBundle outPorts)
   {
-    WF3DParser21 localWF3DParser21 = new WF3DParser21(paramBrowser);
-    localWF3DParser21.inPorts = paramPortBundle1;
-    localWF3DParser21.outPorts = paramPortBundle2;
-    return localWF3DParser21.parseScene(paramURL, paramBoolean1, paramBoolean2);
+    WF3DParser21 parser = new WF3DParser21(browser);
+    parser.inPorts = inPorts;
+    parser.outPorts = outPorts;
+    return parser.parseScene(url, streaming, eagerRoutes);
   }
 
   public void run()
@@ -215,509 +215,509 @@ public class WF3DParser21 implements Runnable
       this.pendingScenes.remove(Thread.currentThread().getName());
       this.pendingStreams.remove(Thread.currentThread().getName());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-	    localException.printStackTrace();
+	    e.printStackTrace();
     }
   }
 
-  private GUIScene parseScene(URL paramURL, boolean paramBoolean1, boolean paramBoolean2)
+  private GUIScene parseScene(URL url, boolean streaming, boolean eagerRoutes)
   {
     this.cancelled = false;
-    this.eagerRoutes = paramBoolean2;
-    GUIScene localGUIScene = (GUIScene)NodeUtils.newGUINode("", 54);
+    this.eagerRoutes = eagerRoutes;
+    GUIScene scene = (GUIScene)NodeUtils.newGUINode("", 54);
     try
     {
-      DataInputStream localDataInputStream = new DataInputStream(new GZIPInputStream(this.browser.getResource(paramURL), 2048));
-      float f = localDataInputStream.readFloat();
+      DataInputStream in = new DataInputStream(new GZIPInputStream(this.browser.getResource(url), 2048));
+      float f = in.readFloat();
       if (f < 0.0F)
       {
-        String str = localDataInputStream.readUTF();
-        this.browser.displayText(str);
+        String message = in.readUTF();
+        this.browser.displayText(message);
       }
-      localGUIScene.setCoordinatePrecision(localDataInputStream.read());
-      localGUIScene.setTexturePrecision(localDataInputStream.read());
-      this.coordScale = (localDataInputStream.readFloat() / ((1 << localGUIScene.getCoordinatePrecision() - 1) - 1));
-      readNode(localGUIScene, localDataInputStream, localGUIScene);
-      readRoutes(localGUIScene, localDataInputStream);
-      localGUIScene.setRootNode((GUINode)localGUIScene.getNode(3));
-      if (paramBoolean1)
+      scene.setCoordinatePrecision(in.read());
+      scene.setTexturePrecision(in.read());
+      this.coordScale = (in.readFloat() / ((1 << scene.getCoordinatePrecision() - 1) - 1));
+      readNode(scene, in, scene);
+      readRoutes(scene, in);
+      scene.setRootNode((GUINode)scene.getNode(3));
+      if (streaming)
       {
-        localGUIScene.isStreaming = true;
-        this.pendingScenes.put(paramURL.getFile(), localGUIScene);
-        this.pendingStreams.put(paramURL.getFile(), localDataInputStream);
-        new Thread(this, paramURL.getFile()).start();
+        scene.isStreaming = true;
+        this.pendingScenes.put(url.getFile(), scene);
+        this.pendingStreams.put(url.getFile(), in);
+        new Thread(this, url.getFile()).start();
       }
       else
       {
-        readNodeBodies(localGUIScene, localDataInputStream);
-        localDataInputStream.close();
+        readNodeBodies(scene, in);
+        in.close();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-	    localException.printStackTrace();
-      localGUIScene = null;
+	    e.printStackTrace();
+      scene = null;
     }
-    return (localGUIScene);
+    return (scene);
   }
 
-  private X3DNode readNode(X3DNode paramX3DNode, DataInputStream paramDataInputStream, GUIScene paramGUIScene)
+  private X3DNode readNode(X3DNode node, DataInputStream in, GUIScene scene)
   {
     try
     {
-      String localString = paramDataInputStream.readUTF();
-      int i = paramDataInputStream.read();
-      if ((i & 0xFF) == 255)
+      String name = in.readUTF();
+      int type = in.read();
+      if ((type & 0xFF) == 255)
         return (null);
-      int j = fieldEncodings[i].length;
-      if (i == 54)
+      int fieldCount = fieldEncodings[type].length;
+      if (type == 54)
       {
-        paramX3DNode.name = localString;
+        node.name = name;
       }
       else
       {
-        paramX3DNode = (X3DNode)NodeUtils.newGUINode(localString, i);
+        node = (X3DNode)NodeUtils.newGUINode(name, type);
       }
-      if ((paramGUIScene != null) && (paramX3DNode.getName().length() > 0) && (!paramX3DNode.getName().startsWith(xorString(""))))
+      if ((scene != null) && (node.getName().length() > 0) && (!node.getName().startsWith(xorString(""))))
       {
-        X3DNode localX3DNode;
-        if ((localX3DNode = (X3DNode)this.nodesByName.get(paramX3DNode.getName())) != null)
+        X3DNode existing;
+        if ((existing = (X3DNode)this.nodesByName.get(node.getName())) != null)
         {
-          if (localX3DNode.equals(paramGUIScene.getNode(3)))
-            return (localX3DNode);
-          return (localX3DNode.createUSEInstance());
+          if (existing.equals(scene.getNode(3)))
+            return (existing);
+          return (existing.createUSEInstance());
         }
-        this.nodesByName.put(paramX3DNode.getName(), paramX3DNode);
+        this.nodesByName.put(node.getName(), node);
       }
-      for (int k=0; k < j; k++)
+      for (int fieldIndex=0; fieldIndex < fieldCount; fieldIndex++)
       {
-        int n = fieldEncodings[i][k];
-        int i1 = n >> 2;
-        int i2 = n & 0x3;
-        Object localObject;
-        if (paramX3DNode.getType() == 21)
+        int encoding = fieldEncodings[type][fieldIndex];
+        int fieldType = encoding >> 2;
+        int encodingFlags = encoding & 0x3;
+        Object value;
+        if (node.getType() == 21)
         {
-          if (k == 3)
-            localObject = readIndices(paramX3DNode.getBoolean(2), paramDataInputStream);
-          else if (k == 4)
-            localObject = readIndices(true, paramDataInputStream);
-          else if (k == 11)
-            localObject = readIndices(paramX3DNode.getBoolean(10), paramDataInputStream);
-          else if (k == 13)
-            localObject = readIndices(true, paramDataInputStream);
+          if (fieldIndex == 3)
+            value = readIndices(node.getBoolean(2), in);
+          else if (fieldIndex == 4)
+            value = readIndices(true, in);
+          else if (fieldIndex == 11)
+            value = readIndices(node.getBoolean(10), in);
+          else if (fieldIndex == 13)
+            value = readIndices(true, in);
           else
-            localObject = readFieldValue(i1, paramDataInputStream, paramGUIScene);
+            value = readFieldValue(fieldType, in, scene);
         }
-        else if (paramX3DNode.getType() == 10)
-          localObject = readPoints3D(paramDataInputStream, paramGUIScene);
-        else if (paramX3DNode.getType() == 46)
-          localObject = readPoints2D(paramDataInputStream, paramGUIScene);
-        else if (paramX3DNode.getType() == 11)
+        else if (node.getType() == 10)
+          value = readPoints3D(in, scene);
+        else if (node.getType() == 46)
+          value = readPoints2D(in, scene);
+        else if (node.getType() == 11)
         {
-          if (k == 2)
-            localObject = readQuantizedArray(paramX3DNode.getFloatArray(1).length, paramDataInputStream, paramGUIScene);
+          if (fieldIndex == 2)
+            value = readQuantizedArray(node.getFloatArray(1).length, in, scene);
           else
-            localObject = readFieldValue(i1, paramDataInputStream, paramGUIScene);
+            value = readFieldValue(fieldType, in, scene);
         }
         else
         {
-          localObject = readFieldValue(i1, paramDataInputStream, paramGUIScene);
+          value = readFieldValue(fieldType, in, scene);
         }
-        paramX3DNode.getField(k).set(localObject);
+        node.getField(fieldIndex).set(value);
       }
-      if (i == 54)
-        bindNodePorts((GUINode)paramX3DNode);
-      return (paramX3DNode);
+      if (type == 54)
+        bindNodePorts((GUINode)node);
+      return (node);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-	  localException.printStackTrace();
+	  e.printStackTrace();
     }
     return (null);
   }
 
-  private void applyKeyedNode(int paramInt, X3DNode paramX3DNode)
+  private void applyKeyedNode(int key, X3DNode node)
   {
   }
 
-  private void readNodeBodies(GUIScene paramGUIScene, DataInputStream paramDataInputStream)
+  private void readNodeBodies(GUIScene scene, DataInputStream in)
   {
-    ArrayWrapper$Obj localObj = paramGUIScene.createStreamNodeList();
+    ArrayWrapper$Obj streamNodes = scene.createStreamNodeList();
     try
     {
-      paramGUIScene.getNodeList().clear();
-      paramDataInputStream.readBoolean();
-      Vector localVector = new Vector();
-      for (int j=0; j < localObj.getSize(); j++)
+      scene.getNodeList().clear();
+      in.readBoolean();
+      Vector keyedNodes = new Vector();
+      for (int j=0; j < streamNodes.getSize(); j++)
       {
         if (this.cancelled)
         {
-          paramDataInputStream.close();
+          in.close();
           return;
         }
-        short s1;
-        if ((s1 = paramDataInputStream.readShort()) < 0)
+        short nodeIndex;
+        if ((nodeIndex = in.readShort()) < 0)
         {
-          paramGUIScene.getNodeList().addElement(paramGUIScene.getNode(paramDataInputStream.readUTF()));
+          scene.getNodeList().addElement(scene.getNode(in.readUTF()));
         }
         else
         {
-          X3DNode localX3DNode = (X3DNode)localObj.getValue(s1);
-          paramGUIScene.getNodeList().addElement(localX3DNode);
-          int k;
-          if (localX3DNode.getType() == 39)
+          X3DNode node = (X3DNode)streamNodes.getValue(nodeIndex);
+          scene.getNodeList().addElement(node);
+          int flags;
+          if (node.getType() == 39)
           {
-            k = paramDataInputStream.read();
-            X3DNode localX3DNode1 = localX3DNode.getNode(1);
-            if (localX3DNode1.getType() == 21)
+            flags = in.read();
+            X3DNode geometry = node.getNode(1);
+            if (geometry.getType() == 21)
             {
-              if (k != 255)
+              if (flags != 255)
               {
-                if ((k & 0x1) == 0)
-                  localX3DNode1.getNode(1).getField(0).set(readPoints3D(paramDataInputStream, paramGUIScene));
-                localX3DNode1.getField(4).set(readIndices(true, paramDataInputStream));
-                localX3DNode1.getField(13).set(readIndices(true, paramDataInputStream));
-                if ((k & 0x2) == 0)
-                  localX3DNode1.getNode(6).getField(0).set(readPoints2D(paramDataInputStream, paramGUIScene));
+                if ((flags & 0x1) == 0)
+                  geometry.getNode(1).getField(0).set(readPoints3D(in, scene));
+                geometry.getField(4).set(readIndices(true, in));
+                geometry.getField(13).set(readIndices(true, in));
+                if ((flags & 0x2) == 0)
+                  geometry.getNode(6).getField(0).set(readPoints2D(in, scene));
               }
-              localVector.addElement(localX3DNode.getNode(0).getNode(0).getIntArray(1));
-              localVector.addElement(localX3DNode.getNode(0).getNode(1));
-              localVector.addElement(localX3DNode.getNode(0).getNode(0).getNode(6));
+              keyedNodes.addElement(node.getNode(0).getNode(0).getIntArray(1));
+              keyedNodes.addElement(node.getNode(0).getNode(1));
+              keyedNodes.addElement(node.getNode(0).getNode(0).getNode(6));
               if (!this.eagerRoutes)
               {
-                applyKeyedNode(((int[])localVector.elementAt(0))[0], (X3DNode)localVector.elementAt(1));
-                applyKeyedNode(0, (X3DNode)localVector.elementAt(2));
-                localVector.removeAllElements();
+                applyKeyedNode(((int[])keyedNodes.elementAt(0))[0], (X3DNode)keyedNodes.elementAt(1));
+                applyKeyedNode(0, (X3DNode)keyedNodes.elementAt(2));
+                keyedNodes.removeAllElements();
               }
-              if ((k & 0x10) == 0)
+              if ((flags & 0x10) == 0)
               {
-                localX3DNode1.getField(3).set(readIndices(localX3DNode1.getBoolean(2), paramDataInputStream));
-                if ((k & 0x4) == 0)
-                  localX3DNode1.getNode(0).getField(0).set(readFieldValue(17, paramDataInputStream, paramGUIScene));
-                localX3DNode1.getField(11).set(readIndices(localX3DNode1.getBoolean(10), paramDataInputStream));
-                if ((k & 0x8) == 0)
-                  localX3DNode1.getNode(5).getField(0).set(readFieldValue(21, paramDataInputStream, paramGUIScene));
+                geometry.getField(3).set(readIndices(geometry.getBoolean(2), in));
+                if ((flags & 0x4) == 0)
+                  geometry.getNode(0).getField(0).set(readFieldValue(17, in, scene));
+                geometry.getField(11).set(readIndices(geometry.getBoolean(10), in));
+                if ((flags & 0x8) == 0)
+                  geometry.getNode(5).getField(0).set(readFieldValue(21, in, scene));
               }
             }
-            else if (localX3DNode1.getType() == 34)
+            else if (geometry.getType() == 34)
             {
-              if ((k != 255) && ((k & 0x1) == 0))
-                localX3DNode1.getNode(1).getField(0).set(readPoints3D(paramDataInputStream, paramGUIScene));
-              if (((k & 0x10) == 0) && ((k & 0x4) == 0))
-                localX3DNode1.getNode(0).getField(0).set(readFieldValue(17, paramDataInputStream, paramGUIScene));
+              if ((flags != 255) && ((flags & 0x1) == 0))
+                geometry.getNode(1).getField(0).set(readPoints3D(in, scene));
+              if (((flags & 0x10) == 0) && ((flags & 0x4) == 0))
+                geometry.getNode(0).getField(0).set(readFieldValue(17, in, scene));
             }
           }
-          else if (localX3DNode.getType() == 11)
+          else if (node.getType() == 11)
           {
-            localX3DNode.getField(1).set((float[])readFieldValue(localX3DNode.getField(1).getType(), paramDataInputStream, paramGUIScene));
-            localX3DNode.getField(2).set(readQuantizedArray(localX3DNode.getFloatArray(1).length, paramDataInputStream, paramGUIScene));
+            node.getField(1).set((float[])readFieldValue(node.getField(1).getType(), in, scene));
+            node.getField(2).set(readQuantizedArray(node.getFloatArray(1).length, in, scene));
           }
-          else if (X3DNode.isInterpolator(localX3DNode.getType()))
+          else if (X3DNode.isInterpolator(node.getType()))
           {
-            localX3DNode.getField(2).set(readFieldValue(localX3DNode.getField(2).getType(), paramDataInputStream, paramGUIScene));
-            localX3DNode.getField(1).set(readFieldValue(localX3DNode.getField(1).getType(), paramDataInputStream, paramGUIScene));
+            node.getField(2).set(readFieldValue(node.getField(2).getType(), in, scene));
+            node.getField(1).set(readFieldValue(node.getField(1).getType(), in, scene));
           }
         }
       }
-      localVector.addElement(paramGUIScene.getNode(5));
-      for (int m=0; m < localVector.size(); m++)
+      keyedNodes.addElement(scene.getNode(5));
+      for (int m=0; m < keyedNodes.size(); m++)
       {
         if (this.cancelled)
         {
           return;
         }
-        if ((localVector.elementAt(m) instanceof int[]))
-          applyKeyedNode(((int[])localVector.elementAt(m))[0], (X3DNode)localVector.elementAt(m + 1));
+        if ((keyedNodes.elementAt(m) instanceof int[]))
+          applyKeyedNode(((int[])keyedNodes.elementAt(m))[0], (X3DNode)keyedNodes.elementAt(m + 1));
         else
-          applyKeyedNode(0, (X3DNode)localVector.elementAt(m));
+          applyKeyedNode(0, (X3DNode)keyedNodes.elementAt(m));
       }
-      paramGUIScene.isStreaming = false;
-      paramDataInputStream.close();
+      scene.isStreaming = false;
+      in.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  private void readRoutes(GUIScene paramGUIScene, DataInputStream paramDataInputStream)
+  private void readRoutes(GUIScene scene, DataInputStream in)
     throws Exception
   {
     int i;
-    for (i = paramDataInputStream.readInt(); --i >= 0; )
+    for (i = in.readInt(); --i >= 0; )
     {
-      paramGUIScene.addRoute(paramGUIScene.getNode(paramDataInputStream.readUTF()).getField(paramDataInputStream.read()), paramGUIScene.getNode(paramDataInputStream.readUTF()).getField(paramDataInputStream.read()));
+      scene.addRoute(scene.getNode(in.readUTF()).getField(in.read()), scene.getNode(in.readUTF()).getField(in.read()));
     }
   }
 
-  private Object readPoints2D(DataInputStream paramDataInputStream, GUIScene paramGUIScene)
+  private Object readPoints2D(DataInputStream in, GUIScene scene)
     throws Exception
   {
-    int i = paramDataInputStream.readInt();
-    float[] arrayOfFloat;
-    Object localObject = arrayOfFloat = new float[i];
-    if (i < 2)
+    int count = in.readInt();
+    float[] points;
+    Object result = points = new float[count];
+    if (count < 2)
     {
-      localObject = new float[0];
+      result = new float[0];
     }
     else
     {
-      float f = 1.0F / ((1 << paramGUIScene.getTexturePrecision() - 1) - 1);
-      arrayOfFloat[0] = (paramDataInputStream.readInt() * f);
-      arrayOfFloat[1] = (paramDataInputStream.readInt() * f);
+      float scale = 1.0F / ((1 << scene.getTexturePrecision() - 1) - 1);
+      points[0] = (in.readInt() * scale);
+      points[1] = (in.readInt() * scale);
 
-      int k = 10;
+      int reloadInterval = 10;
 
-      int i1 = 0;
-      int i2 = 0;
-      int i3 = 1;
-      int n = 2;
-      while (n < arrayOfFloat.length)
+      int bitsY = 0;
+      int bitsX = 0;
+      int reloadCountdown = 1;
+      int pos = 2;
+      while (pos < points.length)
       {
-        if (--i3 == 0)
+        if (--reloadCountdown == 0)
         {
-          if (readBits(1, false, paramDataInputStream) != 0)
-            i2 = readBits(5, false, paramDataInputStream) + 1;
-          if (readBits(1, false, paramDataInputStream) != 0)
-            i1 = readBits(5, false, paramDataInputStream) + 1;
-          i3 = k;
+          if (readBits(1, false, in) != 0)
+            bitsX = readBits(5, false, in) + 1;
+          if (readBits(1, false, in) != 0)
+            bitsY = readBits(5, false, in) + 1;
+          reloadCountdown = reloadInterval;
         }
-        arrayOfFloat[n] = (arrayOfFloat[(n++ - 2)] + readBits(i2, true, paramDataInputStream) * f);
-        arrayOfFloat[n] = (arrayOfFloat[(n++ - 2)] + readBits(i1, true, paramDataInputStream) * f);
+        points[pos] = (points[(pos++ - 2)] + readBits(bitsX, true, in) * scale);
+        points[pos] = (points[(pos++ - 2)] + readBits(bitsY, true, in) * scale);
       }
       this.bitCount = (this.bitByte = 0);
-      localObject = arrayOfFloat;
+      result = points;
     }
-    return (localObject);
+    return (result);
   }
 
-  private Object readPoints3D(DataInputStream paramDataInputStream, GUIScene paramGUIScene)
+  private Object readPoints3D(DataInputStream in, GUIScene scene)
     throws Exception
   {
-    int i = paramDataInputStream.readInt();
-    float[] arrayOfFloat = new float[i];
-    Object localObject = arrayOfFloat;
-    if (i < 3)
+    int count = in.readInt();
+    float[] points = new float[count];
+    Object result = points;
+    if (count < 3)
     {
-      localObject = new float[0];
+      result = new float[0];
     }
     else
     {
-      arrayOfFloat[0] = (readBits(paramGUIScene.getCoordinatePrecision(), true, paramDataInputStream) * this.coordScale);
-      arrayOfFloat[1] = (readBits(paramGUIScene.getCoordinatePrecision(), true, paramDataInputStream) * this.coordScale);
-      arrayOfFloat[2] = (readBits(paramGUIScene.getCoordinatePrecision(), true, paramDataInputStream) * this.coordScale);
+      points[0] = (readBits(scene.getCoordinatePrecision(), true, in) * this.coordScale);
+      points[1] = (readBits(scene.getCoordinatePrecision(), true, in) * this.coordScale);
+      points[2] = (readBits(scene.getCoordinatePrecision(), true, in) * this.coordScale);
 
-      int j = 6;
+      int reloadInterval = 6;
 
-      int m = 0;
-      int n = 0;
-      int i1 = 0;
-      int i2 = 1;
-      int i3 = 3;
-      while (i3 < arrayOfFloat.length)
+      int bitsZ = 0;
+      int bitsY = 0;
+      int bitsX = 0;
+      int reloadCountdown = 1;
+      int pos = 3;
+      while (pos < points.length)
       {
-        if (--i2 == 0)
+        if (--reloadCountdown == 0)
         {
-          if (readBits(1, false, paramDataInputStream) != 0)
-            i1 = readBits(5, false, paramDataInputStream);
-          if (readBits(1, false, paramDataInputStream) != 0)
-            n = readBits(5, false, paramDataInputStream);
-          if (readBits(1, false, paramDataInputStream) != 0)
-            m = readBits(5, false, paramDataInputStream);
-          i2 = j;
+          if (readBits(1, false, in) != 0)
+            bitsX = readBits(5, false, in);
+          if (readBits(1, false, in) != 0)
+            bitsY = readBits(5, false, in);
+          if (readBits(1, false, in) != 0)
+            bitsZ = readBits(5, false, in);
+          reloadCountdown = reloadInterval;
         }
-        arrayOfFloat[i3] = (arrayOfFloat[(i3++ - 3)] + this.coordScale * readBits(i1, true, paramDataInputStream));
-        arrayOfFloat[i3] = (arrayOfFloat[(i3++ - 3)] + this.coordScale * readBits(n, true, paramDataInputStream));
-        arrayOfFloat[i3] = (arrayOfFloat[(i3++ - 3)] + this.coordScale * readBits(m, true, paramDataInputStream));
+        points[pos] = (points[(pos++ - 3)] + this.coordScale * readBits(bitsX, true, in));
+        points[pos] = (points[(pos++ - 3)] + this.coordScale * readBits(bitsY, true, in));
+        points[pos] = (points[(pos++ - 3)] + this.coordScale * readBits(bitsZ, true, in));
       }
       this.bitCount = (this.bitByte = 0);
-      localObject = arrayOfFloat;
+      result = points;
     }
-    return (localObject);
+    return (result);
   }
 
-  private Object readQuantizedArray(int paramInt, DataInputStream paramDataInputStream, GUIScene paramGUIScene)
+  private Object readQuantizedArray(int keyCount, DataInputStream in, GUIScene scene)
     throws Exception
   {
-    int i = paramDataInputStream.readInt();
-    float[] arrayOfFloat = new float[i];
-    if (i < 3)
+    int count = in.readInt();
+    float[] values = new float[count];
+    if (count < 3)
     {
-      arrayOfFloat = new float[0];
+      values = new float[0];
     }
     else
     {
-      float f = paramDataInputStream.readFloat() / ((1 << paramGUIScene.getCoordinatePrecision() - 1) - 1);
-      int j = arrayOfFloat.length / paramInt;
-      for (int k=0; k < j; k++)
+      float scale = in.readFloat() / ((1 << scene.getCoordinatePrecision() - 1) - 1);
+      int valuesPerKey = values.length / keyCount;
+      for (int k=0; k < valuesPerKey; k++)
       {
-        arrayOfFloat[k] = (readBits(paramGUIScene.getCoordinatePrecision(), true, paramDataInputStream) * f);
-        int n = readBits(5, false, paramDataInputStream);
-        for (int i1=1; i1 < paramInt; i1++)
-          arrayOfFloat[(k + i1 * j)] = (arrayOfFloat[(k + (i1 - 1) * j)] + readBits(n, true, paramDataInputStream) * f);
+        values[k] = (readBits(scene.getCoordinatePrecision(), true, in) * scale);
+        int bits = readBits(5, false, in);
+        for (int key=1; key < keyCount; key++)
+          values[(k + key * valuesPerKey)] = (values[(k + (key - 1) * valuesPerKey)] + readBits(bits, true, in) * scale);
       }
       this.bitCount = (this.bitByte = 0);
     }
-    return (arrayOfFloat);
+    return (values);
   }
 
-  private Object readIndices(boolean paramBoolean, DataInputStream paramDataInputStream)
+  private Object readIndices(boolean triangles, DataInputStream in)
     throws Exception
   {
-    int i = paramDataInputStream.readInt();
-    int j = i;
-    if (paramBoolean)
-      j = i / 4 * 3;
-    int[] arrayOfInt = new int[i];
-    Object localObject = arrayOfInt;
-    if (i <= 0)
+    int count = in.readInt();
+    int stored = count;
+    if (triangles)
+      stored = count / 4 * 3;
+    int[] indices = new int[count];
+    Object result = indices;
+    if (count <= 0)
     {
-      localObject = arrayOfInt;
+      result = indices;
     }
     else
     {
-      int k = 9;
+      int reloadInterval = 9;
 
-      int n = 0;
-      int i1 = 1;
-      arrayOfInt[0] = readBits(16, false, paramDataInputStream);
-      for (int i2 = 1; i2 < j; i2++)
+      int bits = 0;
+      int reloadCountdown = 1;
+      indices[0] = readBits(16, false, in);
+      for (int pos = 1; pos < stored; pos++)
       {
-        if (--i1 == 0)
+        if (--reloadCountdown == 0)
         {
-          if (readBits(1, false, paramDataInputStream) != 0)
-            n = readBits(5, false, paramDataInputStream);
-          i1 = k;
+          if (readBits(1, false, in) != 0)
+            bits = readBits(5, false, in);
+          reloadCountdown = reloadInterval;
         }
-        arrayOfInt[i2] = (arrayOfInt[(i2 - 1)] + readBits(n, true, paramDataInputStream));
+        indices[pos] = (indices[(pos - 1)] + readBits(bits, true, in));
       }
-      if (paramBoolean)
+      if (triangles)
       {
         // expand triangles into index quadruples terminated by -1
-        for (int i3 = arrayOfInt.length; i3 > 0; i3--)
+        for (int dst = indices.length; dst > 0; dst--)
         {
-          arrayOfInt[(--i3)] = -1;
-          j--;
-          arrayOfInt[(--i3)] = arrayOfInt[j];
-          j--;
-          arrayOfInt[(--i3)] = arrayOfInt[j];
-          j--;
-          arrayOfInt[i3] = arrayOfInt[j];
+          indices[(--dst)] = -1;
+          stored--;
+          indices[(--dst)] = indices[stored];
+          stored--;
+          indices[(--dst)] = indices[stored];
+          stored--;
+          indices[dst] = indices[stored];
         }
       }
       this.bitCount = (this.bitByte = 0);
-      localObject = arrayOfInt;
+      result = indices;
     }
-    return (localObject);
+    return (result);
   }
 
-  private Object readFieldValue(int paramInt, DataInputStream paramDataInputStream, GUIScene paramGUIScene)
+  private Object readFieldValue(int fieldType, DataInputStream in, GUIScene scene)
     throws Exception
   {
-    int i;
-    int j;
-    if (paramInt < 11)
+    int baseType;
+    int count;
+    if (fieldType < 11)
     {
-      j = 1;
-      i = paramInt;
+      count = 1;
+      baseType = fieldType;
     }
     else
     {
-      j = paramDataInputStream.readInt();
-      i = paramInt - 11;
+      count = in.readInt();
+      baseType = fieldType - 11;
     }
-    Object localObject1 = null;
-    if (i == 0)
+    Object value = null;
+    if (baseType == 0)
     {
-      boolean[] arrayOfBoolean;
-      Object localObject2 = arrayOfBoolean = new boolean[j];
-      for (int k=0; k < j; k++)
-        arrayOfBoolean[k] = paramDataInputStream.readBoolean();
-      localObject1 = localObject2;
+      boolean[] booleans;
+      Object localObject2 = booleans = new boolean[count];
+      for (int k=0; k < count; k++)
+        booleans[k] = in.readBoolean();
+      value = localObject2;
     }
-    else if (i == 1)
+    else if (baseType == 1)
     {
-      String[] arrayOfString;
-      Object localObject3 = arrayOfString = new String[j];
-      for (int m=0; m < j; m++)
-        arrayOfString[m] = paramDataInputStream.readUTF();
-      localObject1 = localObject3;
+      String[] strings;
+      Object localObject3 = strings = new String[count];
+      for (int m=0; m < count; m++)
+        strings[m] = in.readUTF();
+      value = localObject3;
     }
-    else if ((i != 2) && (i != 6))
+    else if ((baseType != 2) && (baseType != 6))
     {
-      int i1;
-      if (i == 3)
+      int idx;
+      if (baseType == 3)
       {
-        X3DNode[] arrayOfX3DNode;
-        Object localObject4 = arrayOfX3DNode = new X3DNode[j];
-        for (i1 = 0; i1 < j; i1++)
-          arrayOfX3DNode[i1] = readNode(null, paramDataInputStream, paramGUIScene);
-        localObject1 = localObject4;
+        X3DNode[] nodes;
+        Object localObject4 = nodes = new X3DNode[count];
+        for (idx = 0; idx < count; idx++)
+          nodes[idx] = readNode(null, in, scene);
+        value = localObject4;
       }
-      else if (i == 4)
+      else if (baseType == 4)
       {
-        Texture3D[] arrayOfTexture3D;
-        Object localObject5 = arrayOfTexture3D = new Texture3D[1];
-        arrayOfTexture3D[0] = new Texture3D();
-        localObject1 = localObject5;
+        Texture3D[] textures;
+        Object localObject5 = textures = new Texture3D[1];
+        textures[0] = new Texture3D();
+        value = localObject5;
       }
-      else if ((i == 5) || (i == 7) || (i == 9) || (i == 10))
+      else if ((baseType == 5) || (baseType == 7) || (baseType == 9) || (baseType == 10))
       {
-        float[] arrayOfFloat2;
-        if (paramInt == 5)
-          j = 4;
-        if (paramInt == 10)
-          j = 3;
-        if (paramInt == 9)
-          j = 2;
+        float[] floats;
+        if (fieldType == 5)
+          count = 4;
+        if (fieldType == 10)
+          count = 3;
+        if (fieldType == 9)
+          count = 2;
 
-        Object localObject7 = arrayOfFloat2 = new float[j];
-        for (i1 = 0; i1 < j; i1++)
-          arrayOfFloat2[i1] = paramDataInputStream.readFloat();
-        localObject1 = localObject7;
+        Object localObject7 = floats = new float[count];
+        for (idx = 0; idx < count; idx++)
+          floats[idx] = in.readFloat();
+        value = localObject7;
       }
-      else if (i == 8)
+      else if (baseType == 8)
       {
         Object localObject8;
-        double[] arrayOfDouble;
-        localObject1 = localObject8 = arrayOfDouble = new double[1];
-        arrayOfDouble[0] = paramDataInputStream.readDouble();
+        double[] doubles;
+        value = localObject8 = doubles = new double[1];
+        doubles[0] = in.readDouble();
 
       }
     }
     else
     {
-      int[] arrayOfInt;
-      Object localObject9 = arrayOfInt = new int[j];
-      for (int n = 0; n < j; n++)
-        arrayOfInt[n] = paramDataInputStream.readInt();
-      localObject1 = localObject9;
+      int[] ints;
+      Object localObject9 = ints = new int[count];
+      for (int n = 0; n < count; n++)
+        ints[n] = in.readInt();
+      value = localObject9;
     }
-    Object localObject8 = localObject1;
+    Object localObject8 = value;
     return (localObject8);
   }
 
-  private int readBits(int paramInt, boolean paramBoolean, DataInputStream paramDataInputStream)
+  private int readBits(int bits, boolean signed, DataInputStream in)
     throws Exception
   {
-    int i = 0;
+    int value = 0;
 
-    int j = paramInt;
-    while (j > 0)
+    int remaining = bits;
+    while (remaining > 0)
     {
       if (this.bitCount == 0)
       {
-        this.bitByte = paramDataInputStream.read();
+        this.bitByte = in.read();
         this.bitCount = 8;
       }
-      i = i << 1 | this.bitByte >> this.bitCount - 1 & 0x1;
+      value = value << 1 | this.bitByte >> this.bitCount - 1 & 0x1;
       this.bitCount -= 1;
-      j--;
+      remaining--;
     }
-    if (paramBoolean)
-      i = i << 32 - paramInt >> 32 - paramInt;
-    return (i);
+    if (signed)
+      value = value << 32 - bits >> 32 - bits;
+    return (value);
   }
 
   private static String xorString(String paramString)
