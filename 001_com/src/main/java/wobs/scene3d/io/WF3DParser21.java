@@ -630,37 +630,33 @@ public class WF3DParser21 implements Runnable
     Object value = null;
     if (baseType == 0)
     {
-      boolean[] booleans;
-      Object localObject2 = booleans = new boolean[count];
+      boolean[] booleans = new boolean[count];
       for (int k=0; k < count; k++)
         booleans[k] = in.readBoolean();
-      value = localObject2;
+      value = booleans;
     }
     else if (baseType == 1)
     {
-      String[] strings;
-      Object localObject3 = strings = new String[count];
+      String[] strings = new String[count];
       for (int m=0; m < count; m++)
         strings[m] = in.readUTF();
-      value = localObject3;
+      value = strings;
     }
     else if ((baseType != 2) && (baseType != 6))
     {
       int idx;
       if (baseType == 3)
       {
-        X3DNode[] nodes;
-        Object localObject4 = nodes = new X3DNode[count];
+        X3DNode[] nodes = new X3DNode[count];
         for (idx = 0; idx < count; idx++)
           nodes[idx] = readNode(null, in, scene);
-        value = localObject4;
+        value = nodes;
       }
       else if (baseType == 4)
       {
-        Texture3D[] textures;
-        Object localObject5 = textures = new Texture3D[1];
+        Texture3D[] textures = new Texture3D[1];
         textures[0] = new Texture3D();
-        value = localObject5;
+        value = textures;
       }
       else if ((baseType == 5) || (baseType == 7) || (baseType == 9) || (baseType == 10))
       {
@@ -672,30 +668,27 @@ public class WF3DParser21 implements Runnable
         if (fieldType == 9)
           count = 2;
 
-        Object localObject7 = floats = new float[count];
+        floats = new float[count];
         for (idx = 0; idx < count; idx++)
           floats[idx] = in.readFloat();
-        value = localObject7;
+        value = floats;
       }
       else if (baseType == 8)
       {
-        Object localObject8;
         double[] doubles;
-        value = localObject8 = doubles = new double[1];
+        value = doubles = new double[1];
         doubles[0] = in.readDouble();
 
       }
     }
     else
     {
-      int[] ints;
-      Object localObject9 = ints = new int[count];
+      int[] ints = new int[count];
       for (int n = 0; n < count; n++)
         ints[n] = in.readInt();
-      value = localObject9;
+      value = ints;
     }
-    Object localObject8 = value;
-    return (localObject8);
+    return (value);
   }
 
   private int readBits(int bits, boolean signed, DataInputStream in)
