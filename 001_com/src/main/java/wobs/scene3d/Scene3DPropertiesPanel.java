@@ -379,16 +379,16 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 	    		color);
 	    previewComponent.validate();
 	    previewComponent.backgroundColor = sceneProperties._getWobModel().getParent().getDisplayColor().getRGB();
-	    JPanel panel1 = new JPanel(new GridBagLayout());
-	    panel1.setBackground(color);
-	    panel1.add(previewComponent, GBC.create(0, 1, 3, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, 5, 5, 3, 3));
+	    JPanel previewPanel = new JPanel(new GridBagLayout());
+	    previewPanel.setBackground(color);
+	    previewPanel.add(previewComponent, GBC.create(0, 1, 3, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.NONE, 5, 5, 3, 3));
 	    JPanel panel2 = new JPanel(new GridBagLayout());
 	    panel2.setBackground(color);
 	    JPanel panel3 = new JPanel(new GridBagLayout());
 	    JPanel panel4 = new JPanel();
 	    JPanel panel6 = new JPanel(new GridBagLayout());
 	    panel6.setBackground(color);
-	    panel6.add(panel1, GBC.create(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, 0, 0, 0, 0));
+	    panel6.add(previewPanel, GBC.create(0, 1, 1, 1, 1, 1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, 0, 0, 0, 0));
 	    return new JScrollPane(panel6);
 	}
 	
@@ -642,24 +642,24 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 		        previewComponent.stop();
 				GUINode[] nodes = new GUINode[paths.length];
 				Hash set = new Hash();
-				Hash set1 = new Hash();
-				Hash set2 = new Hash();
-				Hash set3 = new Hash();
-				Hash set4 = new Hash();
-				Hash set5 = new Hash();
-				Hash set6 = new Hash();
+				Hash shapeNames = new Hash();
+				Hash geometryNames = new Hash();
+				Hash colorNames = new Hash();
+				Hash coordNames = new Hash();
+				Hash normalNames = new Hash();
+				Hash texCoordNames = new Hash();
 				Hash set7 = new Hash();
 				for (int i = 0; i < paths.length; i++) {
 					nodes[i] = (GUINode)((DefaultMutableTreeNode)paths[i].getLastPathComponent()).getUserObject();
 					GUINode guiNode = nodes[i];
 					set.add(guiNode);
-					set1.add(guiNode.getName());
-					set2.add(guiNode.getNode(1).getName());
-					set3.add(guiNode.getNode(1).getNode(0).getName());
-					set4.add(guiNode.getNode(1).getNode(1).getName());
-					set5.add(guiNode.getNode(1).getNode(5).getName());
+					shapeNames.add(guiNode.getName());
+					geometryNames.add(guiNode.getNode(1).getName());
+					colorNames.add(guiNode.getNode(1).getNode(0).getName());
+					coordNames.add(guiNode.getNode(1).getNode(1).getName());
+					normalNames.add(guiNode.getNode(1).getNode(5).getName());
 					if (guiNode.getNode(1).getNode(6).getValuesCount(0) > 0) {
-						set6.add(guiNode.getNode(1).getNode(6).getNode(0).getName());
+						texCoordNames.add(guiNode.getNode(1).getNode(6).getNode(0).getName());
 					}
 				}
 				Iterator iterator = NodeUtils.traverseNodes(dataModel.getGuiScene(), -3);
@@ -667,23 +667,23 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 					GUINode node = (GUINode)iterator.next();
 					if (node.getType() == 39) {
 						if (!set.containsKey(node)) {
-							GUINode node1 = (GUINode)node.getNode(1);
-							GUINode node2 = (GUINode)node1.getNode(1);
-							boolean flag = false;
-							if (node.getName().length() > 0 && set1.get(node.getName()) != null) flag = true;
-							if (node1.getName().length() > 0 && set2.get(node1.getName()) != null) flag = true;
-							if (node2.getName().length() > 0 && set4.get(node2.getName()) != null) flag = true;
-							if (node1.getType() == 21 || node1.getType() == 22) {
-								GUINode node3 = (GUINode)node1.getNode(0);
-								if (node3.getName().length() > 0 && set3.get(node3.getName()) != null) flag = true;
+							GUINode geometry = (GUINode)node.getNode(1);
+							GUINode coord = (GUINode)geometry.getNode(1);
+							boolean sharesNamedNode = false;
+							if (node.getName().length() > 0 && shapeNames.get(node.getName()) != null) sharesNamedNode = true;
+							if (geometry.getName().length() > 0 && geometryNames.get(geometry.getName()) != null) sharesNamedNode = true;
+							if (coord.getName().length() > 0 && coordNames.get(coord.getName()) != null) sharesNamedNode = true;
+							if (geometry.getType() == 21 || geometry.getType() == 22) {
+								GUINode color = (GUINode)geometry.getNode(0);
+								if (color.getName().length() > 0 && colorNames.get(color.getName()) != null) sharesNamedNode = true;
 							}
-							if (node1.getType() == 21) {
-								GUINode node4 = (GUINode)node1.getNode(5);
-								GUINode node5 = node1.getNode(6).getValuesCount(0) > 0 ? (GUINode)node1.getNode(6).getNode(0) : null;
-								if (node4.getName().length() > 0 && set5.get(node4.getName()) != null) flag = true;
-								if (node5 != null && node5.getName().length() > 0 && set6.get(node5.getName()) != null) flag = true;
+							if (geometry.getType() == 21) {
+								GUINode normal = (GUINode)geometry.getNode(5);
+								GUINode texCoord = geometry.getNode(6).getValuesCount(0) > 0 ? (GUINode)geometry.getNode(6).getNode(0) : null;
+								if (normal.getName().length() > 0 && normalNames.get(normal.getName()) != null) sharesNamedNode = true;
+								if (texCoord != null && texCoord.getName().length() > 0 && texCoordNames.get(texCoord.getName()) != null) sharesNamedNode = true;
 							}
-							if (flag) {
+							if (sharesNamedNode) {
 								nodes = (GUINode[])ArrayWrapper.append(nodes, node);
 							}
 						}
@@ -695,10 +695,10 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 					try {
 						GUIScene guiScene = (GUIScene)X3DParser.parse(targetFile.toURI().toURL(), false, false, new GUIBrowser());
 						iterator = NodeUtils.traverseNodes(dataModel.getGuiScene(), -3);
-						Iterator iterator1 = NodeUtils.traverseNodes(guiScene, -3);
-						while(iterator.hasNext() && iterator1.hasNext()) {
+						Iterator simplifiedNodes = NodeUtils.traverseNodes(guiScene, -3);
+						while(iterator.hasNext() && simplifiedNodes.hasNext()) {
 							GUINode node = null;
-							GUINode node1 = null;
+							GUINode simplifiedShape = null;
 							while(iterator.hasNext()) {
 								GUINode guiNode = (GUINode)iterator.next();
 								if (guiNode.getType() == 39 && ArrayWrapper.contains(nodes, guiNode) != false) {
@@ -706,29 +706,29 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 									break;
 								}
 							} 
-							while(iterator1.hasNext()) {
-								GUINode guiNode1 = (GUINode)iterator1.next();
-								if (guiNode1.getType() == 39) {
-									node1 = guiNode1;
+							while(simplifiedNodes.hasNext()) {
+								GUINode simplifiedNode = (GUINode)simplifiedNodes.next();
+								if (simplifiedNode.getType() == 39) {
+									simplifiedShape = simplifiedNode;
 									break;
 								}
 							} 
-							if(node != null && node1 != null && node.getNode(1).getType() == 21) {
-								node.getNode(1).getField(3).set(node1.getNode(1).getIntArray(3));
-								node.getNode(1).getField(4).set(node1.getNode(1).getIntArray(4));
-								node.getNode(1).getField(11).set(node1.getNode(1).getIntArray(11));
-								node.getNode(1).getField(13).set(node1.getNode(1).getIntArray(13));
-								node.getNode(1).getField(0).set(node1.getNode(1).getNode(0));
-								node.getNode(1).getField(1).set(node1.getNode(1).getNode(1));
-								node.getNode(1).getField(5).set(node1.getNode(1).getNode(5));
+							if(node != null && simplifiedShape != null && node.getNode(1).getType() == 21) {
+								node.getNode(1).getField(3).set(simplifiedShape.getNode(1).getIntArray(3));
+								node.getNode(1).getField(4).set(simplifiedShape.getNode(1).getIntArray(4));
+								node.getNode(1).getField(11).set(simplifiedShape.getNode(1).getIntArray(11));
+								node.getNode(1).getField(13).set(simplifiedShape.getNode(1).getIntArray(13));
+								node.getNode(1).getField(0).set(simplifiedShape.getNode(1).getNode(0));
+								node.getNode(1).getField(1).set(simplifiedShape.getNode(1).getNode(1));
+								node.getNode(1).getField(5).set(simplifiedShape.getNode(1).getNode(5));
 								if (node.getNode(1).getNode(6).getType() == 66) {
-									if (node1.getNode(1).getNode(6).getType() == 66) {
-										node.getNode(1).getField(6).set(node1.getNode(1).getNode(6));
+									if (simplifiedShape.getNode(1).getNode(6).getType() == 66) {
+										node.getNode(1).getField(6).set(simplifiedShape.getNode(1).getNode(6));
 									} else {
-										node.getNode(1).getNode(6).getField(0).set(node1.getNode(1).getNode(6));
+										node.getNode(1).getNode(6).getField(0).set(simplifiedShape.getNode(1).getNode(6));
 									}
 								} else {
-									node.getNode(1).getField(6).set(node1.getNode(1).getNode(6));
+									node.getNode(1).getField(6).set(simplifiedShape.getNode(1).getNode(6));
 								}
 							}
 						} 
@@ -1123,10 +1123,10 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 	
 	public void exportFiles(File[] files, File directory) {
 		for (int i = 0; i < files.length; i++) {
-			File file1 = files[i];
-			GUIScene sceneNode = SceneGraphLoader.loadSceneFile(file1, true, false, true, true, getDialog());
+			File sceneFile = files[i];
+			GUIScene sceneNode = SceneGraphLoader.loadSceneFile(sceneFile, true, false, true, true, getDialog());
 			if (sceneNode != null) {
-				String fileName = Utils.stripExtension(file1.getName()) + decode("");
+				String fileName = Utils.stripExtension(sceneFile.getName()) + decode("");
 				File nodeFile = new File(directory, fileName);
 				try {
 					nodeFile.createNewFile();
@@ -1135,7 +1135,7 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 					continue;
 				}
 				PlayerW3FFileWriter.writeFile(nodeFile, sceneNode, false, true);
-			    NodeUtils.copySceneImagesToFolder(sceneNode, directory, file1.getParentFile());
+			    NodeUtils.copySceneImagesToFolder(sceneNode, directory, sceneFile.getParentFile());
 			}
 		}
 	}
