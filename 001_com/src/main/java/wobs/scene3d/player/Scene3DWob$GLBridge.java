@@ -7,20 +7,20 @@ import com.galnotec.player.WfGraphics;
 final class GLBridge {
     private GLRenderer_hardware renderer = new GLRenderer_hardware();
 
-    public void render(Object obj, WfGraphics g, Scene3DWob scnz, EventState events, boolean quality, boolean paused) {
+    public void render(Object player, WfGraphics g, Scene3DWob scnz, EventState events, boolean quality, boolean paused) {
       renderer.configure(Scene3DWob.getSceneOf(scnz), scnz.getBounds(), scnz._getRealScene().getStageDimension(), events.x, events.y, quality, paused);
 
-      if (obj.getClass().getName().equals(decodeString(""))) {
-        ((GLPlayer)obj).updateGLRenderer(renderer, g._getImage(), scnz._getVisibleTargetAreaInRealScene());
+      if (player.getClass().getName().equals(decodeString(""))) {
+        ((GLPlayer)player).updateGLRenderer(renderer, g._getImage(), scnz._getVisibleTargetAreaInRealScene());
       } 
       else {
-        renderApplet(obj, g, scnz, events, quality, paused);
+        renderApplet(player, g, scnz, events, quality, paused);
       }
     }
 
 
-    public void renderApplet(Object obj, WfGraphics g, Scene3DWob scnz, EventState events, boolean quality, boolean paused) {
-      ((GLAppletPlayer)obj).updateGLRenderer(renderer, g._getImage(), scnz._getVisibleTargetAreaInRealScene());
+    public void renderApplet(Object player, WfGraphics g, Scene3DWob scnz, EventState events, boolean quality, boolean paused) {
+      ((GLAppletPlayer)player).updateGLRenderer(renderer, g._getImage(), scnz._getVisibleTargetAreaInRealScene());
     }
 
 
