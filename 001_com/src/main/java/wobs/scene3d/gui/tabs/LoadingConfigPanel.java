@@ -295,15 +295,15 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 				    .getModel();
 			Object last = null;
 			for (int i = selectedIx.length - 1; i >= 0; i--) {
-				Object obj = listModel.get(selectedIx[i]);
+				Object item = listModel.get(selectedIx[i]);
 				if (selectedIx[i] < listModel.getSize() - 1
-					    && (last == null || listModel.indexOf(obj) != listModel
+					    && (last == null || listModel.indexOf(item) != listModel
 						    .indexOf(last) - 1)) {
 					listModel.remove(selectedIx[i]);
 					selectedIx[i]++;
-					listModel.add(selectedIx[i], obj);
+					listModel.add(selectedIx[i], item);
 				}
-				last = obj;
+				last = item;
 			}
 			// Set the selected positions
 			itemList.setSelectedIndices(selectedIx);
@@ -315,15 +315,15 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 				    .getModel();
 			Object last = null;
 			for (int i = 0; i < selectedIx.length; i++) {
-				Object obj = listModel.get(selectedIx[i]);
+				Object item = listModel.get(selectedIx[i]);
 				if (selectedIx[i] > 0
-					    && (last == null || listModel.indexOf(obj) != listModel
+					    && (last == null || listModel.indexOf(item) != listModel
 						    .indexOf(last) + 1)) {
 					listModel.remove(selectedIx[i]);
 					selectedIx[i]--;
-					listModel.add(selectedIx[i], obj);
+					listModel.add(selectedIx[i], item);
 				}
-				last = obj;
+				last = item;
 			}
 			// Set the selected positions
 			itemList.setSelectedIndices(selectedIx);
@@ -335,15 +335,15 @@ public class LoadingConfigPanel extends JPanel implements ActionListener,
 				    .getModel();
 			Object last = null;
 			for (int i = 0; i < selectedIx.length; i++) {
-				Object obj = listModel.get(selectedIx[i]);
+				Object item = listModel.get(selectedIx[i]);
 				if (selectedIx[i] > 0
-					    && (last == null || listModel.indexOf(obj) != listModel
+					    && (last == null || listModel.indexOf(item) != listModel
 						    .indexOf(last) + 1)) {
 					listModel.remove(selectedIx[i]);
 					selectedIx[i] = i;
-					listModel.add(i, obj);
+					listModel.add(i, item);
 				}
-				last = obj;
+				last = item;
 			}
 			itemList.setSelectedIndices(selectedIx);
 			if (selectedIx.length > 0)
