@@ -318,11 +318,11 @@ public class NodeUtils {
 
     public static GUINode createCloneWithNoUSENodes(GUINode node) {
         GUINode clone = (GUINode) node.clone();
-        Iterator i1 = NodeUtils.traverseNodes(node, NodeUtils.TRAVERSE_ALL), i2 = NodeUtils.traverseNodes(clone, NodeUtils.TRAVERSE_ALL);
-        while(i1.hasNext()) {
-            GUINode n1 = (GUINode) i1.next(), n2 = (GUINode) i2.next();
-            n2.replaceGUIData(n1);
-            if(n2.getName().length() > 0) ((X3DNode)n2).name = ""; // erase names so the clone holds no USE nodes
+        Iterator sourceNodes = NodeUtils.traverseNodes(node, NodeUtils.TRAVERSE_ALL), cloneNodes = NodeUtils.traverseNodes(clone, NodeUtils.TRAVERSE_ALL);
+        while(sourceNodes.hasNext()) {
+            GUINode sourceNode = (GUINode) sourceNodes.next(), cloneNode = (GUINode) cloneNodes.next();
+            cloneNode.replaceGUIData(sourceNode);
+            if(cloneNode.getName().length() > 0) ((X3DNode)cloneNode).name = ""; // erase names so the clone holds no USE nodes
         }
         return clone;
     }
@@ -470,20 +470,20 @@ public class NodeUtils {
     public static final float[] makeTransformBetweenNodes(X3DNode from, X3DNode to, float[] vect) {
         Math3D.setIdentity(vect); // init vect to identity matrix
         if(!from.equals(to)) {
-            TreePath l1 = getTreePath(from), l2 = getTreePath(to);
+            TreePath fromPath = getTreePath(from), toPath = getTreePath(to);
             // go along path to find first difference
             int idx = 0;
-            while(idx < Math3D.min(l1.getPathCount(), l2.getPathCount()) && l1.getPathComponent(idx).equals(l2.getPathComponent(idx)))
+            while(idx < Math3D.min(fromPath.getPathCount(), toPath.getPathCount()) && fromPath.getPathComponent(idx).equals(toPath.getPathComponent(idx)))
                 idx++;
             float ma[] = Math3D.setIdentity(new float[16]), mb[] = Math3D.setIdentity(new float[16]), mt[] = Math3D.setIdentity(new float[16]);
-            for(int i = idx ; i < l1.getPathCount() ; i++) { // transform each node in path
+            for(int i = idx ; i < fromPath.getPathCount() ; i++) { // transform each node in path
                 Math3D.setIdentity(mt);
-                mt = transformMatrix((X3DNode) l1.getPathComponent(i), mt);
+                mt = transformMatrix((X3DNode) fromPath.getPathComponent(i), mt);
                 Math3D.multiplyMatrices(ma, mt, ma);
             }
-            for(int i=idx ; i < l2.getPathCount() ; i++) { // transform each node in path
+            for(int i=idx ; i < toPath.getPathCount() ; i++) { // transform each node in path
                 Math3D.setIdentity(mt);
-                mt = NodeUtils.transformMatrix((X3DNode) l2.getPathComponent(i), mt);
+                mt = NodeUtils.transformMatrix((X3DNode) toPath.getPathComponent(i), mt);
                 Math3D.multiplyMatrices(mb, mt, mb);
             }
 
