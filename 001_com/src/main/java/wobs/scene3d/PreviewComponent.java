@@ -329,8 +329,8 @@ public class PreviewComponent extends JComponent
 		if (this.backdrop != null) {
 			this.frameBuffers[cfr]._getGraphics().drawWfImage(this.backdrop, 0.0D, 0.0D);
 		}
-		boolean localAnchor = (this.scene.needsRendering()) | this.selectionChanged;
-		if (localAnchor) {
+		boolean fullRedraw = (this.scene.needsRendering()) | this.selectionChanged;
+		if (fullRedraw) {
 			this.renderLevel = 0;
 			this.selectionChanged = false;
 			this.lastChangeTime = System.currentTimeMillis();
@@ -345,10 +345,10 @@ public class PreviewComponent extends JComponent
 		}
 
 		if ((this.renderLevel >= 1) && (this.renderLevel <= 4)) {
-			localAnchor = true;
+			fullRedraw = true;
 		}
 
-		WfImage active = this.renderer.render(this.scene, !localAnchor, this.renderLevel, new Rectangle(0, 0, this.width, this.height), this.eventState.x, this.eventState.y);
+		WfImage active = this.renderer.render(this.scene, !fullRedraw, this.renderLevel, new Rectangle(0, 0, this.width, this.height), this.eventState.x, this.eventState.y);
 
 		WfGraphics g = this.frameBuffers[cfr]._getGraphics();
 		g.drawWfImage(active, 0.0D, 0.0D);
