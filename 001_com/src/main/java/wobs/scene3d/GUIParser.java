@@ -34,8 +34,7 @@ public class GUIParser extends Parser {
 		GUIParser parser = new GUIParser(browser);
 		parser.props = props;
 		
-		X3DScene scene = parser.parseScene(urlToScene, preLoadTextures, augment);
-		return scene;
+		return parser.parseScene(urlToScene, preLoadTextures, augment);
 	}
 
 	public static X3DScene parseUnsupported(URL urlToScene,
@@ -48,8 +47,7 @@ public class GUIParser extends Parser {
 	 */
 	public X3DNode createNode(String type, int id, X3DField fields[]) {
 
-		X3DNode node = (X3DNode) NodeUtils.newGUINode(type, id, fields, null, null);
-		return node;
+		return (X3DNode) NodeUtils.newGUINode(type, id, fields, null, null);
 	}
 
 	/** 

@@ -29,16 +29,14 @@ public class PlayerToGUIParser extends Parser {
 	public static X3DScene parse(URL urlToScene, boolean preLoadTextures,
 			boolean augment, Browser browser) {
 		PlayerToGUIParser parser = new PlayerToGUIParser(browser);
-		X3DScene scene = parser.parseScene(urlToScene, preLoadTextures, augment);
-		return scene;
+		return parser.parseScene(urlToScene, preLoadTextures, augment);
 	}
 
 	/**
 	 * Builds a GUI node by type name and id.
 	 */
 	public X3DNode createNode(String type, int id, X3DField fields[]) {
-		X3DNode node = (X3DNode) NodeUtils.newGUINode(type, id, fields, null, null);
-		return node;
+		return (X3DNode) NodeUtils.newGUINode(type, id, fields, null, null);
 	}
 
 	/**

@@ -40,8 +40,7 @@ import wobs.scene3d.player.ArrayWrapper$Int;
             stripCount++;
         }
 
-        int[] rval = (int[]) stripCounts.toArray();
-        return rval;
+        return (int[]) stripCounts.toArray();
     }
 
     /**

@@ -309,8 +309,7 @@ public class WF3DParser20 implements Runnable {
 
 	public Texture3D createTexture(String url, int forceFullTexture) {
 		String idString = url + forceFullTexture;
-		Texture3D result = new Texture3D();
-		return result;
+		return new Texture3D();
 	}
 
 	private void readRoutes(X3DScene scene, DataInputStream stream) throws Exception {

@@ -89,8 +89,7 @@ public class IntegerSequencer
         for( int i = 0; i < getFieldsCount(); i++ )
             values[i]=getField(i).createUSEInstance();
 
-        IntegerSequencer cloneInstance = new IntegerSequencer( getName(),values);
-        return cloneInstance;
+        return new IntegerSequencer( getName(),values);
     }
 
     /**

@@ -84,8 +84,7 @@ public class IntegerTrigger
         for( int i = 0; i < getFieldsCount(); i++ )
             values[i]=getField(i).createUSEInstance();
 
-        IntegerTrigger cloneInstance = new IntegerTrigger( getName(),values);
-        return cloneInstance;
+        return new IntegerTrigger( getName(),values);
     }
 
     /**

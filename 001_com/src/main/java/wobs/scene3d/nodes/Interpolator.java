@@ -84,8 +84,7 @@ public class Interpolator
         for( int i = 0; i < getFieldsCount(); i++ )
             values[i]=getField(i).createUSEInstance();
 
-        Interpolator cloneInstance = new Interpolator( getName(),values);
-        return cloneInstance;
+        return new Interpolator( getName(),values);
     }
 
     /**

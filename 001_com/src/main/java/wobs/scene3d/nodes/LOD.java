@@ -83,8 +83,7 @@ public class LOD
         for( int i = 0; i < getFieldsCount(); i++ )
             values[i]=getField(i).createUSEInstance();
 
-        LOD cloneInstance = new LOD( getName(),values);
-        return cloneInstance;
+        return new LOD( getName(),values);
     }
 
     /**

@@ -92,8 +92,7 @@ public class Material
         for( int i = 0; i < getFieldsCount(); i++ )
             values[i]=getField(i).createUSEInstance();
 
-        Material cloneInstance = new Material( getName(),values);
-        return cloneInstance;
+        return new Material( getName(),values);
     }
 
     /**

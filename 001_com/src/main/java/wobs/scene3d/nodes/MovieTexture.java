@@ -91,8 +91,7 @@ public class MovieTexture
         for( int i = 0; i < getFieldsCount(); i++ )
             values[i]=getField(i).createUSEInstance();
 
-        MovieTexture cloneInstance = new MovieTexture( getName(),values);
-        return cloneInstance;
+        return new MovieTexture( getName(),values);
     }
 
     /**

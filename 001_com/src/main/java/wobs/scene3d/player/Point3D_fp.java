@@ -43,8 +43,7 @@ public class Point3D_fp {
 		int normA = Math3D.leadingZeros(Math3D.onesComplementAbs(p1));
 		int normB = Math3D.leadingZeros(Math3D.onesComplementAbs(p2));
 		int r = ((p1 << normA) / ((p2 << normB) >> 15));
-		int norm = ((normB - normA) >= 0 ? (r << (normB - normA)) : (r >> (normA - normB)));
-		return (norm);
+		return ((normB - normA) >= 0 ? (r << (normB - normA)) : (r >> (normA - normB)));
 	}
 
 	public final static int fixedDivSigned(int p1, int p2) {
