@@ -68,28 +68,28 @@ public class GLRenderer_hardware implements GLEventListener
 
   public void renderFrame(GL gl)
   {
-    gl.glEnable(2929);
+    gl.glEnable(GL.GL_DEPTH_TEST);
 
-    gl.glEnable(3042);
-    gl.glBlendFunc(770, 771);
+    gl.glEnable(GL.GL_BLEND);
+    gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
 
     if (this.lighting)
-      gl.glEnable(32925);
+      gl.glEnable(GL.GL_MULTISAMPLE);
     else {
-      gl.glDisable(32925);
+      gl.glDisable(GL.GL_MULTISAMPLE);
     }
 
-    gl.glEnable(2832);
+    gl.glEnable(GL.GL_POINT_SMOOTH);
 
-    gl.glEnable(2848);
+    gl.glEnable(GL.GL_LINE_SMOOTH);
 
-    gl.glLightModeli(2897, 0);
-    gl.glLightModeli(33272, 33273);
-    gl.glLightModeli(33272, 33274);
+    gl.glLightModeli(GL.GL_LIGHT_MODEL_LOCAL_VIEWER, 0);
+    gl.glLightModeli(GL.GL_LIGHT_MODEL_COLOR_CONTROL, GL.GL_SINGLE_COLOR);
+    gl.glLightModeli(GL.GL_LIGHT_MODEL_COLOR_CONTROL, GL.GL_SEPARATE_SPECULAR_COLOR);
 
     double aspect = (double)this.viewport.height / this.viewport.width;
 
-    gl.glMatrixMode(5889);
+    gl.glMatrixMode(GL.GL_PROJECTION);
     gl.glLoadIdentity();
     double halfWidth = this.scene.activeViewpoint.getFloat(0);
     halfWidth = this.scene.getFloat(6) * Math.tan(halfWidth / 2.0D);
@@ -97,13 +97,13 @@ public class GLRenderer_hardware implements GLEventListener
     gl.glFrustum(-halfWidth, halfWidth, -halfWidth * aspect, halfWidth * aspect, this.scene.getFloat(6), this.scene.getFloat(7));
     gl.glViewport(this.viewport.x, this.size.height - 0 - this.viewport.y - this.viewport.height, this.viewport.width, this.viewport.height);
 
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL.GL_MODELVIEW);
     gl.glLoadIdentity();
     if (this.scene.getNode(4).getBoolean(4)) {
-      setupLight((X3DLightNode)this.scene.getNode(4), 16384, gl);
+      setupLight((X3DLightNode)this.scene.getNode(4), GL.GL_LIGHT0, gl);
     }
     else {
-      gl.glDisable(16384);
+      gl.glDisable(GL.GL_LIGHT0);
     }
 
     gl.glLoadMatrixf(transformViewpoint(this.scene.getViewpointMatrix()), 0);
@@ -111,7 +111,7 @@ public class GLRenderer_hardware implements GLEventListener
     this.lightList.clear();
     collectLights(this.scene);
     for (int i = 0; i < this.lightList.getSize(); i++) {
-      setupLight((X3DLightNode)this.lightList.getValue(i), 16385 + i, gl);
+      setupLight((X3DLightNode)this.lightList.getValue(i), GL.GL_LIGHT1 + i, gl);
     }
 
     this.shapeList.clear();
@@ -131,20 +131,20 @@ public class GLRenderer_hardware implements GLEventListener
       int localLights = countLights(shape.getParent(), this.lightList);
 
       for (int light = this.lightList.size() - localLights; light < Math.min(7, this.lightList.size()); light++) {
-        setupLight((X3DLightNode)this.lightList.getValue(light), 16385 + light, gl);
+        setupLight((X3DLightNode)this.lightList.getValue(light), GL.GL_LIGHT1 + light, gl);
       }
 
-      gl.glMatrixMode(5888);
+      gl.glMatrixMode(GL.GL_MODELVIEW);
       gl.glPushMatrix();
       gl.glMultMatrixf(transformViewpoint(shape.worldMatrix), 0);
       gl.glScalef(3.0517578e-05F, 3.0517578e-05F, 3.0517578e-05F);
 
-      renderShape(shape, gl, 7168);
-      gl.glMatrixMode(5888);
+      renderShape(shape, gl, GL.GL_RENDER);
+      gl.glMatrixMode(GL.GL_MODELVIEW);
       gl.glPopMatrix();
 
       for (int light = this.lightList.size() - localLights; light < Math.min(7, this.lightList.size()); light++) {
-        gl.glDisable(16385 + light);
+        gl.glDisable(GL.GL_LIGHT1 + light);
       }
       this.lightList.truncate(localLights);
     }
@@ -157,7 +157,7 @@ public class GLRenderer_hardware implements GLEventListener
     }
 
     for (int i = 0; i < this.lightList.getSize(); i++) {
-      gl.glDisable(16385 + i);
+      gl.glDisable(GL.GL_LIGHT1 + i);
     }
 
     if (!this.finalPass)
@@ -169,9 +169,9 @@ public class GLRenderer_hardware implements GLEventListener
     X3DShapeNode picked = null;
 
     gl.glSelectBuffer(this.selectBuffer.limit(), this.selectBuffer);
-    gl.glRenderMode(7170);
+    gl.glRenderMode(GL.GL_SELECT);
 
-    gl.glMatrixMode(5889);
+    gl.glMatrixMode(GL.GL_PROJECTION);
     gl.glPushMatrix();
     double aspect = (double)this.viewport.height / this.viewport.width;
     double fieldOfView = this.scene.activeViewpoint.getFloat(0);
@@ -183,7 +183,7 @@ public class GLRenderer_hardware implements GLEventListener
     gl.glLoadIdentity();
     gl.glFrustum(left, left + pixelWidth, bottom, bottom + pixelHeight, this.scene.getFloat(6), this.scene.getFloat(7));
 
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL.GL_MODELVIEW);
     gl.glPushMatrix();
     gl.glLoadMatrixf(transformViewpoint(this.scene.getViewpointMatrix()), 0);
 
@@ -194,24 +194,24 @@ public class GLRenderer_hardware implements GLEventListener
 
       if ((candidate.getNode(1).getType() == 21) && (candidate.shadingType != 6) && (candidate.shadingType != 7))
       {
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL.GL_MODELVIEW);
         gl.glPushMatrix();
         gl.glMultMatrixf(transformViewpoint(candidate.worldMatrix), 0);
         gl.glScalef(3.0517578e-05F, 3.0517578e-05F, 3.0517578e-05F);
-        renderShape(candidate, gl, 7170);
-        gl.glMatrixMode(5888);
+        renderShape(candidate, gl, GL.GL_SELECT);
+        gl.glMatrixMode(GL.GL_MODELVIEW);
         gl.glPopMatrix();
       }
       gl.glPopName();
     }
 
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL.GL_MODELVIEW);
     gl.glPopMatrix();
-    gl.glMatrixMode(5889);
+    gl.glMatrixMode(GL.GL_PROJECTION);
     gl.glPopMatrix();
 
     // each hit record: name count, min depth, max depth, shape index, polygon index
-    int hitCount = gl.glRenderMode(7168);
+    int hitCount = gl.glRenderMode(GL.GL_RENDER);
     int nearestDepth = 2147483647;
     int shapeIndex = -1;
     int offset = 0;
@@ -380,10 +380,10 @@ public class GLRenderer_hardware implements GLEventListener
     this.lightColorC[2] = ((specular & 0xFF) << 23);
     this.lightColorC[3] = 2147483647;
 
-    gl.glLightiv(lightId, 4608, this.lightColorA, 0);
-    gl.glLightiv(lightId, 4609, this.lightColorB, 0);
-    gl.glLightiv(lightId, 4610, this.lightColorC, 0);
-    gl.glLightfv(lightId, 4611, this.lightPosition, 0);
+    gl.glLightiv(lightId, GL.GL_AMBIENT, this.lightColorA, 0);
+    gl.glLightiv(lightId, GL.GL_DIFFUSE, this.lightColorB, 0);
+    gl.glLightiv(lightId, GL.GL_SPECULAR, this.lightColorC, 0);
+    gl.glLightfv(lightId, GL.GL_POSITION, this.lightPosition, 0);
 
     gl.glEnable(lightId);
   }
@@ -478,12 +478,12 @@ public class GLRenderer_hardware implements GLEventListener
 
       gl.glGenTextures(1, textureName, 0);
       cache.put(texture.hashCode(), textureName);
-      gl.glBindTexture(3553, textureName[0]);
-      int filter = smooth ? 9729 : 9728;
-      gl.glTexParameterf(3553, 10241, filter);
-      gl.glTexParameterf(3553, 10240, filter);
-      gl.glTexParameterf(3553, 10242, 10497.0F);
-      gl.glTexParameterf(3553, 10243, 10497.0F);
+      gl.glBindTexture(GL.GL_TEXTURE_2D, textureName[0]);
+      int filter = smooth ? GL.GL_LINEAR : GL.GL_NEAREST;
+      gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MIN_FILTER, filter);
+      gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_MAG_FILTER, filter);
+      gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_S, 10497.0F);
+      gl.glTexParameterf(GL.GL_TEXTURE_2D, GL.GL_TEXTURE_WRAP_T, 10497.0F);
       int levels = mipmap ? Math.min(texture.getMipLogWidth(0), texture.getMipLogHeight(0)) : 1;
 
       for (int k = 0; k < levels; k++) {
@@ -492,12 +492,12 @@ public class GLRenderer_hardware implements GLEventListener
         levelBuffer.put(texture.getMipLevel(k).getPixels());
         levelBuffer.rewind();
 
-        gl.glTexImage2D(3553, k, 6408, 1 << texture.getMipLogWidth(k), 1 << texture.getMipLogHeight(k), 0, 32993, 33639, IntBuffer.wrap(texture.getMipLevel(k).getPixels()));
+        gl.glTexImage2D(GL.GL_TEXTURE_2D, k, GL.GL_RGBA, 1 << texture.getMipLogWidth(k), 1 << texture.getMipLogHeight(k), 0, GL.GL_BGRA, GL.GL_UNSIGNED_INT_8_8_8_8_REV, IntBuffer.wrap(texture.getMipLevel(k).getPixels()));
       }
     }
     else
     {
-      gl.glBindTexture(3553, textureName[0]);
+      gl.glBindTexture(GL.GL_TEXTURE_2D, textureName[0]);
     }
   }
 
@@ -521,26 +521,26 @@ public class GLRenderer_hardware implements GLEventListener
       int colorWeight = appearance.getImage(0).usesBaseImage() ? node.emissiveRed : 0;
       int alphaWeight = appearance.getImage(0).hasMaskTexture() ? node.emissiveBlue : 0;
 
-      gl.glActiveTexture(33984);
+      gl.glActiveTexture(GL.GL_TEXTURE0);
 
-      gl.glEnable(3553);
+      gl.glEnable(GL.GL_TEXTURE_2D);
 
       int blendedAlpha = alphaWeight >= 255 ? 0 : (255 - alphaWeight) * node.shininess / (255 - (alphaWeight * node.shininess >> 8));
 
-      gl.glTexEnviv(8960, 8705, new int[] {}, 0);
-      gl.glTexEnvi(8960, 8704, 34160);
-      gl.glTexEnvi(8960, 34161, 7681);
-      gl.glTexEnvi(8960, 34162, 7681);
-      gl.glTexEnvi(8960, 34176, 34166);
-      gl.glTexEnvi(8960, 34184, 34166);
+      gl.glTexEnviv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, new int[] {}, 0);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_REPLACE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_ALPHA, GL.GL_REPLACE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_CONSTANT);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_ALPHA, GL.GL_CONSTANT);
 
-      gl.glActiveTexture(33985);
+      gl.glActiveTexture(GL.GL_TEXTURE1);
 
-      gl.glEnable(3553);
+      gl.glEnable(GL.GL_TEXTURE_2D);
 
       bindTexture(image, this.scene.getNode(5).getBoolean(5), this.scene.getNode(5).getBoolean(6), gl, this.textureCache);
 
-      gl.glMatrixMode(5890);
+      gl.glMatrixMode(GL.GL_TEXTURE);
       gl.glLoadIdentity();
       gl.glScalef(3.0517578e-05F, -3.0517578e-05F, 1.0F);
 
@@ -561,93 +561,93 @@ public class GLRenderer_hardware implements GLEventListener
         gl.glTranslatef(center[0] * 3.0517578e-05F, center[1] * 3.0517578e-05F, 0.0F);
       }
 
-      gl.glTexEnviv(8960, 8705, new int[] {}, 0);
+      gl.glTexEnviv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, new int[] {}, 0);
 
-      gl.glTexEnvi(8960, 8704, 34160);
-      gl.glTexEnvi(8960, 34161, 34165);
-      gl.glTexEnvi(8960, 34176, 5890);
-      gl.glTexEnvi(8960, 34192, 768);
-      gl.glTexEnvi(8960, 34177, 34168);
-      gl.glTexEnvi(8960, 34193, 768);
-      gl.glTexEnvi(8960, 34178, 34166);
-      gl.glTexEnvi(8960, 34194, 768);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_INTERPOLATE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_TEXTURE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_RGB, GL.GL_PREVIOUS);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_RGB, GL.GL_SRC_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE2_RGB, GL.GL_CONSTANT);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND2_RGB, GL.GL_SRC_COLOR);
 
-      gl.glTexEnvi(8960, 34162, 34165);
-      gl.glTexEnvi(8960, 34184, 5890);
-      gl.glTexEnvi(8960, 34200, 770);
-      gl.glTexEnvi(8960, 34185, 34168);
-      gl.glTexEnvi(8960, 34201, 770);
-      gl.glTexEnvi(8960, 34186, 34166);
-      gl.glTexEnvi(8960, 34202, 770);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_ALPHA, GL.GL_INTERPOLATE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_ALPHA, GL.GL_TEXTURE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_ALPHA, GL.GL_SRC_ALPHA);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_ALPHA, GL.GL_PREVIOUS);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_ALPHA, GL.GL_SRC_ALPHA);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE2_ALPHA, GL.GL_CONSTANT);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND2_ALPHA, GL.GL_SRC_ALPHA);
     }
     else
     {
-      gl.glActiveTexture(33984);
-      gl.glDisable(3553);
-      gl.glActiveTexture(33985);
-      gl.glDisable(3553);
+      gl.glActiveTexture(GL.GL_TEXTURE0);
+      gl.glDisable(GL.GL_TEXTURE_2D);
+      gl.glActiveTexture(GL.GL_TEXTURE1);
+      gl.glDisable(GL.GL_TEXTURE_2D);
     }
-    gl.glActiveTexture(33986);
-    gl.glDisable(3553);
-    gl.glActiveTexture(textured ? 33986 : 33984);
+    gl.glActiveTexture(GL.GL_TEXTURE2);
+    gl.glDisable(GL.GL_TEXTURE_2D);
+    gl.glActiveTexture(textured ? GL.GL_TEXTURE2 : GL.GL_TEXTURE0);
 
-    gl.glEnable(3553);
+    gl.glEnable(GL.GL_TEXTURE_2D);
 
     if (shading == 4)
     {
-      gl.glMatrixMode(5890);
+      gl.glMatrixMode(GL.GL_TEXTURE);
       gl.glLoadIdentity();
 
       gl.glScalef(1.0F, -1.0F, 1.0F);
 
       bindTexture(node.texture, this.scene.getNode(5).getBoolean(5), this.scene.getNode(5).getBoolean(6), gl, this.textureCache);
 
-      gl.glTexGeni(8192, 9472, 9218);
-      gl.glTexGeni(8193, 9472, 9218);
+      gl.glTexGeni(GL.GL_S, GL.GL_TEXTURE_GEN_MODE, GL.GL_SPHERE_MAP);
+      gl.glTexGeni(GL.GL_T, GL.GL_TEXTURE_GEN_MODE, GL.GL_SPHERE_MAP);
 
-      gl.glEnable(3168);
-      gl.glEnable(3169);
-      gl.glTexEnviv(8960, 8705, new int[] { node.transparency << 23, node.transparency << 23, node.transparency << 23, node.shininess << 23 }, 0);
+      gl.glEnable(GL.GL_TEXTURE_GEN_S);
+      gl.glEnable(GL.GL_TEXTURE_GEN_T);
+      gl.glTexEnviv(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_COLOR, new int[] { node.transparency << 23, node.transparency << 23, node.transparency << 23, node.shininess << 23 }, 0);
 
-      gl.glTexEnvi(8960, 8704, 34160);
-      gl.glTexEnvi(8960, 34161, 34165);
-      gl.glTexEnvi(8960, 34176, 5890);
-      gl.glTexEnvi(8960, 34192, 768);
-      gl.glTexEnvi(8960, 34177, 34168);
-      gl.glTexEnvi(8960, 34193, 768);
-      gl.glTexEnvi(8960, 34178, 34166);
-      gl.glTexEnvi(8960, 34194, 768);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_INTERPOLATE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_TEXTURE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_RGB, GL.GL_PREVIOUS);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_RGB, GL.GL_SRC_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE2_RGB, GL.GL_CONSTANT);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND2_RGB, GL.GL_SRC_COLOR);
 
-      gl.glTexEnvi(8960, 34162, 7681);
-      gl.glTexEnvi(8960, 34184, 34168);
-      gl.glTexEnvi(8960, 34200, 770);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_ALPHA, GL.GL_REPLACE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_ALPHA, GL.GL_PREVIOUS);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_ALPHA, GL.GL_SRC_ALPHA);
     }
     else if (textured) {
       // a 1x1 white texture feeds the primary color into the combiner chain
       if (!gl.glAreTexturesResident(1, this.tempTextureName, 0, new byte[1], 0)) {
         gl.glGenTextures(1, this.tempTextureName, 0);
 
-        gl.glBindTexture(3553, this.tempTextureName[0]);
-        gl.glTexImage2D(3553, 0, 6408, 1, 1, 0, 32993, 33639, IntBuffer.wrap(new int[] { -1 }));
+        gl.glBindTexture(GL.GL_TEXTURE_2D, this.tempTextureName[0]);
+        gl.glTexImage2D(GL.GL_TEXTURE_2D, 0, GL.GL_RGBA, 1, 1, 0, GL.GL_BGRA, GL.GL_UNSIGNED_INT_8_8_8_8_REV, IntBuffer.wrap(new int[] { -1 }));
       }
 
-      gl.glBindTexture(3553, this.tempTextureName[0]);
+      gl.glBindTexture(GL.GL_TEXTURE_2D, this.tempTextureName[0]);
 
-      gl.glTexEnvi(8960, 8704, 34160);
-      gl.glTexEnvi(8960, 34161, 8448);
-      gl.glTexEnvi(8960, 34176, 34167);
-      gl.glTexEnvi(8960, 34192, 768);
-      gl.glTexEnvi(8960, 34177, 34168);
-      gl.glTexEnvi(8960, 34193, 768);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_TEXTURE_ENV_MODE, GL.GL_COMBINE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_RGB, GL.GL_MODULATE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_RGB, GL.GL_PRIMARY_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_RGB, GL.GL_SRC_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_RGB, GL.GL_PREVIOUS);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_RGB, GL.GL_SRC_COLOR);
 
-      gl.glTexEnvi(8960, 34162, 8448);
-      gl.glTexEnvi(8960, 34184, 34167);
-      gl.glTexEnvi(8960, 34200, 770);
-      gl.glTexEnvi(8960, 34185, 34168);
-      gl.glTexEnvi(8960, 34201, 770);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_COMBINE_ALPHA, GL.GL_MODULATE);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE0_ALPHA, GL.GL_PRIMARY_COLOR);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND0_ALPHA, GL.GL_SRC_ALPHA);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_SOURCE1_ALPHA, GL.GL_PREVIOUS);
+      gl.glTexEnvi(GL.GL_TEXTURE_ENV, GL.GL_OPERAND1_ALPHA, GL.GL_SRC_ALPHA);
     }
     else {
-      gl.glDisable(3553);
+      gl.glDisable(GL.GL_TEXTURE_2D);
     }
 
     if ((this.scene.getNode(4).getField(4).modified) && (node.shadingType != 5))
@@ -664,9 +664,9 @@ public class GLRenderer_hardware implements GLEventListener
 
       this.displayListCache.put(node.hashCode(), node);
 
-      gl.glNewList(node.hashCode(), 4865);
+      gl.glNewList(node.hashCode(), GL.GL_COMPILE_AND_EXECUTE);
 
-      gl.glEnable(32826);
+      gl.glEnable(GL.GL_RESCALE_NORMAL);
 
       this.lightColorA[0] = (node.alpha << 23);
       this.lightColorA[1] = (node.alpha << 23);
@@ -695,53 +695,53 @@ public class GLRenderer_hardware implements GLEventListener
       this.materialColor[2] = ((node.lightingFlags & 0xFF) << 23);
       this.materialColor[3] = 2147483647;
 
-      gl.glMaterialiv(1032, 4608, this.lightColorA, 0);
-      gl.glMaterialiv(1032, 4609, this.lightColorB, 0);
-      gl.glMaterialiv(1032, 4610, this.lightColorC, 0);
+      gl.glMaterialiv(GL.GL_FRONT_AND_BACK, GL.GL_AMBIENT, this.lightColorA, 0);
+      gl.glMaterialiv(GL.GL_FRONT_AND_BACK, GL.GL_DIFFUSE, this.lightColorB, 0);
+      gl.glMaterialiv(GL.GL_FRONT_AND_BACK, GL.GL_SPECULAR, this.lightColorC, 0);
 
-      gl.glMaterialiv(1032, 5632, this.materialColor, 0);
+      gl.glMaterialiv(GL.GL_FRONT_AND_BACK, GL.GL_EMISSION, this.materialColor, 0);
 
-      gl.glMaterialf(1032, 5633, node.transparency / 2.0F);
+      gl.glMaterialf(GL.GL_FRONT_AND_BACK, GL.GL_SHININESS, node.transparency / 2.0F);
 
       gl.glColor4iv(this.lightColorB, 0);
 
       if (node.colorPerVertex) {
-        gl.glEnable(2884);
-        gl.glCullFace(1029);
+        gl.glEnable(GL.GL_CULL_FACE);
+        gl.glCullFace(GL.GL_BACK);
       }
       else {
-        gl.glDisable(2884);
+        gl.glDisable(GL.GL_CULL_FACE);
       }
       if (node.solidFlag) {
-        gl.glFrontFace(2305);
+        gl.glFrontFace(GL.GL_CCW);
       }
       else {
-        gl.glFrontFace(2304);
+        gl.glFrontFace(GL.GL_CW);
       }
 
       if ((shading == 5) || (shading == 4)) {
-        gl.glDisable(2896);
+        gl.glDisable(GL.GL_LIGHTING);
       }
       else if (shading == 1) {
-        gl.glEnable(2896);
+        gl.glEnable(GL.GL_LIGHTING);
       }
       else {
-        gl.glShadeModel(7425);
-        gl.glEnable(2896);
+        gl.glShadeModel(GL.GL_SMOOTH);
+        gl.glEnable(GL.GL_LIGHTING);
       }
 
       if (shading == 8) {
-        gl.glPolygonMode(1032, 6912);
-        gl.glDisable(2896);
+        gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_POINT);
+        gl.glDisable(GL.GL_LIGHTING);
       }
       else if ((shading == 6) || (shading == 7)) {
-        gl.glPolygonMode(1032, 6913);
-        gl.glDisable(2896);
+        gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_LINE);
+        gl.glDisable(GL.GL_LIGHTING);
         node.updateMatrices(this.scene);
         node.updateVisibility();
       }
       else {
-        gl.glPolygonMode(1032, 6914);
+        gl.glPolygonMode(GL.GL_FRONT_AND_BACK, GL.GL_FILL);
       }
 
       gl.glEdgeFlag(true);
@@ -770,7 +770,7 @@ public class GLRenderer_hardware implements GLEventListener
 
           if (textured) {
             index = 2 * node.getNormalMapValue(polygon.texCoord0);
-            gl.glMultiTexCoord2i(33985, texCoords[index], texCoords[(index + 1)]);
+            gl.glMultiTexCoord2i(GL.GL_TEXTURE1, texCoords[index], texCoords[(index + 1)]);
           }
         }
         gl.glVertex3iv(node.otherIndices, 3 * node.getVertexIndex(polygon.vertex0));
@@ -786,7 +786,7 @@ public class GLRenderer_hardware implements GLEventListener
 
           if (textured) {
             index = 2 * node.getNormalMapValue(polygon.texCoord1);
-            gl.glMultiTexCoord2i(33985, texCoords[index], texCoords[(index + 1)]);
+            gl.glMultiTexCoord2i(GL.GL_TEXTURE1, texCoords[index], texCoords[(index + 1)]);
           }
         }
         gl.glVertex3iv(node.otherIndices, 3 * node.getVertexIndex(polygon.vertex1));
@@ -802,7 +802,7 @@ public class GLRenderer_hardware implements GLEventListener
 
           if (textured) {
             index = 2 * node.getNormalMapValue(polygon.texCoord2);
-            gl.glMultiTexCoord2i(33985, texCoords[index], texCoords[(index + 1)]);
+            gl.glMultiTexCoord2i(GL.GL_TEXTURE1, texCoords[index], texCoords[(index + 1)]);
           }
         }
         gl.glVertex3iv(node.otherIndices, 3 * node.getVertexIndex(polygon.vertex2));
