@@ -212,7 +212,7 @@ public class GLRenderer_hardware implements GLEventListener
 
     // each hit record: name count, min depth, max depth, shape index, polygon index
     int hitCount = gl.glRenderMode(GL.GL_RENDER);
-    int nearestDepth = 2147483647;
+    int nearestDepth = Integer.MAX_VALUE;
     int shapeIndex = -1;
     int offset = 0;
     int polygonIndex = -1;
@@ -368,17 +368,17 @@ public class GLRenderer_hardware implements GLEventListener
     this.lightColorA[0] = ((ambient & 0xFF0000) << 7);
     this.lightColorA[1] = ((ambient & 0xFF00) << 15);
     this.lightColorA[2] = ((ambient & 0xFF) << 23);
-    this.lightColorA[3] = 2147483647;
+    this.lightColorA[3] = Integer.MAX_VALUE;
 
     this.lightColorB[0] = ((diffuse & 0xFF0000) << 7);
     this.lightColorB[1] = ((diffuse & 0xFF00) << 15);
     this.lightColorB[2] = ((diffuse & 0xFF) << 23);
-    this.lightColorB[3] = 2147483647;
+    this.lightColorB[3] = Integer.MAX_VALUE;
 
     this.lightColorC[0] = ((specular & 0xFF0000) << 7);
     this.lightColorC[1] = ((specular & 0xFF00) << 15);
     this.lightColorC[2] = ((specular & 0xFF) << 23);
-    this.lightColorC[3] = 2147483647;
+    this.lightColorC[3] = Integer.MAX_VALUE;
 
     gl.glLightiv(lightId, GL.GL_AMBIENT, this.lightColorA, 0);
     gl.glLightiv(lightId, GL.GL_DIFFUSE, this.lightColorB, 0);
@@ -396,7 +396,7 @@ public class GLRenderer_hardware implements GLEventListener
       X3DShapeNode shape = (X3DShapeNode)shapes.getValue(i);
       this.sortedVertices = Point3D_fp.buildBoxCorners(shape.getIntArray(2), shape.getIntArray(3), this.sortedVertices);
 
-      int depth = -2147483648;
+      int depth = Integer.MIN_VALUE;
       for (int k = 0; k < this.sortedVertices.length / 3; k++) {
         Point3D_fp.transformPoint(this.sortedVertices[(3 * k)], this.sortedVertices[(3 * k + 1)], this.sortedVertices[(3 * k + 2)], shape.transformMatrix, corner);
 
@@ -555,7 +555,7 @@ public class GLRenderer_hardware implements GLEventListener
 
         gl.glTranslatef(center[0] * 3.0517578e-05F, center[1] * 3.0517578e-05F, 0.0F);
 
-        gl.glRotatef((float)(rotation * 180.0F / 3.141592653589793D), 0.0F, 0.0F, 1.0F);
+        gl.glRotatef((float)(rotation * 180.0F / Math.PI), 0.0F, 0.0F, 1.0F);
         gl.glScalef(scale[0] * 3.0517578e-05F, scale[1] * 3.0517578e-05F, 1.0F);
 
         gl.glTranslatef(center[0] * 3.0517578e-05F, center[1] * 3.0517578e-05F, 0.0F);
@@ -671,12 +671,12 @@ public class GLRenderer_hardware implements GLEventListener
       this.lightColorA[0] = (node.alpha << 23);
       this.lightColorA[1] = (node.alpha << 23);
       this.lightColorA[2] = (node.alpha << 23);
-      this.lightColorA[3] = 2147483647;
+      this.lightColorA[3] = Integer.MAX_VALUE;
 
       if (textured) {
-        this.lightColorB[0] = 2147483647;
-        this.lightColorB[1] = 2147483647;
-        this.lightColorB[2] = 2147483647;
+        this.lightColorB[0] = Integer.MAX_VALUE;
+        this.lightColorB[1] = Integer.MAX_VALUE;
+        this.lightColorB[2] = Integer.MAX_VALUE;
       }
       else {
         this.lightColorB[0] = ((node.specularRed & 0xFF0000) << 7);
@@ -688,12 +688,12 @@ public class GLRenderer_hardware implements GLEventListener
       this.lightColorC[0] = ((node.texMode & 0xFF0000) << 7);
       this.lightColorC[1] = ((node.texMode & 0xFF00) << 15);
       this.lightColorC[2] = ((node.texMode & 0xFF) << 23);
-      this.lightColorC[3] = 2147483647;
+      this.lightColorC[3] = Integer.MAX_VALUE;
 
       this.materialColor[0] = ((node.lightingFlags & 0xFF0000) << 7);
       this.materialColor[1] = ((node.lightingFlags & 0xFF00) << 15);
       this.materialColor[2] = ((node.lightingFlags & 0xFF) << 23);
-      this.materialColor[3] = 2147483647;
+      this.materialColor[3] = Integer.MAX_VALUE;
 
       gl.glMaterialiv(GL.GL_FRONT_AND_BACK, GL.GL_AMBIENT, this.lightColorA, 0);
       gl.glMaterialiv(GL.GL_FRONT_AND_BACK, GL.GL_DIFFUSE, this.lightColorB, 0);
@@ -819,7 +819,7 @@ public class GLRenderer_hardware implements GLEventListener
   public void display(GLAutoDrawable drawable)
   {
     if (this.resetPending) {
-      drawable.getGL().glDeleteLists(0, 2147483647);
+      drawable.getGL().glDeleteLists(0, Integer.MAX_VALUE);
       this.displayListCache.clear();
       Hash$Enum textures;
       for (textures = this.textureCache.elements(); textures.hasMoreElements(); ) {
