@@ -924,10 +924,10 @@ public class X3DScene extends X3DNode {
                 yawBase = (float) Math.atan2(tempMatrix[2], tempMatrix[0]);
                 pitchBase = (float) Math.atan2(tempMatrix[9], tempMatrix[5]);
             }
-            if(activeViewpoint.getFloat(9) < 3.141592653589793) yawAngle = Math.min(yawAngle, activeViewpoint.getFloat(9) - yawBase);
-            if(activeViewpoint.getFloat(8) > -3.141592653589793) yawAngle = Math.max(yawAngle, activeViewpoint.getFloat(8) - yawBase);
-            if(activeViewpoint.getFloat(11) < 3.141592653589793) pitchAngle = Math.min(pitchAngle, activeViewpoint.getFloat(11) - pitchBase);
-            if(activeViewpoint.getFloat(10) > -3.141592653589793) pitchAngle = Math.max(pitchAngle, activeViewpoint.getFloat(10) - pitchBase);
+            if(activeViewpoint.getFloat(9) < Math.PI) yawAngle = Math.min(yawAngle, activeViewpoint.getFloat(9) - yawBase);
+            if(activeViewpoint.getFloat(8) > -Math.PI) yawAngle = Math.max(yawAngle, activeViewpoint.getFloat(8) - yawBase);
+            if(activeViewpoint.getFloat(11) < Math.PI) pitchAngle = Math.min(pitchAngle, activeViewpoint.getFloat(11) - pitchBase);
+            if(activeViewpoint.getFloat(10) > -Math.PI) pitchAngle = Math.max(pitchAngle, activeViewpoint.getFloat(10) - pitchBase);
         } else {
             ArrayWrapper.arraycopy(activeViewpoint.getParentMatrix(), 0, tempMatrix, 0, 12); Math3D.invert(tempMatrix);
             Math3D.multiplyMatrices(tempMatrix, matrix, tempMatrix);

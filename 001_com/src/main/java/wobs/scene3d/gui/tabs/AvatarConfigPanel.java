@@ -98,7 +98,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
     
     optionsPanel.add(this.scaleField, GBC.create(1, 1, 1, 1, 1.0D, 1.0D, 17, 2, 0, 0, 4, 0));
     
-    int initialAngle = (int)(dataModel.getGuiScene().getRootNode().getFloat(0) * 180.0F / 3.141592653589793D);
+    int initialAngle = (int)(dataModel.getGuiScene().getRootNode().getFloat(0) * 180.0F / Math.PI);
     this.headingSlider = new Slider(Messages.getString(decryptString("")), 1, 175, initialAngle, true, this);
     this.limitCheckBox = new JCheckBox(Messages.getString(decryptString("")));
     this.limitCheckBox.addActionListener(this);
@@ -214,9 +214,9 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
       
       this.limitCheckBox.setSelected((gn.getFloat(11) < Math.PI || gn.getFloat(10) > -Math.PI));
       
-      this.minAngleSlider.setValue(-(int)(gn.getFloat(10) * 180.0F / 3.141592653589793D));
-      this.maxAngleSlider.setValue((int)(gn.getFloat(11) * 180.0F / 3.141592653589793D));
-      this.headingSlider.setValue((int)(gn.getFloat(0) * 180.0F / 3.141592653589793D));
+      this.minAngleSlider.setValue(-(int)(gn.getFloat(10) * 180.0F / Math.PI));
+      this.maxAngleSlider.setValue((int)(gn.getFloat(11) * 180.0F / Math.PI));
+      this.headingSlider.setValue((int)(gn.getFloat(0) * 180.0F / Math.PI));
       this.flagCheckBox.setSelected(gn.getBoolean(15));
       this.scaleField.setText("" + 100.0F * gn.getFloat(16));
 
@@ -415,10 +415,10 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
           
           if (this.limitCheckBox.isSelected()) {
             
-            if (gn.getFloat(11) > 3.141592653589793D) {
+            if (gn.getFloat(11) > Math.PI) {
               gn.getField(11).set(3.1415F);
             }
-            if (gn.getFloat(10) < -3.141592653589793D) {
+            if (gn.getFloat(10) < -Math.PI) {
               gn.getField(10).set(-3.1415F);
             }
           } else {
