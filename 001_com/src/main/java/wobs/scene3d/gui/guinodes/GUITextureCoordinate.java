@@ -17,9 +17,9 @@ public class GUITextureCoordinate extends TextureCoordinate
 
     protected int textureIndex[];
 
-    public GUITextureCoordinate(java.lang.String s, X3DField ax3dfield[], Hash hash, Hash hash1)
+    public GUITextureCoordinate(java.lang.String name, X3DField fields[], Hash inportStorage, Hash outportStorage)
     {
-        super(s, ax3dfield, hash, hash1);
+        super(name, fields, inportStorage, outportStorage);
         try
         {
             textureIndex = (int[])ArrayWrapper.copyOf(getIntArray(0));
@@ -30,50 +30,50 @@ public class GUITextureCoordinate extends TextureCoordinate
         }
     }
 
-    public GUITextureCoordinate(java.lang.String s, X3DField ax3dfield[])
+    public GUITextureCoordinate(java.lang.String name, X3DField fields[])
     {
-        this(s, ax3dfield, null, null);
+        this(name, fields, null, null);
     }
 
     public java.lang.Object clone()
     {
-        GUIField aguifield[] = new GUIField[getFieldsCount()];
+        GUIField fields[] = new GUIField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            aguifield[i] = (GUIField)getField(i).clone();
+            fields[i] = (GUIField)getField(i).clone();
 
-        GUITextureCoordinate guitexturecoordinate = new GUITextureCoordinate(getName(), aguifield);
-        guitexturecoordinate.textureIndex = textureIndex;
-        return guitexturecoordinate;
+        GUITextureCoordinate copy = new GUITextureCoordinate(getName(), fields);
+        copy.textureIndex = textureIndex;
+        return copy;
     }
 
     public X3DNode createUSEInstance()
     {
-        X3DField ax3dfield[] = new X3DField[getFieldsCount()];
+        X3DField fields[] = new X3DField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            ax3dfield[i] = getField(i).createUSEInstance();
+            fields[i] = getField(i).createUSEInstance();
 
-        GUITextureCoordinate guitexturecoordinate = new GUITextureCoordinate(getName(), ax3dfield);
-        guitexturecoordinate.textureIndex = textureIndex;
-        return guitexturecoordinate;
+        GUITextureCoordinate copy = new GUITextureCoordinate(getName(), fields);
+        copy.textureIndex = textureIndex;
+        return copy;
     }
 
-    public void writeGUIData(DataOutputStream dataoutputstream, GUIW3FFileWriter guiw3ffilewriter)
+    public void writeGUIData(DataOutputStream out, GUIW3FFileWriter writer)
         throws Exception
     {
-        super.writeGUIData(dataoutputstream, guiw3ffilewriter);
-        guiw3ffilewriter.writeIntArray2D(new GUIField(20, 3, textureIndex == null ? new int[0] : textureIndex), dataoutputstream, 24);
+        super.writeGUIData(out, writer);
+        writer.writeIntArray2D(new GUIField(20, 3, textureIndex == null ? new int[0] : textureIndex), out, 24);
     }
 
-    public void readGUIData(DataInputStream datainputstream, Scene3DProperties scene3dproperties, GUIParser guiparser)
+    public void readGUIData(DataInputStream in, Scene3DProperties props, GUIParser parser)
         throws Exception
     {
-        super.readGUIData(datainputstream, scene3dproperties, guiparser);
-        textureIndex = (int[])guiparser.readDeltaPairs(24);
+        super.readGUIData(in, props, parser);
+        textureIndex = (int[])parser.readDeltaPairs(24);
     }
 
-    public void loadFromNode(GUINode guinode)
+    public void loadFromNode(GUINode node)
     {
-        textureIndex = (int[])ArrayWrapper.copyOf(guinode.getIntArray(0));
+        textureIndex = (int[])ArrayWrapper.copyOf(node.getIntArray(0));
     }
     
     private static String decryptString(String str) {
