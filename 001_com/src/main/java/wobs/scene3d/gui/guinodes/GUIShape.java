@@ -53,9 +53,9 @@ public class GUIShape extends Shape
         return inportTable;
     }
 
-    public GUIShape(String s, X3DField ax3dfield[], Hash hash, Hash hash1)
+    public GUIShape(String name, X3DField fields[], Hash inportStorage, Hash outportStorage)
     {
-        super(s, ax3dfield, hash, hash1);
+        super(name, fields, inportStorage, outportStorage);
         if(getNode(1).getType() == 21)
         {
             try
@@ -71,35 +71,35 @@ public class GUIShape extends Shape
         }
     }
 
-    public GUIShape(String s, X3DField ax3dfield[])
+    public GUIShape(String name, X3DField fields[])
     {
-        this(s, ax3dfield, null, null);
+        this(name, fields, null, null);
     }
 
     public Object clone()
     {
-        GUIField aguifield[] = new GUIField[getFieldsCount()];
+        GUIField fields[] = new GUIField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            aguifield[i] = (GUIField)getField(i).clone();
+            fields[i] = (GUIField)getField(i).clone();
 
-        GUIShape guishape = new GUIShape(getName(), aguifield);
-        guishape.intArray = intArray;
-        guishape.appearance = appearance;
-        guishape.rootNode = rootNode;
-        return guishape;
+        GUIShape copy = new GUIShape(getName(), fields);
+        copy.intArray = intArray;
+        copy.appearance = appearance;
+        copy.rootNode = rootNode;
+        return copy;
     }
 
     public X3DNode createUSEInstance()
     {
-        X3DField ax3dfield[] = new X3DField[getFieldsCount()];
+        X3DField fields[] = new X3DField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            ax3dfield[i] = getField(i).createUSEInstance();
+            fields[i] = getField(i).createUSEInstance();
 
-        GUIShape guishape = new GUIShape(getName(), ax3dfield);
-        guishape.intArray = intArray;
-        guishape.appearance = appearance;
-        guishape.rootNode = rootNode;
-        return guishape;
+        GUIShape copy = new GUIShape(getName(), fields);
+        copy.intArray = intArray;
+        copy.appearance = appearance;
+        copy.rootNode = rootNode;
+        return copy;
     }
 
     public void createExportedPorts(Scene3DProperties scene3dproperties)
@@ -143,41 +143,41 @@ public class GUIShape extends Shape
         }
     }
 
-    public void writeGUIData(DataOutputStream dataoutputstream, GUIW3FFileWriter guiw3ffilewriter)
+    public void writeGUIData(DataOutputStream out, GUIW3FFileWriter writer)
         throws Exception
     {
-        super.writeGUIData(dataoutputstream, guiw3ffilewriter);
-        dataoutputstream.writeBoolean(valuesMatch());
-        guiw3ffilewriter.writeNodeData(rootNode, dataoutputstream, false, true);
+        super.writeGUIData(out, writer);
+        out.writeBoolean(valuesMatch());
+        writer.writeNodeData(rootNode, out, false, true);
         if(getNode(1).getType() == 21)
         {
-            guiw3ffilewriter.writeNodeData(appearance, dataoutputstream, false, true);
-            guiw3ffilewriter.writeIntArrayRuns(new X3DField(13, 3, intArray), getNode(1).getBoolean(10), dataoutputstream);
+            writer.writeNodeData(appearance, out, false, true);
+            writer.writeIntArrayRuns(new X3DField(13, 3, intArray), getNode(1).getBoolean(10), out);
         }
     }
 
-    public void readGUIData(DataInputStream datainputstream, Scene3DProperties scene3dproperties, GUIParser guiparser)
+    public void readGUIData(DataInputStream in, Scene3DProperties props, GUIParser parser)
         throws Exception
     {
-        super.readGUIData(datainputstream, scene3dproperties, guiparser);
-        boolean flag = datainputstream.readBoolean();
-        rootNode = (GUINode)guiparser.readNode(false);
+        super.readGUIData(in, props, parser);
+        boolean valuesMatched = in.readBoolean();
+        rootNode = (GUINode)parser.readNode(false);
         if(getNode(1).getType() == 21)
         {
-            appearance = (GUINode)guiparser.readNode(false);
-            intArray = (int[])guiparser.readIndexedInts();
+            appearance = (GUINode)parser.readNode(false);
+            intArray = (int[])parser.readIndexedInts();
         }
         X3DNode x3dnode = X3DNode.getTexture(decryptString(""), rootNode.getNode(1));
         X3DNode x3dnode1 = X3DNode.getTexture(decryptString(""), rootNode.getNode(1));
         X3DNode x3dnode2 = X3DNode.getTexture(decryptString(""), rootNode.getNode(1));
         if(x3dnode != null)
-            guiparser.loadTextures(0, x3dnode);
+            parser.loadTextures(0, x3dnode);
         if(x3dnode1 != null)
-            guiparser.loadTextures(0, x3dnode1);
+            parser.loadTextures(0, x3dnode1);
         if(x3dnode2 != null)
-            guiparser.loadTextures(0, x3dnode2);
-        guiparser.loadTextures(0, rootNode.getNode(0).getNode(6));
-        applyState(flag);
+            parser.loadTextures(0, x3dnode2);
+        parser.loadTextures(0, rootNode.getNode(0).getNode(6));
+        applyState(valuesMatched);
     }
 
     public boolean hasValidData()
@@ -190,10 +190,10 @@ public class GUIShape extends Shape
         return hasValidData() && getNode(1).getNode(5).getValuesCount(0) == appearance.getValuesCount(0);
     }
 
-    public void applyState(boolean flag)
+    public void applyState(boolean valuesMatched)
     {
         if(getNode(1).getType() == 21)
-            if(flag)
+            if(valuesMatched)
             {
                 getNode(1).getField(5).set(appearance);
                 getNode(1).getField(11).set(intArray);
@@ -210,12 +210,12 @@ public class GUIShape extends Shape
         getField(0).set(rootNode.clone());
     }
 
-    public void setGUIName(java.lang.String s)
+    public void setGUIName(java.lang.String guiName)
     {
         if(getName().length() > 0)
-            super.setGUIName(s);
+            super.setGUIName(guiName);
         else
-            ((GUINode)getParent()).setGUIName(s);
+            ((GUINode)getParent()).setGUIName(guiName);
     }
 
     public java.lang.String getGUIName()
@@ -223,13 +223,13 @@ public class GUIShape extends Shape
         return getName().length() <= 0 ? ((GUINode)getParent()).getGUIName() : super.getGUIName();
     }
 
-    public void loadFromNode(GUINode guinode)
+    public void loadFromNode(GUINode node)
     {
         if(getNode(1).getType() == 21)
         {
-            intArray = (int[])ArrayWrapper.copyOf(guinode.getNode(1).getIntArray(11));
-            appearance = (GUINode)guinode.getNode(1).getNode(5).clone();
-            rootNode = (GUINode)guinode.getNode(0).clone();
+            intArray = (int[])ArrayWrapper.copyOf(node.getNode(1).getIntArray(11));
+            appearance = (GUINode)node.getNode(1).getNode(5).clone();
+            rootNode = (GUINode)node.getNode(0).clone();
         }
     }
 
