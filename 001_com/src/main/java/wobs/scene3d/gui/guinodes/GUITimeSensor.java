@@ -23,48 +23,48 @@ public class GUITimeSensor extends TimeSensor
         return inportTable;
     }
 
-    public GUITimeSensor(String s, X3DField ax3dfield[], Hash hash, Hash hash1)
+    public GUITimeSensor(String name, X3DField fields[], Hash inportStorage, Hash outportStorage)
     {
-        super(s, ax3dfield, hash, hash1);
+        super(name, fields, inportStorage, outportStorage);
         setPortsExported(true);
     }
 
-    public GUITimeSensor(String s, X3DField ax3dfield[])
+    public GUITimeSensor(String name, X3DField fields[])
     {
-        this(s, ax3dfield, null, null);
+        this(name, fields, null, null);
     }
 
     public Object clone()
     {
-        GUIField aguifield[] = new GUIField[getFieldsCount()];
+        GUIField fields[] = new GUIField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            aguifield[i] = (GUIField)getField(i).clone();
+            fields[i] = (GUIField)getField(i).clone();
 
-        return new GUITimeSensor(getName(), aguifield);
+        return new GUITimeSensor(getName(), fields);
     }
 
     public X3DNode createUSEInstance()
     {
-        X3DField ax3dfield[] = new X3DField[getFieldsCount()];
+        X3DField fields[] = new X3DField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            ax3dfield[i] = getField(i).createUSEInstance();
+            fields[i] = getField(i).createUSEInstance();
 
-        return new GUITimeSensor(getName(), ax3dfield);
+        return new GUITimeSensor(getName(), fields);
     }
 
-    public void createExportedPorts(Scene3DProperties scene3dproperties)
+    public void createExportedPorts(Scene3DProperties props)
     {
-        java.lang.String as[] = {
+        java.lang.String portNames[] = {
             getName().equals("")
                 ? getParent().getName().equals("")
                 ? Messages.getString(decryptString("")) : getParent().getName()
                 : getName()
         };
-        Hash hash = getInportStorage();
+        Hash inportStorage = getInportStorage();
         if(isPortsExported())
-            scene3dproperties.syncPorts(hash, timeInports, as);
+            props.syncPorts(inportStorage, timeInports, portNames);
         else
-            scene3dproperties.deletePorts(hash);
+            props.deletePorts(inportStorage);
     }
 
     private static String decryptString(String str) {

@@ -34,52 +34,52 @@ public class GUITouchSensor extends TouchSensor
         return outportTable;
     }
 
-    public GUITouchSensor(String s, X3DField ax3dfield[], Hash hash, Hash hash1)
+    public GUITouchSensor(String name, X3DField fields[], Hash inportStorage, Hash outportStorage)
     {
-        super(s, ax3dfield, hash, hash1);
+        super(name, fields, inportStorage, outportStorage);
     }
 
-    public GUITouchSensor(String s, X3DField ax3dfield[])
+    public GUITouchSensor(String name, X3DField fields[])
     {
-        this(s, ax3dfield, null, null);
+        this(name, fields, null, null);
     }
 
     public Object clone()
     {
-        GUIField aguifield[] = new GUIField[getFieldsCount()];
+        GUIField fields[] = new GUIField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            aguifield[i] = (GUIField)getField(i).clone();
+            fields[i] = (GUIField)getField(i).clone();
 
-        return new GUITouchSensor(getName(), aguifield);
+        return new GUITouchSensor(getName(), fields);
     }
 
     public X3DNode createUSEInstance()
     {
-        X3DField ax3dfield[] = new X3DField[getFieldsCount()];
+        X3DField fields[] = new X3DField[getFieldsCount()];
         for(int i = 0; i < getFieldsCount(); i++)
-            ax3dfield[i] = getField(i).createUSEInstance();
+            fields[i] = getField(i).createUSEInstance();
 
-        return new GUITouchSensor(getName(), ax3dfield);
+        return new GUITouchSensor(getName(), fields);
     }
 
-    public void createExportedPorts(Scene3DProperties scene3dproperties)
+    public void createExportedPorts(Scene3DProperties props)
     {
-        java.lang.String as[] = {
+        java.lang.String portNames[] = {
             getName().equals("")
                 ? getParent().getName().equals("") ? Messages.getString(decryptString(""))
                 : getParent().getName() : getName()
         };
-        Hash hash = getInportStorage();
-        Hash hash1 = getOutportStorage();
+        Hash inportStorage = getInportStorage();
+        Hash outportStorage = getOutportStorage();
         if(isPortsExported())
         {
-            scene3dproperties.syncPorts(hash, inportSpecs, as);
-            scene3dproperties.syncPorts(hash1, outportSpecs, as);
+            props.syncPorts(inportStorage, inportSpecs, portNames);
+            props.syncPorts(outportStorage, outportSpecs, portNames);
         }
         else
         {
-            scene3dproperties.deletePorts(hash);
-            scene3dproperties.deletePorts(hash1);
+            props.deletePorts(inportStorage);
+            props.deletePorts(outportStorage);
         }
     }
 
