@@ -54,7 +54,7 @@ class CanvasMouseListener implements Serializable, MouseListener, MouseMotionLis
         showPopupIfTriggered(dFrame);
         if (canvas.selectionRect == null && !dFrame.isControlDown() && !dFrame.isShiftDown())
         {
-            canvas.getWobModel2().getProject().getSelectionManager().clearSelection();            
+            canvas.getWobModel().getProject().getSelectionManager().clearSelection();            
         }
         canvas.origin = null;
         canvas.selectionRect = null;
@@ -98,7 +98,7 @@ class CanvasMouseListener implements Serializable, MouseListener, MouseMotionLis
             if (canvas.selectionRect == null)
             {
                 if (!event.isControlDown() && !event.isShiftDown())
-                    canvas.getWobModel2().getSelectionManager().clearSelection();
+                    canvas.getWobModel().getSelectionManager().clearSelection();
                 canvas.saveSelectionState();
             }
             canvas.selectionRect = new Rectangle(x, y, w, h);

@@ -149,7 +149,7 @@ public class CanvasPanel extends JLayeredPane
 	public Vector getOperatorAreaViewsInOrder()
 	{
 		Component[] comps = getComponents();
-		Vector childrenOrder = getWobModel2().getChildrenLayerOrder();
+		Vector childrenOrder = getWobModel().getChildrenLayerOrder();
 		Vector opAreaViewsInOrder = new Vector();
 		Enumeration elements = childrenOrder.elements();
 		while (elements.hasMoreElements())
@@ -179,7 +179,7 @@ public class CanvasPanel extends JLayeredPane
 
 	private Dimension getDisplaySize()
 	{
-		return getWobModel2().getDisplayDimension();
+		return getWobModel().getDisplayDimension();
 	}
 	
 	public LayoutPane getLayoutPane() { return layoutPane; }
@@ -232,9 +232,9 @@ public class CanvasPanel extends JLayeredPane
 		if (lockedSize != null)
 			return lockedSize;
 		int origoX = 0;
-		int endX = getWobModel2().getDisplayDimension().width;
+		int endX = getWobModel().getDisplayDimension().width;
 		int origoY = 0;
-		int endY = getWobModel2().getDisplayDimension().height;
+		int endY = getWobModel().getDisplayDimension().height;
 		for (Component comp : getComponents())
 		{
 			if (!(comp instanceof TargetAreaView)) continue;
@@ -245,14 +245,14 @@ public class CanvasPanel extends JLayeredPane
 			origoY = Math.min(origoY, opArea.y);
 			endY = Math.max(endY, opArea.y + opArea.height);
 		}
-		int preferredY = 2 * (Math.max(getWobModel2().getDisplayDimension().height/2 - origoY, endY - getWobModel2().getDisplayDimension().height/2));
-		int preferredX = 2 * Math.max(getWobModel2().getDisplayDimension().width/2 - origoX, endX - getWobModel2().getDisplayDimension().width/2);
+		int preferredY = 2 * (Math.max(getWobModel().getDisplayDimension().height/2 - origoY, endY - getWobModel().getDisplayDimension().height/2));
+		int preferredX = 2 * Math.max(getWobModel().getDisplayDimension().width/2 - origoX, endX - getWobModel().getDisplayDimension().width/2);
 
 		Dimension preferredSize = new Dimension(preferredX, preferredY);
 		return preferredSize;
 	}
 	
-	final WobModel getWobModel2()
+	final WobModel getWobModel()
 	{
 		return layoutPane.getWobContentsPane().getWobModel();
 	}
@@ -320,7 +320,7 @@ public class CanvasPanel extends JLayeredPane
 		updateOperatorAreaBounds();
 		
 		Point colRowIndex = new Point(-clipBounds.x, -clipBounds.y);
-		int gridSize = getWobModel2().getDisplayGridSize();
+		int gridSize = getWobModel().getDisplayGridSize();
 		
 		g.setColor(Color.gray);
 		g.fillRect(0, 0, clipBounds.width, clipBounds.height);
@@ -332,7 +332,7 @@ public class CanvasPanel extends JLayeredPane
 		if (tmp == null)
 			tmp = new Rectangle(0, 0, clipBounds.width, clipBounds.height);
 		
-		if (getWobModel2().isShowDisplayGrid())
+		if (getWobModel().isShowDisplayGrid())
 		{
 			g.setColor(Color.darkGray);
 			int firstX = tmp.x - tmp.x % gridSize + (colRowIndex.x % gridSize);
