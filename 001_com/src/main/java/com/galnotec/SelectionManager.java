@@ -597,7 +597,7 @@ public class SelectionManager {
 	}
 
 	public static void pasteAt(int x, int y, DiagramCanvas diagramCanvas) {
-		diagramCanvas.getWobModel3().getProject().getUndoManager().startCompound(WFStrings.PASTE_MENUITEM_STRING);
+		diagramCanvas.getWobModel().getProject().getUndoManager().startCompound(WFStrings.PASTE_MENUITEM_STRING);
 		try {
 			if(getClipboard().size() == 0) {
 				JOptionPane.showMessageDialog(WF.mainFrame,
@@ -607,7 +607,7 @@ public class SelectionManager {
 			}
 
 			// a clipboard holding a scene operator can only be pasted into a stage
-			if (clipboardHasSceneOperator() && (diagramCanvas.getWobModel3().getType() != 3)) {
+			if (clipboardHasSceneOperator() && (diagramCanvas.getWobModel().getType() != 3)) {
 				JOptionPane.showMessageDialog(WF.mainFrame,
 						Messages.getString(decryptString("")),
 						WFStrings.ERROR_STRING, JOptionPane.ERROR_MESSAGE);
@@ -633,14 +633,14 @@ public class SelectionManager {
 			ty -= minY;
 
 			// make sure the clipboard resources get merged with the current resources
-			diagramCanvas.getWobModel3().getProject().getResourceManager().mergeFrom(SelectionManager.getClipboardResourceManager());
+			diagramCanvas.getWobModel().getProject().getResourceManager().mergeFrom(SelectionManager.getClipboardResourceManager());
 
-			diagramCanvas.getWobModel3().getSelectionManager().clearSelection();
+			diagramCanvas.getWobModel().getSelectionManager().clearSelection();
 			for (Enumeration e = v.elements(); e.hasMoreElements();) {
 				wobModel = (WobModel) e.nextElement();
 				wobModel.translate(tx, ty);
 				wobModel.updateTreeNodeChildren();
-				diagramCanvas.getWobModel3().addChild(wobModel, -1);
+				diagramCanvas.getWobModel().addChild(wobModel, -1);
 				wobModel.setName(wobModel.getName());
 				wobModel.setSelected(true);
 			}
@@ -648,7 +648,7 @@ public class SelectionManager {
 			ie.printStackTrace();
 			WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		} finally {
-			diagramCanvas.getWobModel3().getProject().getUndoManager().endCompound();
+			diagramCanvas.getWobModel().getProject().getUndoManager().endCompound();
 		}
 	}
 

@@ -74,7 +74,7 @@ class CanvasMouseHandler implements
     // Normal mode - no pan, no selection rectangle
     if (!canvas.customCursorActive && canvas.selectionRect == null &&
         !e.isControlDown() && !e.isShiftDown()) {
-      canvas.getWobModel3().getSelectionManager().clearSelection();
+      canvas.getWobModel().getSelectionManager().clearSelection();
     }
 
     canvas.dragStart = null;
@@ -126,7 +126,7 @@ class CanvasMouseHandler implements
       if (canvas.selectionRect == null) {
         // start a new selection
         if (!evt.isControlDown() && !evt.isShiftDown()) {
-          canvas.getWobModel3().getSelectionManager().clearSelection();
+          canvas.getWobModel().getSelectionManager().clearSelection();
         }
         canvas.saveSelectionState();
       }

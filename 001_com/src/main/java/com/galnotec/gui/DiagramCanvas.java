@@ -423,10 +423,10 @@ public class DiagramCanvas extends JLayeredPane implements HelpTextRemover {
 	}
 	
 	/**
-	 * Method getWobModel3.
+	 * Method getWobModel.
 	 * @return WobModel of the contents pane
 	 */
-	public WobModel getWobModel3() {
+	public WobModel getWobModel() {
 		return getContentsPane().getWobModel();
 	}
 
