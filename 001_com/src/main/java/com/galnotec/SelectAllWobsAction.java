@@ -17,7 +17,7 @@ final class SelectAllWobsAction extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent actionevent) {
-        Enumeration enumeration = owner.getProject2().getWobExplorer().getOpenedWobModel().getChildren().elements();
+        Enumeration enumeration = owner.getProject().getWobExplorer().getOpenedWobModel().getChildren().elements();
         while (enumeration.hasMoreElements())
             ((WobModel) enumeration.nextElement()).setSelected(true);
     }

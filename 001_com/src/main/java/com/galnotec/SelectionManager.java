@@ -54,7 +54,7 @@ public class SelectionManager {
 	private InputMap inputs = new InputMap();
 
 
-	public Project getProject2() {
+	public Project getProject() {
 		return project;
 
 	}
@@ -197,7 +197,7 @@ public class SelectionManager {
 
 	final void connectSelectedWires() {
 		if (sceneOperator == null) return;
-		getProject2().getUndoManager().startCompound(Messages.getString(decryptString("")));
+		getProject().getUndoManager().startCompound(Messages.getString(decryptString("")));
 		WobModel w;
 		WireModel wire;
 		for (Enumeration e = selection.elements(); e.hasMoreElements();) {
@@ -231,7 +231,7 @@ public class SelectionManager {
 				}
 			}
 		}
-		getProject2().getUndoManager().endCompound();
+		getProject().getUndoManager().endCompound();
 	}
 
 	/**
