@@ -86,7 +86,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void viewHasBeenDetached() {
 	}
 
-	private WfUndoManager getUndoManager2() {
+	private WfUndoManager getUndoManager() {
 		return getWobModel().getProject().getUndoManager();
 	}
 
@@ -136,7 +136,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void setCursorType(int cursorType) {
 		if (this.cursorType != cursorType) {
 			CursorTypeEdit cursorTypeEdit = new CursorTypeEdit(this, this.cursorType, cursorType);
-			getUndoManager2().addEdit(cursorTypeEdit);
+			getUndoManager().addEdit(cursorTypeEdit);
 			this.cursorType = cursorType;
 			fireNamedChange(decodeString(""), new Integer(cursorType));
 		}
@@ -160,7 +160,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void setOpacity(double newOpacity) {
 		if (opacity != newOpacity) {
 			OpacityEdit opacityEdit = new OpacityEdit(this, opacity, newOpacity);
-			getUndoManager2().addEdit(opacityEdit);
+			getUndoManager().addEdit(opacityEdit);
 			opacity = newOpacity;
 			fireNamedChange(decodeString(""), new Double(newOpacity));
 		}
@@ -183,7 +183,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 		if (activeAtStartup != b) {
 
 			ActiveAtStartupEdit activeAtStartupEdit = new ActiveAtStartupEdit(this, activeAtStartup, b);
-			getUndoManager2().addEdit(activeAtStartupEdit);
+			getUndoManager().addEdit(activeAtStartupEdit);
 			activeAtStartup = b;
 			fireNamedChange(decodeString(""), new Boolean(b));
 
@@ -194,7 +194,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 		if (stampAtStartup != b) {
 
 			StampAtStartupEdit stampAtStartupEdit = new StampAtStartupEdit(this, stampAtStartup, b);
-			getUndoManager2().addEdit(stampAtStartupEdit);
+			getUndoManager().addEdit(stampAtStartupEdit);
 			stampAtStartup = b;
 			fireNamedChange(decodeString(""), new Boolean(b));
 		}
@@ -203,7 +203,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void setVisibleOnStage(boolean b) {
 		if (visibleOnStage != b) {
 			VisibleOnStageEdit visibleOnStageEdit = new VisibleOnStageEdit(this, visibleOnStage, b);
-			getUndoManager2().addEdit(visibleOnStageEdit);
+			getUndoManager().addEdit(visibleOnStageEdit);
 
 			visibleOnStage = b;
 			fireNamedChange(decodeString(""), new Boolean(b));
@@ -223,7 +223,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void setOperatorArea(Rectangle operatorArea) {
 		UndoableObjectEdit opAreaBoundsEdit = new OperatorAreaBoundsEdit(this, new Rectangle(this.operatorArea), new Rectangle(operatorArea), Messages.getString(decodeString("")));
 		opAreaBoundsEdit.setAllowAdd(this, decodeString(""));
-		getUndoManager2().addEdit(opAreaBoundsEdit);
+		getUndoManager().addEdit(opAreaBoundsEdit);
 
 		this.operatorArea = operatorArea;
 		fireNamedChange(decodeString(""), null);
@@ -366,7 +366,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void setFixPoint(int fixPoint) {
 		if (this.fixPoint != fixPoint) {
 			FixPointEdit fixPointEdit = new FixPointEdit(this, this.fixPoint, fixPoint);
-			getUndoManager2().addEdit(fixPointEdit);
+			getUndoManager().addEdit(fixPointEdit);
 			this.fixPoint = fixPoint;
 			fireNamedChange(decodeString(""), new Integer(fixPoint));
 		}
@@ -387,7 +387,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	public void setSnapToGrid(boolean b) {
 		if (snap != b) {
 			SnapToGridEdit snapToGridEdit = new SnapToGridEdit(this, snap, b);
-			getUndoManager2().addEdit(snapToGridEdit);
+			getUndoManager().addEdit(snapToGridEdit);
 			snap = b;
 			fireNamedChange(decodeString(""), new Boolean(b));
 		}
