@@ -23,7 +23,7 @@ class TargetAreaPropertyListener implements PropertyChangeListener{
 		}else if(propertyChangeEvent.getPropertyName().equals(decodeString(""))){
 		    view._getLayerLabel().refresh();
         }else if(propertyChangeEvent.getPropertyName().equals(decodeString(""))){
-            if(view.isSingleSelected2())
+            if(view.isSingleSelected())
                 view.showAreaStatus();
             else
                 WF.showStatus("");

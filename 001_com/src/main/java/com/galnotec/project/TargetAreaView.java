@@ -105,7 +105,7 @@ public class TargetAreaView extends JComponent {
         return _getModel().getWobModel().isSelected();
     }
 
-    protected boolean isSingleSelected2() {
+    protected boolean isSingleSelected() {
         return _getModel().getWobModel().isSingleSelected();
     }
 
@@ -170,7 +170,7 @@ public class TargetAreaView extends JComponent {
 
         updateHandleBounds();
 
-        if (isSingleSelected2())
+        if (isSingleSelected())
             showAreaStatus();
     }
 
