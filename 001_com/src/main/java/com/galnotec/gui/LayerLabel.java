@@ -45,7 +45,7 @@ public class LayerLabel extends JComponent implements MouseListener,MouseMotionL
         return area;
     }
 
-    public boolean isSelected2(){
+    public boolean isSelected(){
         return getArea()._isSelected();
     }
     /**
@@ -60,7 +60,7 @@ public class LayerLabel extends JComponent implements MouseListener,MouseMotionL
     }
 
     public LayerDragPanel getDragPanel(){
-        return getLayoutPane2().getLayerManager().getDragPanel();
+        return getLayoutPane().getLayerManager().getDragPanel();
     }
 
     /**
@@ -143,13 +143,13 @@ public class LayerLabel extends JComponent implements MouseListener,MouseMotionL
 
     }
 
-    public LayoutPane getLayoutPane2(){
+    public LayoutPane getLayoutPane(){
         return area._getCanvasPanel().getLayoutPane();
     }
 
     @Override
     public void paint(Graphics g){
-        if (isSelected2()){
+        if (isSelected()){
             g.setColor(UIManager.getColor(decode("")));
             g.fillRect(0, 1, 3000, 100);
         }else{
@@ -169,7 +169,7 @@ public class LayerLabel extends JComponent implements MouseListener,MouseMotionL
             g.drawLine(0,getSize().height-1,3000,getSize().height-1);
         }
 
-        if (isSelected2()) label.setForeground(UIManager.getColor(decode("")));
+        if (isSelected()) label.setForeground(UIManager.getColor(decode("")));
         else label.setForeground(UIManager.getColor(decode("")));
 
         super.paint(g);
