@@ -360,7 +360,7 @@ public class DiagramCanvas extends JLayeredPane implements HelpTextRemover {
 				Rectangle rect = new Rectangle(selectionRect);
 				rect.translate(-(inst.getLocation().x), -(inst.getLocation().y));
 
-				if (inst.intersects2(rect) == true) {
+				if (inst.intersects(rect) == true) {
 					if (e.isShiftDown() == true) {
 						inst.getWireModel().select(true);
 					}

@@ -546,7 +546,7 @@ public class WireConnector extends JComponent implements PropertyChangeListener 
 
 	}
 
-	public boolean intersects2(Rectangle rect) {
+	public boolean intersects(Rectangle rect) {
 
 		Rectangle[] rects = computeSegments();
 
