@@ -330,14 +330,14 @@ public class SettingsPanel extends JPanel implements ActionListener {
 			}
 		} else if (event.getActionCommand().equals(decode(""))) {
 			this.ignoreEvents = true;
-			this.xOffsetSlider.setValue2(0);
-			this.yOffsetSlider.setValue2(0);
-			this.zRotationSlider.setValue2(0);
-			this.xScaleSlider.setValue2(0);
-			this.yScaleSlider.setValue2(0);
-			this.zScaleSlider.setValue2(0);
-			this.depthSlider.setValue2(0);
-			this.qualitySlider.setValue2(0);
+			this.xOffsetSlider.setValue(0);
+			this.yOffsetSlider.setValue(0);
+			this.zRotationSlider.setValue(0);
+			this.xScaleSlider.setValue(0);
+			this.yScaleSlider.setValue(0);
+			this.zScaleSlider.setValue(0);
+			this.depthSlider.setValue(0);
+			this.qualitySlider.setValue(0);
 			this.ignoreEvents = false;
 			this.getSettings().processInBackground(this);
 			this.refresh();

@@ -102,7 +102,7 @@ public class SliderSpinner extends JPanel implements ChangeListener, MouseListen
 	public void mouseMoved(MouseEvent e) {
 	}
 
-	public void setValue2(int value) {
+	public void setValue(int value) {
 		this.slider.setValue(value);
 	}
 
