@@ -1517,12 +1517,12 @@ public class WobModel
         return dependency.getFile();
     }
 
-    public void createFileDep2(String depID, String fileName, String path) {
+    public void createSemiDynamicFileDep(String fileName, String depID, String locationWobID) {
         if (dynamicFileDependencies == null) {
             dynamicFileDependencies = new Hashtable();
         }
-        FileDependency dependency = new FileDependency(getId(), path, depID, fileName);
-        dynamicFileDependencies.put(fileName, dependency);
+        FileDependency dependency = new FileDependency(getId(), locationWobID, fileName, depID);
+        dynamicFileDependencies.put(depID, dependency);
     }
 
     public void addDescendentIDs(HashSet keys) {

@@ -198,7 +198,7 @@ public abstract class WobProperties implements Externalizable {
 	 * @return The file registered for the id, or null
 	 */
 	public File addPlayerResource(String internalCachePath, String id, int mode){
-		this._getWobModel().createFileDep2(internalCachePath, id, null);
+		this._getWobModel().createSemiDynamicFileDep(internalCachePath, id, null);
 		if(mode == WobProperties.LOAD_AS_CLASS_LIBRARY){
 			FileDependency fd = this._getWobModel().getFileDep(id);				
 			fd.setJarDependency(true);
