@@ -17,8 +17,8 @@ final class LogFlusher implements Runnable {
 				if (LogOutput.consoleStream != null) {
 					LogOutput.consoleStream.flush();
 				}
-				if (LogOutput.consoleStream2 != null) {
-					LogOutput.consoleStream2.flush();
+				if (LogOutput.appletConsoleStream != null) {
+					LogOutput.appletConsoleStream.flush();
 				}
 				Thread.sleep(2000);
 			} catch (Exception ex) {

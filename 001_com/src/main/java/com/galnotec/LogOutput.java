@@ -32,7 +32,7 @@ public class LogOutput extends PrintStream{
 	/**
 	 * The second additional console output stream
 	 */
-	static OutputStream consoleStream2;
+	static OutputStream appletConsoleStream;
 	
 	static {
 
@@ -49,16 +49,16 @@ public class LogOutput extends PrintStream{
 		return consoleStream;
 	}
 	
-	public static OutputStream getConsoleOutputStream2(){
-		return consoleStream2;
+	public static OutputStream getAppletConsoleOutputStream(){
+		return appletConsoleStream;
 	}
 
 	public static void setConsoleOutputStream(OutputStream consoleStream){
 		LogOutput.consoleStream=consoleStream;
 	}
 	
-	public static void setConsoleOutputStream2(OutputStream consoleStream){
-		LogOutput.consoleStream2=consoleStream;
+	public static void setAppletConsoleOutputStream(OutputStream consoleStream){
+		LogOutput.appletConsoleStream=consoleStream;
 	}
 	
 	/**
@@ -138,8 +138,8 @@ public class LogOutput extends PrintStream{
 			// Optionally write to the additional console streams
 			if (consoleStream!=null)
 				consoleStream.write(b);
-			if (consoleStream2!=null)
-				consoleStream2.write(b);
+			if (appletConsoleStream!=null)
+				appletConsoleStream.write(b);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -159,8 +159,8 @@ public class LogOutput extends PrintStream{
 			// Optionally write to the additional console streams
 			if (consoleStream!=null)
 				consoleStream.write(buf, off, len);
-			if (consoleStream2!=null)
-				consoleStream2.write(buf, off, len);
+			if (appletConsoleStream!=null)
+				appletConsoleStream.write(buf, off, len);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -74,7 +74,7 @@ public class AppletView extends JDialog {
         if (consoleDialog.isVisible()) {
             showConsole(false);
         }
-        LogOutput.setConsoleOutputStream2(null);
+        LogOutput.setAppletConsoleOutputStream(null);
         consoleDialog.dispose();
         consoleDialog = null;
         
@@ -199,7 +199,7 @@ public class AppletView extends JDialog {
 
         consoleDialog.getContentPane().add(decode(""), buttonPanel);        
         
-        LogOutput.setConsoleOutputStream2(new AppletConsoleStream(this, console));                
+        LogOutput.setAppletConsoleOutputStream(new AppletConsoleStream(this, console));                
     }
         
 
