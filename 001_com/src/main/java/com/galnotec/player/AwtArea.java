@@ -292,7 +292,7 @@ public final class AwtArea extends Container implements Runnable
                 scene.sendNumber2D(x, y, id + 10);
         }
         else if (id == 29120)
-            scene.sendNumber(Java2Code.getWheelRotation2(event), id);
+            scene.sendNumber(Java2Code.getWheelRotation(event), id);
         else
             scene.sendNumber2D(x, y, id);
     }

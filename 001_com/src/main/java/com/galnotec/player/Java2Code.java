@@ -34,7 +34,7 @@ public final class Java2Code
 		);
 	}
 
-	protected static Graphics createGraphics2(WfImage image)
+	protected static Graphics createGraphics(WfImage image)
 	{
 		DirectColorModel colorModel;
 
@@ -85,9 +85,9 @@ public final class Java2Code
 		wob.processMouseWheelEvent((MouseWheelEvent)e);
 	}
 
-	protected static int getWheelRotation2(MouseEvent e2)
+	protected static int getWheelRotation(MouseEvent e)
 	{
-		return ((MouseWheelEvent)e2).getWheelRotation();
+		return ((MouseWheelEvent)e).getWheelRotation();
 	}
 
 	private static String decrypt(String sInput)

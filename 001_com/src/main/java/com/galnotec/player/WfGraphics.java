@@ -123,7 +123,7 @@ public final class WfGraphics extends Graphics {
 			target._copyRectFromCompatibleImage(image, this.target.getIntBounds());
 		}
 		if (graphics == null)
-			graphics = Java2Code.createGraphics2(target);
+			graphics = Java2Code.createGraphics(target);
 	}
 
 	private void flushToBuffer() {
