@@ -14,8 +14,8 @@ import javax.swing.Action;
 class ActionWrapper implements Action {
 	final ToolAction button;
 
-	ActionWrapper(ToolAction v) {
-		button = v;
+	ActionWrapper(ToolAction action) {
+		button = action;
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -28,26 +28,26 @@ class ActionWrapper implements Action {
 		return button.isEnabled();
 	}
 
-	public void setEnabled(boolean arg0) {
-		button.setEnabled(arg0);
+	public void setEnabled(boolean enabled) {
+		button.setEnabled(enabled);
 	}
 
-	public void addPropertyChangeListener(PropertyChangeListener arg0) {
-		button.addPropertyChangeListener(arg0);
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		button.addPropertyChangeListener(listener);
 	}
 
-	public void removePropertyChangeListener(PropertyChangeListener arg0) {
-		button.removePropertyChangeListener(arg0);
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		button.removePropertyChangeListener(listener);
 	}
 
-	public Object getValue(String arg0) {
-		if (arg0.equals(decryptString("")) && button.key.equals(decryptString("")))
+	public Object getValue(String key) {
+		if (key.equals(decryptString("")) && button.key.equals(decryptString("")))
 			return null;
-		return button.getValue(arg0);
+		return button.getValue(key);
 	}
 
-	public void putValue(String arg0, Object arg1) {
-		button.putValue(arg0, arg1);
+	public void putValue(String key, Object value) {
+		button.putValue(key, value);
 	}
 	
 	private static String decryptString(String string) {
