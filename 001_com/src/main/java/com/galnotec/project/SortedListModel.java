@@ -102,11 +102,11 @@ class SortedListModel extends AbstractListModel {
 	/**
 	 * Adds an object to the end of the List.
 	 * 
-	 * @param obj
+	 * @param item
 	 *            Object to be added.
 	 */
-	public void addItem(Object obj) {
-		items.addElement(obj);
+	public void addItem(Object item) {
+		items.addElement(item);
 		sortItems();
 		fireIntervalAdded(this, items.size() - 1, items.size() - 1);
 	}
@@ -124,25 +124,25 @@ class SortedListModel extends AbstractListModel {
 	 * Searches for an object in the list and removes that object from the list,
 	 * if possible.
 	 * 
-	 * @param obj
+	 * @param item
 	 *            Object to be searched.
 	 */
-	public void removeItem(Object obj) {
-		int pos = items.indexOf(obj);
-		items.removeElement(obj);
+	public void removeItem(Object item) {
+		int pos = items.indexOf(item);
+		items.removeElement(item);
 		fireIntervalRemoved(this, pos, pos);
 	}
 
 	/**
 	 * Searches for an object in the list and returns the index of the object.
 	 * 
-	 * @param obj
+	 * @param item
 	 *            Object to be searched.
 	 * @return Index of the object, if the object was found, -1 on the other
 	 *         hand.
 	 */
-	public int indexOfItem(Object obj) {
-		return items.indexOf(obj);
+	public int indexOfItem(Object item) {
+		return items.indexOf(item);
 	}
 
 	/**
