@@ -199,32 +199,32 @@ class DependencyCollector {
 		    wobIds = new HashSet();
 		    wobModel.addDescendentIDs(wobIds);
 		    wobIds.add(wobModel.getId());
-		    HashSet<String> hashSet = new HashSet<String>();
+		    HashSet<String> dependencyIds = new HashSet<String>();
 		    try
 		    {
-		      for (String string : (HashSet<String>) wobIds)
+		      for (String wobId : (HashSet<String>) wobIds)
 		      {
-		        WobDescriptor wobDescriptor = WobHandler.getFastAccessData(string);
+		        WobDescriptor wobDescriptor = WobHandler.getFastAccessData(wobId);
 		        Enumeration wobDependencies = wobDescriptor.getWobDependencies();
 		        if (wobDependencies != null)
 		        {
 		          while (wobDependencies.hasMoreElements()) {
-		            hashSet.add(wobDependencies.nextElement().toString());
+		            dependencyIds.add(wobDependencies.nextElement().toString());
 		          }
 		        }
 		      }
-		      wobIds.addAll(hashSet);
+		      wobIds.addAll(dependencyIds);
 		    }
 		    catch (Exception e)
 		    {
 		      e.printStackTrace();
 		    }
 		    wobGroups = new Hashtable();
-		    for (String string : (HashSet<String>) wobIds)
+		    for (String wobId : (HashSet<String>) wobIds)
 		    {
-		      WobDescriptor wobDescriptor = WobHandler.getFastAccessData(string);
+		      WobDescriptor wobDescriptor = WobHandler.getFastAccessData(wobId);
 		      HashSet wobDependencies = new HashSet();
-		      int wobId = 0;
+		      int dataFilesLength = 0;
 		      try
 		      {
 		        URL wobFolder = wobDescriptor.getWobFolder();
@@ -234,12 +234,12 @@ class DependencyCollector {
 		        {
 		          String nextResourceLabel = resources.nextElement().toString();
 		          File wsFile = WFUtils.getResourceAsFile(new URL(dataFolder, nextResourceLabel));
-		          FileDependency fileDependency = new FileDependency(wsFile, decryptString("") + string + decryptString(""));
+		          FileDependency fileDependency = new FileDependency(wsFile, decryptString("") + wobId + decryptString(""));
 		          
 		          if (!wsFile.getName().startsWith(decryptString(""))) {
 		            wobDependencies.add(fileDependency);
 		            
-		            wobId = (int)(wobId + fileDependency.getFile().length());
+		            dataFilesLength = (int)(dataFilesLength + fileDependency.getFile().length());
 		          }
 		        }
 		      }
@@ -247,10 +247,10 @@ class DependencyCollector {
 		      {
 		        e.printStackTrace();
 		      }
-		      if ((wobId > 15000) && (isEncrypted))
+		      if ((dataFilesLength > 15000) && (isEncrypted))
 		      {
-		        String wobName = WobHandler.getName(string).replace(' ', '_');
-		        wobName = wobName + "" + WobHandler.getFastAccessData(string).getVersion() + decryptString("");
+		        String wobName = WobHandler.getName(wobId).replace(' ', '_');
+		        wobName = wobName + "" + WobHandler.getFastAccessData(wobId).getVersion() + decryptString("");
 		        wobGroups.put(wobName, wobDependencies);
 		      }
 		      else
@@ -262,8 +262,8 @@ class DependencyCollector {
 		        Enumeration playerLibs = wobDescriptor.getPlayerLibs();
 		        while (playerLibs.hasMoreElements())
 		        {
-		          String nextElement = (String)playerLibs.nextElement();
-		          File wobResourceAsFile = WobHandler.getWobResourceAsFile(wobDescriptor.getNameId(), nextElement);
+		          String playerLibName = (String)playerLibs.nextElement();
+		          File wobResourceAsFile = WobHandler.getWobResourceAsFile(wobDescriptor.getNameId(), playerLibName);
 		          if (!wobResourceAsFile.exists()) {
 		            System.err.println(decryptString("") + wobResourceAsFile.getAbsolutePath());
 		          }
@@ -285,11 +285,11 @@ class DependencyCollector {
 		    Iterator iterator;
 		    for (iterator = fileSet.iterator(); iterator.hasNext();)
 		    {
-		      FileDependency fileDependency2 = (FileDependency)iterator.next();
-		      if (fileDependency2.getFile() == null) {
-		        System.err.println(decryptString("") + fileDependency2.getFileName());
+		      FileDependency fileDependency = (FileDependency)iterator.next();
+		      if (fileDependency.getFile() == null) {
+		        System.err.println(decryptString("") + fileDependency.getFileName());
 		      }
-		      if (fileDependency2.getFile().getName().toLowerCase().endsWith(decryptString(""))) {
+		      if (fileDependency.getFile().getName().toLowerCase().endsWith(decryptString(""))) {
 		        containsPngExtensionFile = true;
 		        break;
 		      }
@@ -310,9 +310,9 @@ class DependencyCollector {
 		    }
 		    for (iterator = resourceDeps.iterator(); iterator.hasNext();)
 		    {
-		      FileDependency fileDependency1 = (FileDependency)iterator.next();
-		      if (fileDependency1.getFile().getName().endsWith(decryptString(""))) {
-		        imageDeps.add(fileDependency1);
+		      FileDependency fileDependency = (FileDependency)iterator.next();
+		      if (fileDependency.getFile().getName().endsWith(decryptString(""))) {
+		        imageDeps.add(fileDependency);
 		        iterator.remove();
 		      }
 		    }
