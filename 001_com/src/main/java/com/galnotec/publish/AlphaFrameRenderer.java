@@ -166,27 +166,27 @@ public class AlphaFrameRenderer implements ProgressTask {
 	private static int BLUE_MASK = 0x000000ff;
 	private static int ALPHA_MASK = 0xff000000;
 	
-	private void compositeFrame(File f1, File f2, File f3)
+	private void compositeFrame(File blackFrame, File whiteFrame, File destination)
 	{
 		try
 		{
 			//get pixel array
-			ImageIcon i1 = new ImageIcon( f1.getAbsolutePath() );
-			ImageIcon i2 = new ImageIcon( f2.getAbsolutePath() );
-			int w = i1.getIconWidth();
-			int h = i1.getIconHeight();	
+			ImageIcon blackIcon = new ImageIcon( blackFrame.getAbsolutePath() );
+			ImageIcon whiteIcon = new ImageIcon( whiteFrame.getAbsolutePath() );
+			int w = blackIcon.getIconWidth();
+			int h = blackIcon.getIconHeight();	
 			
-			int[] p1 = grabPixels( i2.getImage() );
-			int[] p2 = grabPixels( i1.getImage() );
+			int[] whitePixels = grabPixels( whiteIcon.getImage() );
+			int[] blackPixels = grabPixels( blackIcon.getImage() );
 			
 			int[] result = new int[w * h];
 						
 			for(int i = 0; i < result.length; i++)
 			{
-				int rw = (p1[i] >> 16) & 0xff;
-				int rb = (p2[i] >> 16) & 0xff;
-				int gb = (p2[i] >> 8) & 0xff;
-				int bb = p2[i] & 0xff;
+				int rw = (whitePixels[i] >> 16) & 0xff;
+				int rb = (blackPixels[i] >> 16) & 0xff;
+				int gb = (blackPixels[i] >> 8) & 0xff;
+				int bb = blackPixels[i] & 0xff;
 				int a = rb + 255 - rw;
 				
 				int r, g, b;
@@ -216,8 +216,8 @@ public class AlphaFrameRenderer implements ProgressTask {
 			int x=0;int y=0;
 	    	bisTool.drawImage(img, x, y, WF.mainFrame);
 			
-			f3.getParentFile().mkdirs();
-			ImageIO.write(bi, decryptString(""), f3);
+			destination.getParentFile().mkdirs();
+			ImageIO.write(bi, decryptString(""), destination);
 		}
 		catch(Exception e)
 		{
