@@ -55,7 +55,7 @@ public class Port implements WobPort, Externalizable, ActionListener
 	
     private PortBundle portBundle;
 
-    public static Port port1 = null;
+    public static Port connectingPort = null;
     
     private String id = null;
     private Object[] externalArgs = null;
@@ -469,12 +469,12 @@ public class Port implements WobPort, Externalizable, ActionListener
     }
     
     public static boolean isConnectionMode(){
-        return Port.port1 != null;
+        return Port.connectingPort != null;
     }
     
     public static void cancelConnectionMode(){
-        if(Port.port1 != null){
-            Port.port1 = null;
+        if(Port.connectingPort != null){
+            Port.connectingPort = null;
             WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             WF.deactivateTool(5);        
             WF.showStatus(Messages.getString(decodeString("")));
@@ -515,22 +515,22 @@ public class Port implements WobPort, Externalizable, ActionListener
         
         // Create exports (if needed) to connect Ports.
         if(p1.getWobModel().getParent() != p2.getWobModel().getParent()){
-            WobModel parent1 = p1.getWobModel().getParent();
+            WobModel commonParent = p1.getWobModel().getParent();
             // Find the closest ancestor that contains both wobs
-            while(!p2.getWobModel().isDescendantOf(parent1)){
-                parent1 = parent1.getParent();
+            while(!p2.getWobModel().isDescendantOf(commonParent)){
+                commonParent = commonParent.getParent();
             }
             
-            // Create one port at a time and go upwards in the hierarchy to create exports up to parent1
+            // Create one port at a time and go upwards in the hierarchy to create exports up to commonParent
             String connectedPortName = p1.getFullName();
-            while(p1.getWobModel().getParent() != parent1){
+            while(p1.getWobModel().getParent() != commonParent){
                 if(p1.getNextExport() == null)
                     p1.createExport(connectedPortName);
                 p1 = p1.getNextExport();
                 connectedPortName = p1.getFullName();
             }
             connectedPortName = p2.getFullName();
-            while(p2.getWobModel().getParent() != parent1){
+            while(p2.getWobModel().getParent() != commonParent){
                 if(p2.getNextExport() == null)
                     p2.createExport(connectedPortName);
                 p2 = p2.getNextExport();
@@ -539,13 +539,13 @@ public class Port implements WobPort, Externalizable, ActionListener
         }
         
         // Swap ports if needed
-        Port port1 = p1;
-        Port port2 = p2;
+        Port outport = p1;
+        Port inport = p2;
         
-        if(port1.isInport()) // We know that there is only one inport between ports
+        if(outport.isInport()) // We know that there is only one inport between ports
         {
-            port1 = p2;
-            port2 = p1;
+            outport = p2;
+            inport = p1;
         }
         
         WireParameter wp = wireParameter;
@@ -554,12 +554,12 @@ public class Port implements WobPort, Externalizable, ActionListener
         {
             // If we connect to a named inport create a WireParameter
             if(
-              getCompatibilityLevel(port1, port2) == COMPATIBLE_IF_CONVERTED
+              getCompatibilityLevel(outport, inport) == COMPATIBLE_IF_CONVERTED
               &&
-              port2.getArgID() != null  // Ignore unbound inport
+              inport.getArgID() != null  // Ignore unbound inport
               )
             {
-                wp = WireParameter.createParameter(port2.getArgID(), parent);
+                wp = WireParameter.createParameter(inport.getArgID(), parent);
             }
         }
 
@@ -737,7 +737,7 @@ public class Port implements WobPort, Externalizable, ActionListener
     public JMenuItem getMenuItem()
     {
         JMenuItem menu = new JMenuItem("");
-        int compat = getCompatibilityLevel(port1, this);
+        int compat = getCompatibilityLevel(connectingPort, this);
         // Change color of this menu depending on the value of compat.
         menu.setUI(new PortMenuItemUI(this, compat));
         menu.setActionCommand(decodeString(""));
@@ -761,7 +761,7 @@ public class Port implements WobPort, Externalizable, ActionListener
         menu.setText(pname+aname);
 
         boolean connecting = true;
-        if(port1 == null)
+        if(connectingPort == null)
         {
             connecting = false;
             menu.setEnabled(true);
@@ -778,30 +778,30 @@ public class Port implements WobPort, Externalizable, ActionListener
 
     public void selected()
     {
-        if(port1 != null) // We reached selected again, so we try to connect
+        if(connectingPort != null) // We reached selected again, so we try to connect
         {
-            if(port1.getWobModel().getParent() == null){ 
+            if(connectingPort.getWobModel().getParent() == null){ 
                 JOptionPane.showMessageDialog(
                     WF.mainFrame,
                     Messages.getString(decodeString("")),
                     WFStrings.ERROR_STRING,
                     JOptionPane.ERROR_MESSAGE);
-            }else if(port1.getWobModel().getParent() != this.getWobModel().getParent()){
+            }else if(connectingPort.getWobModel().getParent() != this.getWobModel().getParent()){
                 int result = JOptionPane.showConfirmDialog(
                     WF.mainFrame,
                     Messages.getString(decodeString("")),
                     WFStrings.INFORMATION_STRING,
                     JOptionPane.YES_NO_CANCEL_OPTION);
                 if(result == JOptionPane.YES_OPTION){
-                    connectPorts(port1, this, null, null);
+                    connectPorts(connectingPort, this, null, null);
                 }
             }else{
 
                 // add the new wire here
-                connectPorts(port1, this, null, null);
+                connectPorts(connectingPort, this, null, null);
             }
             // Reset everything
-            port1 = null;
+            connectingPort = null;
             WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             WF.deactivateTool(5);        
             WF.showStatus("");
@@ -809,7 +809,7 @@ public class Port implements WobPort, Externalizable, ActionListener
         else
         {
             ConnectionDialog.endConnectionMode();
-            port1 = this;
+            connectingPort = this;
             WF.showStatus(isInport() ? Messages.getString(decodeString("")) : Messages.getString(decodeString("")));
             WF.activateTool(5, new CancelConnectionListener(this));
             String cursorStringCode = decodeString("");
@@ -867,29 +867,29 @@ public class Port implements WobPort, Externalizable, ActionListener
 
 
         // Swap so that the outport is first
-        Port port3 = port1;
-        Port port4 = port2;
+        Port outport = port1;
+        Port inport = port2;
         if(port1.isInport())
         {
-            port3 = port2;
-            port4 = port1;
+            outport = port2;
+            inport = port1;
         }
 
 
         {
             // Outport arg
-            String argID3 = port3.getArgID();
+            String outportArgID = outport.getArgID();
             // Inport arg
-            String argID4 = port4.getArgID();
+            String inportArgID = inport.getArgID();
             
-            if(argsAreEqual(argID3, argID4))
+            if(argsAreEqual(outportArgID, inportArgID))
             {
                 return COMPATIBLE;
             }
             else
             {
                 // The target inport has an arg that is not basic
-                if(argID4 != null && !port4.hasBasicArg())
+                if(inportArgID != null && !inport.hasBasicArg())
                 {
                     return INCOMPATIBLE;
                 }

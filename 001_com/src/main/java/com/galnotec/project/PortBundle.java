@@ -236,7 +236,7 @@ public class PortBundle implements Externalizable
             }
         }
 
-        if (port == null || (Port.port1 != null && !(Port.port1.isInport() ^ port.isInport())))
+        if (port == null || (Port.connectingPort != null && !(Port.connectingPort.isInport() ^ port.isInport())))
         {
             menu.setEnabled(false);
         }
