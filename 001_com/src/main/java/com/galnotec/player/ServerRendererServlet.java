@@ -282,9 +282,9 @@ public final class ServerRendererServlet extends HttpServlet implements Runnable
                     htmlText = htmlText+decodeString("");
                 	Enumeration keys = p.keys();
                 	while(keys.hasMoreElements()){
-                		String str = (String)keys.nextElement();
-                		String value = p.getProperty(str);
-                		htmlText=htmlText+str+decodeString("")+value+decodeString("");
+                		String name = (String)keys.nextElement();
+                		String value = p.getProperty(name);
+                		htmlText=htmlText+name+decodeString("")+value+decodeString("");
                 	}
                 	
                 	httpLink = decodeString("");
@@ -315,9 +315,9 @@ public final class ServerRendererServlet extends HttpServlet implements Runnable
 
                 	keys = p.keys();
                 	while(keys.hasMoreElements()){
-                		String str = (String)keys.nextElement();
-                		String value = p.getProperty(str);
-                		htmlText=htmlText+str+decodeString("")+value+decodeString("");
+                		String name = (String)keys.nextElement();
+                		String value = p.getProperty(name);
+                		htmlText=htmlText+name+decodeString("")+value+decodeString("");
                 	}
                 	
                 	htmlText=htmlText+decodeString("");
