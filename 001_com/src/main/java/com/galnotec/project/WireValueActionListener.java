@@ -9,19 +9,19 @@ final class WireValueActionListener implements ActionListener{
 	final Vector wires;
 	final WireModel model;
 
-	WireValueActionListener(WireModel model, Vector vector) {
+	WireValueActionListener(WireModel model, Vector wires) {
 		this.model = model;
-		this.wires = vector;
+		this.wires = wires;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		boolean abrirComposto = wires.size() > 1;
-		if(abrirComposto) this.model.getSourceWobModel().getProject().getUndoManager().startCompound(Messages.getString(decodeString("")));
+		boolean openCompound = wires.size() > 1;
+		if(openCompound) this.model.getSourceWobModel().getProject().getUndoManager().startCompound(Messages.getString(decodeString("")));
 		Enumeration en = wires.elements();
 		while(en.hasMoreElements()){
 			((WireModel)en.nextElement()).setColor(Integer.parseInt(e.getActionCommand()));
 		}
-		if(abrirComposto) this.model.getSourceWobModel().getProject().getUndoManager().endCompound();
+		if(openCompound) this.model.getSourceWobModel().getProject().getUndoManager().endCompound();
 	}
 
     // XOR-decodes an obfuscated string literal
