@@ -74,12 +74,12 @@ public class ToolAction extends AbstractAction {
             putValue(ToolAction.decode(""), s3);
             putValue(ToolAction.decode(""), s3);
             fromFile = true;
-            String s4 = properties.getProperty(ToolAction.decode(""));
-            if (s4 != null) {
-                if (!new File(WFConstants.TMPFILES_FOLDER, s4).exists())
-                    FileCopy.copy(new File(file, s4), WFConstants.TMPFILES_FOLDER);
-                smallIcon = new ImageIcon(WobHandler.getIcon(key, s4, true, true));
-                largeIcon = new ImageIcon(WobHandler.getIcon(key, s4, false, true));
+            String iconFile = properties.getProperty(ToolAction.decode(""));
+            if (iconFile != null) {
+                if (!new File(WFConstants.TMPFILES_FOLDER, iconFile).exists())
+                    FileCopy.copy(new File(file, iconFile), WFConstants.TMPFILES_FOLDER);
+                smallIcon = new ImageIcon(WobHandler.getIcon(key, iconFile, true, true));
+                largeIcon = new ImageIcon(WobHandler.getIcon(key, iconFile, false, true));
             } else {
                 smallIcon = new ImageIcon(WobHandler.getIcon(key, null, true, true));
                 largeIcon = new ImageIcon(WobHandler.getIcon(key, null, false, true));
@@ -90,22 +90,22 @@ public class ToolAction extends AbstractAction {
         }
     }
 
-    public ToolAction(String s, String s1, String s2, String s3, boolean flag) {
-        putValue(ToolAction.decode(""), s1);
-        putValue(ToolAction.decode(""), s);
-        if (s3.equals(ToolAction.decode(""))) {
+    public ToolAction(String name, String group, String shortDesc, String nameId, boolean sceneOperator) {
+        putValue(ToolAction.decode(""), group);
+        putValue(ToolAction.decode(""), name);
+        if (nameId.equals(ToolAction.decode(""))) {
             largeIcon = WFUtils.getImageIcon(ToolAction.decode(""));
             smallIcon = WFUtils.getImageIcon(ToolAction.decode(""));
         } else {
-            smallIcon = new ImageIcon(WobHandler.getIcon(s3, null, true, true));
-            largeIcon = new ImageIcon(WobHandler.getIcon(s3, null, false, true));
+            smallIcon = new ImageIcon(WobHandler.getIcon(nameId, null, true, true));
+            largeIcon = new ImageIcon(WobHandler.getIcon(nameId, null, false, true));
         }
         putValue(ToolAction.decode(""), smallIcon);
-        putValue(ToolAction.decode(""), s2);
-        putValue(ToolAction.decode(""), s2);
+        putValue(ToolAction.decode(""), shortDesc);
+        putValue(ToolAction.decode(""), shortDesc);
         fromFile = false;
-        checked = flag;
-        key = s3;
+        checked = sceneOperator;
+        key = nameId;
     }
 
     public ImageIcon getSmallIcon() {
