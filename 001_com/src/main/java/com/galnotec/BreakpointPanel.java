@@ -187,16 +187,16 @@ public class BreakpointPanel extends JComponent {
                         currentWob = wirecanvas.getSourceWobModel().getParent();
                         SwingUtilities.invokeAndWait(new ExploreTask(this));
                     }
-                    String s = wirecanvas.getPort1().getArgID();
+                    String argID = wirecanvas.getPort1().getArgID();
                     Object obj1 = null;
-                    String s1;
-                    if (s == null)
-                        s1 = Messages.getString(BreakpointPanel.decode(""));
+                    String argName;
+                    if (argID == null)
+                        argName = Messages.getString(BreakpointPanel.decode(""));
                     else
-                        s1 = WobHandler.getName(wirecanvas.getPort1().getArgID());
-                    String s2 = "";
+                        argName = WobHandler.getName(wirecanvas.getPort1().getArgID());
+                    String targetText = "";
                     if (event.target != null)
-                        s2 = WFUtils.format(Messages.getString(BreakpointPanel.decode("")), new Object[] { String.valueOf(event.target) });
+                        targetText = WFUtils.format(Messages.getString(BreakpointPanel.decode("")), new Object[] { String.valueOf(event.target) });
                     wirecanvas.setBlinking(true);
                     currentWire = wirecanvas;
                     if (clickCount > 0) {
@@ -204,7 +204,7 @@ public class BreakpointPanel extends JComponent {
                         clickCount = 0;
                     }
                     appendText(stepCount + BreakpointPanel.decode(""), plainStyle, false);
-                    appendText(s1 + s2, blueStyle, false);
+                    appendText(argName + targetText, blueStyle, false);
                     appendText("" + Messages.getString(BreakpointPanel.decode("")) + "", plainStyle, false);
                     appendText(wirecanvas.getSourceWobModel().getName(), boldBlueStyle, false);
                     appendText("" + wirecanvas.getPort1().getName(), blueStyle, false);
