@@ -326,11 +326,11 @@ class WireFilterPanel extends JPanel
   private boolean isWireListed(WireModel wm)
   {
   boolean ok = false;
-  WobModel wm2 = wm.getSourceWobModel();
+  WobModel sourceWob = wm.getSourceWobModel();
  
-  if(wm2 != null && PropertiesDialog2.isInActiveProject(wm.getSourceWobModel()))
+  if(sourceWob != null && PropertiesDialog2.isInActiveProject(wm.getSourceWobModel()))
   {
-  ok = wm2.getWires(true).contains(wm);
+  ok = sourceWob.getWires(true).contains(wm);
   }
   
   return ok;
@@ -354,13 +354,13 @@ class WireFilterPanel extends JPanel
    
   private void fillWobBox(JComboBox wobBox)
   {
-    Vector<WobModel> tmp = new Vector<WobModel>();
+    Vector<WobModel> wobModels = new Vector<WobModel>();
     WF mainFrame = WF.mainFrame;
-    mainFrame.getActiveProject().getRootWobModel().addDescendants(tmp);
+    mainFrame.getActiveProject().getRootWobModel().addDescendants(wobModels);
   
     // Fill a set of non-ambiguous WOB ids
     HashSet<String> wobSet = new HashSet<String>();
-    Enumeration wdm = tmp.elements();
+    Enumeration wdm = wobModels.elements();
   
     while(wdm.hasMoreElements())
     {
@@ -369,19 +369,19 @@ class WireFilterPanel extends JPanel
     }
     
     // Fetch "nice" names
-    Vector<NamedValue> tmp2 = new Vector<NamedValue>();
+    Vector<NamedValue> wobNames = new Vector<NamedValue>();
     
     // Add empty entry
-    tmp2.add(new NamedValue(owner, null, decrypt("")));
+    wobNames.add(new NamedValue(owner, null, decrypt("")));
     
     // Retrieve values
     for(String key : wobSet)
     {
     WobDescriptor overview = WobHandler.getFastAccessData(key);
-    tmp2.add(new NamedValue(owner, key, overview.getBirthName()));
+    wobNames.add(new NamedValue(owner, key, overview.getBirthName()));
     }
         
-    Collections.sort(tmp2);
+    Collections.sort(wobNames);
   
     // Do the UI stuff
     int selIndex = 0;
@@ -390,7 +390,7 @@ class WireFilterPanel extends JPanel
     NamedValue selWob = (NamedValue)wobBox.getSelectedItem();
     wobBox.removeAllItems();
     
-    Enumeration en = tmp2.elements();
+    Enumeration en = wobNames.elements();
       
     while(en.hasMoreElements())
     {
@@ -484,33 +484,33 @@ class WireFilterPanel extends JPanel
  
   NamedValue selectToWob = (NamedValue)toWobCombo.getSelectedItem();
   
-  Vector<WobModel> tmp = new Vector<WobModel>();
+  Vector<WobModel> wobModels = new Vector<WobModel>();
   
   
   WF mainFrame = WF.mainFrame;
   Project proj = mainFrame.getActiveProject();
   
   if(scopeSel == WireFilterPanel.SCOPE_ROOT)
-  proj.getRootWobModel().addDescendants(tmp);
+  proj.getRootWobModel().addDescendants(wobModels);
   else if(scopeSel == WireFilterPanel.SCOPE_OPENED)
-  proj.getWobExplorer().getOpenedWobModel().addDescendants(tmp);
+  proj.getWobExplorer().getOpenedWobModel().addDescendants(wobModels);
   else
-  tmp.addAll(proj.getWobExplorer().getOpenedWobModel().getChildren());
+  wobModels.addAll(proj.getWobExplorer().getOpenedWobModel().getChildren());
   
   int hits = 0;
   
   // Check the wires of every wob in scope
-  Enumeration enu = tmp.elements();
+  Enumeration enu = wobModels.elements();
 
   while(enu.hasMoreElements())
   {
   WobModel wData = (WobModel)enu.nextElement();
   
-  Vector<WireModel> tmp2 = wData.getWires(true);
+  Vector<WireModel> wires = wData.getWires(true);
     
-  if(tmp2.size() > 0)
+  if(wires.size() > 0)
   {
-  Enumeration enVu = tmp2.elements();
+  Enumeration enVu = wires.elements();
       
   while(enVu.hasMoreElements())
   {
