@@ -607,7 +607,7 @@ public class SelectionManager {
 			}
 
 			// a clipboard holding a scene operator can only be pasted into a stage
-			if (clipboardHasSceneOperator() && (diagramCanvas.getWobModel().getType() != 3)) {
+			if (clipboardHasSceneOperator() && (diagramCanvas.getWobModel().getType() != WobModel.SCENE)) {
 				JOptionPane.showMessageDialog(WF.mainFrame,
 						Messages.getString(decryptString("")),
 						WFStrings.ERROR_STRING, JOptionPane.ERROR_MESSAGE);

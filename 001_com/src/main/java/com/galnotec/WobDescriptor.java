@@ -1,5 +1,7 @@
 package com.galnotec;
 
+import com.galnotec.project.WobModel;
+
 import java.awt.Dimension;
 import java.net.URL;
 import java.util.Enumeration;
@@ -93,11 +95,11 @@ public class WobDescriptor {
             nameId = doc.getDocumentElement().getAttribute(decode(""));            
             
             if (nameId.equals(decode(""))){
-                type = 3; 
+                type = WobModel.SCENE; 
             } else if (nameId.equals(decode(""))){
-                type = 4;
+                type = WobModel.FOLDER;
             } else {
-                type = 2;
+                type = WobModel.COMPLEX;
             }                    
             
             // wob properties class name                        

@@ -77,7 +77,7 @@ final class WobPasteTask implements Runnable {
 			if (rootWobModel.isTryout(false)) {
 				rootWobModel.setName(rootWobModel.getName() + " " + WFStrings.TRYOUT_STRING);
 			}
-			if (openedWobModel.getType() == 4) {
+			if (openedWobModel.getType() == WobModel.FOLDER) {
 				if (rootWobModel.isSceneOperator()) {
 					rootWobModel.setOperatorAreaModel(null, false);
 				}

@@ -155,7 +155,7 @@ public class ProjectView extends JLayeredPane
 		wobContentsPane.getScriptView().refreshCanvas();
 		updateUpBackForwardActions();
 		foldersViewPanel.revealModel(wobModel);
-		if (wobModel.getType() == 3)
+		if (wobModel.getType() == WobModel.SCENE)
 			WF.updateSceneMenuItems(true, true);
 		else
 			WF.updateSceneMenuItems(false, false);

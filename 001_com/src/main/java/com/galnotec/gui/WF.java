@@ -9,6 +9,7 @@ import com.galnotec.gui.misc.SplashWindow;
 import com.galnotec.liveupdate.UpdateChecker;
 import com.galnotec.project.Preferences;
 import com.galnotec.project.Project;
+import com.galnotec.project.WobModel;
 import com.galnotec.utils.WFConstants;
 import com.galnotec.utils.WFStrings;
 import com.galnotec.utils.WFUtils;
@@ -498,7 +499,7 @@ public class WF extends JFrame
 
         projectActivationChanged ();
         updateSceneMenuItems (
-                project.getWobExplorer ().getWobContentsPane ().getWobModel ().getType () == 3,
+                project.getWobExplorer ().getWobContentsPane ().getWobModel ().getType () == WobModel.SCENE,
                 project.getWobExplorer ().getWobContentsPane ().stageIsVisible ());
         rebuildProjectsMenu ();
     }

@@ -39,7 +39,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
     
     public static int getMode(WobContentsPane pane)
     {
-        if (pane.getWobModel().getType() == 3)
+        if (pane.getWobModel().getType() == WobModel.SCENE)
             return sceneMode;
         return SCRIPT_MODE;
     }
@@ -58,19 +58,19 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
     {
         switch (ae.getID())
         {
-            case 4: if (wobModel.getType() == 3)
+            case 4: if (wobModel.getType() == WobModel.SCENE)
                     getWobModel().openScenePropertiesDialog(); break;
 
-            case 1: if (wobModel.getType() == 3)
+            case 1: if (wobModel.getType() == WobModel.SCENE)
                     Publisher.showPublishedPreview(false, false, getWobModel()); break;
 
-            case 15: if (wobModel.getType() == 3)
+            case 15: if (wobModel.getType() == WobModel.SCENE)
                     ProfilerDialog.showProfiler(getWobModel()); break;
 
-            case 10: if (wobModel.getType() == 3)
+            case 10: if (wobModel.getType() == WobModel.SCENE)
                     Publisher.showPublishedPreview(false, true, getWobModel()); break;
 
-            case 7: if (wobModel.getType() == 3)
+            case 7: if (wobModel.getType() == WobModel.SCENE)
                     Publisher.showPublishedPreview(true, false, getWobModel()); break;
         }
     }
@@ -147,7 +147,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
     {
         if (active)
         {
-            if (wobModel.getType() == 3)
+            if (wobModel.getType() == WobModel.SCENE)
             {
         	WF.activateTool(4, this);
         	WF.activateTool(1, this);
@@ -188,7 +188,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
             if (getSelectedIndex() != SCRIPT_MODE)
                 setSelectedIndex(SCRIPT_MODE);
             CanvasPanel.hideZoomWindow();
-            WF.updateSceneMenuItems(getWobModel().getType() == 3, false);
+            WF.updateSceneMenuItems(getWobModel().getType() == WobModel.SCENE, false);
         }
         else
         {
@@ -199,7 +199,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
             
             WF.updateSceneMenuItems(true, true);
         }
-        boolean tabsEnabled = getWobModel().getType() == 3;
+        boolean tabsEnabled = getWobModel().getType() == WobModel.SCENE;
         setEnabledAt(SPLIT_MODE, tabsEnabled);
         setEnabledAt(LAYOUT_MODE, tabsEnabled);
     }
@@ -215,7 +215,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
         wobModel.addNamedChangeListener(this);
         getWobModel().getSelectionManager().addPropertyChangeListener(this);
 
-        if (wobModel.getType() == 3)
+        if (wobModel.getType() == WobModel.SCENE)
             layoutPane = new LayoutPane(this);
 
         scriptView = new WobViewPane(this);
@@ -239,7 +239,7 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
         
         activateTools(true);
         showCurrentMode();
-        WobHandler.enableOperators(wobModel.getType() == 3);
+        WobHandler.enableOperators(wobModel.getType() == WobModel.SCENE);
         
         addChangeListener(new TabChangeListener(this));
     }

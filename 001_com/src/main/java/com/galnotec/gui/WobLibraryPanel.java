@@ -1007,7 +1007,7 @@ public class WobLibraryPanel
                 p.put(decodeString2(""), wob.getCustomIconFileName());
             p.put(decodeString2(""), wob.getId() + "");
             p.put(decodeString2(""), dialog.getName());
-            boolean isArc = wob.getType() == 3;
+            boolean isArc = wob.getType() == WobModel.SCENE;
             p.put(decodeString2(""), isArc + "");
             
             // properties file of the library item

@@ -55,7 +55,7 @@ public class WobTreeCellRenderer extends DefaultTreeCellRenderer {
       
       Icon iconCollapsed = null;
 
-      if(model.getType() == 3){
+      if(model.getType() == WobModel.SCENE){
          if(open)
             icon = wobOpenIcon;
          else 
@@ -67,9 +67,9 @@ public class WobTreeCellRenderer extends DefaultTreeCellRenderer {
             icon = folderIcon;
       }
       
-      if(model.getType() == 3){
+      if(model.getType() == WobModel.SCENE){
          label.setIcon(icon);
-      }else if(model.getType() == 4){
+      }else if(model.getType() == WobModel.FOLDER){
          label.setIcon(icon);
       }else {
          label.setIcon(icon);

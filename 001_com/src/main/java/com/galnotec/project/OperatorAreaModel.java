@@ -211,7 +211,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	}
 
 	public Dimension getDefaultDimension() {
-		if (getWobModel().getType() == 3) {
+		if (getWobModel().getType() == WobModel.SCENE) {
 			return new Dimension(getWobModel().getDisplayDimension().width, getWobModel().getDisplayDimension().height);
 		} else
 			return WobHandler.getFastAccessData(getWobModel().getId()).getInitialTargetAreaDimension();
@@ -232,7 +232,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 		fireNamedChange(decodeString(""), new Integer(this.operatorArea.y));
 		fireNamedChange(decodeString(""), new Integer(this.operatorArea.width));
 		fireNamedChange(decodeString(""), new Integer(this.operatorArea.height));
-		if (getWobModel() != null && getWobModel().getType() == 3) {
+		if (getWobModel() != null && getWobModel().getType() == WobModel.SCENE) {
 			getWobModel().setDisplayDimension(this.operatorArea.getSize(), true);
 		}
 

@@ -119,7 +119,7 @@ public class Project implements Externalizable {
     }
 
     public void editProperties() {
-        if (this.rootWobModel.getType() == 3) {
+        if (this.rootWobModel.getType() == WobModel.SCENE) {
             this.rootWobModel.openScenePropertiesDialog();
         }
 
@@ -295,7 +295,7 @@ public class Project implements Externalizable {
         if (this.isContainingOldJavaWobs(true)) {
             return false;
         } else {
-            boolean isScene = this.getRootWobModel().getType() == 3;
+            boolean isScene = this.getRootWobModel().getType() == WobModel.SCENE;
 
             try {
                 File defaultFolder = WFUtils.getDefaultFolder(decryptString(""), new File(WFConstants.INSTALL_FOLDER, decryptString("")));
@@ -389,7 +389,7 @@ public class Project implements Externalizable {
                 model.setOperatorAreaModel(operatorArea, true);
             }
 
-            if (descriptor.getType() == 3) {
+            if (descriptor.getType() == WobModel.SCENE) {
                 model.setDisplayDimension(new Dimension(Preferences.getIntProperty(decryptString(""), 400), Preferences.getIntProperty(decryptString(""), 300)), false);
             }
 
@@ -541,7 +541,7 @@ public class Project implements Externalizable {
 
     @Override
     public String toString() {
-        return this.getRootWobModel().getType() == 3 ? this.getName() + decryptString("") : this.getName() + decryptString("");
+        return this.getRootWobModel().getType() == WobModel.SCENE ? this.getName() + decryptString("") : this.getName() + decryptString("");
     }
 
     public ProjectView getWobExplorer() {

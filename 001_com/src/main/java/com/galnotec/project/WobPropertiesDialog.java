@@ -86,8 +86,8 @@ class WobPropertiesDialog extends GalnoTecDialog {
 	}
 
 	public boolean isSceneLocked() {
-		return (this.model.getType() == 3) && (this.model.getParent() != null)
-				&& (this.model.getParent().getType() == 3)
+		return (this.model.getType() == WobModel.SCENE) && (this.model.getParent() != null)
+				&& (this.model.getParent().getType() == WobModel.SCENE)
 				&& (((SceneWobProperties) this.model.getWobProperties()).getSceneMode() == 1)
 				&& this.model.isSceneOperator();
 	}
