@@ -1505,7 +1505,7 @@ public class WobModel
     }
 
     public File createFileDep(File file, String dep, boolean iscopy) {
-        return createFileDep(file, dep, iscopy, 2);
+        return createFileDep(file, dep, iscopy, FileDependency.DYNAMIC_DEPENDENCY);
     }
 
     public File createFileDep(File file, String dep, boolean iscopy, int filetype) {
@@ -1553,11 +1553,11 @@ public class WobModel
             while (e.hasMoreElements()) {
                 dep = (FileDependency) e.nextElement();
                 if (includeCopyDependencies) {
-                    if (dep.getType() != 4) {
+                    if (dep.getType() != FileDependency.PROJECT_ONLY_DEPENDENCY) {
                         set.add(dep);
                     }
                 } else {
-                    if (dep.getType() == 4 || dep.getType() == 2 || dep.getType() == 5) {
+                    if (dep.getType() == FileDependency.PROJECT_ONLY_DEPENDENCY || dep.getType() == FileDependency.DYNAMIC_DEPENDENCY || dep.getType() == FileDependency.NON_RESOURCE_MANAGED_DEPENDENCY) {
                         set.add(dep);
                     }
                 }

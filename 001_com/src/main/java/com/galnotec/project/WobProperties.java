@@ -216,7 +216,7 @@ public abstract class WobProperties implements Externalizable {
 	 * @return The file returned by the WOB model
 	 */
 	public File addProjectResource(File resource, String id, boolean loadOnStart){
-		return this._getWobModel().createFileDep(resource, id, loadOnStart, 4);
+		return this._getWobModel().createFileDep(resource, id, loadOnStart, FileDependency.PROJECT_ONLY_DEPENDENCY);
 	}
 
 	/**

@@ -127,7 +127,7 @@ public class WobResourceManager implements Externalizable{
 		Iterator it = deps.iterator();
         while(it.hasNext()){
 			fd = (FileDependency)it.next();
-			if(fd.getType() == 5 || fd.isJarDependency())
+			if(fd.getType() == FileDependency.NON_RESOURCE_MANAGED_DEPENDENCY || fd.isJarDependency())
 				it.remove();
 		}
 		it = deps.iterator();

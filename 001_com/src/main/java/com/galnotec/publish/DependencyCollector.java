@@ -41,6 +41,7 @@ import com.galnotec.player.codec.PngImg;
 import com.galnotec.player.codec.Quantize;
 import com.galnotec.project.FileDependency;
 import com.galnotec.project.WobModel;
+import com.galnotec.project.WobResourceManager;
 import com.galnotec.utils.ResourceUtils;
 import com.galnotec.utils.WFConstants;
 import com.galnotec.utils.WFUtils;
@@ -327,7 +328,7 @@ class DependencyCollector {
 		    for (FileDependency resourceFileDependency : (HashSet<FileDependency>)resourceDeps)
 		    {
 		      File localFile = resourceFileDependency.getFile();
-		      if (wobModel.getProject().getResourceManager().getResourceType(localFile.getName()) == 0) {
+		      if (wobModel.getProject().getResourceManager().getResourceType(localFile.getName()) == WobResourceManager.PRELOAD) {
 		        bundleFiles.add(resourceFileDependency);
 		      }
 		      else if (resourceFileDependency.isJarDependency()) {
