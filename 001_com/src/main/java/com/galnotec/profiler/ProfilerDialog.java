@@ -180,7 +180,7 @@ public class ProfilerDialog extends GalnoTecDialog implements ActionListener {
 		//
 		try {
 			com.galnotec.publish.Publisher.buildPlayerOutput(
-					WFConstants.TMPFILES_FOLDER, decrypt(""), false, 1, //$NON-NLS-1$ not translated
+					WFConstants.TMPFILES_FOLDER, decrypt(""), false, com.galnotec.publish.Publisher.TYPE_FRAME_STARTER, //$NON-NLS-1$ not translated
 					false, true, model, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();

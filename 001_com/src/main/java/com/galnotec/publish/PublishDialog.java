@@ -284,7 +284,7 @@ public class PublishDialog extends JDialog implements ActionListener {
         if (getModeSelections()[MODE_FOLDER]) {
             // get output folder
             outputFolder = new File(getOutputFolder(), Messages.getString(decryptString("")));
-            if (formatPanel.isUseDefault()) Publisher.buildPlayerOutput(outputFolder, name, true, 2, formatPanel.isShowInfo(), false, getProject().getRootWobModel(), null, null); else Publisher.buildPlayerOutput(outputFolder, name, true, 1, formatPanel.isShowInfo(), false, getProject().getRootWobModel(), getFormatFile(), null);
+            if (formatPanel.isUseDefault()) Publisher.buildPlayerOutput(outputFolder, name, true, Publisher.TYPE_FULL_SCREEN, formatPanel.isShowInfo(), false, getProject().getRootWobModel(), null, null); else Publisher.buildPlayerOutput(outputFolder, name, true, Publisher.TYPE_FRAME_STARTER, formatPanel.isShowInfo(), false, getProject().getRootWobModel(), getFormatFile(), null);
             try {
                 FileCopy.copy(new File(WFConstants.PROGRAM_RESOURCES_FOLDER, decryptString("")), new File(outputFolder, Publisher.title));
             } catch (Exception e) {
@@ -307,7 +307,7 @@ public class PublishDialog extends JDialog implements ActionListener {
         if (getModeSelections()[MODE_ARCHIVE]) {
             // get output folder
             outputFolder = new File(getOutputFolder(), Messages.getString(decryptString("")));
-            Publisher.buildPlayerOutput(outputFolder, name, true, 3, false, false, getProject().getRootWobModel(), null, null);
+            Publisher.buildPlayerOutput(outputFolder, name, true, Publisher.TYPE_COMPONENT, false, false, getProject().getRootWobModel(), null, null);
             try {
                 FileCopy.copy(new File(WFConstants.PROGRAM_RESOURCES_FOLDER, decryptString("")), new File(outputFolder, Publisher.title));
             } catch (Exception e) {
@@ -319,7 +319,7 @@ public class PublishDialog extends JDialog implements ActionListener {
             Properties p = new Properties();
             p.setProperty(decryptString(""), getPropertiesPanel().getFirstValue());
             p.setProperty(decryptString(""), getPropertiesPanel().getSecondValue());
-            Publisher.buildPlayerOutput(outputFolder, name, true, 4, false, false, getProject().getRootWobModel(), null, p);
+            Publisher.buildPlayerOutput(outputFolder, name, true, Publisher.TYPE_SERVER_RENDERER, false, false, getProject().getRootWobModel(), null, p);
             try {
                 FileCopy.copy(new File(WFConstants.PROGRAM_RESOURCES_FOLDER, decryptString("")), new File(outputFolder, Publisher.title));
             } catch (Exception e) {
@@ -333,7 +333,7 @@ public class PublishDialog extends JDialog implements ActionListener {
             outputFolder = new File(getOutputFolder(), Messages.getString(decryptString("")));
             // build player in output folder
             File buildFolder = new File(outputFolder, name);
-            Hashtable t = Publisher.buildPlayerOutput(buildFolder, name, true, 1, webPanel.isUseDefault(), false, getProject().getRootWobModel(), webPanel.getImageFile(), null);
+            Hashtable t = Publisher.buildPlayerOutput(buildFolder, name, true, Publisher.TYPE_FRAME_STARTER, webPanel.isUseDefault(), false, getProject().getRootWobModel(), webPanel.getImageFile(), null);
             File builtFile = (File) t.get(decryptString(""));
             File destLocation = new File(builtFile.getParentFile(), decryptString(""));
             if (destLocation.exists()) destLocation.delete();
