@@ -197,7 +197,7 @@ public class ConnectionDialog extends JDialog
 		if (getInstance() != null) {
 			getInstance().setVisible (false) ;
 		}
-		WF.activateTool (5, new RefreshActionListener()) ;
+		WF.activateTool (WF.CANCEL_CONNECTION_MODE, new RefreshActionListener()) ;
 	}
 
 	// Handle a click on a model during connection mode.
@@ -236,7 +236,7 @@ public class ConnectionDialog extends JDialog
 		mode = MODE_NONE ;
 		WF.mainFrame.setCursor (new Cursor (Cursor.DEFAULT_CURSOR)) ;
 		WF.showStatus ("") ;
-		WF.deactivateTool (5) ;
+		WF.deactivateTool (WF.CANCEL_CONNECTION_MODE) ;
 		if (getInstance() != null && !getInstance().isVisible())
 			getInstance().setVisible (true) ;
 	}

@@ -90,17 +90,17 @@ public class ProjectView extends JLayeredPane
 	
 	public void updateUpBackForwardActions()
 	{
-		WF.deactivateTool(6);
+		WF.deactivateTool(WF.UP);
 		if (openedWobModel.getParent() != null)
-			WF.activateTool(6, projectActions);
+			WF.activateTool(WF.UP, projectActions);
 
-		WF.deactivateTool(11);
+		WF.deactivateTool(WF.BACK);
 		if ((currentHistoryEntry != null) && (currentHistoryEntry != navigationHistory.firstElement()))
-			WF.activateTool(11, projectActions);
+			WF.activateTool(WF.BACK, projectActions);
 
-		WF.deactivateTool(12);
+		WF.deactivateTool(WF.FORWARD);
 		if ((currentHistoryEntry != null) && (currentHistoryEntry != navigationHistory.lastElement()))
-			WF.activateTool(12, projectActions);
+			WF.activateTool(WF.FORWARD, projectActions);
 	}
 	
 	public void updateViewType()

@@ -11,11 +11,11 @@ final ProjectView view;
   }
 
   public void actionPerformed(ActionEvent e) {
-    if ( e.getID() == 6 ) {
+    if ( e.getID() == WF.UP ) {
       view.goUp();
-    } else if (e.getID() == 11){
+    } else if (e.getID() == WF.BACK){
       view.goBack();
-    } else if (e.getID() == 12){
+    } else if (e.getID() == WF.FORWARD){
       view.goForward();
     }
   }

@@ -58,19 +58,19 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
     {
         switch (ae.getID())
         {
-            case 4: if (wobModel.getType() == WobModel.SCENE)
+            case WF.LAYOUT_PROPERTIES: if (wobModel.getType() == WobModel.SCENE)
                     getWobModel().openScenePropertiesDialog(); break;
 
-            case 1: if (wobModel.getType() == WobModel.SCENE)
+            case WF.PLAY_OPENED_SCENE: if (wobModel.getType() == WobModel.SCENE)
                     Publisher.showPublishedPreview(false, false, getWobModel()); break;
 
-            case 15: if (wobModel.getType() == WobModel.SCENE)
+            case WF.CPU_PROFILE_OPENED_SCENE: if (wobModel.getType() == WobModel.SCENE)
                     ProfilerDialog.showProfiler(getWobModel()); break;
 
-            case 10: if (wobModel.getType() == WobModel.SCENE)
+            case WF.DEBUG_OPENED_SCENE: if (wobModel.getType() == WobModel.SCENE)
                     Publisher.showPublishedPreview(false, true, getWobModel()); break;
 
-            case 7: if (wobModel.getType() == WobModel.SCENE)
+            case WF.PLAY_OPENED_SCENE_BROWSER: if (wobModel.getType() == WobModel.SCENE)
                     Publisher.showPublishedPreview(true, false, getWobModel()); break;
         }
     }
@@ -149,20 +149,20 @@ public class WobContentsPane extends JTabbedPane implements PropertyChangeListen
         {
             if (wobModel.getType() == WobModel.SCENE)
             {
-        	WF.activateTool(4, this);
-        	WF.activateTool(1, this);
-        	WF.activateTool(15, this);
-        	WF.activateTool(10, this);
-        	WF.activateTool(7, this);
+        	WF.activateTool(WF.LAYOUT_PROPERTIES, this);
+        	WF.activateTool(WF.PLAY_OPENED_SCENE, this);
+        	WF.activateTool(WF.CPU_PROFILE_OPENED_SCENE, this);
+        	WF.activateTool(WF.DEBUG_OPENED_SCENE, this);
+        	WF.activateTool(WF.PLAY_OPENED_SCENE_BROWSER, this);
             }
         }
         else
         {
-            WF.deactivateTool(4);
-            WF.deactivateTool(1);
-            WF.deactivateTool(15);
-            WF.deactivateTool(10);
-            WF.deactivateTool(7);
+            WF.deactivateTool(WF.LAYOUT_PROPERTIES);
+            WF.deactivateTool(WF.PLAY_OPENED_SCENE);
+            WF.deactivateTool(WF.CPU_PROFILE_OPENED_SCENE);
+            WF.deactivateTool(WF.DEBUG_OPENED_SCENE);
+            WF.deactivateTool(WF.PLAY_OPENED_SCENE_BROWSER);
         }
     }
 

@@ -476,7 +476,7 @@ public class Port implements WobPort, Externalizable, ActionListener
         if(Port.connectingPort != null){
             Port.connectingPort = null;
             WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-            WF.deactivateTool(5);        
+            WF.deactivateTool(WF.CANCEL_CONNECTION_MODE);        
             WF.showStatus(Messages.getString(decodeString("")));
         }
     }
@@ -803,7 +803,7 @@ public class Port implements WobPort, Externalizable, ActionListener
             // Reset everything
             connectingPort = null;
             WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-            WF.deactivateTool(5);        
+            WF.deactivateTool(WF.CANCEL_CONNECTION_MODE);        
             WF.showStatus("");
         }
         else
@@ -811,7 +811,7 @@ public class Port implements WobPort, Externalizable, ActionListener
             ConnectionDialog.endConnectionMode();
             connectingPort = this;
             WF.showStatus(isInport() ? Messages.getString(decodeString("")) : Messages.getString(decodeString("")));
-            WF.activateTool(5, new CancelConnectionListener(this));
+            WF.activateTool(WF.CANCEL_CONNECTION_MODE, new CancelConnectionListener(this));
             String cursorStringCode = decodeString("");
             if(Toolkit.getDefaultToolkit().getBestCursorSize(32,32).width < 32 || WFConstants.isMac()){
                 cursorStringCode = decodeString("");
