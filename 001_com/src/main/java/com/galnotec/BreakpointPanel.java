@@ -188,7 +188,6 @@ public class BreakpointPanel extends JComponent {
                         SwingUtilities.invokeAndWait(new ExploreTask(this));
                     }
                     String argID = wirecanvas.getPort1().getArgID();
-                    Object obj1 = null;
                     String argName;
                     if (argID == null)
                         argName = Messages.getString(BreakpointPanel.decode(""));

@@ -248,8 +248,7 @@ public class CanvasPanel extends JLayeredPane
 		int preferredY = 2 * (Math.max(getWobModel().getDisplayDimension().height/2 - origoY, endY - getWobModel().getDisplayDimension().height/2));
 		int preferredX = 2 * Math.max(getWobModel().getDisplayDimension().width/2 - origoX, endX - getWobModel().getDisplayDimension().width/2);
 
-		Dimension preferredSize = new Dimension(preferredX, preferredY);
-		return preferredSize;
+		return new Dimension(preferredX, preferredY);
 	}
 	
 	final WobModel getWobModel()

@@ -163,8 +163,7 @@ public class PropertiesDialog2 extends JDialog {
         replaceAll(decryptString(""), decryptString(""));
         preparedRegex = preparedRegex.replaceAll(decryptString(""), decryptString("")).
         replaceAll(decryptString(""), decryptString(""));
-        boolean result = testString.matches(preparedRegex);
-        return result;
+        return testString.matches(preparedRegex);
     }
     
     //

@@ -108,8 +108,7 @@ public class PreferencesDialog extends JDialog {
     }
 
     public int getInterval() {
-        int interval = ((SpinnerNumberModel) _intervalSpinner.getModel()).getNumber().intValue();
-        return interval;
+        return ((SpinnerNumberModel) _intervalSpinner.getModel()).getNumber().intValue();
     }
 
     public PreferencesDialog() {

@@ -531,8 +531,7 @@ public class Project implements Externalizable {
         int result = chooser.showOpenDialog(WF.mainFrame);
         if (result == 0) {
             WFUtils.saveDefaultFolder(decryptString(""), chooser.getSelectedFile());
-            Project project = loadProject(chooser.getSelectedFile(), false, false);
-            return project;
+            return loadProject(chooser.getSelectedFile(), false, false);
         } else {
             WF.mainFrame.setCursor(new Cursor(0));
             return null;

@@ -168,7 +168,6 @@ private static class MyFocusListener implements FocusListener {
         Object[] args = new Object[]{typeName, minText, maxText};
         String s = Messages.getString(decodeString(""));
         MessageFormat mf = new MessageFormat(s, WFUtils.getLocale());
-        String message = mf.format(args);
-        return message;
+        return mf.format(args);
     }
 }

@@ -213,8 +213,7 @@ public class AlphaFrameRenderer implements ProgressTask {
 			bisTool.setPaint(transClear);
 			bisTool.fillRect(0, 0, w, h);
 						
-			int x=0;int y=0;
-	    	bisTool.drawImage(img, x, y, WF.mainFrame);
+	    	bisTool.drawImage(img, 0, 0, WF.mainFrame);
 			
 			destination.getParentFile().mkdirs();
 			ImageIO.write(bi, decryptString(""), destination);

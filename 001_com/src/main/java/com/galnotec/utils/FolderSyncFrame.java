@@ -109,8 +109,7 @@ public class FolderSyncFrame extends JFrame {
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fc.addChoosableFileFilter(fc.getAcceptAllFileFilter());
         if (fc.showDialog(this, decode("")) == JFileChooser.APPROVE_OPTION) { //$NON-NLS-1$
-            File selected = fc.getSelectedFile();
-            return selected;
+            return fc.getSelectedFile();
         }
         return null;
     }

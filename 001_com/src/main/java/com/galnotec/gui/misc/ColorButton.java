@@ -50,8 +50,7 @@ public class ColorButton extends JButton {
   }
 
   public static String createHexString(Color c) {
-    String hex = Integer.toHexString(c.getRGB()).substring(2).toUpperCase();
-    return hex;
+    return Integer.toHexString(c.getRGB()).substring(2).toUpperCase();
   }
 
   @Override

@@ -45,8 +45,7 @@ public class HexColorPanel extends AbstractColorChooserPanel implements FocusLis
     private Color parseHexColor() {
         try {
             int i = Integer.parseInt(hexField.getText().trim(), 16);
-            Color c = new Color(i);
-            return c;
+            return new Color(i);
         } catch (Exception e) {
             return null;
         }
