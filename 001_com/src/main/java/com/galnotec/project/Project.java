@@ -193,7 +193,7 @@ public class Project implements Externalizable {
                     this.getResourceManager().refreshResources();
                 }
 
-                WF.mainFrame.setCursor(new Cursor(3));
+                WF.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
                 FileOutputStream fileStream = new FileOutputStream(this.loadedFrom);
                 BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
                 ZipOutputStream zipStream = new ZipOutputStream(bufferedStream);
@@ -248,11 +248,11 @@ public class Project implements Externalizable {
                 }
 
                 e.printStackTrace();
-                WF.mainFrame.setCursor(new Cursor(0));
+                WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                 return false;
             }
 
-            WF.mainFrame.setCursor(new Cursor(0));
+            WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return true;
         }
     }
@@ -315,7 +315,7 @@ public class Project implements Externalizable {
                 int result = chooser.showSaveDialog(WF.mainFrame);
                 File file = null;
                 WFUtils.saveDefaultFolder(decryptString(""), chooser.getSelectedFile());
-                if (result != 0) {
+                if (result != JFileChooser.APPROVE_OPTION) {
                     WF.mainFrame.repaint();
                     return false;
                 } else {
@@ -441,7 +441,7 @@ public class Project implements Externalizable {
                 project.setNameToFilename();
             }
 
-            WF.mainFrame.setCursor(new Cursor(3));
+            WF.mainFrame.setCursor(new Cursor(Cursor.WAIT_CURSOR));
             project.getRootWobModel().updateTreeNodeChildren();
             Vector models = new Vector();
             project.getRootWobModel().addDescendants(models);
@@ -462,7 +462,7 @@ public class Project implements Externalizable {
             loadingProjectData = null;
             return null;
         } finally {
-            WF.mainFrame.setCursor(new Cursor(0));
+            WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
 
         return result;
@@ -529,11 +529,11 @@ public class Project implements Externalizable {
 
         chooser.setFileView(WFUtils.getFileView());
         int result = chooser.showOpenDialog(WF.mainFrame);
-        if (result == 0) {
+        if (result == JFileChooser.APPROVE_OPTION) {
             WFUtils.saveDefaultFolder(decryptString(""), chooser.getSelectedFile());
             return loadProject(chooser.getSelectedFile(), false, false);
         } else {
-            WF.mainFrame.setCursor(new Cursor(0));
+            WF.mainFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return null;
         }
     }
