@@ -1505,7 +1505,7 @@ public class WobModel
     }
 
     public File createFileDep(File file, String dep, boolean iscopy) {
-        return createFileDep(file, dep, iscopy, 2);
+        return createFileDep(file, dep, iscopy, FileDependency.DYNAMIC_DEPENDENCY);
     }
 
     public File createFileDep(File file, String dep, boolean iscopy, int filetype) {
@@ -1517,12 +1517,12 @@ public class WobModel
         return dependency.getFile();
     }
 
-    public void createFileDep2(String depID, String fileName, String path) {
+    public void createSemiDynamicFileDep(String fileName, String depID, String locationWobID) {
         if (dynamicFileDependencies == null) {
             dynamicFileDependencies = new Hashtable();
         }
-        FileDependency dependency = new FileDependency(getId(), path, depID, fileName);
-        dynamicFileDependencies.put(fileName, dependency);
+        FileDependency dependency = new FileDependency(getId(), locationWobID, fileName, depID);
+        dynamicFileDependencies.put(depID, dependency);
     }
 
     public void addDescendentIDs(HashSet keys) {
@@ -1553,11 +1553,11 @@ public class WobModel
             while (e.hasMoreElements()) {
                 dep = (FileDependency) e.nextElement();
                 if (includeCopyDependencies) {
-                    if (dep.getType() != 4) {
+                    if (dep.getType() != FileDependency.PROJECT_ONLY_DEPENDENCY) {
                         set.add(dep);
                     }
                 } else {
-                    if (dep.getType() == 4 || dep.getType() == 2 || dep.getType() == 5) {
+                    if (dep.getType() == FileDependency.PROJECT_ONLY_DEPENDENCY || dep.getType() == FileDependency.DYNAMIC_DEPENDENCY || dep.getType() == FileDependency.NON_RESOURCE_MANAGED_DEPENDENCY) {
                         set.add(dep);
                     }
                 }
