@@ -17,13 +17,13 @@ class ConnectionMoveItem {
   public void shift(){
     int index=items.indexOf(port);
     items.remove(index);
-    displayItems.remove(index);
+    Object displayItem=displayItems.remove(index);
     if (moveUp){
       items.insertElementAt(port,index-1);
-      displayItems.insertElementAt(port,index-1);
+      displayItems.insertElementAt(displayItem,index-1);
     } else {
       items.insertElementAt(port,index+1);
-      displayItems.insertElementAt(port,index+1);
+      displayItems.insertElementAt(displayItem,index+1);
     }
   }
 }
