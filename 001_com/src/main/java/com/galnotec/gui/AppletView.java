@@ -310,7 +310,7 @@ public class AppletView extends JDialog {
     }
     
     final void forwardKey(int keyCode, char ch){
-        player.processKeyEvent(new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), keyCode, ch));                
+        player.processKeyEvent(new KeyEvent(this, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, ch));                
     }    
     
     //	Create the JToolBar
