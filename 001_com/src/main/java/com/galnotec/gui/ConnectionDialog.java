@@ -815,6 +815,7 @@ public class ConnectionDialog extends JDialog
 		this.validate();
 		this.repaint();
 		selectedSourcePort = null;
+		this.updateButtons();
 	}
 
 	//
