@@ -93,8 +93,8 @@ public class LayerLabel extends JComponent implements MouseListener,MouseMotionL
         Point dropPoint = SwingUtilities.convertPoint(this,evt.getPoint(),getDragPanel());
         getDragPanel().drop(dropPoint);
 
-        // Select only this one if the control key is not being held
-        if (!evt.isControlDown()){
+        // Select only this one if the menu shortcut key is not being held
+        if ((evt.getModifiers() & Toolkit.getDefaultToolkit().getMenuShortcutKeyMask())==0){
             currentWobModel().getSelectionManager().clearSelection();
             currentWobModel().setSelected(true);
         }
