@@ -842,7 +842,7 @@ public class WobLibraryPanel
                                                                title,
                                                                JOptionPane.OK_CANCEL_OPTION);
                     
-                    if (choice == JOptionPane.CANCEL_OPTION)
+                    if (choice != JOptionPane.YES_OPTION)
                         continue;
                     
                     // - delete old library item files
