@@ -49,7 +49,7 @@ public class WireTableModel2 extends AbstractTableModel {
 	}
 
 	public void removeWire(final int index) {
-		final WireModel wire = (WireModel) wires.elementAt(index);
+		final WireModel wire = (WireModel) wires.remove(index);
 		wire.delete();
 		fireTableRowsDeleted(index, index);
 	}
