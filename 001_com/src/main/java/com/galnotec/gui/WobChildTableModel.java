@@ -84,11 +84,12 @@ class WobChildTableModel extends AbstractTableModel implements PropertyChangeLis
 		if (pce.getPropertyName().equals(decodeString(""))) { //$NON-NLS-1$
 			child = (WobModel) pce.getNewValue();
 			children.addElement(child);
-			fireTableRowsInserted(children.size(), children.size());
+			fireTableRowsInserted(children.size() - 1, children.size() - 1);
 		} else if (pce.getPropertyName().equals(decodeString(""))) { //$NON-NLS-1$
 			child = (WobModel) pce.getNewValue();
+			final int index = children.indexOf(child);
 			children.removeElement(child);
-			fireTableRowsDeleted(children.size(), children.size());
+			fireTableRowsDeleted(index, index);
 		}
 	}
 
