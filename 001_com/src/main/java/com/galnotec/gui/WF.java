@@ -486,14 +486,14 @@ public class WF extends JFrame
         JComponent content = (JComponent)getContentPane ();
         if (contentMapInstalled) { //remove previous project selection bindings
             content.setActionMap (content.getActionMap ().getParent ());
-            content.setInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, content.getInputMap ().getParent ());
+            content.setInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, content.getInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).getParent ());
             contentMapInstalled = false;
         }
         ActionMap contentMap = project.getSelectionManager ().getActionMap ();
         contentMap.setParent (content.getActionMap ());
         content.setActionMap (contentMap);
         InputMap inputMap = project.getSelectionManager ().getInputMap ();
-        inputMap.setParent (content.getInputMap ());
+        inputMap.setParent (content.getInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT));
         content.setInputMap (JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, inputMap);
         contentMapInstalled = true;
 
