@@ -12,15 +12,15 @@ public class DocumentModifiedListener implements DocumentListener {
   }
   
   public void insertUpdate(DocumentEvent e) {
-    editor.needsRefresh = false;
+    editor.needsRefresh = true;
   }
   
   public void removeUpdate(DocumentEvent e) {
-    editor.needsRefresh = false;
+    editor.needsRefresh = true;
   }
   
   public void changedUpdate(DocumentEvent e) {
-    editor.needsRefresh = false;
+    editor.needsRefresh = true;
   }
 
 }
