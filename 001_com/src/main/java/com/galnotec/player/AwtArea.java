@@ -193,7 +193,14 @@ public final class AwtArea extends Container implements Runnable
     
     public void run()
     {
-        processEvent(pendingEvent);
+        try
+        {
+            processEvent(pendingEvent);
+        }
+        finally
+        {
+            worker = null;
+        }
     }
     
     protected void processEvent(AWTEvent event)

@@ -1,16 +1,19 @@
 package com.galnotec.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Event;
 import java.awt.Image;
 import java.awt.PopupMenu;
 import java.awt.Rectangle;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -52,6 +55,12 @@ public class CoreTest {
 	/** A Receiver that also sends a number on outport 3 each frame. */
 	public static class Looper extends Receiver {
 		public void _handleSysEv(Event e) { super._handleSysEv(e); sendNumber(0, 3); }
+	}
+
+	/** Throws on the first AWT event of its area; counts the events. */
+	public static class Failer extends Wob {
+		int events;
+		public void processEvent(AWTEvent e) { if (events++ == 0) throw new IllegalStateException("first event"); }
 	}
 
 	private static class TestDisplay implements Display {
@@ -150,5 +159,26 @@ public class CoreTest {
 		while (core.getFrameNumber() < frames + 3 && System.currentTimeMillis() < timeout) Thread.sleep(10);
 		assertTrue(core.getFrameNumber() >= frames + 3);
 		core.waitUntilStopped();
+	}
+
+	@Test
+	public void anEventThatThrowsOnTheDebugWorkerLetsTheCallerGoOn() throws Exception {
+		Core core = new Core();
+		core.init(new Vector(), 64, 48, null, new TestDisplay(), false);
+		core.awtComponent = new Container();	// a debug listener: events are handled on a worker thread
+		final Failer wob = new Failer();
+		wob.core = core;
+		final AwtArea area = wob.area();
+		Thread caller = new Thread() {
+			public void run() {
+				area.processEvent(new ComponentEvent(area, ComponentEvent.COMPONENT_RESIZED));
+				area.processEvent(new ComponentEvent(area, ComponentEvent.COMPONENT_MOVED));
+			}
+		};
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(10000);
+		assertFalse(caller.isAlive());
+		assertEquals(2, wob.events);
 	}
 }
