@@ -48,7 +48,7 @@ public final class ServerRendererServlet extends HttpServlet implements Runnable
     while(!stopped) try{
     	
     	long t = System.currentTimeMillis();
-    	if (nextCleanupTime+cleanupInterval>t){
+    	if (nextCleanupTime<t){
     		purgeCache();
     		while(nextCleanupTime < t){
     			nextCleanupTime+=cleanupInterval;
@@ -178,6 +178,7 @@ public final class ServerRendererServlet extends HttpServlet implements Runnable
         	else if(paramValue.equals(decodeString("")))
         		{cleanupGranularity=1000*60;}
         	if(cleanupGranularity != 0){
+        		cleanupInterval = cleanupGranularity;
         		nextCleanupTime -= nextCleanupTime%cleanupGranularity;
         		long quantity =  Integer.parseInt(getServletConfig().getInitParameter(decodeString("")));
         		nextCleanupTime += quantity;

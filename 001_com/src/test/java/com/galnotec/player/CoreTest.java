@@ -21,9 +21,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Vector;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
 import org.junit.Test;
 
@@ -180,5 +189,29 @@ public class CoreTest {
 		caller.join(10000);
 		assertFalse(caller.isAlive());
 		assertEquals(2, wob.events);
+	}
+
+	@Test
+	public void theServletsCleanupThreadPurgesWhenDueAndWaitsForTheNextPeriod() throws Exception {
+		final File folder = Files.createTempDirectory("render").toFile();
+		// the init parameters' names are lost strings: every one of them reads "", which is the daily cleanup period
+		InvocationHandler handler = new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				if (m.getName().equals("getServletContext")) return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class }, this);
+				if (m.getName().equals("getRealPath")) return folder.getPath();
+				return m.getName().equals("getInitParameter") ? "" : null;
+			}
+		};
+		ServerRendererServlet servlet = new ServerRendererServlet();
+		long start = System.currentTimeMillis();
+		servlet.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class }, handler));
+		Field next = ServerRendererServlet.class.getDeclaredField("nextCleanupTime");
+		next.setAccessible(true);
+		long timeout = start + 5000;
+		while (next.getLong(servlet) <= start && System.currentTimeMillis() < timeout) Thread.sleep(10);
+		servlet.destroy();
+		folder.delete();
+		long day = 1000L * 60 * 60 * 24;
+		assertEquals(start - start % day + day, next.getLong(servlet));	// the start of the next day
 	}
 }
