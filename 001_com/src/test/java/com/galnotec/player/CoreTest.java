@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.AWTEvent;
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Event;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.PopupMenu;
 import java.awt.Rectangle;
@@ -213,5 +215,15 @@ public class CoreTest {
 		folder.delete();
 		long day = 1000L * 60 * 60 * 24;
 		assertEquals(start - start % day + day, next.getLong(servlet));	// the start of the next day
+	}
+
+	@Test
+	public void graphicsDrawIntoThePixelsOfAnImageWithAlpha() {
+		WfImage argb = new WfImage(new int[4 * 3], 4, 3, null, WfImage.TYPE_INT_ARGB);
+		Graphics g = Java2Code.createGraphics(argb);
+		g.setColor(new Color(0x80ff0000, true));
+		g.fillRect(1, 1, 2, 1);
+		assertEquals(0x80ff0000, argb.getPixels()[4 + 1]);
+		assertEquals(0, argb.getPixels()[0]);
 	}
 }

@@ -34,7 +34,7 @@ public final class Java2Code{
     WritableRaster raster = null;
     int[] bandMasks = null;
     if (image.getImageType() == 0){
-      bandMasks = new int[]{};
+      bandMasks = new int[]{0x00FF0000, 0x0000FF00, 0x000000FF, 0xFF000000};
     }else{
       bandMasks = new int[]{0x00FF0000, 0x0000FF00, 0x000000FF};    
     }
