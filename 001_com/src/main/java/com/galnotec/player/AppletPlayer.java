@@ -274,7 +274,7 @@ public class AppletPlayer extends Applet implements Display, Runnable, ActionLis
                 int contentLength = 0;
                 try {
                     URLConnection uc = url.openConnection();
-                    if (getParameter(decodeString("")).equals(decodeString(""))) {
+                    if (decodeString("").equals(getParameter(decodeString("")))) {
                         uc.setDefaultUseCaches(false);
                         uc.setUseCaches(false);
                     }
