@@ -61,7 +61,7 @@ class ImageEditDialog extends GalnoTecDialog implements ActionListener {
       owner.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
       int index = iconFile.getName().lastIndexOf('.');
-      String extension = iconFile.getName().substring(index);
+      String extension = index < 0 ? "" : iconFile.getName().substring(index);
 
       File file = new File(WFConstants.TMPFILES_FOLDER, unscrambleDialogText("") + extension);
       try {
