@@ -1,16 +1,21 @@
 package com.galnotec.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Event;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.PopupMenu;
 import java.awt.Rectangle;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -18,9 +23,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Vector;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
 import org.junit.Test;
 
@@ -52,6 +66,12 @@ public class CoreTest {
 	/** A Receiver that also sends a number on outport 3 each frame. */
 	public static class Looper extends Receiver {
 		public void _handleSysEv(Event e) { super._handleSysEv(e); sendNumber(0, 3); }
+	}
+
+	/** Throws on the first AWT event of its area; counts the events. */
+	public static class Failer extends Wob {
+		int events;
+		public void processEvent(AWTEvent e) { if (events++ == 0) throw new IllegalStateException("first event"); }
 	}
 
 	private static class TestDisplay implements Display {
@@ -150,5 +170,60 @@ public class CoreTest {
 		while (core.getFrameNumber() < frames + 3 && System.currentTimeMillis() < timeout) Thread.sleep(10);
 		assertTrue(core.getFrameNumber() >= frames + 3);
 		core.waitUntilStopped();
+	}
+
+	@Test
+	public void anEventThatThrowsOnTheDebugWorkerLetsTheCallerGoOn() throws Exception {
+		Core core = new Core();
+		core.init(new Vector(), 64, 48, null, new TestDisplay(), false);
+		core.awtComponent = new Container();	// a debug listener: events are handled on a worker thread
+		final Failer wob = new Failer();
+		wob.core = core;
+		final AwtArea area = wob.area();
+		Thread caller = new Thread() {
+			public void run() {
+				area.processEvent(new ComponentEvent(area, ComponentEvent.COMPONENT_RESIZED));
+				area.processEvent(new ComponentEvent(area, ComponentEvent.COMPONENT_MOVED));
+			}
+		};
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(10000);
+		assertFalse(caller.isAlive());
+		assertEquals(2, wob.events);
+	}
+
+	@Test
+	public void theServletsCleanupThreadPurgesWhenDueAndWaitsForTheNextPeriod() throws Exception {
+		final File folder = Files.createTempDirectory("render").toFile();
+		// the init parameters' names are lost strings: every one of them reads "", which is the daily cleanup period
+		InvocationHandler handler = new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) {
+				if (m.getName().equals("getServletContext")) return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class }, this);
+				if (m.getName().equals("getRealPath")) return folder.getPath();
+				return m.getName().equals("getInitParameter") ? "" : null;
+			}
+		};
+		ServerRendererServlet servlet = new ServerRendererServlet();
+		long start = System.currentTimeMillis();
+		servlet.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class }, handler));
+		Field next = ServerRendererServlet.class.getDeclaredField("nextCleanupTime");
+		next.setAccessible(true);
+		long timeout = start + 5000;
+		while (next.getLong(servlet) <= start && System.currentTimeMillis() < timeout) Thread.sleep(10);
+		servlet.destroy();
+		folder.delete();
+		long day = 1000L * 60 * 60 * 24;
+		assertEquals(start - start % day + day, next.getLong(servlet));	// the start of the next day
+	}
+
+	@Test
+	public void graphicsDrawIntoThePixelsOfAnImageWithAlpha() {
+		WfImage argb = new WfImage(new int[4 * 3], 4, 3, null, WfImage.TYPE_INT_ARGB);
+		Graphics g = Java2Code.createGraphics(argb);
+		g.setColor(new Color(0x80ff0000, true));
+		g.fillRect(1, 1, 2, 1);
+		assertEquals(0x80ff0000, argb.getPixels()[4 + 1]);
+		assertEquals(0, argb.getPixels()[0]);
 	}
 }
