@@ -202,10 +202,11 @@ public class WfImage {
         detachFromSource();
         int[] js = other.getPixels();
         int[] ps = getPixels();
+        r = r.intersection(new Rectangle(0, 0, width, height));
         int y = r.y + r.height - 1;
         for (int q = r.y; q <= y; q++) {
             int p = q * width + r.x;
-            int x = r.x + r.width - 1;
+            int x = p + r.width - 1;
             for (int w = p; w <= x; w++) {
                 ps[w] = js[w];
             }
