@@ -119,14 +119,17 @@ public class FileDependency implements Externalizable
 	}
 	
 	/**
-	 * help method: returns if the other file dependency has the same file name (ignoring case)
+	 * help method: returns if the other file dependency stands for the same file (without a file: the same file name), like hashCode
 	 */
 	public boolean equals(Object o)
 	{
 		if ( o == null || !(o instanceof FileDependency) )
 			return false;
 		FileDependency fd = (FileDependency) o;
-		return this.getFileName().equalsIgnoreCase(fd.getFileName());
+		if ( getFile()!=null )
+			return getFile().equals(fd.getFile());
+		else
+			return fd.getFile()==null && this.getFileName().equals(fd.getFileName());
 	}
 	
 	public FileDependency()

@@ -1,12 +1,14 @@
 package com.galnotec.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galnotec.RemappingObjectInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectOutputStream;
 
 import org.junit.Test;
@@ -33,5 +35,16 @@ public class FileDependencySerialTest {
 		assertEquals(FileDependency.SEMIDYNAMIC_DEPENDENCY, loaded.getType());
 		assertEquals("images", loaded.getDestFolder());
 		assertTrue(loaded.isJarDependency());
+	}
+
+	/** Equal dependencies hash alike, as the hash sets that collect them need. */
+	@Test
+	public void equalDependenciesHashAlike() {
+		FileDependency pic = new FileDependency(new File("one", "Pic.png"), "images");
+		FileDependency otherPic = new FileDependency(new File("two", "pic.png"), "images");
+		FileDependency samePic = new FileDependency(new File("one", "Pic.png"), "images");
+		assertFalse(pic.equals(otherPic) && pic.hashCode() != otherPic.hashCode());
+		assertTrue(pic.equals(samePic));
+		assertEquals(pic.hashCode(), samePic.hashCode());
 	}
 }
