@@ -316,11 +316,11 @@ public class ItemOrderDialog extends JDialog {
     }
 
     final void moveToTarget() {
-        transfer(targetList, sourceList);
+        transfer(sourceList, targetList);
     }
 
     final void moveToSource() {
-        transfer(sourceList, targetList);
+        transfer(targetList, sourceList);
     }
 
     public Dimension getPreferredSize() {
