@@ -376,7 +376,7 @@ public final class WfGraphics extends Graphics {
 
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
 		commands.addElement(decode(""));
-		commands.addElement(new Object[] {new Integer(x), new Integer(y), new Integer(width), new Integer(height)});
+		commands.addElement(new Object[] {new Integer(x), new Integer(y), new Integer(width), new Integer(height), new Integer(arcWidth), new Integer(arcHeight)});
 	}
 
 	public void drawString(String str, int x, int y) {
@@ -388,7 +388,7 @@ public final class WfGraphics extends Graphics {
 
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		commands.addElement(decode(""));
-		commands.addElement(new Object[] {new Integer(x), new Integer(y), new Integer(width), new Integer(height)});
+		commands.addElement(new Object[] {new Integer(x), new Integer(y), new Integer(width), new Integer(height), new Integer(startAngle), new Integer(arcAngle)});
 	}
 
 	public void fillOval(int x, int y, int width, int height) {

@@ -394,7 +394,7 @@ public final class WFGraphics extends Graphics {
 
   public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
     commands.addElement(xorDecode(""));
-    commands.addElement(new Object[]{new Integer(x), new Integer(y), new Integer(width), new Integer(height)});
+    commands.addElement(new Object[]{new Integer(x), new Integer(y), new Integer(width), new Integer(height), new Integer(arcWidth), new Integer(arcHeight)});
   }
 
   public void drawString(String str, int x, int y) {
@@ -407,7 +407,7 @@ public final class WFGraphics extends Graphics {
 
   public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
     commands.addElement(xorDecode(""));
-    commands.addElement(new Object[]{new Integer(x), new Integer(y), new Integer(width), new Integer(height)});
+    commands.addElement(new Object[]{new Integer(x), new Integer(y), new Integer(width), new Integer(height), new Integer(startAngle), new Integer(arcAngle)});
   }
 
   public void fillOval(int x, int y, int width, int height) {
