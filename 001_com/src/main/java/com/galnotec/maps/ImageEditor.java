@@ -472,7 +472,8 @@ public class ImageEditor {
 
 				//Save							
 				String name = FileDependency.removeCheckSum(sourceFile.getName());
-				String rootName = name.substring(0, name.lastIndexOf('.'));
+				int index = name.lastIndexOf('.');
+				String rootName = index < 0 ? name : name.substring(0, index);
 				String extension = (format == ImageEditor.FORMAT_PNG)?decryptString(""):decryptString("");
 				String suffix = Math.abs(new Random().nextInt())+"";
 				String fileName = suffix+""+rootName+extension;
