@@ -54,7 +54,7 @@ public final class Java2Code
 		// wraps the image's pixel array without copying it
 		DataBuffer buff = new DataBufferInt(image.getPixels(), image.getPixels().length);
 
-		int[] bitMasks = image.getImageType() == 0 ? new int[]{ 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000 } : new int[]{ 0x00ff0000, 0x0000ff00, 0x000000ff };
+		int[] bitMasks = colorModel.getMasks();
 		WritableRaster raster = Raster.createWritableRaster(new SinglePixelPackedSampleModel(DataBuffer.TYPE_INT, image.getWidth(), image.getHeight(), image.getWidth(), bitMasks), buff, new Point(0,0));
 
 		bufferedImage = new BufferedImage(colorModel, raster, false, null);

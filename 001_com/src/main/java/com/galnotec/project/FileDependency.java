@@ -126,8 +126,9 @@ public class FileDependency implements Externalizable
 		if ( o == null || !(o instanceof FileDependency) )
 			return false;
 		FileDependency fd = (FileDependency) o;
-		if ( getFile()!=null )
-			return getFile().equals(fd.getFile());
+		File file = getFile();
+		if ( file!=null )
+			return file.equals(fd.getFile());
 		else
 			return fd.getFile()==null && this.getFileName().equals(fd.getFileName());
 	}

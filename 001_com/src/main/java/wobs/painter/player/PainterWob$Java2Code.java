@@ -24,7 +24,7 @@ class PainterWob$Java2Code {
         DirectColorModel directcolormodel = new DirectColorModel(32, 16711680, 65280, 255, -16777216);
         DataBufferInt databufferint = new DataBufferInt(wfimage.getPixels(), wfimage.getPixels().length);
         Raster raster = Raster.createWritableRaster(new SinglePixelPackedSampleModel(3, wfimage.getWidth(),
-                wfimage.getHeight(), wfimage.getWidth(), new int[] {16711680, 65280, 255, -16777216}), databufferint, new Point(0, 0));
+                wfimage.getHeight(), wfimage.getWidth(), directcolormodel.getMasks()), databufferint, new Point(0, 0));
         BufferedImage bufImg = new BufferedImage(directcolormodel, (WritableRaster) raster, false, null);
         Graphics2D graphics2d = bufImg.createGraphics();
         graphics2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
