@@ -389,9 +389,12 @@ public class MotionGuideDrawingArea extends JComponent implements MouseMotionLis
         anchors.removeAllElements();
         controls.removeAllElements();
         activePoint = null;
+        selectedPoint = null;
         previousControl = null;
         nextControl = null;
+        updateFieldsEnabled();
         repaint();
+        propertiesPanel.updateEnabledState();
     }
 
     /**
