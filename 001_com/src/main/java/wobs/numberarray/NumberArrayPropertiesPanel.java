@@ -90,9 +90,9 @@ implements ActionListener
 		{
 			int row=table.getSelectedRow();
 			if(row!=-1)
-				items.insertElementAt("", row+1); //$NON-NLS-1$
+				items.insertElementAt(""+0.0, row+1); //$NON-NLS-1$
 			else
-				items.addElement(""); //$NON-NLS-1$
+				items.addElement(""+0.0); //$NON-NLS-1$
 		}
 		else if(e.getActionCommand().equals(decode("")))
 		{
