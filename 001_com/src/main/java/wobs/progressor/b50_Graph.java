@@ -209,6 +209,7 @@ public class b50_Graph extends JComponent implements Serializable, MouseMotionLi
 	public void clear() {
 		nodes.removeAllElements();
 		controls.removeAllElements();
+		selected = null;
 		dragged = null;
 		prevControl = null;
 		nextControl = null;
