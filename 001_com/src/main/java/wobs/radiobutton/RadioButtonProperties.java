@@ -220,7 +220,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 					selectedbutton.setSelected(false);
 				}
 			} else {
-				if (thisProperties != null) {
+				if (thisProperties != null && selectedbutton == null) {
 					thisProperties.setSelected(true);
 				}
 			}
