@@ -121,7 +121,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 		if (isVerticallyResizable() && isHorizontallyResizable()) {
 			setOperatorArea(new Rectangle(0, 0, getWobModel().getParent().getDisplayDimension().width, getWobModel().getParent().getDisplayDimension().height));
 		} else
-			setOperatorArea(new Rectangle(0, 0, operatorArea.width, operatorArea.height));
+			setOperatorArea(new Rectangle(0, 0, getOperatorArea().width, getOperatorArea().height));
 
 	}
 
@@ -221,7 +221,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	}
 
 	public void setOperatorArea(Rectangle operatorArea) {
-		UndoableObjectEdit opAreaBoundsEdit = new OperatorAreaBoundsEdit(this, new Rectangle(this.operatorArea), new Rectangle(operatorArea), Messages.getString(decodeString("")));
+		UndoableObjectEdit opAreaBoundsEdit = new OperatorAreaBoundsEdit(this, new Rectangle(getOperatorArea()), new Rectangle(operatorArea), Messages.getString(decodeString("")));
 		opAreaBoundsEdit.setAllowAdd(this, decodeString(""));
 		getUndoManager().addEdit(opAreaBoundsEdit);
 
