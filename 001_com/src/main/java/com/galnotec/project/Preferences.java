@@ -96,7 +96,7 @@ public class Preferences implements Externalizable {
     PreferencesDialog dlg = new PreferencesDialog();
     WF.showCenteredWindow(dlg);
 
-    if (!dlg.isConfirmed()) {
+    if (dlg.isConfirmed()) {
       if (!getLookAndFeel().equals(dlg.getLookAndFeelClassName())) {
         properties.setProperty(decrypt(""), dlg.getLookAndFeelClassName()); //$NON-NLS-1$
         applyLookAndFeel();
