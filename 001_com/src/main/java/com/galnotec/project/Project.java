@@ -337,8 +337,7 @@ public class Project implements Externalizable {
                     }
 
                     this.loadedFrom = file;
-                    this.saveProject(this.loadedFrom);
-                    return true;
+                    return this.saveProject(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
