@@ -68,7 +68,7 @@ public class WireModel implements Externalizable, Selectable, PropertyEditorColl
 													Messages.getString(unscramble("")) }; //$NON-NLS-1$
 
 	public static final int colorIDs[] = { 
-
+												WireModel.COLORID_DISCREET, WireModel.COLORID_DEFAULT, WireModel.COLORID_RED, WireModel.COLORID_GREEN, WireModel.COLORID_BLUE, WireModel.COLORID_YELLOW, WireModel.COLORID_INVISIBLE
 												};
 
 	public static final String[] iconFileNamesAtIndex = new String[] { 
