@@ -289,6 +289,7 @@ class DependencyCollector {
 		      FileDependency fileDependency = (FileDependency)iterator.next();
 		      if (fileDependency.getFile() == null) {
 		        System.err.println(decryptString("") + fileDependency.getFileName());
+		        continue;
 		      }
 		      if (fileDependency.getFile().getName().toLowerCase().endsWith(decryptString(""))) {
 		        containsPngExtensionFile = true;
@@ -312,7 +313,10 @@ class DependencyCollector {
 		    for (iterator = resourceDeps.iterator(); iterator.hasNext();)
 		    {
 		      FileDependency fileDependency = (FileDependency)iterator.next();
-		      if (fileDependency.getFile().getName().endsWith(decryptString(""))) {
+		      if (fileDependency.getFile() == null) {
+		        iterator.remove();
+		      }
+		      else if (fileDependency.getFile().getName().endsWith(decryptString(""))) {
 		        imageDeps.add(fileDependency);
 		        iterator.remove();
 		      }
