@@ -170,7 +170,7 @@ public class PublishDialog extends JDialog implements ActionListener {
         ChoiceItem archiveMode = new ChoiceItem(this, Messages.getString(decryptString("")), enableArchiveMode);
         boolean enableHTMLMode = LicenseManager.getLicenseType() != 23;
         ChoiceItem htmlMode = new ChoiceItem(this, Messages.getString(decryptString("")), enableHTMLMode);
-        Object[] items = new Object[] { oneFileMode, folderMode, installerMode, exportMode, archiveMode, htmlMode };
+        Object[] items = new Object[] { oneFileMode, folderMode, archiveMode, installerMode, exportMode, htmlMode };
         modeCombo = new JComboBox(items);
         modeCombo.setRenderer(new CellRenderer(this));
         String modeStr = Preferences.properties.getProperty(decryptString(""));
