@@ -151,7 +151,7 @@ public class PublishOptionsPanel extends JPanel implements ActionListener {
 		constraints.anchor = GridBagConstraints.EAST;
 		constraints.fill = GridBagConstraints.NONE;
 		constraints.insets = new Insets(3,30,3,5);
-		add(backgroundTitleLabel, constraints);
+		add(foregroundTitleLabel, constraints);
 
 		constraints.insets = new Insets(3,5,3,5);
 		foregroundFileLabel = new JLabel(decodeString(""));
@@ -174,7 +174,7 @@ public class PublishOptionsPanel extends JPanel implements ActionListener {
 		constraints.anchor = GridBagConstraints.EAST;
 		constraints.fill = GridBagConstraints.NONE;
 		constraints.insets = new Insets(3,30,3,5);
-		add(foregroundTitleLabel, constraints);
+		add(backgroundTitleLabel, constraints);
 
 		constraints.insets = new Insets(3,5,3,5);
 		backgroundFileLabel = new JLabel(decodeString(""));
