@@ -38,14 +38,20 @@ public class WfUndoManager {
 	
 	public void _undo() throws CannotUndoException {
 		performingUndo = true;
-		undoManager.undo();
-		performingUndo = false;
+		try {
+			undoManager.undo();
+		} finally {
+			performingUndo = false;
+		}
 	}
 	
 	public void _redo() throws CannotUndoException {
 		performingUndo = true;
-		undoManager.redo();
-		performingUndo = false;
+		try {
+			undoManager.redo();
+		} finally {
+			performingUndo = false;
+		}
 	}
 	
 	public boolean addEdit(UndoableEdit edit) {
