@@ -7,8 +7,8 @@ import java.awt.Insets;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import javax.swing.JButton;
@@ -122,7 +122,7 @@ public class FolderSyncFrame extends JFrame {
         File draft = new File(compareRoot.getText());
         File source = new File(sourceRoot.getText());
         File target = new File(targetRoot.getText());
-        Set sourceContent = new HashSet();
+        Set sourceContent = new LinkedHashSet();
         collectFiles(sourceContent, source);
         for (Iterator it = sourceContent.iterator(); it.hasNext();) {
             java.io.File f = (java.io.File) it.next();
