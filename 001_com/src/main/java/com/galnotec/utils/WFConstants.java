@@ -292,12 +292,12 @@ public class WFConstants {
 					InputStream fis = new FileInputStream(properties);
 					properties0.load(fis);
 					fis.close();
+					applicationDataVersion = Integer
+							.parseInt(properties0
+									.getProperty(decodeString("")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				applicationDataVersion = Integer
-						.parseInt(properties0
-								.getProperty(decodeString("")));
 			}
 
 			int currentBuild = 0;
