@@ -70,7 +70,7 @@ public class WFUtils {
     public static Window getActiveWindow(Window[] windows) {
         Window activeWindow = null;
         //First get the active window
-        for(int i = 0; i < windows.length; i++) {
+        for(int i = 0; activeWindow == null && i < windows.length; i++) {
             Window window = windows[i];
             if(window.isActive()) {
                 activeWindow = window;
