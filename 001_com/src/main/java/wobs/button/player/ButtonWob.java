@@ -99,8 +99,8 @@ public class ButtonWob extends Wob {
       // Remember the virtual time of the latest pulse.
       lastPulseTime += pulseCount * timeLapse;
 
-      // Send the actual pulses.
-      for (int i = 0; i < pulseCount; i++) {
+      // Send the actual pulses, unless the button is disabled.
+      for (int i = 0; i < pulseCount && !disabled; i++) {
         sendPulse(1);
       }
     }

@@ -93,7 +93,7 @@ public class ButtonWob extends Wob
 			int delay=(int)(1000D/this.pulsesPerSecond);
 			long pulses=(this.getCore().getPlayerTime()-this.lastPulseTime)/delay;
 			this.lastPulseTime+=pulses*delay;
-			for(int i=0;i<pulses;i++)
+			for(int i=0;i<pulses && !this.locked;i++)
 			{
 				this.sendPulse(1);
 			}
