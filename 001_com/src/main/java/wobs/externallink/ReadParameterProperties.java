@@ -25,6 +25,7 @@ public class ReadParameterProperties extends ExternalTypeProperties {
       out.writeInt(type);
       out.writeUTF(value);
       out.writeBoolean(startupPush);
+      out.writeUTF(parameterDescription);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -37,6 +38,7 @@ public class ReadParameterProperties extends ExternalTypeProperties {
       type = in.readInt();
       value = in.readUTF();
       startupPush = in.readBoolean();
+      parameterDescription = in.readUTF();
     } catch (Exception e) {
       e.printStackTrace();
     }
