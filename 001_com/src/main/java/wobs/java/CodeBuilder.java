@@ -45,7 +45,7 @@ public class CodeBuilder implements ActionListener {
     
     public void actionPerformed(java.awt.event.ActionEvent evt) {
         if (evt.getActionCommand().equals(decodeString("")) && killOnCancel) {
-        	process.destroy();
+        	if(process != null) process.destroy();
         	if(dialog != null) {
         		dialog.dispose();
         	}
