@@ -813,7 +813,7 @@ public class CustomCodeProperties extends WobProperties implements Externalizabl
             addPorts(inPorts, inportInfo, true);
             addPorts(outPorts, outportInfo, false);
             
-            this.code = addInportCode(inportInfo, code);
+            this.code = code;
             
             // Set new version no. 
             // This is needed in upgradeLegacyCode().
