@@ -221,7 +221,7 @@ public class CustomCodeResources implements Externalizable
 
 			// create models
 			this.libraryModel = new FileListModel(getLibraryFiles());
-			this.resourceModel = new FileListModel(getResourceFiles());
+			this.resourceModel = new FileListModel((Vector) getResourceFiles().clone());
 
 			Container pane = getContentPane();
 			pane.setLayout(new BorderLayout());
