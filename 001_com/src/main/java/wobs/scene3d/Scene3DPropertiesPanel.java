@@ -655,11 +655,13 @@ public class Scene3DPropertiesPanel extends WobPropertiesPanel implements Action
 					set.add(guiNode);
 					shapeNames.add(guiNode.getName());
 					geometryNames.add(guiNode.getNode(1).getName());
-					colorNames.add(guiNode.getNode(1).getNode(0).getName());
+					if (guiNode.getNode(1).getType() == 21 || guiNode.getNode(1).getType() == 22) colorNames.add(guiNode.getNode(1).getNode(0).getName());
 					coordNames.add(guiNode.getNode(1).getNode(1).getName());
-					normalNames.add(guiNode.getNode(1).getNode(5).getName());
-					if (guiNode.getNode(1).getNode(6).getValuesCount(0) > 0) {
-						texCoordNames.add(guiNode.getNode(1).getNode(6).getNode(0).getName());
+					if (guiNode.getNode(1).getType() == 21) {
+						normalNames.add(guiNode.getNode(1).getNode(5).getName());
+						if (guiNode.getNode(1).getNode(6).getValuesCount(0) > 0) {
+							texCoordNames.add(guiNode.getNode(1).getNode(6).getNode(0).getName());
+						}
 					}
 				}
 				Iterator iterator = NodeUtils.traverseNodes(dataModel.getGuiScene(), -3);
