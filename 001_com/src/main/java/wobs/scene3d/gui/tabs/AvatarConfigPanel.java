@@ -343,7 +343,7 @@ public class AvatarConfigPanel extends JPanel implements TreeSelectionListener, 
       spawn[0] = spawn[1] * this.firstRatioSlider.getValue() / 100.0F;
       spawn[2] = spawn[1] * this.secondRatioSlider.getValue() / 100.0F;
       
-      float delta = this.floorHeightField.getFloat() - spawn[1];
+      float delta = this.floorHeightField.getFloat() - this.dataModel.getGuiScene().getNode(2).getFloatArray(0)[1];
       
       if (this.floorFound) {
         this.dataModel.getGuiScene().viewpointMove(0.0F, -delta, Float.MIN_VALUE);
