@@ -393,6 +393,9 @@ public class ExamineNavigationConfigPanel extends JPanel implements ActionListen
 
     } else if (e.getSource().equals(createPresetButton)) {
       String k = JOptionPane.showInputDialog(this, Messages.getString(decodeString("")));
+      if (k == null) {
+        return;
+      }
       File f = Utils.getResourceFile(k + decodeString(""));
 
       if (f.exists()) {
