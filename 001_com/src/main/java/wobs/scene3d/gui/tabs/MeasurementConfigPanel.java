@@ -195,8 +195,8 @@ public class MeasurementConfigPanel extends JPanel implements ActionListener
          aCombo.addItem(aText);
          for (int idx = 0; idx < aCombo.getItemCount() -1; idx++)
          {
-            Object prev = aCombo.getItemAt(idx);
-            aCombo.removeItemAt(idx);
+            Object prev = aCombo.getItemAt(0);
+            aCombo.removeItemAt(0);
             aCombo.addItem(prev);
          }
       }
