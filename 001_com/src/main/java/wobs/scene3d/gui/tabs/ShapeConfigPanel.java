@@ -796,12 +796,12 @@ public class ShapeConfigPanel extends JPanel implements TreeSelectionListener, A
 		}
 		else if(e.getSource().equals(lightingCheckBox)) {
 			for(int i=0;i<selectedNodes.size();i++) {
-				((GUINode)((GUINode)selectedNodes.get(i)).getNode(1)).getField(12).set(!lightingCheckBox.isSelected());
+				((GUINode)selectedNodes.get(i)).getField(5).set(lightingCheckBox.isSelected());
 			}
 		}
 		else if(e.getSource().equals(solidCheckBox)) {
 			for(int i=0;i<selectedNodes.size();i++) {
-				((GUINode)selectedNodes.get(i)).getField(5).set(solidCheckBox.isSelected());
+				((GUINode)((GUINode)selectedNodes.get(i)).getNode(1)).getField(12).set(!solidCheckBox.isSelected());
 			}
 		}
 		else if(e.getSource().equals(showDialogButton)) {
