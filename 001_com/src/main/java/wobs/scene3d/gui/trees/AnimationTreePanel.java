@@ -81,6 +81,9 @@ public class AnimationTreePanel extends TreePanel {
 				other = (DefaultMutableTreeNode) node.getChildAt(k2);
 				if (sharesRoute(other, child)) {
 					child.add(other);
+					if (k2 < k1) {
+						k1--;
+					}
 					k2--;
 				}
 			}
