@@ -184,7 +184,7 @@ public abstract class TreePanel extends JPanel {
 			if (row != -1 && ev.getClickCount()==1) 
 			{
 				TreePath[] paths=panel.tree.getSelectionPaths();
-				if(paths.length == 1)
+				if(paths != null && paths.length == 1)
 				{
 					panel.tree.clearSelection();
 					panel.tree.setSelectionPaths(paths);
