@@ -70,13 +70,16 @@ public class FileViewer extends JFrame implements KeyListener, WindowFocusListen
 		this.addWindowListener(this);
 
 		try {
-			setTitle("" + randomAccessFile.getFilePointer() + "" + randomAccessFile.length());
+			if (randomAccessFile != null)
+				setTitle("" + randomAccessFile.getFilePointer() + "" + randomAccessFile.length());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void keyPressed(final KeyEvent e) {
+		if (randomAccessFile == null)
+			return;
 		if (e.getKeyChar() == 'q') {
 			try {
 				randomAccessFile.seek(Math.max(0, randomAccessFile.getFilePointer() - (2 * buffer.length)));
