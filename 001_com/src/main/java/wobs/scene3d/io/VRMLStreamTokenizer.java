@@ -155,7 +155,7 @@ public class VRMLStreamTokenizer {
             buffer.append((char) c);
             c = input.read();
             if (quoted) {
-              if (c != '"') {
+              if (c != '"' && c != EOF) {
                 // keep the backslash together with the escaped char
                 if (c == '\\') {
                   buffer.append((char) c);

@@ -43,6 +43,20 @@ public class VRMLStreamTokenizerTest extends TestCase {
 		System.out.println(stok2.nextToken() + " ");
 	}
 
+	public void testUnterminatedQuoteEndsAtEndOfInput() {
+		final int[] endReads = { 0 };
+		VRMLStreamTokenizer tok = new VRMLStreamTokenizer(new ByteArrayInputStream("\"abc".getBytes()) {
+			public synchronized int read() {
+				int c = super.read();
+				if (c < 0)
+					assertTrue("keeps reading past the end", ++endReads[0] < 10);
+				return c;
+			}
+		});
+		assertEquals("abc", tok.nextToken());
+		assertNull(tok.nextToken());
+	}
+
 	// Decodes an obfuscated string literal.
 	private static String decode(String x) {
 		char[] chars = x.toCharArray();
