@@ -101,8 +101,8 @@ import wobs.scene3d.util.IntWrapper;
     public static X3DNode getShapeGeometry(X3DNode aShape) {
         X3DNode node = null;
         if (aShape.getType() == 21) {
-            node = aShape.getNode(6);
-            if (node.getType() == 66) {
+            node = aShape.getValuesCount(6) > 0 ? aShape.getNode(6) : null;
+            if (node != null && node.getType() == 66) {
                 X3DNode[] subnodes = node.getNodeArray(0);
                 node = subnodes.length > 0 ? subnodes[0] : null;
             }
