@@ -71,7 +71,7 @@ public class VRMLParser
 
         VRMLStreamTokenizer tokenizer;
         // gzip magic bytes
-        if ((bArray[0] == 31) && (bArray[1] == 139))
+        if ((bArray[0] == 31) && (bArray[1] == (byte) 139))
             tokenizer = new VRMLStreamTokenizer(new GZIPInputStream(str, 4096));
         else
             tokenizer = new VRMLStreamTokenizer(str);
@@ -98,7 +98,7 @@ public class VRMLParser
             byte[] bArray = new byte[64];
             str.mark(128);
             str.read(bArray);
-            if ((bArray[0] == 31) && (bArray[1] == 139))
+            if ((bArray[0] == 31) && (bArray[1] == (byte) 139))
                 new GZIPInputStream(str, 4096);
 
             if ((((bArray[0] == 35) && (bArray[1] == 86)) && (bArray[2] == 82)) && (bArray[3] == 77)
