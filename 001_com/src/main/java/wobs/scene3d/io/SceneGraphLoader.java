@@ -751,7 +751,7 @@ public class SceneGraphLoader {
 
         if (n.getType() == 39) {
             try {
-                if (wfVersion < 2.1) {
+                if (wfVersion < 2.1f) {
                     n.getNode(0).getNode(0).getField(8).set(n.getNode(1).getInt(17));
                 }
             } catch (Exception e) {
