@@ -24,7 +24,10 @@ public class ArrayWrapper$Int extends ArrayWrapper {
     }
 
     public void fill(final int size, final int value) {
-        fillInts(values, size, value);
+        values = fillInts(values, size, value);
+        if (this.size < size) {
+            this.size = size;
+        }
     }
     public int[] values = new int[0];
 }

@@ -53,6 +53,13 @@ public class ArrayWrapperTest extends TestCase {
         }
     }
 
+    public void testIntFillBeyondCapacity() throws Exception {
+        ArrayWrapper$Int ints = new ArrayWrapper$Int(2);
+        ints.fill(5, 7);
+        assertEquals(5, ints.getSize());
+        assertEquals(7, ints.getValue(4));
+    }
+
     public void testArrayShift() throws Exception {
         final int[] arr = source;
 
