@@ -55,7 +55,9 @@ public class X3DField {
 
         if (values instanceof X3DNode[]) {
             for (int i = 0; i < getValuesCount(); i++) {
-                ((X3DNode[]) newValues)[i] = (X3DNode) this.getNodeArray()[i].clone();
+                if (this.getNodeArray()[i] != null) {
+                    ((X3DNode[]) newValues)[i] = (X3DNode) this.getNodeArray()[i].clone();
+                }
             }
         }
         else {
@@ -70,7 +72,9 @@ public class X3DField {
             Object newValues = Array.newInstance(values.getClass().getComponentType(), getValuesCount());
 
             for (int i = 0; i < getValuesCount(); i++) {
-                ((X3DNode[]) newValues)[i] = this.getNodeArray()[i].createUSEInstance();
+                if (this.getNodeArray()[i] != null) {
+                    ((X3DNode[]) newValues)[i] = this.getNodeArray()[i].createUSEInstance();
+                }
             }
             return new X3DField(type, direction, newValues);
         }

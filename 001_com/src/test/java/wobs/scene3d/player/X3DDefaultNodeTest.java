@@ -2,6 +2,7 @@ package wobs.scene3d.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -28,6 +29,13 @@ public class X3DDefaultNodeTest {
 		assertSame(copy, boxCopy.getParent());
 		boxCopy.getIntArray(0)[0] = 9;
 		assertArrayEquals(new int[] {1, 2, 3}, box.getIntArray(0));
+	}
+
+	@Test
+	public void cloneAndUseInstanceKeepAnEmptyNodeSlot() {
+		X3DNode group = group(null);
+		assertNull(((X3DNode) group.clone()).getChildren()[0]);
+		assertNull(group.createUSEInstance().getChildren()[0]);
 	}
 
 	@Test
