@@ -104,11 +104,12 @@ public class X3DScene extends X3DNode {
                 float fractionLocal = (float) (fractionGlobal - Math.floor(fractionGlobal));
                 if(fractionLocal == 0 && currentTime > startTime) fractionLocal = 1f;
                 if(isPlaying) {
+                    double time = currentTime;
                     if(currentTime >= stopTime) {
                         isPlaying = false; x3d.getField(7).set(isPlaying);
-                        currentTime = stopTime; fractionLocal = 1f;
+                        time = stopTime; fractionLocal = 1f;
                     }
-                    x3d.getField(8).set(currentTime); x3d.getField(6).set(fractionLocal);
+                    x3d.getField(8).set(time); x3d.getField(6).set(fractionLocal);
                     if(isLooping && x3d.getInt(9) < (int) fractionGlobal) x3d.getField(5).set(((int) fractionGlobal) * cycleInterval + startTime);
                     x3d.getField(9).set((int) fractionGlobal + 1);
                 }
