@@ -168,8 +168,10 @@ public final class Texture3D {
 					if (maskImage != null)
 						maskImage = sourceImage;
 				}
-				for (int i = 0; i < sourceImage.getPixels().length; i++)
-					sourceImage.getPixels()[i] <<= 24;
+				int[] maskPixels = sourceImage.getPixels();
+				sourceImage = new WfImage(sourceImage.getWidth(), sourceImage.getHeight(), null, sourceImage.getImageType());
+				for (int i = 0; i < maskPixels.length; i++)
+					sourceImage.getPixels()[i] = maskPixels[i] << 24;
 				mipLevels.addElement(sourceImage);
 			}
 		}
@@ -177,7 +179,7 @@ public final class Texture3D {
 
 	public int getMemorySize() {
 		int size = 40;
-		for (int i = (hasAnyScene() && !resized) ? 1 : 0; i < mipLevels.getSize(); i++)
+		for (int i = (hasAnyScene() && usesBaseImage() && !resized) ? 1 : 0; i < mipLevels.getSize(); i++)
 			size += 4 * ((WfImage)mipLevels.getValue(i)).getPixels().length;
 		return size;
 	}
