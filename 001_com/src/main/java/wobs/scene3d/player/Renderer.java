@@ -2001,13 +2001,19 @@ public class Renderer {
                 remote2.projectToScreen(focalLength, imageWidth, imageHeight);
 
                 if (e1) {
-                    clipEdge(local, remote, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
+                    scratchVertexA.copyFrom(local);
+                    scratchVertexB.copyFrom(remote);
+                    clipEdge(scratchVertexA, scratchVertexB, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
                 }
                 if (e2) {
-                    clipEdge(remote, remote2, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
+                    scratchVertexA.copyFrom(remote);
+                    scratchVertexB.copyFrom(remote2);
+                    clipEdge(scratchVertexA, scratchVertexB, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
                 }
                 if (e3) {
-                    clipEdge(remote2, local, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
+                    scratchVertexA.copyFrom(remote2);
+                    scratchVertexB.copyFrom(local);
+                    clipEdge(scratchVertexA, scratchVertexB, color, imageWidth, imageHeight, focalLength, offsetX, offsetY, stepX, stepY, pixelBuf, spanBuffer);
                 }
 
             }
