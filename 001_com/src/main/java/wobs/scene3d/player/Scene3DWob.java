@@ -686,15 +686,15 @@ public class Scene3DWob extends Wob implements Browser, MouseListener, MouseMoti
             float ro = proxy.getFloatArray()[0]/ra;
             float rd = proxy.getFloatArray()[2]/ra;
             
-            if (inAttribute==42) {
+            if (port==42) {
               ra = Math.max(0.001f, (float)((NumberWob)connectedWidget).getValue());
               zoom = ra-proxy.getFloatArray()[1];
               if (zoom < 0) zoom = 0;
             }
-            if (inAttribute==41) {
+            if (port==41) {
               ro = (float)((NumberWob)connectedWidget).getValue()/100.0f;
             }
-            if (inAttribute==43) {
+            if (port==43) {
               rd = (float)((NumberWob)connectedWidget).getValue()/100.0f;
             }
             if (zoom != 0) {
