@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
+import wobs.scene3d.gui.guinodes.GUIField;
+
 public class X3DDefaultNodeTest {
 
 	/** A group (type 19, children in field 0) holding one box (type 5, size in field 0) */
@@ -36,6 +38,9 @@ public class X3DDefaultNodeTest {
 		X3DNode group = group(null);
 		assertNull(((X3DNode) group.clone()).getChildren()[0]);
 		assertNull(group.createUSEInstance().getChildren()[0]);
+		GUIField guiField = new GUIField(14, 0, new X3DNode[] {null});
+		assertNull(((X3DField) guiField.clone()).getNodeArray()[0]);
+		assertNull(guiField.createUSEInstance().getNodeArray()[0]);
 	}
 
 	@Test

@@ -55,7 +55,8 @@ public class GUIField
     Object cpy = Array.newInstance( getValue( ).getClass( ).getComponentType( ), getValuesCount( ) );
     if ( getValue( ) instanceof X3DNode[] )
       for ( int i = 0; i < getValuesCount( ); i++ )
-        ( (X3DNode[])cpy )[i] = (X3DNode)getNodeArray( )[i].clone( );
+        if ( getNodeArray( )[i] != null )
+          ( (X3DNode[])cpy )[i] = (X3DNode)getNodeArray( )[i].clone( );
     else
       ArrayWrapper.copyInto( getValue( ), cpy );
 
@@ -68,7 +69,8 @@ public class GUIField
     {
       Object cpy = Array.newInstance( getValue( ).getClass( ).getComponentType( ), getValuesCount( ) );
       for ( int i = 0; i < getValuesCount( ); i++ )
-        ( (X3DNode[])cpy )[i] = getNodeArray( )[i].createUSEInstance( );
+        if ( getNodeArray( )[i] != null )
+          ( (X3DNode[])cpy )[i] = getNodeArray( )[i].createUSEInstance( );
       return new GUIField( getType( ), direction, cpy );
     }
     else
