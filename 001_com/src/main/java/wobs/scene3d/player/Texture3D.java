@@ -170,8 +170,9 @@ public final class Texture3D {
 				}
 				int[] maskPixels = sourceImage.getPixels();
 				sourceImage = new WfImage(sourceImage.getWidth(), sourceImage.getHeight(), null, sourceImage.getImageType());
+				int[] levelPixels = sourceImage.getPixels();
 				for (int i = 0; i < maskPixels.length; i++)
-					sourceImage.getPixels()[i] = maskPixels[i] << 24;
+					levelPixels[i] = maskPixels[i] << 24;
 				mipLevels.addElement(sourceImage);
 			}
 		}
