@@ -127,8 +127,8 @@ public class SliderWob extends Wob {
 				g.drawWfImage(trackImage,ss,0,
 						se,sw,
 						0,0,
-						trackImage.getWidth(),100,
-						sw);
+						trackImage.getWidth(),sw,
+						100);
 				g.drawWfImage(trackImage,
 						ss,sp,
 						se,getSize().height,
