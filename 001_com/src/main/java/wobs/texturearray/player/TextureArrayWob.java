@@ -77,7 +77,8 @@ public class TextureArrayWob extends Wob {
             getCore()._pause(true);
             image = getCore()._getResourceManager()
                     .getWFImage(imageName);
-            imageCache.put(imageName, image);
+            if (image != null)
+                imageCache.put(imageName, image);
             getCore()._pause(false);
         }
         return image;
