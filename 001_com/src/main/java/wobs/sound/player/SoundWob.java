@@ -46,6 +46,7 @@ public class SoundWob extends Wob {
 			boolean loop = inportNumber == 2;
 			getCore()._pause(true);
 			if (useLegacyPlayer) {
+				if (legacyPlayer != null) legacyPlayer.stop();
 				legacyPlayer = new OldPlayer(this, resourceName, loop);
 			}
 			else {
