@@ -98,7 +98,11 @@ public class ImageWob extends Wob
 		else // internal image
 			image=getWFImage("");
 
-		if (image==null) return;
+		if (image==null)
+		{
+			getCore().pause(false);
+			return;
+		}
 
 		imageWidth=image.getWidth();
 		imageHeight=image.getHeight();
