@@ -282,7 +282,7 @@ public class TypeOperatorArea extends  OperatorAreaModel
 	  	if(len <= 0)
 	  	{
 	  	  //check if we're on a space
-  			if(i > 0 && lookup[i] >= 0 && (fontInfo[lookup[i]][0] == ' ') && lookup[i-1] != -2)
+  			if(i > 0 && lookup[i] >= 0 && (fontInfo[lookup[i]][0] == ' ') && lookup[i-1] != -2 && lookup[i+1] >= 0)
 	  		{
 	  			startLine++;
 	  			i++;
