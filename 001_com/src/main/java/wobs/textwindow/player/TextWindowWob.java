@@ -203,7 +203,7 @@ public class TextWindowWob extends Wob {
 				
 				// run is over . . .
 				if (breakI<=0) {
-					if (i>0 && glyphIndices[i]>=0 && fontInfo[glyphIndices[i]][0]==32 && glyphIndices[i-1]!=-2) {
+					if (i>0 && glyphIndices[i]>=0 && fontInfo[glyphIndices[i]][0]==32 && glyphIndices[i-1]!=-2 && (i+1>=glyphIndices.length || glyphIndices[i+1]>=0)) {
 						charsSinceBreak++;
 						i++;
 						if (i>=glyphIndices.length)
