@@ -225,7 +225,7 @@ public class TextWindowTargetAreaView extends TargetAreaView {
             if (--chars <= 0) {
                 if (i > 0 && glyphIndices[i] >= 0
                         && glyphMetrics[glyphIndices[i]][0] == ' '
-                        && glyphIndices[i - 1] != -2) {
+                        && glyphIndices[i - 1] != -2 && glyphIndices[i + 1] >= 0) {
                     l++;
                     i++;
                     num = glyphIndices[i];
