@@ -117,7 +117,7 @@ public class ToolTipPropertiesPanel$TextTipEditor extends JDialog implements Act
 		this.getContentPane().add(decode(""), panel2);
 	}
 
-	private boolean confirmed = true;
+	private boolean confirmed = false;
 
 	public boolean isConfirmed() {
 		return confirmed;

@@ -375,7 +375,7 @@ public class ToolTipPropertiesPanel extends WobPropertiesPanel
 			ToolTipPropertiesPanel$TextTipEditor ttfe = new ToolTipPropertiesPanel$TextTipEditor(this,
 					(JDialog) SwingUtilities.getRoot(this), tipMode, text, textColor, backgroundColor);
 			WF.showCenteredWindow(ttfe);
-			if (!ttfe.isConfirmed()) {
+			if (ttfe.isConfirmed()) {
 				tipMode = ttfe.getTipMode();
 				text = ttfe.getText();
 				textColor = ttfe.getForegroundColor();
