@@ -93,7 +93,7 @@ public class TSpinBoxProperties extends TComponentProperties implements External
 			stepProp = in.readInt();
 		} catch(Exception e) {
 			// one expected message is not reported
-			if (!e.getMessage().equals(s(""))) e.printStackTrace();
+			if (!s("").equals(e.getMessage())) e.printStackTrace();
 		}
 	}
 	
