@@ -45,7 +45,7 @@ public class SoundProperties extends WobProperties implements Externalizable {
 	        fileName=(String)(o.readObject());
 		} catch (Exception e) {
 			System.out.println(decodeString("")+e);
-			if (!e.getMessage().equals(decodeString(""))) e.printStackTrace();
+			if (!decodeString("").equals(e.getMessage())) e.printStackTrace();
 		}
     }
 	
