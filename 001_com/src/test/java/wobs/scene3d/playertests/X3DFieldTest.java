@@ -3,6 +3,7 @@ package wobs.scene3d.playertests;
 import junit.framework.TestCase;
 
 import wobs.scene3d.player.Texture3D;
+import wobs.scene3d.player.X3DDefaultNode;
 import wobs.scene3d.player.X3DField;
 import wobs.scene3d.player.X3DNode;
 
@@ -31,6 +32,13 @@ public class X3DFieldTest extends TestCase {
     protected void setUp() throws Exception {
 
         super.setUp();
+        // a shape (39) with collisionMethod in field 4, holding appearance (1) > material (25, diffuseColor in field 1)
+        X3DNode material = new X3DDefaultNode("", 25, new X3DField[] {
+                new X3DField(7, 3, new float[1]), new X3DField(6, 3, new int[1])});
+        X3DNode appearance = new X3DDefaultNode("", 1, new X3DField[] {new X3DField(3, 3, new X3DNode[] {material})});
+        childNode = new X3DDefaultNode("", 39, new X3DField[] {
+                new X3DField(3, 3, new X3DNode[] {appearance}), new X3DField(3, 3, new X3DNode[1]),
+                new X3DField(10, 0, new float[3]), new X3DField(10, 0, new float[3]), new X3DField(2, 3, new int[1])});
         childNode.getField(4).set(16);
         childNode.getNode(0).getNode(0).getField(1).set(0x2f35f5);
 
