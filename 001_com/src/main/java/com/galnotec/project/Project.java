@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -568,7 +569,7 @@ public class Project implements Externalizable {
         this.resourceManager = new WobResourceManager(this);
     }
 
-    public void writeExternal(ObjectOutput output) {
+    public void writeExternal(ObjectOutput output) throws IOException {
         try {
             ObjectOutputStream stream = (ObjectOutputStream)output;
             stream.writeInt(56);
@@ -580,6 +581,7 @@ public class Project implements Externalizable {
         } catch (Exception e) {
             System.out.println(decryptString("") + e);
             e.printStackTrace();
+            throw new IOException(e);
         }
 
     }

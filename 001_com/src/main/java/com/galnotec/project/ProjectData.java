@@ -104,7 +104,7 @@ public class ProjectData implements Externalizable {
 
     }
 
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws java.io.IOException {
         try {
             int build = 56;
             ((ObjectOutputStream) out).writeInt(build);
@@ -141,6 +141,7 @@ public class ProjectData implements Externalizable {
         } catch (Exception e) {
             System.out.println(decodeString("") + e);
             e.printStackTrace();
+            throw new java.io.IOException(e);
         }
     }
 

@@ -1644,7 +1644,7 @@ public class WobModel
         }
     }
 
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         // Back up wires and dataNr so that they are not saved for the root wob:
         int noOfWires2 = 0;
         int dataNr2 = 0;
@@ -1701,13 +1701,13 @@ public class WobModel
         } catch (Exception e) {
             System.out.println(decodeString("") + e);
             e.printStackTrace();
-        }
-
-
-        // Restoring wires:
-        if (isRoot()) {
-            dataNr = dataNr2;
-            noOfWires = noOfWires2;
+            throw new IOException(e);
+        } finally {
+            // Restoring wires:
+            if (isRoot()) {
+                dataNr = dataNr2;
+                noOfWires = noOfWires2;
+            }
         }
     }
 
