@@ -9,6 +9,7 @@ import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.Enumeration;
@@ -63,11 +64,12 @@ public abstract class WobProperties implements Externalizable {
     /**
      * Writes the WOB model.
      */
-    public void writeExternal(ObjectOutput oo) {
+    public void writeExternal(ObjectOutput oo) throws IOException {
 		try{
 			oo.writeObject(this.wobModel);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
     
