@@ -7,6 +7,7 @@ import com.galnotec.utils.WFUtils;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -394,7 +395,7 @@ public class PortBundle implements Externalizable
         exportedPortVector = new Vector();
     }
 
-    public void writeExternal(ObjectOutput out)
+    public void writeExternal(ObjectOutput out) throws IOException
     {
         try
         {
@@ -406,6 +407,7 @@ public class PortBundle implements Externalizable
         catch (Exception e)
         {
             System.out.println(PortBundle.decodeString("") + e);
+            throw new IOException(e);
         }
     }
 
