@@ -4,6 +4,7 @@ import com.galnotec.gui.textimage.TextImage;
 
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -80,7 +81,7 @@ public class CheckBoxModeData implements Externalizable {
    * The object implements the Externalizable interface.  This means that we will
    * specify how the object will be saved on the stream.
    */
-  public void writeExternal(ObjectOutput out){
+  public void writeExternal(ObjectOutput out) throws IOException{
 
     try{
 
@@ -95,6 +96,7 @@ public class CheckBoxModeData implements Externalizable {
 
     catch(Exception e){
       e.printStackTrace();
+      throw new IOException(e);
     }
   }
 
