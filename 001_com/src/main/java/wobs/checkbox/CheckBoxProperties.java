@@ -170,7 +170,7 @@ public class CheckBoxProperties extends WobProperties implements Externalizable,
 		return basicLabel;
 	}
 	
-	public void writeExternal(ObjectOutput o) {
+	public void writeExternal(ObjectOutput o) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream)o;
 			super.writeExternal(oos);			
@@ -187,6 +187,7 @@ public class CheckBoxProperties extends WobProperties implements Externalizable,
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
