@@ -28,7 +28,7 @@ public class NumberProperties extends WobProperties implements Externalizable, P
 
     private boolean startupPush;
 
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             ObjectOutputStream objectoutputstream = (ObjectOutputStream) out;
             super.writeExternal(objectoutputstream);
@@ -36,6 +36,7 @@ public class NumberProperties extends WobProperties implements Externalizable, P
             objectoutputstream.writeBoolean(startupPush);
         } catch (Exception e1) {
             e1.printStackTrace();
+            throw new IOException(e1);
         }
     }
 
