@@ -1007,7 +1007,7 @@ public class TComponentProperties extends WobProperties implements Externalizabl
 	/////////////////////////////////////////////////////////////////// 
 	/////////////////////////////////////////////////////////////////// 
 		
-	public void writeExternal(ObjectOutput out) {			
+	public void writeExternal(ObjectOutput out) throws IOException {			
 		try {				
 			super.writeExternal(out);
 			
@@ -1036,6 +1036,7 @@ public class TComponentProperties extends WobProperties implements Externalizabl
 		}	
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
