@@ -55,7 +55,7 @@ public class BlurProperties extends WobProperties implements Externalizable, Pro
 		return pec;
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 
 		try {
 
@@ -66,6 +66,7 @@ public class BlurProperties extends WobProperties implements Externalizable, Pro
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

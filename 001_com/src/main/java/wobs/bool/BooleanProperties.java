@@ -31,7 +31,7 @@ public class BooleanProperties extends WobProperties implements Externalizable, 
 			return Messages.getString(decode(""));
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 
 		try {
 
@@ -43,6 +43,7 @@ public class BooleanProperties extends WobProperties implements Externalizable, 
 
 		} catch (Exception e) {
 			System.out.println(decode("") + e);
+			throw new IOException(e);
 		}
 	}
 

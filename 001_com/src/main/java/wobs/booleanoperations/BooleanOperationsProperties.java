@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -19,13 +20,14 @@ public class BooleanOperationsProperties extends WobProperties implements Extern
 	static final long serialVersionUID = -4738282897948224029L;
 	private int outputIndex = 3;
 
-	public void writeExternal(ObjectOutput stream) {
+	public void writeExternal(ObjectOutput stream) throws IOException {
 		try {
 			ObjectOutputStream out = (ObjectOutputStream) stream;
 			super.writeExternal(out);
 			out.writeInt(outputIndex);
 		} catch (Exception e) {
 			System.out.println(decode("") + e);
+			throw new IOException(e);
 		}
 	}
 

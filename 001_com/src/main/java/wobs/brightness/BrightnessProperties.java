@@ -43,12 +43,13 @@ public class BrightnessProperties extends WobProperties implements Externalizabl
 		return props;
 	}
 
-	public void writeExternal(ObjectOutput stream) {
+	public void writeExternal(ObjectOutput stream) throws IOException {
 		try {
 			super.writeExternal(stream);
 			stream.writeDouble(brightnessValue);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

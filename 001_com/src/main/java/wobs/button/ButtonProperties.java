@@ -83,7 +83,7 @@ public class ButtonProperties extends WobProperties implements Externalizable, P
         basicLabel = labelText;
     }
 
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try { super.writeExternal(out);
             out.writeUTF(basicLabel);
                out.writeDouble(repeatRate);
@@ -95,6 +95,7 @@ public class ButtonProperties extends WobProperties implements Externalizable, P
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

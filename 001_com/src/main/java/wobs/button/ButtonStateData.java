@@ -4,6 +4,7 @@ import com.galnotec.gui.textimage.TextImage;
 
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -72,7 +73,7 @@ public class ButtonStateData implements Externalizable {
 		}
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 	        ObjectOutputStream objOut = (ObjectOutputStream) out;
 			objOut.writeObject(buttonProperties);
@@ -85,6 +86,7 @@ public class ButtonStateData implements Externalizable {
 	        objOut.writeUTF(this.labelImageDependencyId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import com.galnotec.utils.WFUtils;
 
 import java.awt.Color;
 import java.beans.PropertyChangeListener;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -25,7 +26,7 @@ public class ColorProperties extends WobProperties implements java.io.Externaliz
 	/* (non-Javadoc)
 	 * @see java.io.Externalizable#writeExternal(java.io.ObjectOutput)
 	 */
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream dos = (ObjectOutputStream)out;
 			super.writeExternal(dos);
@@ -34,6 +35,7 @@ public class ColorProperties extends WobProperties implements java.io.Externaliz
 		}
 		catch(Exception e) {
 			System.out.println(decryptString("") + e);
+			throw new IOException(e);
 		}
 	}
 	/* (non-Javadoc)

@@ -4,6 +4,7 @@ import com.galnotec.project.Project;
 import com.galnotec.project.WobProperties;
 
 import java.awt.Color;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -51,7 +52,7 @@ public class ColorArrayProperties extends WobProperties {
 	/* (non-Javadoc)
 	 * @see java.io.Externalizable#writeExternal(java.io.ObjectOutput)
 	 */
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream dos = (ObjectOutputStream)out;
 			super.writeExternal(dos);
@@ -62,6 +63,7 @@ public class ColorArrayProperties extends WobProperties {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	/* (non-Javadoc)

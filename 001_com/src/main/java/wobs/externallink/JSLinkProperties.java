@@ -6,6 +6,7 @@ import com.galnotec.utils.WFUtils;
 
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -43,7 +44,7 @@ public class JSLinkProperties extends WobProperties implements Externalizable {
 	private boolean convertOldPorts = false;
 
 	public void init() {}
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try{
             ObjectOutputStream objectOutputStream = (ObjectOutputStream) out;
             super.writeExternal(objectOutputStream);
@@ -55,6 +56,7 @@ public class JSLinkProperties extends WobProperties implements Externalizable {
             
 		}catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	public void readExternal(ObjectInput in) {

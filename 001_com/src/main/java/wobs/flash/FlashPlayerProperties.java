@@ -309,7 +309,7 @@ public class FlashPlayerProperties extends WobProperties
     /**
      * @see java.io.Externalizable#writeExternal(java.io.ObjectOutput)
      */
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
 
         try {
             ObjectOutputStream oos = (ObjectOutputStream)out;
@@ -324,6 +324,7 @@ public class FlashPlayerProperties extends WobProperties
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -315,7 +315,7 @@ public class GifAnimProperties extends WobProperties implements Externalizable, 
   }
  }
 
- public void writeExternal(ObjectOutput out) {
+ public void writeExternal(ObjectOutput out) throws IOException {
   try {
    ObjectOutputStream o = (ObjectOutputStream)out;
    super.writeExternal(o);
@@ -329,6 +329,7 @@ public class GifAnimProperties extends WobProperties implements Externalizable, 
   }
   catch (Exception ex) {
    ex.printStackTrace();
+   throw new IOException(ex);
   }
  }
 

@@ -452,7 +452,7 @@ public class ImageProperties extends WobProperties implements Externalizable,
 		}
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream os = (ObjectOutputStream) out;
 			super.writeExternal(os);
@@ -467,6 +467,7 @@ public class ImageProperties extends WobProperties implements Externalizable,
 			os.writeDouble(rotationAngle);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.galnotec.utils.WFConstants;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -37,7 +38,7 @@ public class ImageFlipperProperties extends WobProperties {
 	
 	/************************ I/O methods ****************************/    
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream objOut = (ObjectOutputStream) out;
 			super.writeExternal(objOut);
@@ -45,6 +46,7 @@ public class ImageFlipperProperties extends WobProperties {
 			objOut.writeDouble(fadeTime);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 

@@ -372,7 +372,7 @@ public class CustomCodeProperties extends WobProperties implements Externalizabl
      * Implementation of Externalizable.writeExternal().
      */
     @Override
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             ObjectOutputStream objOut = (ObjectOutputStream)out;
             
@@ -386,6 +386,7 @@ public class CustomCodeProperties extends WobProperties implements Externalizabl
             objOut.writeObject(customCodeResources);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -25,13 +25,14 @@ public class LabelProperties extends WobProperties implements Externalizable {
 	/**
 	 * @see com.galnotec.project.WobProperties#writeExternal(ObjectOutput)
 	 */
-	public void writeExternal(ObjectOutput stream) {
+	public void writeExternal(ObjectOutput stream) throws IOException {
 		try {
 			ObjectOutputStream ostream=(ObjectOutputStream)stream;
 			super.writeExternal(ostream);
 			ostream.writeUTF(label);
 		} catch (Exception e) {
 			e.printStackTrace();	
+			throw new IOException(e);
 		}	
 	}
 	

@@ -4,6 +4,7 @@ import com.galnotec.project.WobProperties;
 
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -26,7 +27,7 @@ public class MathProperties extends WobProperties implements Externalizable {
 
 	private boolean sendAtStartup = false;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 
 			ObjectOutputStream oos = (ObjectOutputStream) out;
@@ -42,6 +43,7 @@ public class MathProperties extends WobProperties implements Externalizable {
 			oos.writeBoolean(this.sendAtStartup);
 		} catch (Exception exe) {
 			System.out.println(decode("") + exe);
+			throw new IOException(exe);
 
 		}
 

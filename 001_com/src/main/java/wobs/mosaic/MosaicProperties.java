@@ -55,12 +55,12 @@ public class MosaicProperties extends WobProperties
 		return coll;
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream s = (ObjectOutputStream)out;
 			super.writeExternal(s);
 			s.writeDouble(pixelSize);
-		} catch(Exception e) { e.printStackTrace(); };
+		} catch(Exception e) { e.printStackTrace(); throw new IOException(e); };
 	}
 
 	public void readExternal(ObjectInput in) {

@@ -99,7 +99,7 @@ public class MotionGuideProperties extends com.galnotec.project.WobProperties im
 		return pts;
 	}
 
-	public void writeExternal(java.io.ObjectOutput out) {
+	public void writeExternal(java.io.ObjectOutput out) throws IOException {
 		try
 		{
 			java.io.ObjectOutputStream o = (java.io.ObjectOutputStream)out;
@@ -114,7 +114,7 @@ public class MotionGuideProperties extends com.galnotec.project.WobProperties im
 			o.writeInt(startupMode);
 			o.writeInt(progressMode);
 		}
-		catch (Exception e) { e.printStackTrace();}
+		catch (Exception e) { e.printStackTrace(); throw new IOException(e);}
 	}
 
 	public void readExternal(java.io.ObjectInput in) {

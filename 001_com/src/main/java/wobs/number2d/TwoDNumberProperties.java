@@ -14,6 +14,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -31,14 +32,14 @@ public class TwoDNumberProperties extends WobProperties implements Externalizabl
 	private boolean	startupPush;
 
     
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream)out;
 			super.writeExternal(oos);
 			oos.writeDouble(valueX);
 			oos.writeDouble(valueY);
 			oos.writeBoolean(startupPush);
-		} catch (Exception e) {System.out.println(decodeString("")+e);}
+		} catch (Exception e) {System.out.println(decodeString("")+e); throw new IOException(e);}
 	}
 	
 	public void readExternal(ObjectInput in) {

@@ -16,7 +16,7 @@ public class NumberArrayProperties extends WobProperties {
 	private Vector data = new Vector();
 	private boolean pushAtStartup = false;
 	
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream os = (ObjectOutputStream)out;
 			super.writeExternal(os);
@@ -26,7 +26,7 @@ public class NumberArrayProperties extends WobProperties {
 				os.writeDouble(Double.parseDouble(data.elementAt(i).toString()));
 			
 			os.writeBoolean(pushAtStartup);
-		} catch (Exception e) {System.out.println(e);}
+		} catch (Exception e) {System.out.println(e); throw new IOException(e);}
 	}
 	
 	public void readExternal(ObjectInput in) {

@@ -23,7 +23,7 @@ public class TextureArrayProperties extends WobProperties implements Externaliza
 	/* (non-Javadoc)
 	 * @see java.io.Externalizable#writeExternal(java.io.ObjectOutput)
 	 */
-	public void writeExternal(ObjectOutput out)
+	public void writeExternal(ObjectOutput out) throws IOException
 	{
 		try
 		{
@@ -33,6 +33,7 @@ public class TextureArrayProperties extends WobProperties implements Externaliza
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 	private boolean undoEnabled = true;
 	
 	@Override
-	public void writeExternal(ObjectOutput out)
+	public void writeExternal(ObjectOutput out) throws IOException
 	{
 		try
 		{
@@ -45,6 +45,7 @@ public class PainterProperties extends WobProperties implements Externalizable, 
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 

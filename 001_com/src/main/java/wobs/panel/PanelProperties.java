@@ -23,13 +23,14 @@ public class PanelProperties extends WobProperties implements Externalizable,
 	static final long serialVersionUID = -211147682562320L;
 	private Color color = new Color(0xCCCCCC);
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream) out;
 			super.writeExternal(oos);
 			oos.writeInt(color.getRGB());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 		return;
 	}

@@ -35,7 +35,7 @@ public class ProgressorProperties extends WobProperties implements Externalizabl
 	public ProgressorProperties() {
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream) out;
 			super.writeExternal(oos);
@@ -49,6 +49,7 @@ public class ProgressorProperties extends WobProperties implements Externalizabl
 			oos.writeInt(startupMode);
 		} catch (Exception ex) {
 			System.out.println(decryptString("") + ex); //$NON-NLS-1$
+			throw new IOException(ex);
 		}
 		return;
 	}

@@ -4,6 +4,7 @@ import com.galnotec.gui.textimage.TextImage;
 
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -68,7 +69,7 @@ public class RadioButtonModeData implements Externalizable{
 		}
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream stream=(ObjectOutputStream)out;
 
@@ -81,6 +82,7 @@ public class RadioButtonModeData implements Externalizable{
 
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 

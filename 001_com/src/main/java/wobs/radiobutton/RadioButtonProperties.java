@@ -366,7 +366,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
 	}
 
     @Override
-    public void writeExternal(ObjectOutput out) { 
+    public void writeExternal(ObjectOutput out) throws IOException { 
         try {
             ObjectOutputStream oos = (ObjectOutputStream)out;
             super.writeExternal(oos);
@@ -384,6 +384,7 @@ public class RadioButtonProperties extends WobProperties implements Externalizab
         } // try
         catch(Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } 
     }
 

@@ -12,6 +12,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -25,7 +26,7 @@ public class RelationalProperties
   private int outputIndex = 0;
   private double scale;
 
-  public void writeExternal(ObjectOutput out)
+  public void writeExternal(ObjectOutput out) throws IOException
   {
     try
     {
@@ -38,6 +39,7 @@ public class RelationalProperties
     catch (Exception e)
     {
       System.out.println(decryptString("") + e);
+      throw new IOException(e);
     }
   }
 

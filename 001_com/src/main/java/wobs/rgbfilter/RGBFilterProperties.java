@@ -102,7 +102,7 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
 	}
 
 	@Override
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream) out;
 			super.writeExternal(oos);
@@ -112,6 +112,7 @@ public class RGBFilterProperties extends WobProperties implements Externalizable
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

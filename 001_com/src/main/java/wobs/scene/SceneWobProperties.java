@@ -18,6 +18,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -60,7 +61,7 @@ public class SceneWobProperties extends WobProperties implements Externalizable,
 	 * Store some data.
 	 */
 	@Override
-	public void writeExternal(java.io.ObjectOutput out) {
+	public void writeExternal(java.io.ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream o = (ObjectOutputStream) out;
 
@@ -72,6 +73,7 @@ public class SceneWobProperties extends WobProperties implements Externalizable,
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.galnotec.project.OperatorAreaModel;
 
 import java.awt.Dimension;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -19,12 +20,13 @@ public class Scene3DOperatorArea extends OperatorAreaModel implements Externaliz
     }
 
     @Override
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             super.writeExternal((ObjectOutputStream)out);
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
 
     }

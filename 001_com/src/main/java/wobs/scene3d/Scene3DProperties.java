@@ -537,7 +537,7 @@ public class Scene3DProperties extends WobProperties implements Externalizable
         }
     }
 
-    public void writeExternal( ObjectOutput oo )
+    public void writeExternal( ObjectOutput oo ) throws IOException
     {
         try
         {
@@ -555,6 +555,7 @@ public class Scene3DProperties extends WobProperties implements Externalizable
         catch(Exception _ex)
         {
             Utils.logError(Messages.getString( decryptString("") ), _ex);
+            throw new IOException(_ex);
         }
     }
     

@@ -130,7 +130,7 @@ public class SubSceneProperties extends WobProperties implements Externalizable,
 		return propertyEditorCollection;
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream) out;
 			super.writeExternal(oos);
@@ -139,6 +139,7 @@ public class SubSceneProperties extends WobProperties implements Externalizable,
 			oos.writeDouble(rotationAngle);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 

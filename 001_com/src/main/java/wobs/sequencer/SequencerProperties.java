@@ -62,13 +62,14 @@ public class SequencerProperties extends WobProperties implements Externalizable
         return propertyEditorCollection;
     }
 
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             ObjectOutputStream o = (ObjectOutputStream) out;
             super.writeExternal(o);
             o.writeDouble(pause);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -99,7 +99,7 @@ public class SliderProperties extends WobProperties implements Externalizable, P
         return propertyEditorCollection;
     }
 
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             ObjectOutputStream o = (ObjectOutputStream) out;
             super.writeExternal(o);
@@ -114,6 +114,7 @@ public class SliderProperties extends WobProperties implements Externalizable, P
             o.writeUTF(this.submitKeyProp);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

@@ -28,13 +28,14 @@ public class SoundProperties extends WobProperties implements Externalizable {
    	}
  	}   
      
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
     	try {
     		ObjectOutputStream o=(ObjectOutputStream)out;
             super.writeExternal(o);
             o.writeObject(fileName);
     	} catch (Exception e) {
     		System.out.println(decodeString("")+e);
+    		throw new IOException(e);
     	}
     }
     

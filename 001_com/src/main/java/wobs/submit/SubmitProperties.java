@@ -201,7 +201,7 @@ public class SubmitProperties extends WobProperties implements Externalizable, P
 	}
 
 	@Override
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oout=(ObjectOutputStream)out;
 			super.writeExternal(oout);
@@ -213,6 +213,7 @@ public class SubmitProperties extends WobProperties implements Externalizable, P
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	@Override

@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -61,12 +62,12 @@ public class TComboBoxProperties extends TComponentProperties implements Externa
 		return collection;
 	}
 
-	public void writeExternal( ObjectOutput out ) {
+	public void writeExternal( ObjectOutput out ) throws IOException {
 
 		try {
 			super.writeExternal( out );
 			out.writeInt( selectedIndexProp );
-		} catch( Exception e ) { e.printStackTrace(); }
+		} catch( Exception e ) { e.printStackTrace(); throw new IOException(e); }
 	}
 
 	public void readExternal( ObjectInput in ) {

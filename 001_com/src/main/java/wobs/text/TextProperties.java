@@ -25,7 +25,7 @@ public class TextProperties extends WobProperties implements Externalizable {
         this.pushAtStartup = pushAtStartup;
     }
     
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             ObjectOutputStream oos;
             oos = (ObjectOutputStream) out;
@@ -35,6 +35,7 @@ public class TextProperties extends WobProperties implements Externalizable {
             oos.writeBoolean(pushAtStartup);
         } catch (Exception ex) {
             System.out.println(decodeString("") + ex);
+            throw new IOException(ex);
         }
     }
 

@@ -23,7 +23,7 @@ public class TextureProperties extends WobProperties
 
 	private boolean startupPush = true;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream) out;
 
@@ -31,6 +31,7 @@ public class TextureProperties extends WobProperties
 			oos.writeBoolean(startupPush);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

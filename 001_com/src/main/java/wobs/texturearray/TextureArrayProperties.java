@@ -6,6 +6,7 @@ import com.galnotec.utils.WFConstants;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -46,7 +47,7 @@ public class TextureArrayProperties extends WobProperties {
     }
 
     @Override
-    public void writeExternal(ObjectOutput out) {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             ObjectOutputStream oos = (ObjectOutputStream) out;
             super.writeExternal(oos);
@@ -55,6 +56,7 @@ public class TextureArrayProperties extends WobProperties {
             oos.writeBoolean(pushAtStartup);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

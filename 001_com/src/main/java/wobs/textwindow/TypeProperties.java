@@ -13,6 +13,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -151,7 +152,7 @@ public class TypeProperties extends WobProperties implements Externalizable, Pro
 		return i<text.length() ? text.substring(0,i) : text;
   }
 
-	public void writeExternal(ObjectOutput out)
+	public void writeExternal(ObjectOutput out) throws IOException
 	{
 	  try
 		{
@@ -178,6 +179,7 @@ public class TypeProperties extends WobProperties implements Externalizable, Pro
 		catch(Exception e)
 		{
 		  System.out.println(e);
+		  throw new IOException(e);
 		}
 	}
 

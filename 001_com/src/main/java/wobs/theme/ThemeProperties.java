@@ -530,7 +530,7 @@ public class ThemeProperties extends WobProperties implements Externalizable, Pr
      * 
      * @param out - the stream on which to write the information
      */
-    public void writeExternal(ObjectOutput out)
+    public void writeExternal(ObjectOutput out) throws IOException
     {
         try {
             ObjectOutputStream oos = (ObjectOutputStream)out;
@@ -550,6 +550,7 @@ public class ThemeProperties extends WobProperties implements Externalizable, Pr
             oos.writeInt(included);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

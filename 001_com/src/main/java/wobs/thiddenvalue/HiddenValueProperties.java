@@ -25,7 +25,7 @@ public class HiddenValueProperties extends WobProperties
 	private String key = decode("");
 	private String value = decode("");
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream objStream = ((ObjectOutputStream) out);
 			super.writeExternal(objStream);
@@ -34,6 +34,7 @@ public class HiddenValueProperties extends WobProperties
 			objStream.writeUTF(value);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.galnotec.project.WobProperties;
 
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -13,7 +14,7 @@ public class TimeProperties extends WobProperties implements Externalizable {
 
 	static final long serialVersionUID = -6595976720712897803L;
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream objStream = ((ObjectOutputStream) out);
 			super.writeExternal(objStream);
@@ -24,6 +25,7 @@ public class TimeProperties extends WobProperties implements Externalizable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package wobs.timeline;
 import com.galnotec.project.WobPort;
 
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -63,7 +64,7 @@ import java.io.ObjectOutputStream;
 
 	//------ Externalizable interface
 
-	public void writeExternal(final ObjectOutput objectOutput) {
+	public void writeExternal(final ObjectOutput objectOutput) throws IOException {
 
 		try {
 			final ObjectOutputStream oos = (ObjectOutputStream) objectOutput;
@@ -73,6 +74,7 @@ import java.io.ObjectOutputStream;
 		}
 		catch (final Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

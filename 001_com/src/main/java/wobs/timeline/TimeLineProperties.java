@@ -73,7 +73,7 @@ public class TimeLineProperties extends WobProperties implements Externalizable 
       //------ Externalizable interface
 
       @Override
-      public void writeExternal(final ObjectOutput objectOutput) {
+      public void writeExternal(final ObjectOutput objectOutput) throws IOException {
 
             try {
                   final ObjectOutputStream oos = (ObjectOutputStream) objectOutput;
@@ -84,6 +84,7 @@ public class TimeLineProperties extends WobProperties implements Externalizable 
                   oos.writeInt(startupMode);
             } catch (final Exception e) {
                   e.printStackTrace();
+                  throw new IOException(e);
             }
       }
 

@@ -7,6 +7,7 @@ import com.galnotec.propertyeditor.PropertyEditorCollectionFactory;
 
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -75,7 +76,7 @@ public class TItemProperties extends TComponentProperties implements Externaliza
 		return col;
 	}
 	
-	public void writeExternal(ObjectOutput out)
+	public void writeExternal(ObjectOutput out) throws IOException
 	{
 		try
 		{
@@ -86,6 +87,7 @@ public class TItemProperties extends TComponentProperties implements Externaliza
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	

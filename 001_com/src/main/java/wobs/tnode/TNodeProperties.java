@@ -11,6 +11,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -114,7 +115,7 @@ public int getIndex(){
 	    return c;
 	  }
 
-	  public void writeExternal(ObjectOutput out)
+	  public void writeExternal(ObjectOutput out) throws IOException
 	  {
 	    try
 	    {
@@ -126,6 +127,7 @@ public int getIndex(){
 	    catch(Exception e)
 	    {
 	      e.printStackTrace();
+	      throw new IOException(e);
 	    }
 	  }
 

@@ -52,7 +52,7 @@ public class ToolTipProperties extends WobProperties implements Externalizable {
 		return true;
 	}
 
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream oos = (ObjectOutputStream) out;
 			
@@ -79,6 +79,7 @@ public class ToolTipProperties extends WobProperties implements Externalizable {
 			oos.writeObject(textImageData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}		
 	}
 

@@ -144,7 +144,7 @@ public class TPanelProperties extends TComponentProperties implements Externaliz
 	 * @param output 
 	 */
 	@Override
-	public void writeExternal(ObjectOutput output) {
+	public void writeExternal(ObjectOutput output) throws IOException {
 		try{
 			super.writeExternal(output);
 			// properties local to this WobProperties
@@ -152,6 +152,7 @@ public class TPanelProperties extends TComponentProperties implements Externaliz
 			output.writeInt(colorProp.getRGB());
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

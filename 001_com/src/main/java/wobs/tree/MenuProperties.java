@@ -76,7 +76,7 @@ public class MenuProperties extends WobProperties {
 	}
 	
 	@Override
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream outs = (ObjectOutputStream) out;
 			super.writeExternal(outs);
@@ -87,6 +87,7 @@ public class MenuProperties extends WobProperties {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	

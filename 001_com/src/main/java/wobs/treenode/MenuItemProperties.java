@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -60,7 +61,7 @@ public class MenuItemProperties extends WobProperties implements Externalizable,
 		return propertyCollection;
 	}
 	
-	public void writeExternal(ObjectOutput out) 
+	public void writeExternal(ObjectOutput out) throws IOException 
 	{
 		try
 		{	
@@ -72,6 +73,7 @@ public class MenuItemProperties extends WobProperties implements Externalizable,
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	} 
 

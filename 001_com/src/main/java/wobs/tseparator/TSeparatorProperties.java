@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -63,12 +64,13 @@ public class TSeparatorProperties extends TComponentProperties implements Extern
   }
 
   @Override
-  public void writeExternal(ObjectOutput out) {
+  public void writeExternal(ObjectOutput out) throws IOException {
     try {
       super.writeExternal(out);
       out.writeInt(sepOrientationProp);
     } catch (Exception ex) {
       ex.printStackTrace();
+      throw new IOException(ex);
     }
   }
 

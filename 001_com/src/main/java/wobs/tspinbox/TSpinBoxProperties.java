@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -74,12 +75,13 @@ public class TSpinBoxProperties extends TComponentProperties implements External
 	 * Write out the step property.
 	 * @param out The stream to write data to.
 	 */
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			super.writeExternal(out);
 			out.writeInt(stepProp);
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

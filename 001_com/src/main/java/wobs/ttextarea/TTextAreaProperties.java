@@ -9,6 +9,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -78,12 +79,13 @@ public class TTextAreaProperties extends TComponentProperties implements Externa
 	 * Write out the wrap property.
 	 * @param out The stream to write data to.
 	 */
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			super.writeExternal(out);
 			out.writeBoolean(wrapProp);
 		} catch(Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -145,7 +146,7 @@ public class TTreeProperties extends TComponentProperties implements Externaliza
         return col;
     }
 
-    public void writeExternal(ObjectOutput o) {
+    public void writeExternal(ObjectOutput o) throws IOException {
         try {
             super.writeExternal(o);
             o.writeBoolean(angleProp);
@@ -153,6 +154,7 @@ public class TTreeProperties extends TComponentProperties implements Externaliza
             o.writeInt(selectionProp);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 

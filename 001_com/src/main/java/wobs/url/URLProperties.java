@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -21,7 +22,7 @@ public class URLProperties extends WobProperties implements Externalizable, Prop
 	private String url = decode("");
         private String target = decode("");
 
-	public void writeExternal(ObjectOutput out)
+	public void writeExternal(ObjectOutput out) throws IOException
 	{
 		try
 		{
@@ -33,6 +34,7 @@ public class URLProperties extends WobProperties implements Externalizable, Prop
 		} catch (Exception e)
 		{
 			System.out.println(decode("")+e);
+			throw new IOException(e);
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.galnotec.utils.WFConstants;
 
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -236,7 +237,7 @@ public class FileDependency implements Externalizable
     		
 /*		---- serializeable impl ------------------------------------------------------------------- */
 	
-	public void writeExternal(ObjectOutput fOut) 
+	public void writeExternal(ObjectOutput fOut) throws IOException 
 	{
 		try 
         {
@@ -253,6 +254,7 @@ public class FileDependency implements Externalizable
         } catch (Exception e) 
         {
             e.printStackTrace();
+            throw new IOException(e);
         }
 	
 	}

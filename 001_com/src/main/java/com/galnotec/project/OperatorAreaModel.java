@@ -22,6 +22,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.MemoryImageSource;
 import java.beans.PropertyChangeListener;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -431,7 +432,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 	}
 
 	//*** Methods from the Externalizable interface
-	public void writeExternal(ObjectOutput out) {
+	public void writeExternal(ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream s = (ObjectOutputStream) out;
 			s.writeObject(operatorArea);
@@ -448,6 +449,7 @@ public class OperatorAreaModel implements TargetArea, Externalizable, ActionList
 		}
 		catch (Exception e) {
 			System.out.println(decodeString("") + e);
+			throw new IOException(e);
 		}
 
 	}

@@ -18,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -925,7 +926,7 @@ public class Port implements WobPort, Externalizable, ActionListener
         }
     }
       
-	public void writeExternal(ObjectOutput out){
+	public void writeExternal(ObjectOutput out) throws IOException{
         try{
             ObjectOutputStream oos = (ObjectOutputStream) out;
             oos.writeUTF(name);
@@ -977,6 +978,7 @@ public class Port implements WobPort, Externalizable, ActionListener
             }
         }catch(Exception e){
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 	

@@ -17,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeListener;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -647,7 +648,7 @@ public class WireModel implements Externalizable, Selectable, PropertyEditorColl
 	}
 
 	public void writeExternal(
-		ObjectOutput out) {
+		ObjectOutput out) throws IOException {
 		try {
 			ObjectOutputStream stream = (ObjectOutputStream) out;
 
@@ -664,6 +665,7 @@ public class WireModel implements Externalizable, Selectable, PropertyEditorColl
 			stream.writeObject(wireParameter); //Wire parameter (format version 54+)
 		} catch (Exception e) {
 			System.out.println(unscramble("")+e); //$NON-NLS-1$
+			throw new IOException(e);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -72,7 +73,7 @@ public class WireParameter$BoolParameter extends WireParameter implements Extern
   /*
    * standard serialisation function 
    */
-  public void writeExternal(ObjectOutput out)
+  public void writeExternal(ObjectOutput out) throws IOException
   {
     try 
     {
@@ -82,6 +83,7 @@ public class WireParameter$BoolParameter extends WireParameter implements Extern
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw new IOException(ex);
     }
   }
   

@@ -12,6 +12,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -78,7 +79,7 @@ public class WireParameter$ColorParameter extends WireParameter implements Exter
   /*
    * standard serialisation function 
    */
-  public void writeExternal(ObjectOutput out)
+  public void writeExternal(ObjectOutput out) throws IOException
   {
     try 
     {
@@ -88,6 +89,7 @@ public class WireParameter$ColorParameter extends WireParameter implements Exter
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw new IOException(ex);
     }
   }
   

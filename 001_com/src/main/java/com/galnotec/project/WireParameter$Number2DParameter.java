@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -104,7 +105,7 @@ public class WireParameter$Number2DParameter extends WireParameter implements Ex
   /*
    * standard serialisation function 
    */
-  public void writeExternal(ObjectOutput out)
+  public void writeExternal(ObjectOutput out) throws IOException
   {
     try 
     {
@@ -115,6 +116,7 @@ public class WireParameter$Number2DParameter extends WireParameter implements Ex
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw new IOException(ex);
     }
   }
 

@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -77,7 +78,7 @@ public class WireParameter$NumberParameter extends WireParameter implements Exte
   /*
    * standard serialisation function 
    */
-  public void writeExternal(ObjectOutput out)
+  public void writeExternal(ObjectOutput out) throws IOException
   {
     try 
     {
@@ -87,6 +88,7 @@ public class WireParameter$NumberParameter extends WireParameter implements Exte
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw new IOException(ex);
     }
   }
   

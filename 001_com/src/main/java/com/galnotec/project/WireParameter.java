@@ -5,6 +5,7 @@ import com.galnotec.propertyeditor.PropertyEditorCollection;
 import java.awt.Window;
 import java.io.DataOutputStream;
 import java.io.Externalizable;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -74,7 +75,7 @@ public abstract class WireParameter implements Cloneable, Externalizable
   /*
    * standard serialisation function 
    */
-  public void writeExternal(ObjectOutput out)
+  public void writeExternal(ObjectOutput out) throws IOException
   {
     try
     {
@@ -83,6 +84,7 @@ public abstract class WireParameter implements Cloneable, Externalizable
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw new IOException(ex);
     }
   }
   

@@ -4,6 +4,7 @@ import com.galnotec.gui.WF;
 
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.Collection;
@@ -161,13 +162,14 @@ public class WobResourceManager implements Externalizable{
 	/**
 	 * Writes the resource lists and the project.
 	 */
-	public void writeExternal(ObjectOutput oo) {
+	public void writeExternal(ObjectOutput oo) throws IOException {
 		try{
 			oo.writeObject(this.preloadResources);
 			oo.writeObject(this.dynaloadResources);
 			oo.writeObject(project);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

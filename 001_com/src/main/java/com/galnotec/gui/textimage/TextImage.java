@@ -11,6 +11,7 @@ import java.awt.Image;
 import java.awt.Insets;
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
@@ -148,7 +149,7 @@ public final class TextImage implements Externalizable {
 	 * 
 	 * @see java.io.Externalizable#writeExternal(java.io.ObjectOutput)
 	 */
-	public void writeExternal(ObjectOutput output) {
+	public void writeExternal(ObjectOutput output) throws IOException {
 		try {
 			output.writeInt(1);
 			output.writeInt(imageDimension.width);
@@ -168,6 +169,7 @@ public final class TextImage implements Externalizable {
 			borderData.writeTo(output);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
