@@ -484,8 +484,12 @@ public class ImageEditor {
 					JPEGEncodeParam param = new JPEGEncodeParam();
 					param.setQuality(quality/10.0f);
 					FileOutputStream fos = new FileOutputStream(outputFile);
-					ImageEncoder encoder = ImageCodec.createImageEncoder(decryptString(""), fos, param);
-			        encoder.encode(sourceImage);
+					try {
+						ImageEncoder encoder = ImageCodec.createImageEncoder(decryptString(""), fos, param);
+				        encoder.encode(sourceImage);
+					} finally {
+						fos.close();
+					}
 				}
 
 				if(dialog != null) {
