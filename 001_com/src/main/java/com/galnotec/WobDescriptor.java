@@ -180,7 +180,7 @@ public class WobDescriptor {
             loadOutports(doc);
             
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }        
     }
     
