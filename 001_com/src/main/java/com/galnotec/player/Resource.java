@@ -104,6 +104,13 @@ public class Resource implements Runnable
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			byte new_data[] = new byte[loadedBytes];
+			System.arraycopy(data, 0, new_data, 0, loadedBytes);
+			data = new_data;
+
+			complete = true;
+			manager.pending.removeElement(this);
+			streams.removeAllElements();
 		}
 	}
 
