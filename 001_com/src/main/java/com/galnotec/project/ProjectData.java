@@ -344,6 +344,9 @@ public class ProjectData implements Externalizable {
             }
             okToLoad = false;
 
+        } catch (java.io.IOException | ClassNotFoundException | ClassCastException e) {
+            e.printStackTrace();
+            okToLoad = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
