@@ -1825,7 +1825,7 @@ public class WobModel
             e.printStackTrace();
             String ee = e.getMessage();
             if (!ee.equals(decodeString(""))) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
