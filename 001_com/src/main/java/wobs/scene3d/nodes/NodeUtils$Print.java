@@ -95,7 +95,7 @@ public final class NodeUtils$Print {
                 scene = (GUIScene) VRMLParser.parse(browser.getResource(input.toURI().toURL()), input.toURI().toURL().getFile(),
                         false, false, browser);
             }
-            catch(Exception e) { e.printStackTrace(); }
+            catch(Exception e) { e.printStackTrace(); return; }
             writeSceneToX3D(scene, output, null);
         }
 
