@@ -9,6 +9,7 @@ import com.galnotec.utils.WFUtils;
 
 import java.io.Externalizable;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -104,7 +105,7 @@ public class ProjectData implements Externalizable {
 
     }
 
-    public void writeExternal(ObjectOutput out) throws java.io.IOException {
+    public void writeExternal(ObjectOutput out) throws IOException {
         try {
             int build = 56;
             ((ObjectOutputStream) out).writeInt(build);
@@ -141,7 +142,7 @@ public class ProjectData implements Externalizable {
         } catch (Exception e) {
             System.out.println(decodeString("") + e);
             e.printStackTrace();
-            throw new java.io.IOException(e);
+            throw new IOException(e);
         }
     }
 
@@ -345,7 +346,7 @@ public class ProjectData implements Externalizable {
             }
             okToLoad = false;
 
-        } catch (java.io.IOException | ClassNotFoundException | ClassCastException e) {
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
             e.printStackTrace();
             okToLoad = false;
         } catch (Exception e) {
