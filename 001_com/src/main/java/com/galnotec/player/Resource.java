@@ -93,25 +93,18 @@ public class Resource implements Runnable
 				}
 				loadedBytes += numBytes;
 			}
-			byte new_data[] = new byte[loadedBytes];
-			System.arraycopy(data, 0, new_data, 0, loadedBytes);
-			data = new_data;
-
-			complete = true;
-			manager.pending.removeElement(this);
-			streams.removeAllElements();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			byte new_data[] = new byte[loadedBytes];
-			System.arraycopy(data, 0, new_data, 0, loadedBytes);
-			data = new_data;
-
-			complete = true;
-			manager.pending.removeElement(this);
-			streams.removeAllElements();
 		}
+		byte new_data[] = new byte[loadedBytes];
+		System.arraycopy(data, 0, new_data, 0, loadedBytes);
+		data = new_data;
+
+		complete = true;
+		manager.pending.removeElement(this);
+		streams.removeAllElements();
 	}
 
 	public void run()
